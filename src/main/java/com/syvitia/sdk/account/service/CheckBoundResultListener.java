@@ -1,0 +1,9 @@
+package com.syvitia.sdk.account.service;
+
+import com.syvitia.sdk.error.IGGException;
+
+import java.util.List;
+
+public interface CheckBoundResultListener {
+    void onComplete(IGGException exception, List<String> boundResult);
+}

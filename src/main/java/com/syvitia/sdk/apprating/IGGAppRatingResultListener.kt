@@ -1,0 +1,10 @@
+package com.syvitia.sdk.apprating
+
+import com.syvitia.sdk.error.IGGException
+
+interface IGGAppRatingResultListener {
+    /**
+     * The exception is always passed; check isOccurred() to detect failure.
+     */
+    fun onComplete(exception: IGGException)
+}

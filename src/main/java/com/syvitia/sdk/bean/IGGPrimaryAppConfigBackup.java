@@ -1,0 +1,17 @@
+package com.syvitia.sdk.bean;
+
+/**
+ * 一级游戏运营配置备份数据
+ *
+ */
+public class IGGPrimaryAppConfigBackup {
+    /**
+     * 备份时间戳
+     */
+    public long backupsTimeStamp;
+
+    /**
+     * 备份一级游戏运营配置
+     */
+    public IGGPrimaryAppConfig appConf;
+}

@@ -1,0 +1,10 @@
+package com.syvitia.sdk.eventcollection.internal.filter
+
+import com.syvitia.sdk.eventcollection.internal.bean.EventPacket
+
+/**
+ * A packet is sent only if every filter applied to it returns true from isAcceptable.
+ */
+internal interface EventFilter {
+    fun isAcceptable(packet: EventPacket): Boolean
+}

@@ -1,0 +1,17 @@
+package com.syvitia.sdk.payment.flow.client;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * These constants are read only in source code, so the annotation does not exist at runtime.
+ */
+@Retention(RetentionPolicy.SOURCE)
+public @interface ConsumeResult {
+    /**
+     * 0 means the consume succeeded.
+     */
+    int OK = 0;
+
+    int FAIL = -1;
+}

@@ -1,0 +1,13 @@
+package com.syvitia.sdk.push.service;
+
+import com.syvitia.sdk.error.IGGException;
+
+/**
+ * The top-level counterpart of the nested listener in IGGMobileDeviceService; the two types are
+ * not interchangeable.
+ */
+public interface MessageMarkingListener {
+
+    public void onMessageMarkingFinished(IGGException exception);
+
+}
