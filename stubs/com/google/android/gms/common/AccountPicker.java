@@ -1,0 +1,27 @@
+/*
+ * Stand-in for play-services-base's AccountPicker (Google's repository only). Only the member
+ * this project calls: the framework's account chooser takes the same arguments.
+ */
+package com.google.android.gms.common;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Intent;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+
+public final class AccountPicker {
+
+    private AccountPicker() {
+    }
+
+    @Deprecated
+    public static Intent newChooseAccountIntent(Account selectedAccount, ArrayList<Account> allowableAccounts,
+            String[] allowableAccountTypes, boolean alwaysPromptForAccount, String descriptionOverrideText,
+            String addAccountAuthTokenType, String[] addAccountRequiredFeatures, Bundle addAccountOptions) {
+        return AccountManager.newChooseAccountIntent(selectedAccount, allowableAccounts, allowableAccountTypes,
+                alwaysPromptForAccount, descriptionOverrideText, addAccountAuthTokenType,
+                addAccountRequiredFeatures, addAccountOptions);
+    }
+}
