@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the MSA OAID SDK's IIdentifierListener (com.bun.miitmdid; not Maven Central).
+ */
+package com.bun.miitmdid.interfaces;
+
+public interface IIdentifierListener {
+    void OnSupport(boolean isSupport, IdSupplier supplier);
+}
