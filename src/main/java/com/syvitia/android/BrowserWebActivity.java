@@ -1,7 +1,7 @@
 package com.syvitia.android;
 
-import shared.core.net.callback.handler.ApiResultHandler;
-import shared.core.event.EventPoster;
+import internal.support.net.callback.handler.ApiResultHandler;
+import report.agent.core.EventPoster;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -1757,7 +1757,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         }
 
         @SuppressWarnings("unused")
-        protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+        public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             mUploadCallback = uploadMsg;
             openImageChooserActivity();
         }

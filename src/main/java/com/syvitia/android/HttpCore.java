@@ -1,8 +1,8 @@
 package com.syvitia.android;
 
 import internal.support.net.callback.handler.ApiResultHandler;
-import internal.support.common.EventPoster;
 import internal.support.common.storage.PreferenceHelper;
+import report.agent.core.EventPoster;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -79,6 +79,7 @@ public class HttpCore {
 
         this.mContext = WeGamersUtil.getAppContext(context);
         useCaseRepository = new UseCaseRepository(mContext, mWebUrl);
+        EventPoster.getInstance().init(mContext, mWebUrl + "/gameWebApi/report");
 
         MainTaskExecutor mainTaskExecutor = new MainTaskExecutor();
         UIThread uiThread = new UIThread();
