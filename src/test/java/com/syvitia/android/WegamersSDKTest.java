@@ -1,0 +1,101 @@
+package com.syvitia.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.syvitia.android.client.aidl.IRemoteCallback;
+import com.syvitia.android.core.model.WeGamersSDKParams;
+import com.syvitia.android.service.aidl.IIntentService;
+import com.syvitia.wegamers.sns.sdk.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class WegamersSDKTest {
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    private IRemoteCallback callback;
+
+    @After
+    public void tearDown() {
+        WegamersSDK.isNotCanUse = false;
+        WegamersSDK.getInstance().onDestroy();
+    }
+
+    static WeGamersSDKParams params(String accountId, String sdkId, String sessionKey) {
+        WeGamersSDKParams params = new WeGamersSDKParams();
+        params.setGameAccountId(accountId);
+        params.setSdkId(sdkId);
+        params.setSessionkey(sessionKey);
+        return params;
+    }
+
+    private int initialize(WeGamersSDKParams params) {
+        WegamersSDK.getInstance().setSdkParams(params);
+        return WegamersSDK.getInstance().initialize(activity);
+    }
+
+    @Test
+    public void initializeReportsTheFirstMissingParameter() {
+        assertEquals(6004, initialize(null));
+        assertEquals(6000, initialize(params("", "s", "k")));
+        assertEquals(6001, initialize(params("a", null, "k")));
+        assertEquals(6002, initialize(params("a", "s", "")));
+    }
+
+    @Test
+    public void topicBrowserNeedsATopicId() {
+        initialize(params("a", "s", "k"));
+        assertEquals(6005, WegamersSDK.getInstance().startTopicBrowser(activity, ""));
+    }
+
+    @Test
+    public void noticeCheckIsRefusedWhenTheSdkCannotBeUsed() {
+        initialize(params("a", "s", "k"));
+        WegamersSDK.isNotCanUse = true;
+        assertEquals(6003, WegamersSDK.getInstance().checkNewNoticeMessage(activity));
+    }
+
+    @Test
+    public void aNoticeArrivingWhileOneIsShownIsDropped() throws Exception {
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(activity, WeGamersService.class), new IIntentService.Stub() {
+                    @Override
+                    public void registerRemote(IRemoteCallback remote) {
+                        callback = remote;
+                    }
+
+                    @Override
+                    public void unregisterRemote() {
+                    }
+
+                    @Override
+                    public void onNewIntent(Intent intent) {
+                    }
+                });
+        assertEquals(0, initialize(params("a", "s", "k")));
+        shadowOf(Looper.getMainLooper()).idle();
+        String notice = "{\"noticeMsg\":{\"msgId\":\"1\",\"content\":\"hello\"}}";
+        callback.onNoticeMessage(notice);
+        shadowOf(Looper.getMainLooper()).idle();
+        callback.onNoticeMessage(notice);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.iv_close).performClick();
+        callback.onNoticeMessage(notice);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+    }
+}
