@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 /**
  * Guest Api with faked identifier
  */
-public final class GPCFakeGuest extends com.garbelix.sdk.account.GPCGuest {
+public final class GPCFakeGuest extends com.syvitia.sdk.account.IGGGuest {
     /**
      * Tag used for every log line written by this class.
      */

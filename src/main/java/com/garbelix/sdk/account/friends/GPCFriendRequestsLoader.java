@@ -1,6 +1,6 @@
 package com.garbelix.sdk.account.friends;
 
-import com.garbelix.sdk.account.friends.model.GPCFriendRequest;
+import com.syvitia.sdk.account.friends.model.IGGFriendRequest;
 import com.garbelix.sdk.account.friends.model.GPCFriendsPaging;
 import com.garbelix.sdk.account.friends.service.DefaultCallback;
 import com.garbelix.sdk.account.friends.service.FriendsService;
@@ -27,7 +27,7 @@ public class GPCFriendRequestsLoader {
 
     public interface OnLoadPageCallback {
         void onComplete(GPCException exception, GPCFriendsPaging paging,
-                        List<GPCFriendRequest> requestList);
+                        List<IGGFriendRequest> requestList);
     }
 
     /**
@@ -83,12 +83,12 @@ public class GPCFriendRequestsLoader {
                     return;
                 }
                 try {
-                    List<GPCFriendRequest> requestList = new ArrayList<>();
+                    List<IGGFriendRequest> requestList = new ArrayList<>();
                     JSONArray listData = json.getJSONArray("listData");
                     for (int index = 0; index < listData.length(); index++) {
                         JSONObject listItem = listData.getJSONObject(index);
 
-                        GPCFriendRequest request = new GPCFriendRequest();
+                        IGGFriendRequest request = new IGGFriendRequest();
                         request.parseFromJsonObject(listItem);
                         requestList.add(request);
                     }

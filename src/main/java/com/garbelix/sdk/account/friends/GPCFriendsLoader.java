@@ -1,6 +1,6 @@
 package com.garbelix.sdk.account.friends;
 
-import com.garbelix.sdk.account.friends.model.GPCFriend;
+import com.syvitia.sdk.account.friends.model.IGGFriend;
 import com.garbelix.sdk.account.friends.model.GPCFriendsPaging;
 import com.garbelix.sdk.account.friends.service.DefaultCallback;
 import com.garbelix.sdk.account.friends.service.FriendsService;
@@ -27,7 +27,7 @@ public class GPCFriendsLoader {
 
     public interface OnLoadPageCallback {
         void onComplete(GPCException exception, GPCFriendsPaging paging,
-                        List<GPCFriend> friendList);
+                        List<IGGFriend> friendList);
     }
 
     /**
@@ -82,12 +82,12 @@ public class GPCFriendsLoader {
                     return;
                 }
                 try {
-                    List<GPCFriend> friendList = new ArrayList<>();
+                    List<IGGFriend> friendList = new ArrayList<>();
                     JSONArray listData = json.getJSONArray("listData");
                     for (int index = 0; index < listData.length(); index++) {
                         JSONObject listItem = listData.getJSONObject(index);
 
-                        GPCFriend friend = new GPCFriend();
+                        IGGFriend friend = new IGGFriend();
                         friend.parseFromJsonObject(listItem);
                         friendList.add(friend);
                     }

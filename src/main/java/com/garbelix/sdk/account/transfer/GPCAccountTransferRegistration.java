@@ -1,5 +1,7 @@
 package com.garbelix.sdk.account.transfer;
 
+import com.syvitia.sdk.account.transfer.IGGAccountTransferRegistrationProfile;
+
 import java.util.Date;
 
 /**
@@ -20,7 +22,7 @@ public class GPCAccountTransferRegistration {
     /**
      * The profile of the current account.
      */
-    private GPCAccountTransferRegistrationProfile profile;
+    private IGGAccountTransferRegistrationProfile profile;
     /**
      * The instance of {@link GPCAccountTransferRegistrationExpirationCountdownTimer}.
      */
@@ -30,7 +32,7 @@ public class GPCAccountTransferRegistration {
      * @hide
      */
     public GPCAccountTransferRegistration(String transferToken, Date expiration,
-        GPCAccountTransferRegistrationProfile profile) {
+        IGGAccountTransferRegistrationProfile profile) {
         this.transferToken = transferToken;
         this.expiration = expiration;
         this.profile = profile;
@@ -55,7 +57,7 @@ public class GPCAccountTransferRegistration {
      *
      * @return the profile of the current account
      */
-    public GPCAccountTransferRegistrationProfile accountProfile() {
+    public IGGAccountTransferRegistrationProfile accountProfile() {
         return profile;
     }
 

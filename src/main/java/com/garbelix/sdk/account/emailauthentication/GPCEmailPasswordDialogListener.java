@@ -1,0 +1,8 @@
+package com.garbelix.sdk.account.emailauthentication;
+
+/**
+ * Told when a password dialog has been closed.
+ */
+public interface GPCEmailPasswordDialogListener {
+    void onClose();
+}

@@ -1,0 +1,7 @@
+package com.garbelix.sdk.account.emailauthentication;
+
+import com.garbelix.sdk.error.GPCException;
+
+public interface GPCEmailPasswordResetListener {
+    void onResult(GPCException exception);
+}
