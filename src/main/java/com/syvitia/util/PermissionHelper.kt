@@ -233,7 +233,7 @@ class PermissionHelper @JvmOverloads constructor(private var activity: Activity,
             try {
                 val packageManager = context.packageManager
                 val packageInfo = packageManager.getPackageInfo(context.packageName, 0)
-                val labelRes = packageInfo.applicationInfo.labelRes
+                val labelRes = packageInfo.applicationInfo!!.labelRes
                 // Throws if the application label is a literal string rather than a resource id;
                 // the catch then turns that into an empty name.
                 return context.resources.getString(labelRes)

@@ -71,6 +71,6 @@ class IGGInternalEventCollection {
     }
 
     private fun getPlanBClient(): EventHubClient? {
-        return ModulesManager.eventHub().defaultClient
+        return ModulesManager.eventHub().getDefaultClient()
     }
 }

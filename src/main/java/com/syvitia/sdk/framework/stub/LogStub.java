@@ -14,7 +14,7 @@ import com.syvitia.sdk.notification.IGGNotification;
 import com.syvitia.sdk.notification.IGGNotificationCenter;
 import com.syvitia.sdk.utils.modules.ModulesManager;
 import com.syvitia.util.DeviceUtil;
-import com.syvitia.util.FileUtils;
+import com.garbelix.util.FileUtils;
 import com.syvitia.util.IGGSDKTask;
 import com.syvitia.util.LogUtils;
 

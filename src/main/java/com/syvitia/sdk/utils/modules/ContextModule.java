@@ -101,6 +101,10 @@ public class ContextModule implements Module {
         return DeviceUtil.getNetworkState(context);
     }
 
+    public Context getContext() {
+        return context;
+    }
+
     public void setContext(Context context) {
         this.context = context;
     }

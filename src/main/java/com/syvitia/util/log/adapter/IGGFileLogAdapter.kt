@@ -81,7 +81,7 @@ class IGGFileLogAdapter(
         /**
          * Runs on the HandlerThread, so appends happen one at a time in posting order.
          */
-        override fun handleMessage(msg: Message?) {
+        override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             if (msg != null) {
                 try {

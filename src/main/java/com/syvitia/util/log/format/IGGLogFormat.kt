@@ -6,7 +6,7 @@ import java.io.PrintWriter
 import java.io.StringWriter
 import java.net.UnknownHostException
 
-internal interface IGGLogFormat {
+interface IGGLogFormat {
     fun toFormatMessage(entity: IGGLogEntity): String
 
     // Returns an empty string when any cause in the chain is an UnknownHostException

@@ -6,6 +6,6 @@ import com.syvitia.util.log.bean.IGGLogEntity
  * Implementations change the entity in place and return nothing, so each one sees the edits made
  * before it.
  */
-internal interface IGGLogInterceptor {
+interface IGGLogInterceptor {
     fun onIntercept(logEntity: IGGLogEntity)
 }

@@ -108,7 +108,7 @@ class EventHub : IGGNotificationCenter.Observer, Module {
             val contextProvider = EventPacketContextProvider(proxy)
             // Unlike the stream clients, this one has no stream service, no filters, an empty id
             // and a flush-only trigger.
-            defaultClient = DefaultEventHubClient(this.context, null, trigger, null, contextProvider, "", gameVersionName)
+            defaultClient = DefaultEventHubClient(this.context, EventCollectionConfig.Mode.Normal, trigger, null, contextProvider, "", gameVersionName)
             defaultClient?.onEventHubInit()
         }
     }

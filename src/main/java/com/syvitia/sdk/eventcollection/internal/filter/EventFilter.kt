@@ -5,6 +5,6 @@ import com.syvitia.sdk.eventcollection.internal.bean.EventPacket
 /**
  * A packet is sent only if every filter applied to it returns true from isAcceptable.
  */
-internal interface EventFilter {
+interface EventFilter {
     fun isAcceptable(packet: EventPacket): Boolean
 }

@@ -3,7 +3,7 @@ package com.syvitia.sdk.eventcollection.internal.packet
 import org.json.JSONException
 import org.json.JSONObject
 
-internal class EventPacketContext(var IGGID: String?, var gameId: String?, var uiid: String?, var udid: String?, var adid: String?) {
+class EventPacketContext(var IGGID: String?, var gameId: String?, var uiid: String?, var udid: String?, var adid: String?) {
     @Throws(JSONException::class)
     fun toJsonObject(): JSONObject {
         val json = JSONObject()

@@ -5,7 +5,7 @@ import com.syvitia.sdk.eventcollection.IGGEventCollectionCompatProxy
 import com.syvitia.sdk.utils.modules.ModulesManager
 import com.syvitia.util.LogUtils
 
-internal class EventPacketContextProvider(val proxy: IGGEventCollectionCompatProxy?) {
+class EventPacketContextProvider(val proxy: IGGEventCollectionCompatProxy?) {
     private fun getIGGID(): String? {
         return proxy?.iggid
     }

@@ -58,7 +58,7 @@ class VolumeTrigger(
 
 
         // Counting happens here, so calling shouldFlush twice for one packet counts it twice.
-        recordCount += packet.count
+        recordCount += packet.getCount()
 
         // Written on every packet so the count survives restarts; reloaded in init.
         volumeTriggerProfile.writeInt(RECORD_COUNT, recordCount)
@@ -83,7 +83,7 @@ class VolumeTrigger(
     private fun isReachMaxCacheSize(packet: EventPacket): Boolean {
         var fileSize: Long = 0
 
-        val length = packet.length
+        val length = packet.getLength()
         val file = File(cacheDir)
         if (file.exists() && file.isDirectory) {
             val files = file.listFiles()

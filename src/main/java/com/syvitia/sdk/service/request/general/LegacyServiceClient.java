@@ -18,7 +18,7 @@ import com.syvitia.sdk.service.network.http.response.HTTPResponseLowerCaseHeader
 import com.syvitia.sdk.service.request.api.GenericSingleLinkImpl;
 import com.syvitia.sdk.service.request.api.HTTPService;
 import com.syvitia.sdk.service.request.api.HTTPServiceCallback;
-import com.syvitia.util.AsyncTask;
+import android.os.AsyncTask;
 import com.syvitia.util.FileHelper;
 import com.syvitia.util.LogUtils;
 
