@@ -5,19 +5,19 @@ import android.content.Context;
 import com.syvitia.sdk.account.service.AccountService;
 import com.syvitia.sdk.account.service.AccountServiceAGImpl;
 import com.syvitia.sdk.agreementsigning.service.AgreementSigningService;
-import com.syvitia.sdk.agreementsigning.service.AgreementSigningServiceImpl;
+import com.syvitia.sdk.agreementsigning.service.IGGAgreementSigningServiceAGImpl;
 import com.syvitia.sdk.apprating.service.AppRatingService;
-import com.syvitia.sdk.apprating.service.AppRatingServiceImpl;
+import com.syvitia.sdk.apprating.service.AppRatingServiceAGImpl;
 import com.syvitia.sdk.incident.service.IncidentService;
-import com.syvitia.sdk.incident.service.IncidentServiceImpl;
+import com.syvitia.sdk.incident.service.IncidentServiceAGImpl;
 import com.syvitia.sdk.push.service.DeviceService;
-import com.syvitia.sdk.push.service.DeviceServiceImpl;
+import com.syvitia.sdk.push.service.DeviceServiceAGImpl;
 import com.syvitia.sdk.push.service.MobileDeviceService;
 import com.syvitia.sdk.realname.IGGRealNameVerification;
 import com.syvitia.sdk.realname.helper.RealNameVerification;
 import com.syvitia.sdk.realname.service.RealNameVerificationCacheService;
 import com.syvitia.sdk.realname.service.RealNameVerificationService;
-import com.syvitia.sdk.realname.service.RealNameVerificationServiceImpl;
+import com.syvitia.sdk.realname.service.IGGRealNameVerificationServiceAGImpl;
 import com.syvitia.sdk.risk.service.RiskService;
 import com.syvitia.sdk.risk.service.RiskServiceImpl;
 import com.syvitia.sdk.storage.IGGCDNUploader;
@@ -25,7 +25,7 @@ import com.syvitia.sdk.storage.service.CDNUploaderImpl;
 import com.syvitia.sdk.storage.service.StorageService;
 import com.syvitia.sdk.storage.service.StorageServiceImpl;
 import com.syvitia.sdk.translate.service.TranslationService;
-import com.syvitia.sdk.translate.service.TranslationServiceImpl;
+import com.syvitia.sdk.translate.service.TranslationServiceAGImpl;
 import com.syvitia.util.LogUtils;
 
 /**
@@ -53,7 +53,7 @@ public final class MiscFactory extends ModuleBaseFactory {
 			return obj;
 		}
 		// Each call builds a new instance; nothing is cached between calls.
-		return new TranslationServiceImpl(appId,appKey,secretKey,env);
+		return new TranslationServiceAGImpl(appId,appKey,secretKey,env);
 	}
 
 	/**
@@ -124,7 +124,7 @@ public final class MiscFactory extends ModuleBaseFactory {
 			LogUtils.e(TAG, obj.getClass().getName() + " is a spy.");
 			return obj;
 		}
-		return new RealNameVerificationServiceImpl();
+		return new IGGRealNameVerificationServiceAGImpl();
 	}
 	
 	/**
@@ -153,7 +153,7 @@ public final class MiscFactory extends ModuleBaseFactory {
 			LogUtils.e(TAG, obj.getClass().getName() + " is a spy.");
 			return obj;
 		}
-		return new DeviceServiceImpl();
+		return new DeviceServiceAGImpl();
 	}
 
 	/**
@@ -182,7 +182,7 @@ public final class MiscFactory extends ModuleBaseFactory {
 			LogUtils.e(TAG, obj.getClass().getName() + " is a spy.");
 			return obj;
 		}
-		return new IncidentServiceImpl(context);
+		return new IncidentServiceAGImpl(context);
 	}
 
 	/**
@@ -195,7 +195,7 @@ public final class MiscFactory extends ModuleBaseFactory {
 			LogUtils.e(TAG, obj.getClass().getName() + " is a spy.");
 			return obj;
 		}
-		return new AppRatingServiceImpl();
+		return new AppRatingServiceAGImpl();
 	}
 
 	/**
@@ -213,7 +213,7 @@ public final class MiscFactory extends ModuleBaseFactory {
 			LogUtils.e(TAG, obj.getClass().getName() + " is a spy.");
 			return obj;
 		}
-		return new AgreementSigningServiceImpl(productId, language);
+		return new IGGAgreementSigningServiceAGImpl(productId, language);
 	}
 
 	/**

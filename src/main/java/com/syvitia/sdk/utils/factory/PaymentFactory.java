@@ -5,9 +5,9 @@ import com.syvitia.sdk.payment.external.ExPaymentServiceImpl;
 import com.syvitia.sdk.payment.service.PaymentService;
 import com.syvitia.sdk.payment.service.PaymentServiceImpl;
 import com.syvitia.sdk.payment.service.PurchaseService;
-import com.syvitia.sdk.payment.service.PurchaseServiceImpl;
+import com.syvitia.sdk.payment.service.PurchaseGatewayServiceAGImpl;
 import com.syvitia.sdk.payment.service.SubscriptionService;
-import com.syvitia.sdk.payment.service.SubscriptionServiceImpl;
+import com.syvitia.sdk.payment.service.SubscriptionGatewayServiceAGImpl;
 import com.syvitia.util.LogUtils;
 
 /**
@@ -47,7 +47,7 @@ public final class PaymentFactory extends ModuleBaseFactory {
 			LogUtils.e(TAG, obj.getClass().getName() + " is a spy.");
 			return obj;
 		}
-		return new SubscriptionServiceImpl();
+		return new SubscriptionGatewayServiceAGImpl();
 	}
 
 	public static PurchaseService getPurchaseService() {
@@ -56,6 +56,6 @@ public final class PaymentFactory extends ModuleBaseFactory {
 			LogUtils.e(TAG, obj.getClass().getName() + " is a spy.");
 			return obj;
 		}
-		return new PurchaseServiceImpl();
+		return new PurchaseGatewayServiceAGImpl();
 	}
 }
