@@ -33,8 +33,6 @@ import java.util.Set;
 
 public final class PurchasingService {
 
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
     // The Appstore as this stand-in sees it; only the test hooks and purchases change it.
     private static UserData sUser;
     private static final Map<String, Product> sCatalogue = new HashMap<>();
@@ -174,6 +172,6 @@ public final class PurchasingService {
     }
 
     private static void post(final Runnable runnable) {
-        MAIN.post(runnable);
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 }

@@ -53,8 +53,6 @@ public class BillingClient {
         String SUBSCRIPTIONS = "subscriptions";
     }
 
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
     // Google Play as this stand-in sees it; only the test hooks and completed flows change it.
     private static final List<ProductDetails> sProducts = new ArrayList<>();
     private static final List<SkuDetails> sSkus = new ArrayList<>();
@@ -100,7 +98,7 @@ public class BillingClient {
     public void startConnection(final BillingClientStateListener listener) {
         mReady = true;
         final BillingResult result = BillingResult.of(BillingResponseCode.OK, "");
-        MAIN.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 listener.onBillingSetupFinished(result);
@@ -155,7 +153,7 @@ public class BillingClient {
                 purchases = null;
             }
         }
-        MAIN.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 mListener.onPurchasesUpdated(result, purchases);
@@ -177,7 +175,7 @@ public class BillingClient {
             }
         }
         final BillingResult result = mReady ? BillingResult.of(BillingResponseCode.OK, "") : disconnected();
-        MAIN.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 listener.onProductDetailsResponse(result, new QueryProductDetailsResult(found));
@@ -195,7 +193,7 @@ public class BillingClient {
             }
         }
         final BillingResult result = mReady ? BillingResult.of(BillingResponseCode.OK, "") : disconnected();
-        MAIN.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 listener.onSkuDetailsResponse(result, mReady ? found : null);
@@ -206,7 +204,7 @@ public class BillingClient {
     public void queryPurchasesAsync(QueryPurchasesParams params, final PurchasesResponseListener listener) {
         final Purchase.PurchasesResult purchases = queryPurchases(params.productType);
         final BillingResult result = mReady ? BillingResult.of(BillingResponseCode.OK, "") : disconnected();
-        MAIN.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 listener.onQueryPurchasesResponse(result, purchases.getPurchasesList());
@@ -229,7 +227,7 @@ public class BillingClient {
         synchronized (BillingClient.class) {
             result = mReady ? changeOwned(params.purchaseToken, false) : disconnected();
         }
-        MAIN.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 listener.onAcknowledgePurchaseResponse(result);
@@ -242,7 +240,7 @@ public class BillingClient {
         synchronized (BillingClient.class) {
             result = mReady ? changeOwned(params.purchaseToken, true) : disconnected();
         }
-        MAIN.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 listener.onConsumeResponse(result, params.purchaseToken);
@@ -254,7 +252,7 @@ public class BillingClient {
         final BillingResult result = mReady ? BillingResult.of(BillingResponseCode.OK, "") : disconnected();
         final BillingConfig config = mReady
                 ? new BillingConfig(mContext.getResources().getConfiguration().getLocales().get(0).getCountry()) : null;
-        MAIN.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 listener.onBillingConfigResponse(result, config);

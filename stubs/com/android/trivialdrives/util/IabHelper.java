@@ -42,7 +42,6 @@ public class IabHelper {
     public static final String ITEM_TYPE_SUBS = "subs";
 
     private static final String TAG = "IabHelper";
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     // The store as this stand-in sees it; only the test hooks and completed flows change it.
     private static final List<SkuDetails> sCatalogue = new ArrayList<>();
@@ -319,6 +318,6 @@ public class IabHelper {
     }
 
     private static void post(Runnable runnable) {
-        MAIN.post(runnable);
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 }

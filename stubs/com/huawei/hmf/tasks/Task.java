@@ -11,8 +11,6 @@ import android.os.Looper;
 
 public class Task<TResult> {
 
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
     private final TResult mResult;
     private final Exception mException;
 
@@ -23,7 +21,7 @@ public class Task<TResult> {
 
     public Task<TResult> addOnSuccessListener(final OnSuccessListener<TResult> listener) {
         if (mException == null) {
-            MAIN.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     listener.onSuccess(mResult);
@@ -35,7 +33,7 @@ public class Task<TResult> {
 
     public Task<TResult> addOnFailureListener(final OnFailureListener listener) {
         if (mException != null) {
-            MAIN.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     listener.onFailure(mException);

@@ -10,8 +10,6 @@ import android.os.Looper;
 
 public class Task<TResult> {
 
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
     private final TResult mResult;
     private final Exception mException;
 
@@ -47,7 +45,7 @@ public class Task<TResult> {
     }
 
     public Task<TResult> addOnCompleteListener(final OnCompleteListener<TResult> listener) {
-        MAIN.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 listener.onComplete(Task.this);
@@ -58,7 +56,7 @@ public class Task<TResult> {
 
     public Task<TResult> addOnFailureListener(final OnFailureListener listener) {
         if (mException != null) {
-            MAIN.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     listener.onFailure(mException);

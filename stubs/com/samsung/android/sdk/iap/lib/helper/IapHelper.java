@@ -31,8 +31,6 @@ import java.util.List;
 
 public class IapHelper {
 
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
     // Galaxy Store as this stand-in sees it; only the test hooks and completed payments change it.
     private static final List<ProductVo> sProducts = new ArrayList<>();
     private static final List<OwnedProductVo> sOwned = new ArrayList<>();
@@ -97,7 +95,7 @@ public class IapHelper {
         }
         final ErrorVo result = error;
         final PurchaseVo paid = error.getErrorCode() == HelperDefine.IAP_ERROR_NONE ? purchase : null;
-        MAIN.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 listener.onPayment(result, paid);
@@ -118,7 +116,7 @@ public class IapHelper {
         }
         final ErrorVo error = failing() ? new ErrorVo(HelperDefine.IAP_ERROR_COMMON, "Test failure mode")
                 : new ErrorVo(HelperDefine.IAP_ERROR_NONE, "");
-        MAIN.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 listener.onGetOwnedProducts(error, owned);
@@ -140,7 +138,7 @@ public class IapHelper {
         }
         final ErrorVo error = failing() ? new ErrorVo(HelperDefine.IAP_ERROR_COMMON, "Test failure mode")
                 : new ErrorVo(HelperDefine.IAP_ERROR_NONE, "");
-        MAIN.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 listener.onGetProducts(error, products);
@@ -167,7 +165,7 @@ public class IapHelper {
         }
         final ErrorVo error = all ? new ErrorVo(HelperDefine.IAP_ERROR_NONE, "")
                 : new ErrorVo(HelperDefine.IAP_ERROR_COMMON, "Not consumed");
-        MAIN.post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 listener.onConsumePurchasedItems(error, consumed);
