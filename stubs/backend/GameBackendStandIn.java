@@ -1,0 +1,530 @@
+/*
+ * Stand-in for the game's backend service (the SDK's server side, which is not part of this
+ * project): a small HTTP server on loopback, on the JDK's com.sun.net.httpserver, that answers the
+ * paths the SDK calls in the shape their callers parse. Every answer is computed from the request
+ * and the game state in the plain maps below; nothing is canned.
+ *
+ * The SDK reaches it only through settings: backend/hosts (a JDK hosts file, given as
+ * -Djdk.net.hosts.file in the test and start runs) maps the com.syvitia hosts to 127.0.0.1, and
+ * their URLs carry no port, so start() listens on port 80; the com.garbelix side names its hosts in
+ * its local config file. Plain HTTP only: the code's own switches (isSwitchHttps off, the http links
+ * among the gateway prefixes) allow it for the paths served here.
+ *
+ * Paths: app config (/appconf/{gameId}/{name}) and the account (/ums/member/...). A path family is
+ * one handler method plus one createContext line in start().
+ */
+package backend;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.Base64;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+public final class GameBackendStandIn {
+
+    /** Where the hosts in backend/hosts point: their URLs name no port. */
+    public static final int PORT = 80;
+
+    /** Seconds an access token lives (the SDK's own IGGLogin.ACCESS_KEY_EXPIRED_IN). */
+    public static final long TOKEN_LIFECYCLE = 2592000L;
+    /** Seconds a web SSO token lives. */
+    public static final long SSO_TOKEN_LIFECYCLE = 7200L;
+    /** Seconds the gateway lets a request's Date header differ from the server clock. */
+    public static final long CLOCK_SKEW = 300L;
+
+    // Business codes in {"error":{"code":...}}. 910, 915 and 916 are the ones the SDK branches on.
+    public static final int SESSION_EXPIRED = 910;
+    public static final int UNKNOWN_ACCESS_TOKEN = 911;
+    public static final int NO_GUEST_ACCOUNT = 912;
+    public static final int ILLEGAL_GUEST_ID = 915;
+    public static final int ILLEGAL_UDID = 916;
+    // Gateway codes in a 401 body {"type":"api_gateway","code":...}; the SDK resyncs its clock on
+    // 80000001.
+    public static final long GATEWAY_BAD_SIGNATURE = 80000000L;
+    public static final long GATEWAY_BAD_DATE = 80000001L;
+
+    /** Game id -> the game's secret (the key of the gateway's HMAC signature). */
+    public static final Map<String, String> GAMES = new ConcurrentHashMap<>();
+    /** Game id -> config name -> app config content, as served from /appconf. */
+    public static final Map<String, Map<String, AppConfig>> APP_CONFIGS = new ConcurrentHashMap<>();
+    /** "gameId/guestId" -> the account created for that guest. */
+    public static final Map<String, Account> GUEST_ACCOUNTS = new ConcurrentHashMap<>();
+    /** Access token -> account. */
+    public static final Map<String, Account> ACCESS_TOKENS = new ConcurrentHashMap<>();
+    /** Web SSO token -> account. */
+    public static final Map<String, Account> SSO_TOKENS = new ConcurrentHashMap<>();
+
+    private static final AtomicLong NEXT_ID = new AtomicLong(1000001L);
+    private static HttpServer server;
+
+    private GameBackendStandIn() {
+    }
+
+    public static final class AppConfig {
+        public final long id;
+        public final String content;
+        /** UTC, as in the X-IGG header, for example 2015-11-12T08:52:38Z. */
+        public final String updatedAt;
+
+        AppConfig(long id, String content, String updatedAt) {
+            this.id = id;
+            this.content = content;
+            this.updatedAt = updatedAt;
+        }
+    }
+
+    public static final class Account {
+        public final String gameId;
+        public final long id;
+        public final String guestId;
+        public String accessToken;
+        /** Epoch milliseconds; past it the access token answers SESSION_EXPIRED. */
+        public long expiresAt;
+
+        Account(String gameId, long id, String guestId) {
+            this.gameId = gameId;
+            this.id = id;
+            this.guestId = guestId;
+        }
+    }
+
+    // ------------------------------------------------------------------ start, stop, state
+
+    /** Starts the server on 127.0.0.1:{@link #PORT}; a second call while it runs does nothing. */
+    public static synchronized void start() throws IOException {
+        if (server != null) {
+            return;
+        }
+        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        s.createContext("/appconf/", exchange -> handle(exchange, GameBackendStandIn::appConf));
+        s.createContext("/ums/member/", exchange -> handle(exchange, GameBackendStandIn::umsMember));
+        s.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "backend-stand-in");
+            t.setDaemon(true);
+            return t;
+        }));
+        s.start();
+        server = s;
+    }
+
+    /** Stops the server and forgets every game, config and account. */
+    public static synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+        GAMES.clear();
+        APP_CONFIGS.clear();
+        GUEST_ACCOUNTS.clear();
+        ACCESS_TOKENS.clear();
+        SSO_TOKENS.clear();
+    }
+
+    /** The port it listens on, or -1 when stopped. */
+    public static synchronized int port() {
+        return server == null ? -1 : server.getAddress().getPort();
+    }
+
+    public static void addGame(String gameId, String secret) {
+        GAMES.put(gameId, secret);
+    }
+
+    /** Sets (or replaces) the content served as config {@code name} of game {@code gameId}. */
+    public static void setAppConfig(String gameId, String name, String content) {
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        APP_CONFIGS.computeIfAbsent(gameId, k -> new ConcurrentHashMap<>())
+                .put(name, new AppConfig(NEXT_ID.getAndIncrement(), content, utc.format(new Date())));
+    }
+
+    // ------------------------------------------------------------------ app config
+
+    /**
+     * GET /appconf/{gameId}/{name}[.json|.xml]?v=4: the config with the X-IGG header the loaders
+     * require ("proto,id,updateAt,source,node;time=serverSeconds;ip=clientIpAsLong", source 21 =
+     * remote) and an X-ETag; a request whose X-If-None-Match holds that ETag gets the SDK's own "not
+     * modified" (200 with X-Status: 304 and no body). An unknown game or name is a 404.
+     */
+    static void appConf(Call c) throws IOException {
+        String[] parts = c.path.split("/");
+        if (parts.length != 4) {
+            c.reply(404, "text/plain", "");
+            return;
+        }
+        String name = parts[3].replaceFirst("\\.(json|xml)$", "");
+        Map<String, AppConfig> configs = APP_CONFIGS.get(parts[2]);
+        AppConfig config = configs == null ? null : configs.get(name);
+        if (config == null) {
+            c.reply(404, "text/plain", "");
+            return;
+        }
+        String node = c.header("Host") == null ? "127.0.0.1" : c.header("Host").replaceFirst(":\\d+$", "");
+        String proto = c.param("v") == null ? "4" : c.param("v");
+        byte[] ip = c.exchange.getRemoteAddress().getAddress().getAddress();
+        long ipLong = 0;
+        for (byte b : ip) {
+            ipLong = (ipLong << 8) | (b & 0xff);
+        }
+        c.exchange.getResponseHeaders().set("X-IGG", proto + "," + config.id + "," + config.updatedAt + ",21," + node
+                + ";time=" + System.currentTimeMillis() / 1000 + ";ip=" + ipLong);
+        String etag = hex(sha256(config.content.getBytes(StandardCharsets.UTF_8)));
+        c.exchange.getResponseHeaders().set("X-ETag", etag);
+        if (etag.equals(c.header("X-If-None-Match"))) {
+            c.exchange.getResponseHeaders().set("X-Status", "304");
+            c.reply(200, "application/json", "");
+        } else {
+            c.reply(200, "application/json", config.content);
+        }
+    }
+
+    // ------------------------------------------------------------------ account (UMS member)
+
+    /**
+     * The API gateway's /ums/member paths. The guest is named by the guest_id parameter (com.garbelix)
+     * or else by the device id header (IGG-UDID / x-gpc-udid, com.syvitia). Answers carry the user id
+     * as both "iggid" (com.syvitia) and "user_id" (com.garbelix).
+     */
+    static void umsMember(Call c) throws IOException {
+        if (!c.signedByGame()) {
+            return;
+        }
+        String gameId = c.gameId();
+        switch (c.path) {
+            case "/ums/member/binding/guest": {
+                String guestId = c.guestId();
+                if (guestId == null) {
+                    return;
+                }
+                Account account = GUEST_ACCOUNTS.get(gameId + "/" + guestId);
+                JsonObject data = new JsonObject();
+                data.addProperty("iggid", account == null ? 0 : account.id);
+                data.addProperty("user_id", account == null ? 0 : account.id);
+                c.ok(data);
+                return;
+            }
+            case "/ums/member/guest":
+            case "/ums/member/access_token/guest": {
+                String guestId = c.guestId();
+                if (guestId == null) {
+                    return;
+                }
+                Account account = GUEST_ACCOUNTS.get(gameId + "/" + guestId);
+                if (account == null && c.path.equals("/ums/member/guest")) {
+                    account = new Account(gameId, NEXT_ID.getAndIncrement(), guestId);
+                    GUEST_ACCOUNTS.put(gameId + "/" + guestId, account);
+                }
+                if (account == null) {
+                    c.error(NO_GUEST_ACCOUNT, "no account for this guest");
+                    return;
+                }
+                c.ok(login(account, "guest"));
+                return;
+            }
+            case "/ums/member/access_token/get": {
+                Account account = c.tokenAccount();
+                if (account == null) {
+                    return;
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("iggid", String.valueOf(account.id));
+                data.addProperty("user_id", String.valueOf(account.id));
+                data.addProperty("access_token", account.accessToken);
+                data.addProperty("lifecycle", (account.expiresAt - System.currentTimeMillis()) / 1000);
+                c.ok(data);
+                return;
+            }
+            case "/ums/member/sso_token": {
+                Account account = c.tokenAccount();
+                if (account == null) {
+                    return;
+                }
+                c.ok(ssoToken(account));
+                return;
+            }
+            default:
+                c.reply(404, "application/json", "{}");
+        }
+    }
+
+    /** A new access token for the account, in the shape of the login answers' "data". */
+    private static JsonObject login(Account account, String type) {
+        if (account.accessToken != null) {
+            ACCESS_TOKENS.remove(account.accessToken);
+        }
+        account.accessToken = UUID.randomUUID().toString().replace("-", "");
+        account.expiresAt = System.currentTimeMillis() + TOKEN_LIFECYCLE * 1000;
+        ACCESS_TOKENS.put(account.accessToken, account);
+        JsonObject tokenInfo = new JsonObject();
+        tokenInfo.addProperty("type", type);
+        tokenInfo.addProperty("lifecycle", TOKEN_LIFECYCLE);
+        tokenInfo.addProperty("key", account.accessToken);
+        JsonObject data = ssoToken(account);
+        data.addProperty("iggid", String.valueOf(account.id));
+        data.addProperty("user_id", String.valueOf(account.id));
+        data.addProperty("access_token", account.accessToken);
+        data.add("token_info", tokenInfo);
+        return data;
+    }
+
+    /** Issues a web SSO token: sso_token, create_at and expires_at (seconds). */
+    private static JsonObject ssoToken(Account account) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        SSO_TOKENS.put(token, account);
+        long now = System.currentTimeMillis() / 1000;
+        JsonObject data = new JsonObject();
+        data.addProperty("sso_token", token);
+        data.addProperty("create_at", now);
+        data.addProperty("expires_at", now + SSO_TOKEN_LIFECYCLE);
+        return data;
+    }
+
+    // ------------------------------------------------------------------ plumbing
+
+    interface Route {
+        void serve(Call c) throws IOException;
+    }
+
+    private static void handle(HttpExchange exchange, Route route) throws IOException {
+        try {
+            route.serve(new Call(exchange));
+        } catch (Exception e) {
+            byte[] body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "text/plain");
+            exchange.sendResponseHeaders(500, body.length);
+            exchange.getResponseBody().write(body);
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** One request: its path, merged query and form parameters, headers and raw body. */
+    static final class Call {
+        final HttpExchange exchange;
+        final String path;
+        final byte[] body;
+        final Map<String, String> params = new HashMap<>();
+
+        Call(HttpExchange exchange) throws IOException {
+            this.exchange = exchange;
+            this.path = exchange.getRequestURI().getPath();
+            this.body = readAll(exchange.getRequestBody());
+            parseForm(exchange.getRequestURI().getRawQuery());
+            String type = header("Content-Type");
+            if (type == null || type.contains("x-www-form-urlencoded")) {
+                parseForm(new String(body, StandardCharsets.UTF_8));
+            }
+        }
+
+        private void parseForm(String form) {
+            if (form == null || form.isEmpty()) {
+                return;
+            }
+            for (String pair : form.split("&")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    params.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                            URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+                }
+            }
+        }
+
+        String header(String name) {
+            return exchange.getRequestHeaders().getFirst(name);
+        }
+
+        String param(String name) {
+            return params.get(name);
+        }
+
+        /** The game the request is for: the gateway's username (the SDKs sign with the game id). */
+        String gameId() {
+            Map<String, String> auth = authorization(header("Authorization"));
+            return auth.get("username");
+        }
+
+        /** The guest named by the request, or null after answering ILLEGAL_GUEST_ID / ILLEGAL_UDID. */
+        String guestId() throws IOException {
+            String udid = header("IGG-UDID") != null ? header("IGG-UDID") : header("x-gpc-udid");
+            if (params.containsKey("guest_id")) {
+                if (params.get("guest_id").isEmpty()) {
+                    error(ILLEGAL_GUEST_ID, "illegal guest id");
+                    return null;
+                }
+                return params.get("guest_id");
+            }
+            if (udid == null || udid.isEmpty()) {
+                error(ILLEGAL_UDID, "illegal udid");
+                return null;
+            }
+            return udid;
+        }
+
+        /** The account of the access_token parameter, or null after answering why not. */
+        Account tokenAccount() throws IOException {
+            Account account = param("access_token") == null ? null : ACCESS_TOKENS.get(param("access_token"));
+            if (account == null || !account.gameId.equals(gameId())) {
+                error(UNKNOWN_ACCESS_TOKEN, "unknown access token");
+                return null;
+            }
+            if (account.expiresAt <= System.currentTimeMillis()) {
+                error(SESSION_EXPIRED, "session expired");
+                return null;
+            }
+            return account;
+        }
+
+        /**
+         * Checks the gateway's HMAC-SHA256 Authorization the way the SDKs' header builders make it:
+         * the signed text is "name: value\n" for each header named in headers="...", then the
+         * request line "METHOD path?query"; the key is the secret of the game named as username.
+         * Also checks the Digest of the body and the Date. Answers 401 and returns false on refusal.
+         */
+        boolean signedByGame() throws IOException {
+            Map<String, String> auth = authorization(header("Authorization"));
+            String secret = auth.get("username") == null ? null : GAMES.get(auth.get("username"));
+            String names = auth.get("headers");
+            if (secret == null || names == null || !"hmac-sha256".equals(auth.get("algorithm"))) {
+                return refuse(GATEWAY_BAD_SIGNATURE, "unknown credentials");
+            }
+            StringBuilder toSign = new StringBuilder();
+            for (String name : names.trim().split(" +")) {
+                if (!name.equals("request-line")) {
+                    toSign.append(name).append(": ").append(header(name)).append('\n');
+                }
+            }
+            String query = exchange.getRequestURI().getRawQuery();
+            toSign.append(exchange.getRequestMethod()).append(' ').append(exchange.getRequestURI().getRawPath())
+                    .append(query == null || query.isEmpty() ? "" : "?" + query);
+            String expected;
+            try {
+                Mac mac = Mac.getInstance("HmacSHA256");
+                mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+                expected = Base64.getEncoder().encodeToString(mac.doFinal(toSign.toString().getBytes(StandardCharsets.UTF_8)));
+            } catch (Exception e) {
+                throw new IOException(e);
+            }
+            if (!expected.equals(String.valueOf(auth.get("signature")).replaceAll("\\s", ""))) {
+                return refuse(GATEWAY_BAD_SIGNATURE, "HMAC signature does not match");
+            }
+            String digest = header("Digest");
+            if (digest != null && !digest.replaceAll("\\s", "")
+                    .equals("SHA-256=" + Base64.getEncoder().encodeToString(sha256(body)))) {
+                return refuse(GATEWAY_BAD_SIGNATURE, "body does not match the digest");
+            }
+            try {
+                SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
+                long date = format.parse(header("Date")).getTime();
+                if (Math.abs(date - System.currentTimeMillis()) > CLOCK_SKEW * 1000) {
+                    return refuse(GATEWAY_BAD_DATE, "date is out of the clock skew");
+                }
+            } catch (Exception e) {
+                return refuse(GATEWAY_BAD_DATE, "a valid date header is required");
+            }
+            return true;
+        }
+
+        private boolean refuse(long code, String message) throws IOException {
+            JsonObject body = new JsonObject();
+            body.addProperty("type", "api_gateway");
+            body.addProperty("code", code);
+            body.addProperty("message", message);
+            reply(401, "application/json", body.toString());
+            return false;
+        }
+
+        /** {"error":{"code":0,"message":""},"data":data}. */
+        void ok(JsonElement data) throws IOException {
+            answer(0, "", data);
+        }
+
+        /** {"error":{"code":code,"message":message},"data":null}. */
+        void error(int code, String message) throws IOException {
+            answer(code, message, JsonNull.INSTANCE);
+        }
+
+        private void answer(int code, String message, JsonElement data) throws IOException {
+            JsonObject error = new JsonObject();
+            error.addProperty("code", code);
+            error.addProperty("message", message);
+            JsonObject body = new JsonObject();
+            body.add("error", error);
+            body.add("data", data);
+            reply(200, "application/json", body.toString());
+        }
+
+        void reply(int status, String contentType, String content) throws IOException {
+            byte[] bytes = content.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", contentType + "; charset=utf-8");
+            exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        }
+    }
+
+    /** The fields of {@code hmac username="..", algorithm="..", headers="..", signature=".."}. */
+    static Map<String, String> authorization(String value) {
+        Map<String, String> fields = new HashMap<>();
+        if (value == null || !value.startsWith("hmac ")) {
+            return fields;
+        }
+        for (String part : value.substring(5).split(",")) {
+            int eq = part.indexOf('=');
+            if (eq > 0) {
+                fields.put(part.substring(0, eq).trim(), part.substring(eq + 1).trim().replaceAll("^\"|\"$", ""));
+            }
+        }
+        return fields;
+    }
+
+    static byte[] sha256(byte[] bytes) {
+        try {
+            return MessageDigest.getInstance("SHA-256").digest(bytes);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    static String hex(byte[] bytes) {
+        StringBuilder builder = new StringBuilder();
+        for (byte b : bytes) {
+            builder.append(String.format("%02x", b));
+        }
+        return builder.toString();
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
