@@ -6,9 +6,11 @@
  *
  * The SDK reaches it only through settings: backend/hosts (a JDK hosts file, given as
  * -Djdk.net.hosts.file in the test and start runs) maps the com.syvitia hosts to 127.0.0.1, and
- * their URLs carry no port, so start() listens on port 80; the com.garbelix side names its hosts in
- * its local config file. Plain HTTP only: the code's own switches (isSwitchHttps off, the http links
- * among the gateway prefixes) allow it for the paths served here.
+ * their URLs carry no port, so start() listens on port 80 (HTTP) and 443 (HTTPS); the com.garbelix
+ * side names its hosts in its local config file. Plain HTTP serves where the code's own switches
+ * allow it (isSwitchHttps off, the http links among the gateway prefixes); for https-only hosts the
+ * runs also give -Djavax.net.ssl.trustStore=backend/backend.p12 (password "backend"), whose
+ * self-signed certificate (for the hosts file's domains) the stand-in serves and the run trusts.
  *
  * Paths: app config (/appconf/{gameId}/{name}) and the account (/ums/member/...). A path family is
  * one handler method plus one createContext line in start().
@@ -19,10 +21,12 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -30,6 +34,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
@@ -45,11 +51,14 @@ import java.util.concurrent.atomic.AtomicLong;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class GameBackendStandIn {
 
     /** Where the hosts in backend/hosts point: their URLs name no port. */
     public static final int PORT = 80;
+    public static final int TLS_PORT = 443;
 
     /** Seconds an access token lives (the SDK's own IGGLogin.ACCESS_KEY_EXPIRED_IN). */
     public static final long TOKEN_LIFECYCLE = 2592000L;
@@ -82,6 +91,7 @@ public final class GameBackendStandIn {
 
     private static final AtomicLong NEXT_ID = new AtomicLong(1000001L);
     private static HttpServer server;
+    private static HttpsServer tlsServer;
 
     private GameBackendStandIn() {
     }
@@ -116,12 +126,36 @@ public final class GameBackendStandIn {
 
     // ------------------------------------------------------------------ start, stop, state
 
-    /** Starts the server on 127.0.0.1:{@link #PORT}; a second call while it runs does nothing. */
+    /**
+     * Starts the server on 127.0.0.1:{@link #PORT}, and on {@link #TLS_PORT} when the run names the
+     * stand-in's key store as its trust store; a second call while it runs does nothing.
+     */
     public static synchronized void start() throws IOException {
         if (server != null) {
             return;
         }
-        HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        server = routes(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0));
+        String store = System.getProperty("javax.net.ssl.trustStore");
+        if (store != null && store.endsWith("backend.p12")) {
+            try (InputStream in = new FileInputStream(store)) {
+                char[] password = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
+                KeyStore keyStore = KeyStore.getInstance("PKCS12");
+                keyStore.load(in, password);
+                KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                keys.init(keyStore, password);
+                SSLContext context = SSLContext.getInstance("TLS");
+                context.init(keys.getKeyManagers(), null, null);
+                tlsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), TLS_PORT), 0);
+                tlsServer.setHttpsConfigurator(new HttpsConfigurator(context));
+                routes(tlsServer);
+            } catch (GeneralSecurityException e) {
+                throw new IOException(e);
+            }
+        }
+    }
+
+    /** Each path family and its handler; the server is started. */
+    private static <T extends HttpServer> T routes(T s) {
         s.createContext("/appconf/", exchange -> handle(exchange, GameBackendStandIn::appConf));
         s.createContext("/ums/member/", exchange -> handle(exchange, GameBackendStandIn::umsMember));
         s.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -130,7 +164,7 @@ public final class GameBackendStandIn {
             return t;
         }));
         s.start();
-        server = s;
+        return s;
     }
 
     /** Stops the server and forgets every game, config and account. */
@@ -138,6 +172,10 @@ public final class GameBackendStandIn {
         if (server != null) {
             server.stop(0);
             server = null;
+        }
+        if (tlsServer != null) {
+            tlsServer.stop(0);
+            tlsServer = null;
         }
         GAMES.clear();
         APP_CONFIGS.clear();
