@@ -49,7 +49,7 @@ public class IGGLogin implements IGGNotificationCenter.Observer {
 	 */
 	private AccountService accountService;
 	/**
-	 * Never assigned in the shown code, so the email helpers receive a null Context.
+	 * Handed to the email helpers, which keep the history email in its preferences.
 	 */
 	private Context context;
 
@@ -79,6 +79,7 @@ public class IGGLogin implements IGGNotificationCenter.Observer {
 	 * 构造函数
 	 */
 	public IGGLogin(Context context) {
+		this.context = context;
 		accountService = MiscFactory.getAccountService();
 		ModulesManager.notificationCenter().addObserver("session_has_been_expired", this);
 	}

@@ -73,7 +73,7 @@ public class IGGEmailPasswordResetScene {
      * through the exception.
      */
     public void reset(String email, String verifyCode, String password, final IGGEmailResetPasswordListener listener) {
-        this.emailAuthentication.resetEmailPassword(email, verifyCode, password, new IGGEmailPasswordResetListener() {
+        this.emailAuthentication.resetEmailPassword(email, password, verifyCode, new IGGEmailPasswordResetListener() {
             @Override
             public void onResult(IGGException e) {
                 listener.onComplete(e);

@@ -17,7 +17,6 @@ import com.syvitia.util.MD5;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,7 +28,7 @@ public class AccountServiceImpl implements AccountService {
 
 	@Override
 	public void loginWithThirdPartyAccount(IGGThirdPartyAuthorizationProfile tpAuthorizeProfile, IGGServiceRequest.IGGServiceRequestFinishListener requestFinishListener) {
-		Map<String, String> parameters = new HashMap<String, String>();
+		HashMap<String, String> parameters = new HashMap<String, String>();
 		parameters.put("type", tpAuthorizeProfile.getPlatform());
 		parameters.put("platform_token", tpAuthorizeProfile.toJson());
 		IGGServiceRequest.Builder requestBuilder = new IGGServiceRequestUMSBuilder(
@@ -54,7 +53,7 @@ public class AccountServiceImpl implements AccountService {
 
 	@Override
 	public void checkThirdPartyAccountHasBind(IGGThirdPartyAuthorizationProfile tpAuthorizeProfile, IGGServiceRequest.IGGServiceRequestFinishListener requestFinishListener) {
-		Map<String, String> parameters = new HashMap<String, String>();
+		HashMap<String, String> parameters = new HashMap<String, String>();
 		parameters.put("type", tpAuthorizeProfile.getPlatform());
 		parameters.put("platform_token", tpAuthorizeProfile.toJson());
 		IGGServiceRequest.Builder requestBuilder = new IGGServiceRequestUMSBuilder(
@@ -68,7 +67,7 @@ public class AccountServiceImpl implements AccountService {
 
 	@Override
 	public void createAndLoginWithThirdPartyAuthorization(IGGThirdPartyAuthorizationProfile tpAuthorizeProfile, IGGServiceRequest.IGGServiceRequestFinishListener requestFinishListener) {
-		Map<String, String> parameters = new HashMap<String, String>();
+		HashMap<String, String> parameters = new HashMap<String, String>();
 		parameters.put("type", tpAuthorizeProfile.getPlatform());
 		parameters.put("platform_token", tpAuthorizeProfile.toJson());
 		IGGServiceRequest.Builder requestBuilder = new IGGServiceRequestUMSBuilder(
@@ -105,7 +104,7 @@ public class AccountServiceImpl implements AccountService {
 	@Override
 	public void requestVerifyAccessKey(String accessTokenValue,
 			final VerifyAccessKeyListener listener) {
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("access_token", accessTokenValue);
 
 		IGGServiceRequest.Builder requestBuilder = new IGGServiceRequestUMSBuilder(
@@ -153,7 +152,7 @@ public class AccountServiceImpl implements AccountService {
 
 	@Override
 	public void requestAccountInfo(String accessTokenValue, final AccountInfoListener listener) {
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("access_token", accessTokenValue);
 
 		IGGServiceRequest.Builder requestBuilder = new IGGServiceRequestUMSBuilder(
@@ -201,7 +200,7 @@ public class AccountServiceImpl implements AccountService {
 
 	@Override
 	public void requestBindingProfile(String accessTokenValue, String openId, final CheckBoundResultListener listener) {
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("access_token", accessTokenValue);
 		if(! TextUtils.isEmpty(openId)) {
 			params.put("type", openId);
@@ -259,7 +258,7 @@ public class AccountServiceImpl implements AccountService {
 
 	@Override
 	public void bindToThirdPartyAccount(String accessTokenValue, IGGThirdPartyAuthorizationProfile tpAuthorizeProfile, final BindThirdPartyAccountListener listener) {
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("access_token", accessTokenValue);
 		params.put("platform_token", tpAuthorizeProfile.toJson());
 		params.put("type", tpAuthorizeProfile.getPlatform());
@@ -313,7 +312,7 @@ public class AccountServiceImpl implements AccountService {
 
 	@Override
 	public void bindToEmail(String accessTokenValue, String email, String password, final BindEmailListener listener) {
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("access_token", accessTokenValue);
 		params.put("email", email);
 		params.put("password", new MD5().getMD5ofStr(password));
@@ -358,7 +357,7 @@ public class AccountServiceImpl implements AccountService {
 
 	@Override
 	public void bindToEmail(String accessTokenValue, String email, String password, String verificationCode, final BindEmailListener listener) {
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("access_token", accessTokenValue);
 		params.put("email", email);
 		params.put("password", password);
@@ -403,7 +402,7 @@ public class AccountServiceImpl implements AccountService {
 	}
 
 	private void bindPhoneNumber(String accessTokenValue, String phoneNo, String verificationCode, final PhoneNumberBindListener listener) {
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("access_token", accessTokenValue);
 		params.put("phone_no", phoneNo);
 		params.put("verification_code", verificationCode);
@@ -450,7 +449,7 @@ public class AccountServiceImpl implements AccountService {
 	}
 
 	private void changePhoneNumStepCurrent(String accessTokenValue, String verificationCode, final ChangePhoneNumStepCurrentListener listener){
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("access_token", accessTokenValue);
 		params.put("verification_code", verificationCode);
 
@@ -492,7 +491,7 @@ public class AccountServiceImpl implements AccountService {
 	}
 
 	private void changePhoneNumStepConfirm(String accessTokenValue, String phoneNo, String verificationCode, final ChangePhoneNumStepConfirmListener listener){
-		Map<String, String> params = new HashMap<String, String>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("access_token", accessTokenValue);
 		params.put("phone_no", phoneNo);
 		params.put("verification_code", verificationCode);
