@@ -12,14 +12,17 @@
  * runs also give -Djavax.net.ssl.trustStore=backend/backend.p12 (password "backend"), whose
  * self-signed certificate (for the hosts file's domains) the stand-in serves and the run trusts.
  *
- * Paths: app config (/appconf/{gameId}/{name}) and the account (/ums/member/...). A path family is
+ * Paths: app config (/appconf/{gameId}/{name}), the account (/ums/member/...) and the WeGamers
+ * community (/gameWebApi/...). A path family is
  * one handler method plus one createContext line in start().
  */
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -41,11 +44,14 @@ import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -88,6 +94,19 @@ public final class GameBackendStandIn {
     public static final Map<String, Account> ACCESS_TOKENS = new ConcurrentHashMap<>();
     /** Web SSO token -> account. */
     public static final Map<String, Account> SSO_TOKENS = new ConcurrentHashMap<>();
+
+    /** Seconds a WeGamers access token lives. */
+    public static final long WG_TOKEN_LIFECYCLE = 7 * 24 * 3600L;
+    /** WeGamers: game account id -> the session key the game's account server gave it. */
+    public static final Map<String, String> WG_SESSIONS = new ConcurrentHashMap<>();
+    /** WeGamers: access token -> the login it was issued with. */
+    public static final Map<String, JsonObject> WG_LOGINS = new ConcurrentHashMap<>();
+    /** WeGamers: sdk id -> the game's notice. */
+    public static final Map<String, JsonObject> WG_NOTICES = new ConcurrentHashMap<>();
+    /** WeGamers: "deviceId/msgId" of each notice given to a device. */
+    public static final Set<String> WG_NOTICES_SEEN = ConcurrentHashMap.newKeySet();
+    /** WeGamers: the report lines received. */
+    public static final List<String> WG_REPORTS = new CopyOnWriteArrayList<>();
 
     private static final AtomicLong NEXT_ID = new AtomicLong(1000001L);
     private static HttpServer server;
@@ -158,6 +177,7 @@ public final class GameBackendStandIn {
     private static <T extends HttpServer> T routes(T s) {
         s.createContext("/appconf/", exchange -> handle(exchange, GameBackendStandIn::appConf));
         s.createContext("/ums/member/", exchange -> handle(exchange, GameBackendStandIn::umsMember));
+        s.createContext("/gameWebApi/", exchange -> handle(exchange, GameBackendStandIn::gameWebApi));
         s.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);
@@ -182,6 +202,11 @@ public final class GameBackendStandIn {
         GUEST_ACCOUNTS.clear();
         ACCESS_TOKENS.clear();
         SSO_TOKENS.clear();
+        WG_SESSIONS.clear();
+        WG_LOGINS.clear();
+        WG_NOTICES.clear();
+        WG_NOTICES_SEEN.clear();
+        WG_REPORTS.clear();
     }
 
     /** The port it listens on, or -1 when stopped. */
@@ -340,6 +365,112 @@ public final class GameBackendStandIn {
         data.addProperty("create_at", now);
         data.addProperty("expires_at", now + SSO_TOKEN_LIFECYCLE);
         return data;
+    }
+
+    // ------------------------------------------------------------------ WeGamers community (com.syvitia.android)
+
+    /**
+     * The WeGamers community API (com.syvitia.android.HttpCore), answered in its own envelope
+     * {"code":..,"msg":..,"obj":..}, where 1 is success:
+     * POST /gameWebApi/user/login (JSON body accountId, sdkId, deviceId and sign =
+     * md5(md5(md5(accountId + sdkId) + sessionKey) + deviceId), checked against the session key the
+     * game's account server gave that account, see {@link #WG_SESSIONS}; -454 when it does not match)
+     * issues an access token and the community links on this host; GET /gameWebApi/user/tokens/{token}
+     * answers 1 with the config while that token lives, else -1; GET /gameWebApi/whiteUrls names this
+     * host; GET /gameWebApi/messages/notice gives a game's newest notice once to each device and
+     * /messages/new tells whether the device has one waiting; POST /gameWebApi/report keeps the line.
+     */
+    static void gameWebApi(Call c) throws IOException {
+        String host = c.header("Host") == null ? "localhost" : c.header("Host").toLowerCase(Locale.US);
+        String path = c.path;
+        if (path.equals("/gameWebApi/user/login")) {
+            JsonObject req = JsonParser.parseString(new String(c.body, StandardCharsets.UTF_8)).getAsJsonObject();
+            String accountId = str(req, "accountId");
+            String sdkId = str(req, "sdkId");
+            String session = accountId == null ? null : WG_SESSIONS.get(accountId);
+            if (session == null || sdkId == null || !md5(md5(md5(accountId + sdkId) + session) + str(req, "deviceId"))
+                    .equals(str(req, "sign"))) {
+                c.wgAnswer(-454, "sessionkey error", JsonNull.INSTANCE);
+                return;
+            }
+            JsonObject login = new JsonObject();
+            login.addProperty("uin", "wg" + accountId);
+            login.addProperty("gameId", sdkId);
+            login.addProperty("accessToken", UUID.randomUUID().toString().replace("-", ""));
+            login.addProperty("macKey", UUID.randomUUID().toString().replace("-", ""));
+            login.addProperty("expireAt", System.currentTimeMillis() + WG_TOKEN_LIFECYCLE * 1000);
+            login.addProperty("headImgUrl", "");
+            login.add("config", wgConfig(host));
+            WG_LOGINS.put(login.get("accessToken").getAsString(), login);
+            c.wgAnswer(1, "ok", login);
+        } else if (path.startsWith("/gameWebApi/user/tokens/")) {
+            JsonObject login = WG_LOGINS.get(path.substring("/gameWebApi/user/tokens/".length()));
+            if (login == null || login.get("expireAt").getAsLong() <= System.currentTimeMillis()) {
+                c.wgAnswer(-1, "token invalid", JsonNull.INSTANCE);
+                return;
+            }
+            JsonObject token = new JsonObject();
+            token.addProperty("headImg", login.get("headImgUrl").getAsString());
+            token.add("config", wgConfig(host));
+            c.wgAnswer(1, "ok", token);
+        } else if (path.equals("/gameWebApi/whiteUrls")) {
+            JsonArray list = new JsonArray();
+            JsonObject url = new JsonObject();
+            url.addProperty("url", host);
+            list.add(url);
+            c.wgAnswer(1, "ok", list);
+        } else if (path.equals("/gameWebApi/messages/new") || path.equals("/gameWebApi/messages/notice")) {
+            JsonObject notice = c.param("sdkId") == null ? null : WG_NOTICES.get(c.param("sdkId"));
+            String seen = c.header("gameDeviceId") + "/" + (notice == null ? "" : notice.get("msgId").getAsString());
+            boolean waiting = notice != null && !WG_NOTICES_SEEN.contains(seen);
+            if (path.endsWith("/new")) {
+                JsonObject status = new JsonObject();
+                status.addProperty("snsNewMsg", 0);
+                status.addProperty("gameNewMsg", waiting ? 1 : 0);
+                c.wgAnswer(1, "ok", status);
+            } else {
+                if (waiting) {
+                    WG_NOTICES_SEEN.add(seen);
+                }
+                c.wgAnswer(1, "ok", waiting ? notice : JsonNull.INSTANCE);
+            }
+        } else if (path.equals("/gameWebApi/report")) {
+            WG_REPORTS.add(new String(c.body, StandardCharsets.UTF_8));
+            c.wgAnswer(1, "ok", JsonNull.INSTANCE);
+        } else {
+            c.reply(404, "text/plain", "");
+        }
+    }
+
+    /** The community links of a login, on the host that was asked. */
+    private static JsonObject wgConfig(String host) {
+        JsonObject config = new JsonObject();
+        config.addProperty("communityHomePage", "http://" + host + "/community/home");
+        config.addProperty("personalHomePage", "http://" + host + "/community/user");
+        config.addProperty("tagHomePage", "http://" + host + "/community/topic?id=");
+        config.addProperty("nextReqTime", 60);
+        return config;
+    }
+
+    /** Sets the notice of game {@code sdkId} (WeGamers), which each device is given once. */
+    public static void setWeGamersNotice(String sdkId, String msgId, String content, String targetUrl) {
+        JsonObject notice = new JsonObject();
+        notice.addProperty("msgId", msgId);
+        notice.addProperty("content", content);
+        notice.addProperty("targetUrl", targetUrl);
+        WG_NOTICES.put(sdkId, notice);
+    }
+
+    private static String str(JsonObject o, String name) {
+        return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : null;
+    }
+
+    private static String md5(String s) {
+        try {
+            return hex(MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ------------------------------------------------------------------ plumbing
@@ -513,6 +644,15 @@ public final class GameBackendStandIn {
             JsonObject body = new JsonObject();
             body.add("error", error);
             body.add("data", data);
+            reply(200, "application/json", body.toString());
+        }
+
+        /** WeGamers' envelope {"code":code,"msg":msg,"obj":obj}. */
+        void wgAnswer(int code, String msg, JsonElement obj) throws IOException {
+            JsonObject body = new JsonObject();
+            body.addProperty("code", code);
+            body.addProperty("msg", msg);
+            body.add("obj", obj);
             reply(200, "application/json", body.toString());
         }
 
