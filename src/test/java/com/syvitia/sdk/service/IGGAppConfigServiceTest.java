@@ -1,0 +1,163 @@
+package com.syvitia.sdk.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.syvitia.sdk.SdkModules;
+import com.syvitia.sdk.bean.IGGEasternStandardTime;
+import com.syvitia.sdk.bean.IGGPrimaryAppConfig;
+import com.syvitia.sdk.bean.IGGPrimaryAppConfigBackup;
+import com.syvitia.sdk.error.IGGException;
+import com.syvitia.sdk.service.network.http.HTTPException;
+import com.syvitia.sdk.service.network.http.HTTPInterceptor;
+import com.syvitia.sdk.service.network.http.request.HTTPRequest;
+import com.syvitia.sdk.service.network.http.response.HTTPResponse;
+import com.syvitia.sdk.service.request.general.ILegacyServiceClient;
+import com.syvitia.sdk.utils.factory.Factory;
+import com.syvitia.sdk.utils.factory.ServiceFactoryImpl;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URL;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import backend.GameBackendStandIn;
+
+/** The primary config load through the backend stand-in: host order, then the local copy. */
+@RunWith(RobolectricTestRunner.class)
+public class IGGAppConfigServiceTest {
+    private static final String STATIC = "config.syvitia.com";
+    private static final String DYNAMIC = "standby-config.syvitia.com";
+    private static final String SND = "config-snd.syvitia.com";
+    private static final String CONTENT = "{\"name\":\"main\"}";
+
+    private final List<String> hosts = new CopyOnWriteArrayList<>();
+    private final Set<String> down = new HashSet<>();
+    private final Set<String> noXIgg = new HashSet<>();
+    private IGGPrimaryAppConfig loaded;
+    private IGGPrimaryAppConfigBackup backup;
+    private IGGException error;
+    private boolean done;
+
+    /** Records each host asked and sends the ones marked down to a closed port. */
+    private final HTTPInterceptor hostSwitch = new HTTPInterceptor() {
+        @Override
+        public void interceptRequest(HTTPRequest request) {
+            String host = request.getUrl().getHost();
+            hosts.add(host);
+            if (down.contains(host)) {
+                try {
+                    request.setUrl(new URL("http", host, 1, request.getUrl().getFile()));
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+
+        @Override
+        public void interceptResponse(HTTPRequest request, HTTPResponse response) {
+            if (noXIgg.contains(request.getUrl().getHost())) {
+                Map<String, List<String>> headers = new HashMap<>(response.getHeaders().getOriginalHeaders());
+                headers.keySet().removeIf("X-IGG"::equalsIgnoreCase);
+                response.getHeaders().setOriginalHeaders(headers);
+            }
+        }
+
+        @Override
+        public void interceptException(HTTPRequest request, HTTPException exception) {
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        GameBackendStandIn.start();
+        GameBackendStandIn.setAppConfig(SdkModules.GAME_ID, "main", CONTENT);
+        Factory.setServiceFactory(new ServiceFactoryImpl() {
+            @Override
+            public ILegacyServiceClient createService() {
+                ILegacyServiceClient service = super.createService();
+                service.addHTTPInterceptor(hostSwitch);
+                return service;
+            }
+        });
+        SdkModules.start();
+    }
+
+    @After
+    public void tearDown() {
+        SdkModules.stop();
+        Factory.setServiceFactory(null);
+        GameBackendStandIn.stop();
+    }
+
+    private void load() throws InterruptedException {
+        done = false;
+        new IGGAppConfigService().loadPrimaryConfig("main", new IGGAppConfigService.PrimaryAppConfigListener() {
+            @Override
+            public void onAppConfigLoadFinished(IGGPrimaryAppConfig appConf, IGGEasternStandardTime time) {
+                loaded = appConf;
+                done = true;
+            }
+
+            @Override
+            public void onAppConfigLoadFailed(IGGPrimaryAppConfigBackup appConfBackup, IGGEasternStandardTime time, IGGException e) {
+                backup = appConfBackup;
+                error = e;
+                done = true;
+            }
+        });
+        SdkModules.await(() -> done);
+        assertTrue(done);
+    }
+
+    @Test
+    public void staticHostDownLoadsFromTheDynamicHost() throws Exception {
+        down.add(STATIC);
+        load();
+        assertEquals(Arrays.asList(STATIC, DYNAMIC), hosts);
+        assertEquals(CONTENT, loaded.getRawString());
+        assertEquals(DYNAMIC, loaded.getNode());
+        assertEquals("127.0.0.1", loaded.getClientIP());
+    }
+
+    @Test
+    public void aReplyWithoutXIggCountsAsAFailure() throws Exception {
+        noXIgg.add(STATIC);
+        load();
+        assertEquals(Arrays.asList(STATIC, DYNAMIC), hosts);
+        assertEquals(DYNAMIC, loaded.getNode());
+    }
+
+    @Test
+    public void allHostsDownGivesTheSavedCopy() throws Exception {
+        load();
+        assertNotNull(loaded);
+        hosts.clear();
+        down.addAll(Arrays.asList(STATIC, DYNAMIC, SND));
+        load();
+        assertEquals(Arrays.asList(STATIC, DYNAMIC, SND), hosts);
+        assertEquals(CONTENT, backup.appConf.getRawString());
+        assertTrue(backup.appConf.isLocalConfig());
+        assertTrue(error.isOccurred());
+    }
+
+    @Test
+    public void allHostsDownWithoutACopyGivesNoBackup() throws Exception {
+        down.addAll(Arrays.asList(STATIC, DYNAMIC, SND));
+        load();
+        assertNull(backup);
+        assertTrue(error.isOccurred());
+    }
+}
