@@ -82,8 +82,8 @@ public class GPCI18NHelper {
     public static Locale getLocaleByCurrentI18NItem() {
         // Locale.of replaces the deprecated constructor on newer platforms. Both produce a
         // language-only locale.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.BAKLAVA) {
-            return Locale.of(GPCI18NHelper.getCurrentI18NItem().getLocale());
+        if (Build.VERSION.SDK_INT >= 36 /* BAKLAVA */) {
+            return Locale.forLanguageTag(GPCI18NHelper.getCurrentI18NItem().getLocale());
         } else {
             return new Locale(GPCI18NHelper.getCurrentI18NItem().getLocale());
         }

@@ -1,0 +1,37 @@
+package com.garbelix.sdk.bean;
+
+/**
+ * An app config the game got by itself (e.g. bundled), handed to the SDK with postExternalConfig.
+ * type 0 is a primary app config, any other value a plain one; xGPC is the value of the X-GPC
+ * header that came with it.
+ */
+public class GPCExternalAppConfig {
+
+    private int type;
+    private String raw;
+    private String xGPC;
+    private boolean localConfig;
+
+    public GPCExternalAppConfig(int type, String raw, String xGPC, boolean localConfig) {
+        this.type = type;
+        this.raw = raw;
+        this.xGPC = xGPC;
+        this.localConfig = localConfig;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getRaw() {
+        return raw;
+    }
+
+    public String getXGPC() {
+        return xGPC;
+    }
+
+    public boolean isLocalConfig() {
+        return localConfig;
+    }
+}

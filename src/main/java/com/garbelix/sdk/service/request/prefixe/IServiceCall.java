@@ -1,0 +1,8 @@
+package com.garbelix.sdk.service.request.prefixe;
+
+import com.garbelix.sdk.service.request.cgi.GPCServiceRequest;
+
+public interface IServiceCall {
+
+	public void call(GPCServiceRequest request);
+}
