@@ -17,7 +17,7 @@ import com.garbelix.operations.base.RunningTimeConfiguration;
 import com.garbelix.operations.compact.OperationsCompatProxy;
 import com.garbelix.operations.listener.ContactCustomerServiceListener;
 import com.garbelix.operations.migrate.Configuration;
-import com.garbelix.operations.migrate.error.GPCException;
+import com.garbelix.sdk.error.GPCException;
 import com.garbelix.operations.migrate.familyurl.FamilyUrlManager;
 import com.garbelix.operations.migrate.utils.SDKTask;
 import com.garbelix.operations.migrate.utils.modules.ModulesManager;
@@ -29,7 +29,7 @@ import com.garbelix.operations.permision.listener.OnRequestPermissionResultListe
 import com.garbelix.operations.permision.ui.GPCPermissionUIConfiguration;
 import com.garbelix.operations.permision.ui.GPCPermissionUIMode;
 import com.garbelix.operations.utils.JsonUtils;
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.util.LogUtils;
 import com.garbelix.operations.utils.SDKVersion;
 import com.garbelix.primemembership.PrimeMembership;
 import com.garbelix.primemembership.extended.PrimeMembershipImpl;

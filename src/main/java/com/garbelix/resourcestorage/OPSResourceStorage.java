@@ -3,7 +3,7 @@ package com.garbelix.resourcestorage;
 import android.app.Activity;
 
 import com.garbelix.operations.migrate.utils.modules.ModulesManager;
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.util.LogUtils;
 import com.garbelix.resourcestorage.bean.OPSUploadScene;
 
 import java.util.Map;

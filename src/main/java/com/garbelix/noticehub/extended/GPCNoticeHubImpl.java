@@ -11,12 +11,11 @@ import com.garbelix.noticehub.bean.GPCUserNoticeResult;
 import com.garbelix.operations.OperationsSDKNotificationConfig;
 import com.garbelix.operations.base.CompatProxyManager;
 import com.garbelix.operations.helper.ServerMessagePayload;
-import com.garbelix.operations.migrate.error.GPCException;
-import com.garbelix.operations.migrate.service.network.NetworkExcutor;
+import com.garbelix.sdk.error.GPCException;
+import com.garbelix.sdk.service.network.NetworkExcutor;
 import com.garbelix.operations.migrate.utils.modules.ModulesManager;
 import com.garbelix.operations.migrate.utils.modules.cache.ICache;
-import com.garbelix.operations.utils.LogUtils;
-
+import com.garbelix.util.LogUtils;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -31,7 +30,7 @@ import org.json.JSONObject;
  */
 public class GPCNoticeHubImpl implements GPCNoticeHub, INoticeHub {
   private static final String TAG = "GPCNoticeHubImpl";
-  private static final String DATA_CENTER_NOTICE_RESULT_KEY = "NOTICE_RESULT_KEY";
+  static final String DATA_CENTER_NOTICE_RESULT_KEY = "NOTICE_RESULT_KEY";
   Map<String, String> payload = new HashMap<>();
   private GPCUserNoticeRefreshListener userNoticeRefreshListener;
   private ICache cache;

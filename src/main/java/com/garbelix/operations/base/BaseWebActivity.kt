@@ -15,6 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowInsets
 import android.webkit.ConsoleMessage
+import android.webkit.CookieManager
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceError
@@ -30,23 +31,24 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
-import com.garbelix.i18n.I18NHelper
-import com.garbelix.i18n.I18NItem
+import com.garbelix.sdk.i18n.GPCI18NHelper
+import com.garbelix.sdk.i18n.GPCI18NItem
 import com.garbelix.operations.OperationsSDK
 import com.garbelix.operations.OperationsSDKApplication
 import com.garbelix.operations.migrate.utils.common.WebViewClientRecordException
 import com.garbelix.operations.sdk.R
 import com.garbelix.operations.service.upload.UploadFileManager
 import com.garbelix.operations.utils.EventHub
-import com.garbelix.operations.utils.KeyboardUtils
-import com.garbelix.operations.utils.LogUtils
+import com.garbelix.util.KeyboardUtils
+import com.garbelix.util.LogUtils
 import com.garbelix.operations.utils.generateWebUA
+import com.garbelix.operations.utils.saveCookie
 import com.garbelix.operations.web.WebState
 import com.garbelix.operations.web.bridge.GPCJavaScriptUIBehaviour
 import com.garbelix.photoselector.base.BaseActivity
 import com.garbelix.photoselector.util.ImageLoaderHelper
 import com.garbelix.photoselector.util.InsetsHelper
-import com.garbelix.photoselector.util.LanguageUtils
+import com.garbelix.sdk.utils.common.LanguageUtils
 import com.garbelix.webapp.bean.CommonWebDataWrapper
 
 import java.net.URLEncoder
@@ -111,7 +113,7 @@ abstract class BaseWebActivity : BaseActivity(), View.OnClickListener, EventHub.
         return resultUrl
     }
 
-    private fun getProcessingURL(url: String): String {
+    fun getProcessingURL(url: String): String {
         var processingUrl = url
         processingUrl = appendQueryParamManual(processingUrl, jsHandler?.getJSBridgeInQueries())
         LogUtils.d(TAG, "processingUrl:$processingUrl")
@@ -122,7 +124,7 @@ abstract class BaseWebActivity : BaseActivity(), View.OnClickListener, EventHub.
         if (webLoadState == WebState.ERROR) {
             updateWebViewState(WebState.LOADING)
         }
-        if (jsHandler.existJSBridgeV1() && webLoadState == WebState.SUCCESS) {
+        if (jsHandler.existJSBridgeV1() && webLoadState == WebState.SUCCESS && canGoBack()) {
             if (webView != null && webView!!.canGoBack()) {
                 jsHandler.goBack()
             } else {
@@ -133,7 +135,7 @@ abstract class BaseWebActivity : BaseActivity(), View.OnClickListener, EventHub.
         }
     }
 
-    private fun init() {
+    open fun init() {
         LogUtils.d(TAG, "init start")
         initView()
         initKeyboard()
@@ -147,7 +149,7 @@ abstract class BaseWebActivity : BaseActivity(), View.OnClickListener, EventHub.
     private fun initJsHandler() {
         LogUtils.d(TAG, "before js handler")
         jsHandler = JavaScriptHandlerImpl(this, webView!!, getAppName(), this)
-        commonHeaders.putAll(jsHandler.getJSBridgeInHeaders())
+        setCommonHeader()
         webView?.addJavascriptInterface(jsHandler, jsHandler.getJSNameSpace())
         LogUtils.d(TAG, "after js handler")
     }
@@ -182,10 +184,10 @@ abstract class BaseWebActivity : BaseActivity(), View.OnClickListener, EventHub.
         layoutErrorView = findViewById(R.id.rl_load_error)
         layoutErrorView?.visibility = View.GONE
         btnReload = findViewById(R.id.bt_reload)
-        btnReload?.text = I18NHelper.getString("ops_a_reload")
+        btnReload?.text = GPCI18NHelper.getString("ops_a_reload")
         btnReload?.setOnClickListener(this)
         tvReloadTip = findViewById(R.id.tv_load_error_tip)
-        tvReloadTip?.text = I18NHelper.getString("ops_a_load_failed")
+        tvReloadTip?.text = GPCI18NHelper.getString("ops_a_load_failed")
         ivClose = findViewById(R.id.iv_close)
         ivClose?.setOnClickListener(this)
         ivBack = findViewById(R.id.iv_back_content)
@@ -316,6 +318,12 @@ abstract class BaseWebActivity : BaseActivity(), View.OnClickListener, EventHub.
                 LogUtils.i(TAG, "onPageFinished url:$url")
                 currentURL = url.toString()
                 jsHandler.checkGPCBridgeMeta()
+                if (getSessionName().isNotEmpty()) {
+                    val cookieStr = CookieManager.getInstance().getCookie(url)
+                    if (cookieStr != null) {
+                        applicationContext.saveCookie(getSessionName(), cookieStr)
+                    }
+                }
 
                 this@BaseWebActivity.onPageFinished(url)
 
@@ -377,7 +385,7 @@ abstract class BaseWebActivity : BaseActivity(), View.OnClickListener, EventHub.
             }
 
             @SuppressLint("SoonBlockedPrivateApi")
-            fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String?, capture: String?) {
+            override fun openFileChooser(uploadMsg: ValueCallback<Uri>, acceptType: String?, capture: String?) {
                 chooseFileCallbackV1 = uploadMsg
                 val chooserIntent = Intent(Intent.ACTION_GET_CONTENT)
                 chooserIntent.addCategory(Intent.CATEGORY_OPENABLE)
@@ -441,8 +449,42 @@ abstract class BaseWebActivity : BaseActivity(), View.OnClickListener, EventHub.
         loadUrl(originalURL, commonHeaders)
     }
 
-    open fun reload() {
+    open fun reLoad() {
         load()
+    }
+
+    /**
+     * Headers sent with every page load; subclasses add their own after these.
+     */
+    open fun setCommonHeader() {
+        commonHeaders.putAll(jsHandler.getJSBridgeInHeaders())
+    }
+
+    /**
+     * Whether back goes through the page's own history (gpc_jsbridge_v1 pages).
+     */
+    open fun canGoBack(): Boolean {
+        return true
+    }
+
+    /**
+     * Cookie session of the panel; when set, the page's cookies are kept under it.
+     */
+    open fun getSessionName(): String {
+        return ""
+    }
+
+    /**
+     * Module of a panel started with the legacy extras; it names the panel in its close events.
+     */
+    open fun getModuleName(): String {
+        return ""
+    }
+
+    /**
+     * Hook for panels that show repayment pages in a dialog.
+     */
+    open fun openRepaymentDialog(url: String) {
     }
 
     open fun homepage() {
@@ -456,12 +498,28 @@ abstract class BaseWebActivity : BaseActivity(), View.OnClickListener, EventHub.
         EventHub.postEvent("ACTION_MODULE_PRE_CLOSE", getAppName())
     }
 
-    private fun parseData() {
+    /**
+     * Reads the data wrapper; a panel started with the legacy extras (BACK_BTN_ICON, EXIT_BTN_ICON,
+     * HEADER_BACKGROUND_COLOR, KEY_PAYLOAD) gets one built from them, named by getModuleName.
+     */
+    @Suppress("UNCHECKED_CAST")
+    open fun parseIntent(openView: Boolean, intent: Intent?) {
         if (intent != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 wrapper = intent.getParcelableExtra(KEY_DATA_WRAPPER, CommonWebDataWrapper::class.java)
             } else {
                 wrapper = intent.getParcelableExtra(KEY_DATA_WRAPPER)
+            }
+            if (wrapper == null && intent.hasExtra("KEY_PAYLOAD")) {
+                wrapper = CommonWebDataWrapper().apply {
+                    appName = getModuleName()
+                    url = ""
+                    homeUrl = ""
+                    backBtnResourceId = intent.getIntExtra("BACK_BTN_ICON", 0)
+                    closeBtnResourceId = intent.getIntExtra("EXIT_BTN_ICON", 0)
+                    headerBarBackgroundColor = intent.getStringExtra("HEADER_BACKGROUND_COLOR")
+                    payload = intent.getSerializableExtra("KEY_PAYLOAD") as? Map<String, String>
+                }
             }
             if (wrapper == null) {
                 LogUtils.e(TAG, "CommonWebViewDataWrapper is null")
@@ -494,7 +552,7 @@ abstract class BaseWebActivity : BaseActivity(), View.OnClickListener, EventHub.
         InsetsHelper.enableEdgeToEdge(window)
         ImageLoaderHelper.initImageLoader(this)
         registerEventHub()
-        parseData()
+        parseIntent(true, intent)
         beforeInit()
         init()
         afterInit()
@@ -591,7 +649,7 @@ abstract class BaseWebActivity : BaseActivity(), View.OnClickListener, EventHub.
             return
         }
         if (v === btnReload) { // 重试按钮
-            reload()
+            reLoad()
             return
         }
     }
@@ -608,7 +666,7 @@ abstract class BaseWebActivity : BaseActivity(), View.OnClickListener, EventHub.
         progress?.visibility = View.VISIBLE
     }
 
-    private fun showWebView() {
+    fun showWebView() {
         layoutErrorView?.visibility = View.GONE
         webView?.visibility = View.VISIBLE
         progress?.visibility = View.GONE
@@ -911,7 +969,7 @@ abstract class BaseWebActivity : BaseActivity(), View.OnClickListener, EventHub.
     }
 
     private fun initRTLUI() {
-        if (I18NHelper.getCurrentI18NItem().locale.equals(I18NItem.ARB.locale)) {
+        if (GPCI18NHelper.getCurrentI18NItem().locale.equals(GPCI18NItem.ARB.locale)) {
             ivBack?.scaleX = -1f
         } else {
             ivBack?.scaleX = 1f
@@ -919,7 +977,7 @@ abstract class BaseWebActivity : BaseActivity(), View.OnClickListener, EventHub.
     }
 
     private fun setDecorViewRTL() {
-        if (I18NHelper.getCurrentI18NItem().locale.equals(I18NItem.ARB.locale)) {
+        if (GPCI18NHelper.getCurrentI18NItem().locale.equals(GPCI18NItem.ARB.locale)) {
             window?.decorView?.layoutDirection = View.LAYOUT_DIRECTION_RTL
         } else {
             window?.decorView?.layoutDirection = View.LAYOUT_DIRECTION_LTR
@@ -928,7 +986,7 @@ abstract class BaseWebActivity : BaseActivity(), View.OnClickListener, EventHub.
 
     override fun attachBaseContext(newBase: Context?) {
         try {
-            super.attachBaseContext(LanguageUtils.attachLanguages(newBase, Locale(I18NHelper.getCurrentI18NItem().locale)))
+            super.attachBaseContext(LanguageUtils.attachLanguages(newBase, Locale(GPCI18NHelper.getCurrentI18NItem().locale)))
         } catch (e: Exception) {
             LogUtils.e(TAG, e.message)
             super.attachBaseContext(newBase)

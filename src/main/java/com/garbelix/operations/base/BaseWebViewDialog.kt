@@ -29,8 +29,8 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 
-import com.garbelix.i18n.I18NHelper
-import com.garbelix.i18n.I18NItem
+import com.garbelix.sdk.i18n.GPCI18NHelper
+import com.garbelix.sdk.i18n.GPCI18NItem
 import com.garbelix.operations.OperationsSDK
 import com.garbelix.operations.OperationsSDKApplication
 import com.garbelix.operations.sdk.R
@@ -39,9 +39,9 @@ import com.garbelix.operations.utils.AndroidBug5497Workaround
 import com.garbelix.operations.utils.TSH_SESSION
 import com.garbelix.operations.utils.saveCookie
 import com.garbelix.operations.utils.EventHub
-import com.garbelix.operations.utils.KeyboardUtils
-import com.garbelix.operations.utils.LogUtils
-import com.garbelix.operations.utils.NotchScreenUtils
+import com.garbelix.util.KeyboardUtils
+import com.garbelix.util.LogUtils
+import com.syvitia.tsh.utils.NotchScreenUtils
 import com.garbelix.operations.utils.generateByWebUA
 import com.garbelix.operations.web.bridge.GPCJavaScriptUIBehaviour
 import com.garbelix.photoselector.base.BaseDialog
@@ -127,7 +127,7 @@ abstract class BaseWebViewDialog : BaseDialog, View.OnClickListener,
     private fun initRTLUI() {
         if (Build.VERSION.SDK_INT >= 17) {
 
-            if (I18NHelper.getCurrentI18NItem().locale.equals(I18NItem.ARB.locale)) {
+            if (GPCI18NHelper.getCurrentI18NItem().locale.equals(GPCI18NItem.ARB.locale)) {
                 back?.scaleX = -1f
             } else {
                 back?.scaleX = 1f
@@ -310,7 +310,7 @@ abstract class BaseWebViewDialog : BaseDialog, View.OnClickListener,
 
         if (Build.VERSION.SDK_INT >= 17) {
 
-            if (I18NHelper.getCurrentI18NItem().locale.equals(I18NItem.ARB.locale)) {
+            if (GPCI18NHelper.getCurrentI18NItem().locale.equals(GPCI18NItem.ARB.locale)) {
                 window?.decorView?.layoutDirection =
                     View.LAYOUT_DIRECTION_RTL
             } else {
@@ -399,6 +399,11 @@ abstract class BaseWebViewDialog : BaseDialog, View.OnClickListener,
 
     abstract fun homepage()
 
+    /**
+     * Names the panel in its close events, e.g. "TSH".
+     */
+    abstract fun getModuleName(): String?
+
     open fun init() {
 
         webView = findViewById(R.id.wv_tsh)
@@ -410,7 +415,7 @@ abstract class BaseWebViewDialog : BaseDialog, View.OnClickListener,
         }
 
         reloadOp = findViewById(R.id.bt_reload)
-        reloadOp?.text = I18NHelper.getString("ops_a_reload")
+        reloadOp?.text = GPCI18NHelper.getString("ops_a_reload")
         reloadOp?.setOnClickListener(this)
 
         close = findViewById<View>(R.id.iv_close)
@@ -427,7 +432,7 @@ abstract class BaseWebViewDialog : BaseDialog, View.OnClickListener,
         loadingView = findViewById<View>(R.id.rl_loading)
         titleView = findViewById<TextView>(R.id.tv_title)
         tvLoadErrorTip = findViewById<TextView>(R.id.tv_load_error_tip)
-        tvLoadErrorTip?.text = I18NHelper.getString("ops_a_load_failed")
+        tvLoadErrorTip?.text = GPCI18NHelper.getString("ops_a_load_failed")
 
         ImageLoaderHelper.initImageLoader(context)
 
@@ -454,20 +459,20 @@ abstract class BaseWebViewDialog : BaseDialog, View.OnClickListener,
 
     fun initializeViewsTheme() {
 
-        val iv_back = findViewById<ImageView>(R.id.iv_back_content)
+        val iv_back = findViewById<ImageView>(R.id.iv_back_content)!!
         // Config values override the bundled drawables and the default #333333 header color;
         // setConfig must run before init for them to apply.
         iv_back.setImageResource(config?.backBtnBackground ?: R.drawable.ops_a_icon_back)
 
-        val iv_close = findViewById<ImageView>(R.id.iv_close)
+        val iv_close = findViewById<ImageView>(R.id.iv_close)!!
         iv_close.setImageResource(config?.exitBtnBackground ?: R.drawable.ops_a_icon_back_to_game)
 
-        val rlHeader = findViewById<RelativeLayout>(R.id.rl_header)
+        val rlHeader = findViewById<RelativeLayout>(R.id.rl_header)!!
         val headerBackgroundColor = config?.headerBackgroundColor ?: "#333333"
         // Color.parseColor throws IllegalArgumentException on a malformed configured color, and
         // this call is not caught.
         rlHeader.setBackgroundColor(Color.parseColor(headerBackgroundColor))
-        findViewById<View>(R.id.view_top_bar).setBackgroundColor(Color.parseColor(headerBackgroundColor))
+        findViewById<View>(R.id.view_top_bar)!!.setBackgroundColor(Color.parseColor(headerBackgroundColor))
 
 
         if (Build.VERSION.SDK_INT >= 21) {
@@ -609,7 +614,7 @@ abstract class BaseWebViewDialog : BaseDialog, View.OnClickListener,
         EventHub.postEvent("ACTION_MODULE_PRE_CLOSE", getModuleName())
     }
 
-    override fun onProgress(process: Int) {
+    open fun onProgress(process: Int) {
 
         host?.runOnUiThread(Runnable {
 
@@ -655,11 +660,11 @@ abstract class BaseWebViewDialog : BaseDialog, View.OnClickListener,
 
     }
 
-    override fun openRepaymentDialog(info: String?) {
+    open fun openRepaymentDialog(info: String?) {
 
     }
 
-    override fun pickupMedia(requestCode: Int, identifier: String, configuration: String) {
+    open fun pickupMedia(requestCode: Int, identifier: String, configuration: String) {
 
         // An empty configuration falls back to the image-only picker.
         if(TextUtils.isEmpty(configuration)){
@@ -788,7 +793,7 @@ abstract class BaseWebViewDialog : BaseDialog, View.OnClickListener,
                     return@Runnable
                 }
 
-                val header = findViewById<RelativeLayout>(R.id.rl_header)
+                val header = findViewById<RelativeLayout>(R.id.rl_header)!!
                 try {
                     // A malformed color is logged and skipped; each view is tried separately so
                     // one failure does not block the other.
@@ -797,7 +802,7 @@ abstract class BaseWebViewDialog : BaseDialog, View.OnClickListener,
                     LogUtils.e(TAG, "", e)
                 }
 
-                val topView: View = findViewById(R.id.view_top_bar)
+                val topView: View = findViewById(R.id.view_top_bar)!!
                 try {
                     topView.setBackgroundColor(Color.parseColor(color!!))
                 } catch (e: Exception) {
@@ -842,7 +847,7 @@ abstract class BaseWebViewDialog : BaseDialog, View.OnClickListener,
                     // The same drawable instance is set on both buttons, so they share one ripple
                     // state.
                     val rippleDrawable = ContextCompat.getDrawable(context, R.drawable.ops_a_bg_ripple_gray_radius_100) as RippleDrawable
-                    rippleDrawable.color = ColorStateList.valueOf(Color.parseColor(color))
+                    rippleDrawable.setColor(ColorStateList.valueOf(Color.parseColor(color)))
 
                     iv_back?.background = rippleDrawable
                     iv_close?.background = rippleDrawable
@@ -905,7 +910,7 @@ abstract class BaseWebViewDialog : BaseDialog, View.OnClickListener,
 
     fun setTopBarHeight() {
 
-        val topView: View = findViewById(R.id.view_top_bar)
+        val topView: View = findViewById(R.id.view_top_bar)!!
         val params = topView.layoutParams
         // Zero unless the host is a notch screen in portrait, where it reserves the notch height
         // above the header.
@@ -934,7 +939,7 @@ abstract class BaseWebViewDialog : BaseDialog, View.OnClickListener,
         }
     }
 
-    override fun supportTSHTask(): Boolean {
+    open fun supportTSHTask(): Boolean {
         return false
     }
 

@@ -3,11 +3,10 @@ package com.garbelix.operations.base;
 import android.os.Handler;
 import android.os.Message;
 
-import com.garbelix.i18n.I18NHelper;
+import com.garbelix.sdk.i18n.GPCI18NHelper;
 import com.garbelix.operations.compact.OperationsCompatProxy;
 import com.garbelix.operations.migrate.utils.modules.ModulesManager;
-import com.garbelix.operations.utils.LogUtils;
-
+import com.garbelix.util.LogUtils;
 /**
  * Singleton holder for the host-supplied proxy; callers always get the wrapper in proxy, never
  * outsideProxy directly, so a missing or throwing host never escapes to them.
@@ -18,12 +17,12 @@ public class CompatProxyManager {
     private static CompatProxyManager sInstance;
     /**
      * Runs on every setProxy call, including with null, and reads the game id through the wrapper,
-     * so a null host proxy initialises I18NHelper with an empty id.
+     * so a null host proxy initialises GPCI18NHelper with an empty id.
      */
     private final ProxyListener listener = new ProxyListener() {
         @Override
         public void onProxyChanged(OperationsCompatProxy proxy) {
-            I18NHelper.init(ModulesManager.getContext(), sharedInstance().getProxy().getGameId());
+            GPCI18NHelper.init(ModulesManager.getContext(), sharedInstance().getProxy().getGameId());
         }
     };
     /**

@@ -6,13 +6,13 @@ import android.text.TextUtils
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import com.garbelix.operations.base.picker.PickerManager
-import com.garbelix.operations.migrate.error.GPCException
+import com.garbelix.sdk.error.GPCException
 import com.garbelix.operations.service.upload.UploadFileManager
 import com.garbelix.operations.service.upload.UploadStateTaskListener
 import com.garbelix.operations.service.upload.UploadTask
 import com.garbelix.operations.service.upload.bean.UploadFileInfoJ
 import com.garbelix.operations.utils.Constant
-import com.garbelix.operations.utils.LogUtils
+import com.garbelix.util.LogUtils
 import com.garbelix.operations.web.bridge.GPCJavaScriptCommonBridge
 import com.garbelix.operations.web.bridge.GPCJavaScriptOperationBridge
 import com.garbelix.operations.web.bridge.GPCJavaScriptUIBehaviour
@@ -45,6 +45,15 @@ open class JavaScriptHandlerImpl(
 
     open var currentMaxUploadSize: Long = 0
     open var isIntentModel: Boolean = false
+
+    /**
+     * Dialog panels pass the picker mode themselves; their uploads carry no module name.
+     */
+    constructor(activity: Activity, webView: WebView, behaviour: GPCJavaScriptUIBehaviour, isIntentModel: Boolean) :
+            this(activity, webView, "", behaviour) {
+        this.isIntentModel = isIntentModel
+        pickerManager = PickerManager(isIntentModel, activity)
+    }
 
     /**
      * The picker mode is read once at construction. Later changes to RunningTimeConfiguration do
@@ -162,6 +171,13 @@ open class JavaScriptHandlerImpl(
         loadUrl(js)
     }
 
+    /**
+     * A new reply arrived for the ticket shown in a dialog panel.
+     */
+    open fun newConfirmReply(data: String?) {
+        didReceivedRemoteNotification(data ?: "")
+    }
+
     open fun disappear() {
         val js = javascriptCreater.disappear()
         loadUrl(js)
@@ -207,8 +223,9 @@ open class JavaScriptHandlerImpl(
         return jsBridge.javaScriptCore.javaScriptBridgeVersion
     }
 
-    val JSNameSpace: String
-        get() = jsBridge.nameSpace
+    fun getJSNameSpace(): String {
+        return jsBridge.nameSpace
+    }
 
     open fun goBack() {
         loadUrl(javascriptCreater.localHistoryGoBack())
@@ -319,7 +336,7 @@ open class JavaScriptHandlerImpl(
         loadUrl(js)
     }
 
-    open fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    open fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         pickerManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
@@ -360,6 +377,17 @@ open class JavaScriptHandlerImpl(
         currentMaxUploadSize = maxUploadSize
         // The image picker is not passed maxUploadSize. The size is only used later on each file.
         pickerManager.pickupImage(currentLimitCount, currentItemId, "")
+    }
+
+    /**
+     * Dialog panels pick without an upload token or size limit.
+     */
+    open fun openImagePicker(maximumOfImage: Int, itemId: String) {
+        openImagePicker(maximumOfImage, itemId, "", 0L)
+    }
+
+    open fun openMediaPicker(maximumOfImage: Int, itemId: String, configuration: String) {
+        openMediaPicker(maximumOfImage, itemId, configuration, "", 0L)
     }
 
     open fun openMediaPicker(maximumOfImage: Int, itemId: String, configuration: String, uploadToken: String, maxUploadSize: Long) {

@@ -23,10 +23,10 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.garbelix.i18n.I18NHelper;
-import com.garbelix.i18n.I18NItem;
+import com.garbelix.sdk.i18n.GPCI18NHelper;
+import com.garbelix.sdk.i18n.GPCI18NItem;
 import com.garbelix.operations.sdk.R;
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.util.LogUtils;
 import com.garbelix.operations.utils.UserAgentHelperKt;
 import com.garbelix.operations.web.WebState;
 
@@ -97,9 +97,9 @@ public class BottomSheetWebDialog extends BaseBottomDialog implements View.OnCli
         layoutWebViewContainer.addView(webView, new RelativeLayout.LayoutParams(-1, -1));
         layoutError = view.findViewById(R.id.rl_load_error);
         tvLoadErrorTip = view.findViewById(R.id.tv_load_error_tip);
-        tvLoadErrorTip.setText(I18NHelper.getString("ops_a_load_failed"));
+        tvLoadErrorTip.setText(GPCI18NHelper.getString("ops_a_load_failed"));
         btnReload = view.findViewById(R.id.bt_reload);
-        btnReload.setText(I18NHelper.getString("ops_a_reload"));
+        btnReload.setText(GPCI18NHelper.getString("ops_a_reload"));
         layoutLoading = view.findViewById(R.id.rl_loading);
         progressBar = view.findViewById(R.id.progress);
         mask = view.findViewById(R.id.mask);
@@ -281,7 +281,7 @@ public class BottomSheetWebDialog extends BaseBottomDialog implements View.OnCli
     private void initRTLUI() {
         // RTL is applied only when the current locale equals the ARB item's locale. Every other
         // locale gets LTR and an unmirrored icon.
-        if (I18NHelper.getCurrentI18NItem().getLocale().equals(I18NItem.ARB.getLocale())) {
+        if (GPCI18NHelper.getCurrentI18NItem().getLocale().equals(GPCI18NItem.ARB.getLocale())) {
             // A scaleX of -1 flips the back arrow horizontally so it points the right way in RTL.
             ivBack.setScaleX(-1);
         } else {
@@ -290,7 +290,7 @@ public class BottomSheetWebDialog extends BaseBottomDialog implements View.OnCli
     }
 
     private void setDecorViewRTL() {
-        if (I18NHelper.getCurrentI18NItem().getLocale().equals(I18NItem.ARB.getLocale())) {
+        if (GPCI18NHelper.getCurrentI18NItem().getLocale().equals(GPCI18NItem.ARB.getLocale())) {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         } else {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);

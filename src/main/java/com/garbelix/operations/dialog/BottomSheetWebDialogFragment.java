@@ -22,10 +22,10 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.garbelix.i18n.I18NHelper;
-import com.garbelix.i18n.I18NItem;
+import com.garbelix.sdk.i18n.GPCI18NHelper;
+import com.garbelix.sdk.i18n.GPCI18NItem;
 import com.garbelix.operations.sdk.R;
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.util.LogUtils;
 import com.garbelix.operations.utils.UserAgentHelperKt;
 import com.garbelix.operations.web.WebState;
 
@@ -84,9 +84,9 @@ public class BottomSheetWebDialogFragment extends BaseBottomDialogFragment imple
         layoutWebViewContainer.addView(webView, new RelativeLayout.LayoutParams(-1, -1));
         layoutError = view.findViewById(R.id.rl_load_error);
         tvLoadErrorTip = view.findViewById(R.id.tv_load_error_tip);
-        tvLoadErrorTip.setText(I18NHelper.getString("ops_a_load_failed"));
+        tvLoadErrorTip.setText(GPCI18NHelper.getString("ops_a_load_failed"));
         btnReload = view.findViewById(R.id.bt_reload);
-        btnReload.setText(I18NHelper.getString("ops_a_reload"));
+        btnReload.setText(GPCI18NHelper.getString("ops_a_reload"));
         layoutLoading = view.findViewById(R.id.rl_loading);
         progressBar = view.findViewById(R.id.progress);
 
@@ -269,7 +269,7 @@ public class BottomSheetWebDialogFragment extends BaseBottomDialogFragment imple
 
     private void initRTLUI() {
         // Mirroring is used only for the ARB locale. All others get the normal orientation.
-        if (I18NHelper.getCurrentI18NItem().getLocale().equals(I18NItem.ARB.getLocale())) {
+        if (GPCI18NHelper.getCurrentI18NItem().getLocale().equals(GPCI18NItem.ARB.getLocale())) {
             ivBack.setScaleX(-1);
         } else {
             ivBack.setScaleX(1);
@@ -277,7 +277,7 @@ public class BottomSheetWebDialogFragment extends BaseBottomDialogFragment imple
     }
 
     private void setDecorViewRTL() {
-        if (I18NHelper.getCurrentI18NItem().getLocale().equals(I18NItem.ARB.getLocale())) {
+        if (GPCI18NHelper.getCurrentI18NItem().getLocale().equals(GPCI18NItem.ARB.getLocale())) {
             // getDialog() must be non-null here, so this depends on the dialog already existing
             // when initView runs.
             getDialog().getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);

@@ -2,7 +2,7 @@ package com.garbelix.operations.permision;
 
 import android.app.Activity;
 
-import com.garbelix.i18n.I18NHelper;
+import com.garbelix.sdk.i18n.GPCI18NHelper;
 import com.garbelix.operations.OperationsSDKApplication;
 import com.garbelix.operations.permision.listener.OnRequestPermissionResultListener;
 import com.garbelix.operations.permision.listener.OnShowPermissionCustomNotificationUI;
@@ -18,22 +18,22 @@ public class PermissionsController {
 
     public PostNotificationsPermissionText getPostNotificationsPermissionText() {
         PostNotificationsPermissionText permissionText = new PostNotificationsPermissionText();
-        permissionText.setTitle(I18NHelper.getString("ops_a_request_notification_permissions_dialog_new_title"));
+        permissionText.setTitle(GPCI18NHelper.getString("ops_a_request_notification_permissions_dialog_new_title"));
         // The request text is the formatted dialog title (app name filled in), a newline, then the
         // dialog message; the message is passed through String.format with no arguments.
-        permissionText.setRequestPermissionText(String.format(I18NHelper.getString("ops_a_request_notification_permissions_dialog_title"),
+        permissionText.setRequestPermissionText(String.format(GPCI18NHelper.getString("ops_a_request_notification_permissions_dialog_title"),
                 PackageHelperKt.getAppName(OperationsSDKApplication.sApplication))
-                + "\n" + String.format(I18NHelper.getString("ops_a_request_notification_permissions_dialog_message")));
+                + "\n" + String.format(GPCI18NHelper.getString("ops_a_request_notification_permissions_dialog_message")));
         // Same first line as the request text, but the second line is the tip message with the app
         // name filled in, for the case where the user must go to settings.
-        permissionText.setToSettingPageText(String.format(I18NHelper.getString("ops_a_request_notification_permissions_dialog_title"),
+        permissionText.setToSettingPageText(String.format(GPCI18NHelper.getString("ops_a_request_notification_permissions_dialog_title"),
                 PackageHelperKt.getAppName(OperationsSDKApplication.sApplication))
-                + "\n" + String.format(I18NHelper.getString("ops_a_request_notification_permissions_tip_dialog_message"),
+                + "\n" + String.format(GPCI18NHelper.getString("ops_a_request_notification_permissions_tip_dialog_message"),
                 PackageHelperKt.getAppName(OperationsSDKApplication.sApplication)));
-        permissionText.setCancelBtn(I18NHelper.getString("ops_a_request_permissions_dialog_cancel"));
-        permissionText.setGrantBtn(I18NHelper.getString("ops_a_request_permissions_dialog_ok"));
-        permissionText.setKnownBtn(I18NHelper.getString("ops_a_request_permissions_tip_dialog_know"));
-        permissionText.setSettingBtn(I18NHelper.getString("ops_a_request_permissions_tip_dialog_go_setting"));
+        permissionText.setCancelBtn(GPCI18NHelper.getString("ops_a_request_permissions_dialog_cancel"));
+        permissionText.setGrantBtn(GPCI18NHelper.getString("ops_a_request_permissions_dialog_ok"));
+        permissionText.setKnownBtn(GPCI18NHelper.getString("ops_a_request_permissions_tip_dialog_know"));
+        permissionText.setSettingBtn(GPCI18NHelper.getString("ops_a_request_permissions_tip_dialog_go_setting"));
         return permissionText;
     }
 

@@ -5,22 +5,21 @@ import android.text.TextUtils;
 import com.garbelix.operations.base.CompatProxyManager;
 import com.garbelix.operations.compact.OperationsCompatProxy;
 import com.garbelix.operations.helper.GeneralResponse;
-import com.garbelix.operations.migrate.error.GPCException;
-import com.garbelix.operations.migrate.service.network.http.HTTPException;
-import com.garbelix.operations.migrate.service.network.http.request.HTTPRequest;
-import com.garbelix.operations.migrate.service.network.http.response.HTTPResponse;
-import com.garbelix.operations.migrate.service.request.api.HTTPServiceCallback;
-import com.garbelix.operations.migrate.service.request.general.DefaultRequestHeaders;
-import com.garbelix.operations.migrate.service.request.general.ILegacyServiceClient;
-import com.garbelix.operations.migrate.service.request.general.LegacyServiceClient;
-import com.garbelix.operations.migrate.utils.LocalStorage;
+import com.garbelix.sdk.error.GPCException;
+import com.garbelix.sdk.service.network.http.HTTPException;
+import com.garbelix.sdk.service.network.http.request.HTTPRequest;
+import com.garbelix.sdk.service.network.http.response.HTTPResponse;
+import com.garbelix.sdk.service.request.api.HTTPServiceCallback;
+import com.garbelix.sdk.service.request.general.GPCDefaultRequestHeaders;
+import com.garbelix.sdk.service.request.general.ILegacyServiceClient;
+import com.garbelix.sdk.service.request.general.LegacyServiceClient;
+import com.garbelix.util.LocalStorage;
 import com.garbelix.operations.migrate.utils.modules.ModulesManager;
 import com.garbelix.operations.storagev2.bean.StorageUploaderBean;
 import com.garbelix.operations.storagev2.error.StorageError;
 import com.garbelix.operations.storagev2.listener.StorageGetTokenListener;
 import com.garbelix.operations.storagev2.listener.StorageUploaderListener;
-import com.garbelix.operations.utils.LogUtils;
-
+import com.garbelix.util.LogUtils;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Locale;
@@ -249,7 +248,7 @@ public class StorageServiceAGImplV2 implements IStorageServiceV2 {
         params.put("payload", bean.getPayload());
         LegacyServiceClient client = new LegacyServiceClient();
         client.putFile(gameStorageDomain + "/api/c/image/v2/upload", bean.getFilePath(), params,
-            new DefaultRequestHeaders(),
+            new GPCDefaultRequestHeaders(),
             new UploadCallback(listener));
       }
     });

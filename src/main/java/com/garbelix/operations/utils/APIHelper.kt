@@ -2,6 +2,7 @@ package com.garbelix.operations.utils
 
 import android.content.Context
 import com.garbelix.operations.migrate.utils.modules.ModulesManager
+import com.garbelix.util.LogUtils
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 
@@ -121,6 +122,20 @@ fun primeMembership(userId: String?): String {
     return StringBuilder(getWebUrl(URL_GOTO).trimEnd(*charArrayOf())).append("/game/prime/$userId")
         .apply {
             val queryParamList = mutableListOf<String>()
+            append("?").append(queryParamList.joinToString(separator = "&"))
+        }.toString()
+}
+
+/**
+ * The prime page of a user with the game id and the web SSO token on the query.
+ */
+fun primeMembership(context: Context, gameId: String?, userId: String?, ssoToken: String?): String {
+    return StringBuilder(getWebUrl(URL_GOTO).trimEnd(*charArrayOf())).append("/game/prime/$userId")
+        .apply {
+            val queryParamList = mutableListOf<String>()
+            queryParamList.add("game_id=${gameId.encode()}")
+            queryParamList.add("sso_token=${ssoToken.encode()}")
+            queryParamList.add("game_info=${getGameInfo(context)}")
             append("?").append(queryParamList.joinToString(separator = "&"))
         }.toString()
 }

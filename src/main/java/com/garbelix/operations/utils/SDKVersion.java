@@ -2,6 +2,8 @@ package com.garbelix.operations.utils;
 
 import android.text.TextUtils;
 
+import com.garbelix.util.LogUtils;
+
 import java.util.Locale;
 
 public class SDKVersion {

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.MimeTypeMap;
 
-import com.garbelix.i18n.I18NHelper;
+import com.garbelix.sdk.i18n.GPCI18NHelper;
 import com.garbelix.photoselector.model.AlbumModel;
 import com.garbelix.photoselector.model.PhotoModel;
 
@@ -191,11 +191,11 @@ public class AlbumController {
 
             //近期项目永远存在
             cursor.moveToLast();
-            AlbumModel recentAlbumCoverModel = new AlbumModel(I18NHelper.getString("ops_a_recent_pictures"), 0, null,true);
+            AlbumModel recentAlbumCoverModel = new AlbumModel(GPCI18NHelper.getString("ops_a_recent_pictures"), 0, null,true);
             // Order 10 is set only on this album; bucket albums keep the model's default order.
             recentAlbumCoverModel.setOrder(10);
             albumCoverMap.put(
-                    I18NHelper.getString("ops_a_recent_pictures"),recentAlbumCoverModel);
+                    GPCI18NHelper.getString("ops_a_recent_pictures"),recentAlbumCoverModel);
 
             do {
                 int size = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media.SIZE));

@@ -13,9 +13,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.garbelix.i18n.I18NHelper;
+import com.garbelix.sdk.i18n.GPCI18NHelper;
 import com.garbelix.photoselector.util.ImageLoaderHelper;
-import com.garbelix.photoselector.util.LanguageUtils;
+import com.garbelix.sdk.utils.common.LanguageUtils;
 import com.photoselectorforts.R;
 
 /**
@@ -36,8 +36,8 @@ public class PhotoPreviewActivity extends Activity implements View.OnClickListen
     protected void attachBaseContext(Context newBase) {
         try {
             // The base context is wrapped with the current I18N locale so layout strings match
-            // I18NHelper; if that fails the activity starts with the unwrapped context.
-            super.attachBaseContext(LanguageUtils.attachLanguages(newBase, I18NHelper.getLocaleByCurrentI18NItem()));
+            // GPCI18NHelper; if that fails the activity starts with the unwrapped context.
+            super.attachBaseContext(LanguageUtils.attachLanguages(newBase, GPCI18NHelper.getLocaleByCurrentI18NItem()));
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
             super.attachBaseContext(newBase);
@@ -58,7 +58,7 @@ public class PhotoPreviewActivity extends Activity implements View.OnClickListen
         // checks that id.
         findViewById(R.id.btn_back_root).setOnClickListener(this);
         select = findViewById(R.id.bt_select);
-        select.setText(I18NHelper.getString("ops_a_ok"));
+        select.setText(GPCI18NHelper.getString("ops_a_ok"));
         tvPercent = findViewById(R.id.tv_percent_app);
         photoPreview = findViewById(R.id.view_photo_preview);
 

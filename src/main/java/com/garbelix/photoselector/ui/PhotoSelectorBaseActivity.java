@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import com.garbelix.i18n.I18NHelper;
+import com.garbelix.sdk.i18n.GPCI18NHelper;
 import com.garbelix.photoselector.base.BaseActivity;
 import com.garbelix.photoselector.domain.MixedSelectorDomain;
 import com.garbelix.photoselector.domain.PhotoSelectorDomain;
@@ -34,7 +34,7 @@ import com.garbelix.photoselector.util.AnimationUtil;
 import com.garbelix.photoselector.util.BitmapManager;
 import com.garbelix.photoselector.util.CommonUtils;
 import com.garbelix.photoselector.util.InsetsHelper;
-import com.garbelix.photoselector.util.LanguageUtils;
+import com.garbelix.sdk.utils.common.LanguageUtils;
 import com.photoselectorforts.R;
 
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class PhotoSelectorBaseActivity extends BaseActivity
         // If the locale lookup or wrapping throws, the activity still attaches with the plain
         // context instead of failing to start.
         try {
-            super.attachBaseContext(LanguageUtils.attachLanguages(newBase, I18NHelper.getLocaleByCurrentI18NItem()));
+            super.attachBaseContext(LanguageUtils.attachLanguages(newBase, GPCI18NHelper.getLocaleByCurrentI18NItem()));
         } catch (Exception e) {
             Log.e("PhotoSelectorActivity", e.getMessage());
             super.attachBaseContext(newBase);
@@ -178,34 +178,34 @@ public class PhotoSelectorBaseActivity extends BaseActivity
         layoutAuthorizeTip = findViewById(R.id.layout_authorize_tip);
         tvAuthorizeTip = findViewById(R.id.tv_authorize_tip);
         tvGoAuthorize = findViewById(R.id.tv_go_authorize);
-        tvGoAuthorize.setText(I18NHelper.getString("ops_a_goto_setting"));
+        tvGoAuthorize.setText(GPCI18NHelper.getString("ops_a_goto_setting"));
         tvGoAuthorize.setOnClickListener(this);
 
         ivClose = findViewById(R.id.iv_close);
         ivClose.setOnClickListener(this);
 
         if (TYPE_MIXED.equals(type)) {
-            tvAuthorizeTip.setText(I18NHelper.getString("ops_a_allow_to_access_photos_and_videos"));
+            tvAuthorizeTip.setText(GPCI18NHelper.getString("ops_a_allow_to_access_photos_and_videos"));
         } else {
-            tvAuthorizeTip.setText(I18NHelper.getString("ops_a_allow_to_access_photos"));
+            tvAuthorizeTip.setText(GPCI18NHelper.getString("ops_a_allow_to_access_photos"));
         }
 
         tvTitleVb = (TextView) findViewById(R.id.tv_title_vb);
-        tvTitleVb.setText(I18NHelper.getString("ops_a_common_back"));
+        tvTitleVb.setText(GPCI18NHelper.getString("ops_a_common_back"));
 
         tvTitle = (TextView) findViewById(R.id.tv_title_lh);
-        tvTitle.setText(I18NHelper.getString("ops_a_recent_pictures"));
+        tvTitle.setText(GPCI18NHelper.getString("ops_a_recent_pictures"));
 
         gvPhotos = (GridView) findViewById(R.id.gv_photos_ar);
         lvAlbum = (ListView) findViewById(R.id.lv_ablum_ar);
 
         btnOk = (TextView) findViewById(R.id.btn_right_lh);
-        btnOk.setText(I18NHelper.getString("ops_a_ok"));
+        btnOk.setText(GPCI18NHelper.getString("ops_a_ok"));
         tvAlbum = (TextView) findViewById(R.id.tv_album_ar);
-        tvAlbum.setText(I18NHelper.getString("ops_a_recent_pictures"));
+        tvAlbum.setText(GPCI18NHelper.getString("ops_a_recent_pictures"));
 
         tvPreview = (TextView) findViewById(R.id.tv_preview_ar);
-        tvPreview.setText(I18NHelper.getString("ops_a_pic_preview"));
+        tvPreview.setText(GPCI18NHelper.getString("ops_a_pic_preview"));
         layoutAlbum = (RelativeLayout) findViewById(R.id.layout_album_ar);
 
         layoutAlbum.setOnClickListener(view -> {
@@ -296,7 +296,7 @@ public class PhotoSelectorBaseActivity extends BaseActivity
 
     protected void reset() {
         selected.clear();
-        tvPreview.setText(I18NHelper.getString("ops_a_pic_preview"));
+        tvPreview.setText(GPCI18NHelper.getString("ops_a_pic_preview"));
         tvPreview.setEnabled(false);
     }
 
@@ -342,12 +342,12 @@ public class PhotoSelectorBaseActivity extends BaseActivity
             // A size exactly at the limit is rejected too. The return leaves the model unchecked
             // and the list unchanged.
             if (photoModel.getSize() >= VIDEO_MAX_SIZE) {
-                Toast.makeText(this, I18NHelper.getString("ops_a_send_file_error_for_too_large", VIDEO_MAX_SIZE_M), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, GPCI18NHelper.getString("ops_a_send_file_error_for_too_large", VIDEO_MAX_SIZE_M), Toast.LENGTH_LONG).show();
                 return;
             }
         } else {
             if (photoModel.getSize() >= PIC_MAX_SIZE) {
-                Toast.makeText(this, I18NHelper.getString("ops_a_send_file_error_for_too_large", PIC_MAX_SIZE_M), Toast.LENGTH_LONG).show();
+                Toast.makeText(this, GPCI18NHelper.getString("ops_a_send_file_error_for_too_large", PIC_MAX_SIZE_M), Toast.LENGTH_LONG).show();
                 return;
             }
         }
@@ -363,7 +363,7 @@ public class PhotoSelectorBaseActivity extends BaseActivity
         // list that somehow exceeds the limit is not caught here, but the >= check below still
         // locks further picks.
         if (selected.size() == limitSelectCount && isChecked) {
-            Toast.makeText(this, I18NHelper.getString("ops_a_limit_select_by_count", limitSelectCount), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, GPCI18NHelper.getString("ops_a_limit_select_by_count", limitSelectCount), Toast.LENGTH_LONG).show();
             photoAdapter.limitSelect();
             photoModel.setChecked(false);
             photoAdapter.notifyDataSetChanged();
@@ -396,11 +396,11 @@ public class PhotoSelectorBaseActivity extends BaseActivity
         }
 
         photoAdapter.notifyDataSetChanged();
-        tvPreview.setText(I18NHelper.getString("ops_a_pic_preview"));
+        tvPreview.setText(GPCI18NHelper.getString("ops_a_pic_preview"));
 
         if (selected.isEmpty()) {
             tvPreview.setEnabled(false);
-            tvPreview.setText(I18NHelper.getString("ops_a_pic_preview"));
+            tvPreview.setText(GPCI18NHelper.getString("ops_a_pic_preview"));
         }
     }
 
@@ -438,7 +438,7 @@ public class PhotoSelectorBaseActivity extends BaseActivity
 
         // The recent list is recognized by its localized display name, so an album whose name
         // equals that text also loads the recent list.
-        if (TextUtils.equals(albumModel.getName(), I18NHelper.getString("ops_a_recent_pictures"))) {
+        if (TextUtils.equals(albumModel.getName(), GPCI18NHelper.getString("ops_a_recent_pictures"))) {
             photoSelectorDomain.getReccent(reccentListener);
         } else {
             photoSelectorDomain.getAlbum(albumModel.getName(), reccentListener);

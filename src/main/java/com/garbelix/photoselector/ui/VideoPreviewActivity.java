@@ -14,10 +14,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.garbelix.i18n.I18NHelper;
+import com.garbelix.sdk.i18n.GPCI18NHelper;
 import com.garbelix.photoselector.util.AnimationUtil;
 import com.garbelix.photoselector.util.ExPlayerHelper;
-import com.garbelix.photoselector.util.LanguageUtils;
+import com.garbelix.sdk.utils.common.LanguageUtils;
 import com.photoselectorforts.R;
 
 /**
@@ -40,7 +40,7 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
     @Override
     protected void attachBaseContext(Context newBase) {
         try {
-            super.attachBaseContext(LanguageUtils.attachLanguages(newBase, I18NHelper.getLocaleByCurrentI18NItem()));
+            super.attachBaseContext(LanguageUtils.attachLanguages(newBase, GPCI18NHelper.getLocaleByCurrentI18NItem()));
         } catch (Exception e) {
             Log.e("VideoPreviewActivity", e.getMessage());
             super.attachBaseContext(newBase);
@@ -60,7 +60,7 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
         findViewById(R.id.btn_back_root).setOnClickListener(this);
 
         select = (Button) findViewById(R.id.bt_select);
-        select.setText(I18NHelper.getString("ops_a_ok"));
+        select.setText(GPCI18NHelper.getString("ops_a_ok"));
 
         tvPercent = (TextView) findViewById(R.id.tv_percent_app);
         pvPlayerView = (VideoPreview) findViewById(R.id.play_view);

@@ -10,9 +10,8 @@ import com.garbelix.operations.base.CompatProxyManager;
 import com.garbelix.operations.compact.OperationsCompatProxy;
 import com.garbelix.operations.utils.APIHelperKt;
 import com.garbelix.operations.utils.CookieHelperKt;
-import com.garbelix.operations.utils.KeyboardVisibilityListener;
-import com.garbelix.operations.utils.LogUtils;
-
+import com.syvitia.tsh.utils.KeyboardVisibilityListener;
+import com.garbelix.util.LogUtils;
 import java.io.Serializable;
 import java.util.Map;
 
@@ -109,5 +108,10 @@ public class PrimeMembershipWebViewController extends BaseWebActivity implements
     @Override
     public String getModuleName() {
         return "PRIME_MEMBERSHIP";
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean keyboardVisible, int rootViewHeight, int imeHeight) {
+        getJsHandler().onKeyboardVisible(keyboardVisible, imeHeight);
     }
 }

@@ -1,6 +1,6 @@
 package com.garbelix.resourcestorage.bean;
 
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.util.LogUtils;
 import com.garbelix.resourcestorage.OPSResource;
 import com.garbelix.resourcestorage.OPSResourceTask;
 

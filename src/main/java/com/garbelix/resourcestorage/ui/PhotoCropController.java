@@ -9,7 +9,7 @@ import com.garbelix.cropper.CropImageOptions;
 import com.garbelix.cropper.CropImageView;
 import com.garbelix.operations.migrate.utils.modules.ModulesManager;
 import com.garbelix.operations.utils.Constant;
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.util.LogUtils;
 import com.garbelix.photoselector.model.PhotoModel;
 import com.garbelix.resourcestorage.configuration.OPSGameStorageConfiguration;
 

@@ -6,17 +6,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
 
-import com.garbelix.i18n.I18NHelper;
+import com.garbelix.sdk.i18n.GPCI18NHelper;
 import com.garbelix.operations.base.picker.PickResult;
 import com.garbelix.operations.base.picker.PickerManager;
 import com.garbelix.operations.migrate.utils.modules.ModulesManager;
 import com.garbelix.operations.utils.Constant;
 import com.garbelix.operations.utils.ExcutorUtils;
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.util.LogUtils;
 import com.garbelix.ops.ResourceUploader;
 import com.garbelix.photoselector.model.PhotoModel;
 import com.garbelix.photoselector.util.ImageLoaderHelper;
-import com.garbelix.photoselector.util.LanguageUtils;
+import com.garbelix.sdk.utils.common.LanguageUtils;
 import com.photoselectorforts.R;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class PickerController extends Activity {
         try {
             // Wraps the context in the current i18n locale; if that fails, the activity still
             // starts with the plain context.
-            super.attachBaseContext(LanguageUtils.attachLanguages(newBase, I18NHelper.getLocaleByCurrentI18NItem()));
+            super.attachBaseContext(LanguageUtils.attachLanguages(newBase, GPCI18NHelper.getLocaleByCurrentI18NItem()));
         } catch (Exception e) {
             LogUtils.e(TAG, e.getMessage());
             super.attachBaseContext(newBase);

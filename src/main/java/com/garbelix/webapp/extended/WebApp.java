@@ -9,7 +9,7 @@ import com.garbelix.operations.base.OperationsSDKBaseModule;
 import com.garbelix.operations.notification.DefaultActivityNotificationImpl;
 import com.garbelix.operations.notification.NotificationConfig;
 import com.garbelix.operations.utils.APIHelperKt;
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.util.LogUtils;
 import com.garbelix.webapp.bean.CommonWebDataWrapper;
 import com.garbelix.webapp.bean.WebAppAppearance;
 import com.garbelix.webapp.ui.CommonWebAppController;

@@ -13,7 +13,7 @@ import com.garbelix.operations.compact.OperationsCompatProxy;
 import com.garbelix.operations.migrate.utils.modules.ModulesManager;
 import com.garbelix.operations.utils.IntentHelper;
 import com.garbelix.operations.utils.JsonUtils;
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.util.LogUtils;
 import com.garbelix.tsh.bridge.OnBridgeRepaymentInitListener;
 import com.garbelix.tsh.bridge.OnQueryProductsResultListener;
 import com.garbelix.webapp.bean.CommonWebDataWrapper;

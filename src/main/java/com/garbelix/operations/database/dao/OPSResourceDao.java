@@ -9,8 +9,7 @@ import android.text.TextUtils;
 
 import com.garbelix.operations.database.IDataBase;
 import com.garbelix.operations.database.dao.bean.DBResource;
-import com.garbelix.operations.utils.LogUtils;
-
+import com.garbelix.util.LogUtils;
 import java.util.List;
 
 /**

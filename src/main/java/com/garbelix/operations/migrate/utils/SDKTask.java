@@ -2,9 +2,9 @@ package com.garbelix.operations.migrate.utils;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
-import com.garbelix.operations.migrate.error.GPCException;
-
+import com.garbelix.sdk.error.GPCException;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;

@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.garbelix.i18n.I18NHelper;
-import com.garbelix.i18n.I18NItem;
+import com.garbelix.sdk.i18n.GPCI18NHelper;
+import com.garbelix.sdk.i18n.GPCI18NItem;
 import com.garbelix.operations.permision.listener.OnPermissionDialogClickListener;
 import com.garbelix.operations.permision.ui.GPCPermissionDialogInfo;
 import com.garbelix.operations.permision.ui.GPCPermissionUIConfiguration;
@@ -61,7 +61,7 @@ public class GPCUIPermission extends GPCPermission {
 
         // Only the Arabic locale gets right-to-left layout and text; every other locale is set
         // explicitly to left-to-right.
-        if (I18NHelper.getCurrentI18NItem().getLocale().equals(I18NItem.ARB.getLocale())) {
+        if (GPCI18NHelper.getCurrentI18NItem().getLocale().equals(GPCI18NItem.ARB.getLocale())) {
             dialog.getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
             dialog.getWindow().getDecorView().setTextDirection(View.TEXT_DIRECTION_RTL);
         } else {

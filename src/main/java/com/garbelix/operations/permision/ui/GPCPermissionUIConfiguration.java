@@ -1,6 +1,6 @@
 package com.garbelix.operations.permision.ui;
 
-import com.garbelix.i18n.I18NHelper;
+import com.garbelix.sdk.i18n.GPCI18NHelper;
 import com.garbelix.operations.OperationsSDKApplication;
 import com.garbelix.operations.permision.listener.OnShowPermissionCustomMediaUI;
 import com.garbelix.operations.permision.listener.OnShowPermissionCustomNotificationUI;
@@ -113,15 +113,15 @@ public class GPCPermissionUIConfiguration {
         public GPCPermissionUIConfiguration build() {
             GPCPermissionUIConfiguration configuration = new GPCPermissionUIConfiguration();
 
-            // Texts are read from I18NHelper at build time, so a language change later does not
+            // Texts are read from GPCI18NHelper at build time, so a language change later does not
             // update a built configuration.
             if (mediaRequestDialog == null) {
                 //权限申请
                 mediaRequestDialog = new GPCPermissionDialogInfo.Builder()
-                        .title(String.format(I18NHelper.getString("ops_a_request_permissions_dialog_title"), PackageHelperKt.getAppName(OperationsSDKApplication.sApplication)))
-                        .message(I18NHelper.getString("ops_a_request_permissions_dialog_message"))
-                        .negativeBtnText(I18NHelper.getString("ops_a_request_permissions_dialog_cancel"))
-                        .positiveBtnText(I18NHelper.getString("ops_a_request_permissions_dialog_ok"))
+                        .title(String.format(GPCI18NHelper.getString("ops_a_request_permissions_dialog_title"), PackageHelperKt.getAppName(OperationsSDKApplication.sApplication)))
+                        .message(GPCI18NHelper.getString("ops_a_request_permissions_dialog_message"))
+                        .negativeBtnText(GPCI18NHelper.getString("ops_a_request_permissions_dialog_cancel"))
+                        .positiveBtnText(GPCI18NHelper.getString("ops_a_request_permissions_dialog_ok"))
                         .build();
             }
             //权限被拒绝后的提示弹窗
@@ -129,10 +129,10 @@ public class GPCPermissionUIConfiguration {
                 // Tip dialog for a denied permission; both the title and message have the app name
                 // filled in.
                 mediaNoAskedDialog = new GPCPermissionDialogInfo.Builder()
-                        .title(String.format(I18NHelper.getString("ops_a_request_permissions_tip_dialog_title"), PackageHelperKt.getAppName(OperationsSDKApplication.sApplication)))
-                        .message(String.format(I18NHelper.getString("ops_a_request_permissions_tip_dialog_message"), PackageHelperKt.getAppName(OperationsSDKApplication.sApplication)))
-                        .negativeBtnText(I18NHelper.getString("ops_a_request_permissions_tip_dialog_know"))
-                        .positiveBtnText(I18NHelper.getString("ops_a_request_permissions_tip_dialog_go_setting"))
+                        .title(String.format(GPCI18NHelper.getString("ops_a_request_permissions_tip_dialog_title"), PackageHelperKt.getAppName(OperationsSDKApplication.sApplication)))
+                        .message(String.format(GPCI18NHelper.getString("ops_a_request_permissions_tip_dialog_message"), PackageHelperKt.getAppName(OperationsSDKApplication.sApplication)))
+                        .negativeBtnText(GPCI18NHelper.getString("ops_a_request_permissions_tip_dialog_know"))
+                        .positiveBtnText(GPCI18NHelper.getString("ops_a_request_permissions_tip_dialog_go_setting"))
                         .build();
             }
 
@@ -140,28 +140,28 @@ public class GPCPermissionUIConfiguration {
             // the message instead.
             if (notificationRequestDialog == null) {
                 //权限申请
-                String text1 = String.format(I18NHelper.getString("ops_a_request_notification_permissions_dialog_title"), PackageHelperKt.getAppName(OperationsSDKApplication.sApplication));
+                String text1 = String.format(GPCI18NHelper.getString("ops_a_request_notification_permissions_dialog_title"), PackageHelperKt.getAppName(OperationsSDKApplication.sApplication));
                 // String.format with no arguments still parses the text, so a stray '%' in the
                 // translation can throw.
-                String text2 = String.format(I18NHelper.getString("ops_a_request_notification_permissions_dialog_message"));
+                String text2 = String.format(GPCI18NHelper.getString("ops_a_request_notification_permissions_dialog_message"));
                 notificationRequestDialog = new GPCPermissionDialogInfo.Builder()
-                        .title(I18NHelper.getString("ops_a_request_notification_permissions_dialog_new_title"))
+                        .title(GPCI18NHelper.getString("ops_a_request_notification_permissions_dialog_new_title"))
                         .message(text1 + "\n" + text2)
-                        .negativeBtnText(I18NHelper.getString("ops_a_request_permissions_dialog_cancel"))
-                        .positiveBtnText(I18NHelper.getString("ops_a_request_permissions_dialog_ok"))
+                        .negativeBtnText(GPCI18NHelper.getString("ops_a_request_permissions_dialog_cancel"))
+                        .positiveBtnText(GPCI18NHelper.getString("ops_a_request_permissions_dialog_ok"))
                         .build();
             }
             //权限被拒绝后的提示弹窗
             if (notificationNoAskedDialog == null) {
                 // text1 matches the request dialog; only text2 differs, using the tip message with
                 // the app name.
-                String text1 = String.format(I18NHelper.getString("ops_a_request_notification_permissions_dialog_title"), PackageHelperKt.getAppName(OperationsSDKApplication.sApplication));
-                String text2 = String.format(I18NHelper.getString("ops_a_request_notification_permissions_tip_dialog_message"), PackageHelperKt.getAppName(OperationsSDKApplication.sApplication));
+                String text1 = String.format(GPCI18NHelper.getString("ops_a_request_notification_permissions_dialog_title"), PackageHelperKt.getAppName(OperationsSDKApplication.sApplication));
+                String text2 = String.format(GPCI18NHelper.getString("ops_a_request_notification_permissions_tip_dialog_message"), PackageHelperKt.getAppName(OperationsSDKApplication.sApplication));
                 notificationNoAskedDialog = new GPCPermissionDialogInfo.Builder()
-                        .title(I18NHelper.getString("ops_a_request_notification_permissions_dialog_new_title"))
+                        .title(GPCI18NHelper.getString("ops_a_request_notification_permissions_dialog_new_title"))
                         .message(text1 + "\n" + text2)
-                        .negativeBtnText(I18NHelper.getString("ops_a_request_permissions_tip_dialog_know"))
-                        .positiveBtnText(I18NHelper.getString("ops_a_request_permissions_tip_dialog_go_setting"))
+                        .negativeBtnText(GPCI18NHelper.getString("ops_a_request_permissions_tip_dialog_know"))
+                        .positiveBtnText(GPCI18NHelper.getString("ops_a_request_permissions_tip_dialog_go_setting"))
                         .build();
             }
 

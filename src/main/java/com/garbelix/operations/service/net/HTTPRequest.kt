@@ -9,7 +9,7 @@ import android.os.Build
 import android.text.TextUtils
 import com.garbelix.operations.helper.GeneralResponse
 import com.garbelix.operations.utils.IO
-import com.garbelix.operations.utils.LogUtils
+import com.garbelix.util.LogUtils
 import com.garbelix.operations.utils.encode
 import com.garbelix.photoselector.util.PhotoSelectorHelper
 import java.io.ByteArrayInputStream

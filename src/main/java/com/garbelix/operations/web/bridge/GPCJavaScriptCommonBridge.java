@@ -6,7 +6,7 @@ import com.garbelix.operations.dialog.BottomSheetWebDialog;
 import com.garbelix.operations.migrate.utils.modules.ModulesManager;
 import com.garbelix.operations.migrate.utils.share.OnShareResultListener;
 import com.garbelix.operations.utils.EmailUtils;
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.util.LogUtils;
 import com.garbelix.operations.utils.ShareUtils;
 import com.garbelix.operations.utils.WebViewUtils;
 import com.garbelix.operations.web.core.api.GPCJavaScriptBridge;
@@ -538,6 +538,10 @@ public class GPCJavaScriptCommonBridge extends GPCJavaScriptBaseBridge implement
      * Can be called at any time. Later calls replace the target that all behaviour-backed handlers
      * use, and null disables them again.
      */
+    public GPCJavaScriptUIBehaviour getBehaviour() {
+        return behaviour;
+    }
+
     public void setBehaviour(GPCJavaScriptUIBehaviour behaviour) {
         this.behaviour = behaviour;
     }

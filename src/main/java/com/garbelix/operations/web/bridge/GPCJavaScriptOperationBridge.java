@@ -5,8 +5,8 @@ import android.os.Handler;
 
 import com.garbelix.operations.migrate.utils.modules.ModulesManager;
 import com.garbelix.operations.service.upload.UploadFileManager;
-import com.garbelix.operations.utils.KeyboardUtils;
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.util.KeyboardUtils;
+import com.garbelix.util.LogUtils;
 import com.garbelix.operations.web.core.api.GPCJavaScriptBridge;
 import com.garbelix.operations.web.core.api.GPCJavaScriptHandler;
 import com.garbelix.operations.web.core.api.GPCJavaScriptHandlerCallback;
@@ -353,6 +353,10 @@ public class GPCJavaScriptOperationBridge extends GPCJavaScriptBaseBridge implem
     @Override
     public HashMap<String, GPCJavaScriptHandler> getRegister() {
         return handlers;
+    }
+
+    public GPCJavaScriptUIBehaviour getBehaviour() {
+        return behaviour;
     }
 
     public void setBehaviour(GPCJavaScriptUIBehaviour behaviour){

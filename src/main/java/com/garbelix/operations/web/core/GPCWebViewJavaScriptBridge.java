@@ -6,7 +6,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.garbelix.operations.utils.ExcutorUtils;
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.util.LogUtils;
 import com.garbelix.operations.web.core.api.GPCJavaScriptCore;
 import com.garbelix.operations.web.core.api.GPCJavaScriptHandlerCallback;
 import com.garbelix.operations.web.core.bean.GPCJavaScriptCaller;

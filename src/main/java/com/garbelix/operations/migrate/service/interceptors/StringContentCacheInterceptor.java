@@ -3,7 +3,7 @@ package com.garbelix.operations.migrate.service.interceptors;
 import com.garbelix.operations.migrate.service.network.http.HTTPException;
 import com.garbelix.operations.migrate.service.network.http.request.HTTPRequest;
 import com.garbelix.operations.migrate.service.network.http.response.HTTPResponse;
-import com.garbelix.operations.migrate.utils.Log;
+import android.util.Log;
 import com.garbelix.ops.ETagCacheInterceptor;
 
 import java.net.HttpURLConnection;

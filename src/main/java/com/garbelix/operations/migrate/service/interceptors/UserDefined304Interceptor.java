@@ -7,7 +7,7 @@ import com.garbelix.operations.migrate.service.network.http.request.HTTPRequest;
 import com.garbelix.operations.migrate.service.network.http.request.HTTPRequestHeaders;
 import com.garbelix.operations.migrate.service.network.http.response.HTTPResponse;
 import com.garbelix.operations.migrate.service.network.http.response.HTTPResponseLowerCaseHeaders;
-import com.garbelix.operations.migrate.utils.Log;
+import android.util.Log;
 import com.garbelix.ops.ETagCacheInterceptor;
 
 import java.net.HttpURLConnection;

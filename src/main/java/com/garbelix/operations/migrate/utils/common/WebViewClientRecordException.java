@@ -9,8 +9,7 @@ import android.webkit.WebViewClient;
 
 import com.garbelix.operations.migrate.utils.common.eventcollection.SDKEvent;
 import com.garbelix.operations.migrate.utils.common.eventcollection.SDKEventHelper;
-import com.garbelix.operations.utils.LogUtils;
-
+import com.garbelix.util.LogUtils;
 /**
  * WebView client that logs page errors and reports SSL and resource errors as SDK events.
  */

@@ -7,8 +7,7 @@ import android.os.Message;
 
 import com.garbelix.operations.base.CompatProxyManager;
 import com.garbelix.operations.migrate.Configuration;
-import com.garbelix.operations.utils.LogUtils;
-
+import com.garbelix.util.LogUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 

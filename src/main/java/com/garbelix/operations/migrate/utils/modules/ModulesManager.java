@@ -1,6 +1,7 @@
 package com.garbelix.operations.migrate.utils.modules;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.garbelix.operations.OperationsSDKApplication;
 import com.garbelix.operations.base.RunningTimeConfiguration;
@@ -13,14 +14,13 @@ import com.garbelix.operations.migrate.familyurl.FamilyUrlManager;
 import com.garbelix.operations.migrate.notification.NotificationCenter;
 import com.garbelix.operations.migrate.preenv.PreDebugConfigManager;
 import com.garbelix.operations.migrate.service.helper.prefixengine.ServiceURLBuilderManager;
-import com.garbelix.operations.migrate.utils.Log;
 import com.garbelix.operations.migrate.utils.common.ThrowException;
 import com.garbelix.operations.migrate.utils.modules.cache.CacheModule;
 import com.garbelix.operations.migrate.utils.modules.log.LogModule;
 import com.garbelix.operations.migrate.utils.modules.router.MessageRouterModule;
 import com.garbelix.operations.migrate.utils.share.InternalShareModule;
-import com.garbelix.operations.utils.LogUtils;
-
+import com.garbelix.sdk.utils.modules.ModuleStatus;
+import com.garbelix.util.LogUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;

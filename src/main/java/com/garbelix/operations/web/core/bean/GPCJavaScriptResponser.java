@@ -3,8 +3,7 @@ package com.garbelix.operations.web.core.bean;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.garbelix.operations.utils.LogUtils;
-
+import com.garbelix.util.LogUtils;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;

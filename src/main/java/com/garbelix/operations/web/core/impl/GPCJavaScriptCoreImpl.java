@@ -2,7 +2,7 @@ package com.garbelix.operations.web.core.impl;
 
 import android.text.TextUtils;
 
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.util.LogUtils;
 import com.garbelix.operations.web.core.api.GPCJavaScriptBridge;
 import com.garbelix.operations.web.core.api.GPCJavaScriptCore;
 import com.garbelix.operations.web.core.api.GPCJavaScriptHandler;

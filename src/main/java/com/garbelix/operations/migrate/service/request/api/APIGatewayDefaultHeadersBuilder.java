@@ -6,8 +6,7 @@ import com.garbelix.operations.migrate.IdsManager;
 import com.garbelix.operations.migrate.service.network.http.request.HTTPRequest;
 import com.garbelix.operations.migrate.utils.Base64;
 import com.garbelix.operations.migrate.utils.modules.ModulesManager;
-import com.garbelix.operations.utils.LogUtils;
-
+import com.garbelix.util.LogUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;

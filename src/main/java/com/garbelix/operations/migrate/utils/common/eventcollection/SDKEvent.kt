@@ -1,6 +1,6 @@
 package com.garbelix.operations.migrate.utils.common.eventcollection
 
-import com.garbelix.operations.migrate.utils.SensitiveUtils
+import com.syvitia.sdk.jarvis.utils.JSensitiveUtils
 import java.net.URL
 import org.json.JSONObject
 
@@ -34,12 +34,12 @@ class SDKEvent {
     }
 
     fun sensitiveData() {
-        this.code = SensitiveUtils.process(this.code)
-        this.urlStr = SensitiveUtils.process(this.urlStr)
-        this.msg = SensitiveUtils.process(this.msg)
-        this.code = SensitiveUtils.processJWT(this.code)
-        this.urlStr = SensitiveUtils.processJWT(this.urlStr)
-        this.msg = SensitiveUtils.processJWT(this.msg)
+        this.code = JSensitiveUtils.process(this.code)
+        this.urlStr = JSensitiveUtils.process(this.urlStr)
+        this.msg = JSensitiveUtils.process(this.msg)
+        this.code = JSensitiveUtils.processJWT(this.code)
+        this.urlStr = JSensitiveUtils.processJWT(this.urlStr)
+        this.msg = JSensitiveUtils.processJWT(this.msg)
     }
 
     fun toJson(): JSONObject {

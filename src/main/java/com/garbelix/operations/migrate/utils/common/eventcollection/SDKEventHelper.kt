@@ -1,8 +1,8 @@
 package com.garbelix.operations.migrate.utils.common.eventcollection
 
-import com.garbelix.operations.migrate.error.GPCException
+import com.garbelix.sdk.error.GPCException
 import com.garbelix.operations.migrate.utils.modules.ModulesManager
-import com.garbelix.operations.utils.LogUtils
+import com.garbelix.util.LogUtils
 import org.json.JSONObject
 
 class SDKEventHelper private constructor() {

@@ -1,17 +1,17 @@
 package com.garbelix.operations.migrate.utils.modules.log;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.garbelix.operations.helper.GPCSyncConfigration;
 import com.garbelix.operations.migrate.Configuration;
-import com.garbelix.operations.migrate.notification.Notification;
 import com.garbelix.operations.migrate.notification.NotificationCenter;
-import com.garbelix.operations.migrate.utils.Log;
 import com.garbelix.operations.migrate.utils.modules.Module;
 import com.garbelix.operations.migrate.utils.modules.ModulesManager;
-import com.garbelix.operations.migrate.utils.modules.log.bean.FlowLog;
-import com.garbelix.operations.migrate.utils.modules.log.bean.Profiling;
-import com.garbelix.operations.migrate.utils.modules.log.bean.RemoteApi;
+import com.garbelix.sdk.notification.GPCNotification;
+import com.syvitia.sdk.utils.modules.log.bean.FlowLog;
+import com.syvitia.sdk.utils.modules.log.bean.Profiling;
+import com.syvitia.sdk.utils.modules.log.bean.RemoteApi;
 
 /**
  * Module that holds the remote profiling settings and replaces them whenever a configuration sync
@@ -45,7 +45,7 @@ public class LogModule implements Module {
      */
     protected NotificationCenter.Observer observer = new NotificationCenter.Observer() {
         @Override
-        public void onNotification(Notification notification) {
+        public void onNotification(GPCNotification notification) {
             if (notification != null) {
                 // A null object also fails this check, so it is logged and the current profiling
                 // is kept.
@@ -69,8 +69,8 @@ public class LogModule implements Module {
      * any sync arrives.
      */
     public LogModule() {
-        com.garbelix.operations.migrate.utils.modules.log.bean.FlowLog flowLog = new FlowLog();
-        com.garbelix.operations.migrate.utils.modules.log.bean.RemoteApi remoteApi = new RemoteApi();
+        FlowLog flowLog = new FlowLog();
+        RemoteApi remoteApi = new RemoteApi();
         profiling.setFlowLog(flowLog);
         profiling.setRemoteApi(remoteApi);
     }

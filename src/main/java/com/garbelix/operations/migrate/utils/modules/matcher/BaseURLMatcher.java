@@ -2,7 +2,7 @@ package com.garbelix.operations.migrate.utils.modules.matcher;
 
 import android.text.TextUtils;
 
-import com.garbelix.operations.migrate.utils.Log;
+import android.util.Log;
 import com.garbelix.operations.migrate.utils.modules.matcher.domain.IURLDomain;
 import com.garbelix.operations.migrate.utils.modules.matcher.query.EmptyQuery;
 import com.garbelix.operations.migrate.utils.modules.matcher.query.IURLQuery;

@@ -12,10 +12,9 @@ import com.garbelix.operations.OperationsSDK;
 import com.garbelix.operations.base.CompatProxyManager;
 import com.garbelix.operations.listener.ContactCustomerServiceListener;
 import com.garbelix.operations.migrate.Configuration;
-import com.garbelix.operations.migrate.error.GPCException;
+import com.garbelix.sdk.error.GPCException;
 import com.garbelix.operations.migrate.utils.modules.Module;
-import com.garbelix.operations.utils.LogUtils;
-
+import com.garbelix.util.LogUtils;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;

@@ -2,10 +2,9 @@ package com.garbelix.operations.migrate.service.network.http.request;
 
 import android.text.TextUtils;
 
-import com.garbelix.operations.migrate.utils.Log;
+import android.util.Log;
 import com.garbelix.operations.migrate.utils.URLEncoder;
-import com.garbelix.operations.utils.LogUtils;
-
+import com.garbelix.util.LogUtils;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;

@@ -1,0 +1,14 @@
+package com.garbelix.operations.permision.listener;
+
+import android.app.Dialog;
+
+/**
+ * The user's answer in a permission dialog; dialog is the closed dialog, or null for a custom UI
+ * without one.
+ */
+public interface OnPermissionDialogClickListener {
+
+    void negativeButtonClick(Dialog dialog);
+
+    void positiveButtonClick(Dialog dialog);
+}
