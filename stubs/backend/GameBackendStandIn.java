@@ -12,8 +12,9 @@
  * runs also give -Djavax.net.ssl.trustStore=backend/backend.p12 (password "backend"), whose
  * self-signed certificate (for the hosts file's domains) the stand-in serves and the run trusts.
  *
- * Paths: app config (/appconf/{gameId}/{name}), the account (/ums/member/...) and the WeGamers
- * community (/gameWebApi/...). A path family is
+ * Paths: app config (/appconf/{gameId}/{name}), the account (/ums/member/...), the WeGamers
+ * community (/gameWebApi/...) and the Operations SDK's notice hub (/noticehub/...), game storage
+ * (/storage/game/..., /api/...) and web pages (/game/...). A path family is
  * one handler method plus one createContext line in start().
  */
 package backend;
@@ -178,6 +179,11 @@ public final class GameBackendStandIn {
         s.createContext("/appconf/", exchange -> handle(exchange, GameBackendStandIn::appConf));
         s.createContext("/ums/member/", exchange -> handle(exchange, GameBackendStandIn::umsMember));
         s.createContext("/gameWebApi/", exchange -> handle(exchange, GameBackendStandIn::gameWebApi));
+        s.createContext("/noticehub/game/c/refresh", exchange -> handle(exchange, GameBackendStandIn::noticeRefresh));
+        s.createContext("/storage/game/c/get_token", exchange -> handle(exchange, GameBackendStandIn::storageToken));
+        s.createContext("/api/", exchange -> handle(exchange, GameBackendStandIn::storageUpload));
+        s.createContext("/files/", exchange -> handle(exchange, GameBackendStandIn::storedFile));
+        s.createContext("/game/", exchange -> handle(exchange, GameBackendStandIn::gamePage));
         s.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);
@@ -207,6 +213,9 @@ public final class GameBackendStandIn {
         WG_NOTICES.clear();
         WG_NOTICES_SEEN.clear();
         WG_REPORTS.clear();
+        NOTICES.clear();
+        STORAGE_TOKENS.clear();
+        STORED_FILES.clear();
     }
 
     /** The port it listens on, or -1 when stopped. */
@@ -471,6 +480,204 @@ public final class GameBackendStandIn {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // ------------------------------------------------------------------ Operations SDK
+
+    /** "gameId/userId" -> web app -> unread count, as the notice hub's refresh reports it. */
+    public static final Map<String, Map<String, Integer>> NOTICES = new ConcurrentHashMap<>();
+    /** Storage read token -> game id. */
+    public static final Map<String, String> STORAGE_TOKENS = new ConcurrentHashMap<>();
+    /** Storage key -> the stored bytes. */
+    public static final Map<String, byte[]> STORED_FILES = new ConcurrentHashMap<>();
+
+    /** One more unread notice of web app {@code webApp} for the user. */
+    public static void addNotice(String gameId, long userId, String webApp) {
+        NOTICES.computeIfAbsent(gameId + "/" + userId, k -> new ConcurrentHashMap<>()).merge(webApp, 1, Integer::sum);
+    }
+
+    /** The account of the sso_token parameter, or null after answering UNKNOWN_ACCESS_TOKEN. */
+    private static Account ssoAccount(Call c) throws IOException {
+        Account account = c.param("sso_token") == null ? null : SSO_TOKENS.get(c.param("sso_token"));
+        if (account == null || !account.gameId.equals(c.param("game_id"))) {
+            c.error(UNKNOWN_ACCESS_TOKEN, "unknown sso token");
+            return null;
+        }
+        return account;
+    }
+
+    /**
+     * POST /noticehub/game/c/refresh (gateway): the user's unread counts,
+     * {"notices":[{"web_app":"prime","notice":2}]}; reading them does not clear them.
+     */
+    static void noticeRefresh(Call c) throws IOException {
+        if (!c.signedByGame()) {
+            return;
+        }
+        Account account = ssoAccount(c);
+        if (account == null) {
+            return;
+        }
+        com.google.gson.JsonArray notices = new com.google.gson.JsonArray();
+        for (Map.Entry<String, Integer> entry : NOTICES.getOrDefault(account.gameId + "/" + account.id, new HashMap<>()).entrySet()) {
+            JsonObject notice = new JsonObject();
+            notice.addProperty("web_app", entry.getKey());
+            notice.addProperty("notice", entry.getValue());
+            notices.add(notice);
+        }
+        JsonObject data = new JsonObject();
+        data.add("notices", notices);
+        c.ok(data);
+    }
+
+    /** POST /storage/game/c/get_token (gateway): a token to read the game's stored files, a day long. */
+    static void storageToken(Call c) throws IOException {
+        if (!c.signedByGame()) {
+            return;
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        STORAGE_TOKENS.put(token, c.gameId());
+        JsonObject data = new JsonObject();
+        data.addProperty("token", token);
+        data.addProperty("expires_at", System.currentTimeMillis() / 1000 + 86400);
+        c.ok(data);
+    }
+
+    /**
+     * Uploads of the signed-in user (sso_token): /api/c/image/v2/upload (a resource: its id, the key
+     * to read it with, "pass" and a max age), /api/v1/upload and /api/v1/multipart/upload (page
+     * attachments: url, aid and the page's item id; parts in order, "chunks_done" on the last).
+     * The file is the request body, or the file part of a multipart body.
+     */
+    static void storageUpload(Call c) throws IOException {
+        Map<String, byte[]> files = new HashMap<>();
+        String type = c.header("Content-Type");
+        if (type != null && type.contains("multipart/form-data")) {
+            multipart(c, type.substring(type.indexOf("boundary=") + "boundary=".length()), files);
+        } else if (c.body.length > 0) {
+            files.put(c.param("filename") == null ? "file" : c.param("filename"), c.body);
+        }
+        Account account = ssoAccount(c);
+        if (account == null) {
+            return;
+        }
+        if (files.isEmpty()) {
+            c.error(400, "no file");
+            return;
+        }
+        Map.Entry<String, byte[]> file = files.entrySet().iterator().next();
+        long id = NEXT_ID.getAndIncrement();
+        String key = "files/" + account.gameId + "/" + id + "_" + file.getKey().replaceAll("[^A-Za-z0-9._-]", "_");
+        switch (c.path) {
+            case "/api/c/image/v2/upload": {
+                STORED_FILES.put(key, file.getValue());
+                JsonObject data = new JsonObject();
+                data.addProperty("resource_id", String.valueOf(id));
+                data.addProperty("key", key);
+                data.addProperty("status", "pass");
+                data.addProperty("max_age", "3600");
+                c.ok(data);
+                return;
+            }
+            case "/api/v1/multipart/upload": {
+                String upload = account.gameId + "/" + c.param("user_id") + "/" + file.getKey();
+                byte[] sofar = STORED_FILES.getOrDefault(upload, new byte[0]);
+                byte[] joined = java.util.Arrays.copyOf(sofar, sofar.length + file.getValue().length);
+                System.arraycopy(file.getValue(), 0, joined, sofar.length, file.getValue().length);
+                int chunk = Integer.parseInt(c.param("chunk"));
+                boolean done = chunk + 1 >= Integer.parseInt(c.param("chunks"));
+                JsonObject data = new JsonObject();
+                data.addProperty("index", chunk);
+                data.addProperty("chunks_done", done);
+                if (!done) {
+                    STORED_FILES.put(upload, joined);
+                    c.ok(data);
+                    return;
+                }
+                STORED_FILES.remove(upload);
+                STORED_FILES.put(key, joined);
+                attachment(data, c, key, id);
+                c.ok(data);
+                return;
+            }
+            case "/api/v1/upload": {
+                STORED_FILES.put(key, file.getValue());
+                JsonObject data = new JsonObject();
+                attachment(data, c, key, id);
+                c.ok(data);
+                return;
+            }
+            default:
+                c.reply(404, "application/json", "{}");
+        }
+    }
+
+    private static void attachment(JsonObject data, Call c, String key, long id) {
+        String itemId = "";
+        try {
+            itemId = com.google.gson.JsonParser.parseString(c.param("payload")).getAsJsonObject().get("item_id").getAsString();
+        } catch (Exception ignore) {
+            // no payload or no item id: the page gets ""
+        }
+        String host = c.header("Host") == null ? "localhost" : c.header("Host");
+        data.addProperty("url", "http://" + host + "/" + key);
+        data.addProperty("aid", id);
+        data.addProperty("item_id", itemId);
+    }
+
+    /** The form fields of a multipart body go to the call's params, the file parts to files. */
+    private static void multipart(Call c, String boundary, Map<String, byte[]> files) {
+        String body = new String(c.body, StandardCharsets.ISO_8859_1);
+        for (String part : body.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) {
+                continue;
+            }
+            String head = part.substring(0, split);
+            String content = part.substring(split + 4);
+            if (content.endsWith("\r\n")) {
+                content = content.substring(0, content.length() - 2);
+            }
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            java.util.regex.Matcher filename = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (filename.find()) {
+                files.put(filename.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
+            } else if (name.find()) {
+                c.params.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    /** GET /files/{key}?token=: a stored file, for a token of its game; cacheable for an hour. */
+    static void storedFile(Call c) throws IOException {
+        String key = c.path.substring(1);
+        String game = c.param("token") == null ? null : STORAGE_TOKENS.get(c.param("token"));
+        byte[] bytes = STORED_FILES.get(key);
+        if (game == null || bytes == null || !key.startsWith("files/" + game + "/")) {
+            c.reply(404, "text/plain", "");
+            return;
+        }
+        c.exchange.getResponseHeaders().set("Cache-Control", "max-age=3600");
+        c.exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = c.exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /**
+     * GET /game/{service,livechat,prime,community}/{id}: the web panel's page, naming the page and
+     * the user of its sso_token (or "guest").
+     */
+    static void gamePage(Call c) throws IOException {
+        String[] parts = c.path.split("/");
+        if (parts.length < 3) {
+            c.reply(404, "text/html", "");
+            return;
+        }
+        Account account = c.param("sso_token") == null ? null : SSO_TOKENS.get(c.param("sso_token"));
+        String user = account == null ? "guest" : String.valueOf(account.id);
+        c.reply(200, "text/html", "<html><head><meta name=\"gpc_jsbridge_v1\" content=\"1\"><title>" + parts[2]
+                + "</title></head><body data-page=\"" + c.path + "\" data-user=\"" + user + "\"></body></html>");
     }
 
     // ------------------------------------------------------------------ plumbing
