@@ -8,12 +8,12 @@ import com.garbelix.sdk.compliance.bean.GPCComplianceConfig
 import com.garbelix.sdk.compliance.bean.GPCComplianceConfig.Cap
 import com.garbelix.sdk.compliance.bean.GPCComplianceConfig.DurationAllowed
 import com.garbelix.sdk.compliance.bean.GPCComplianceConfig.PeriodAllowed
-import com.garbelix.sdk.compliance.bean.GPCComplianceDurationRestriction
-import com.garbelix.sdk.compliance.bean.GPCComplianceDurationRestrictionText
+import com.syvitia.sdk.compliance.bean.IGGComplianceDurationRestriction as GPCComplianceDurationRestriction
+import com.syvitia.sdk.compliance.bean.IGGComplianceDurationRestrictionText as GPCComplianceDurationRestrictionText
 import com.garbelix.sdk.compliance.bean.GPCComplianceRestrictions
 import com.garbelix.sdk.compliance.bean.GPCComplianceStatus
-import com.garbelix.sdk.compliance.bean.GPCComplianceTimeRestriction
-import com.garbelix.sdk.compliance.bean.GPCComplianceTimeRestrictionText
+import com.syvitia.sdk.compliance.bean.IGGComplianceTimeRestriction as GPCComplianceTimeRestriction
+import com.syvitia.sdk.compliance.bean.IGGComplianceTimeRestrictionText as GPCComplianceTimeRestrictionText
 import com.garbelix.sdk.error.GPCException
 import com.garbelix.sdk.misc.ComplianceRestrictionProvider
 import com.garbelix.sdk.payment.bean.GPCPurchaseRestriction
@@ -21,7 +21,7 @@ import com.garbelix.sdk.payment.bean.GPCPurchaseRestrictionText
 import com.garbelix.sdk.realname.GPCVerificationPanelListener
 import com.garbelix.sdk.realname.GPCVerificationStateListener
 import com.garbelix.sdk.realname.GPCVerificationSubmitListener
-import com.garbelix.sdk.realname.bean.GPCRealNameVerificationAppearance
+import com.syvitia.sdk.realname.bean.IGGRealNameVerificationAppearance as GPCRealNameVerificationAppearance
 import com.garbelix.sdk.realname.bean.GPCRealNameVerificationResult
 import com.garbelix.sdk.realname.bean.GPCRealNameVerificationState
 import com.garbelix.sdk.realname.helper.RealNameVerification

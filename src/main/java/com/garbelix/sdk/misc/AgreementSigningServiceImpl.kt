@@ -6,7 +6,7 @@ import com.garbelix.sdk.agreementsigning.bean.GPCAgreementSigningFile
 import com.garbelix.sdk.agreementsigning.bean.GPCAgreementSigningGuardianVerification
 import com.garbelix.sdk.agreementsigning.bean.GPCAgreementSigningOption
 import com.garbelix.sdk.agreementsigning.bean.GPCAgreementSigningStatus
-import com.garbelix.sdk.agreementsigning.bean.GPCAgreementTerminationAlert
+import com.syvitia.sdk.agreementsigning.bean.IGGAgreementTerminationAlert as GPCAgreementTerminationAlert
 import com.garbelix.sdk.agreementsigning.bean.GPCGuardianVerificationAboveAdolescence
 import com.garbelix.sdk.agreementsigning.bean.GPCGuardianVerificationChildhood
 import com.garbelix.sdk.agreementsigning.bean.GPCPolicyTextStyle

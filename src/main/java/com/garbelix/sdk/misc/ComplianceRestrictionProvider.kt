@@ -1,11 +1,11 @@
 package com.garbelix.sdk.misc
 
-import com.garbelix.sdk.compliance.bean.GPCComplianceDurationRestriction
-import com.garbelix.sdk.compliance.bean.GPCComplianceDurationRestrictionText
+import com.syvitia.sdk.compliance.bean.IGGComplianceDurationRestriction as GPCComplianceDurationRestriction
+import com.syvitia.sdk.compliance.bean.IGGComplianceDurationRestrictionText as GPCComplianceDurationRestrictionText
 import com.garbelix.sdk.compliance.bean.GPCComplianceRestrictions
 import com.garbelix.sdk.compliance.bean.GPCComplianceStatus
-import com.garbelix.sdk.compliance.bean.GPCComplianceTimeRestriction
-import com.garbelix.sdk.compliance.bean.GPCComplianceTimeRestrictionText
+import com.syvitia.sdk.compliance.bean.IGGComplianceTimeRestriction as GPCComplianceTimeRestriction
+import com.syvitia.sdk.compliance.bean.IGGComplianceTimeRestrictionText as GPCComplianceTimeRestrictionText
 import com.garbelix.sdk.payment.bean.GPCPurchaseRestriction
 import com.garbelix.sdk.payment.bean.GPCPurchaseRestrictionText
 import com.garbelix.sdk.realname.bean.GPCRealNameVerificationResult
@@ -93,7 +93,7 @@ class ComplianceRestrictionProvider {
             // Stamped with the current time on each call, so each status reflects when it was
             // created.
             status.timestamp = System.currentTimeMillis()
-            status.guestRestrictEnable = true
+            status.isGuestRestrictEnable = true
             var rvr = GPCRealNameVerificationResult()
             // The result is always unauthorized, matching forced real-name mode with guest
             // restrictions on.

@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import com.garbelix.sdk.GPCIdsManager;
 import com.garbelix.sdk.error.GPCException;
 import com.garbelix.sdk.error.utils.GPCExceptionUtils;
-import com.garbelix.sdk.promotion.bean.GPCPromotionReward;
 import com.garbelix.sdk.promotion.bean.GPCShowcase;
 import com.garbelix.sdk.promotion.listener.GPCInitializationListener;
 import com.garbelix.sdk.promotion.listener.GPCShowcaseLoadingListener;
@@ -22,6 +21,7 @@ import com.garbelix.util.DeviceUtil;
 import com.garbelix.util.LogUtils;
 import com.garbelix.util.MD5;
 import com.garbelix.util.SDKTask;
+import com.syvitia.sdk.promotion.bean.IGGPromotionReward;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -173,7 +173,7 @@ public class GPCPromotionService {
                             // showcase.
                             JSONObject result = jsonObj.getJSONObject("result");
                             GPCShowcase showcase = new GPCShowcase();
-                            GPCPromotionReward reward = new GPCPromotionReward();
+                            IGGPromotionReward reward = new IGGPromotionReward();
                             reward.setPointsAwarded(result.getInt("points"));
                             reward.setRewardName(result.getString("point_name"));
                             showcase.setId(result.getInt("id"));

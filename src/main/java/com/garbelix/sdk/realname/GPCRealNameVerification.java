@@ -19,7 +19,6 @@ import com.garbelix.sdk.account.ssotoken.GPCSSOTokenCompatProxy;
 import com.garbelix.sdk.account.ssotoken.GPCSSOTokenException;
 import com.garbelix.sdk.error.GPCException;
 import com.garbelix.sdk.misc.R;
-import com.garbelix.sdk.realname.bean.GPCRealNameVerificationAppearance;
 import com.garbelix.sdk.realname.bean.GPCRealNameVerificationResult;
 import com.garbelix.sdk.realname.helper.RealNameVerification;
 import com.garbelix.sdk.realname.service.VerificationSubmitListener;
@@ -29,6 +28,7 @@ import com.garbelix.sdk.utils.modules.ModulesManager;
 import com.garbelix.sdk.utils.modules.matcher.IURLMatcher;
 import com.garbelix.util.InsetsHelper;
 import com.garbelix.util.LogUtils;
+import com.syvitia.sdk.realname.bean.IGGRealNameVerificationAppearance;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -61,7 +61,7 @@ public class GPCRealNameVerification implements RealNameVerification {
         public String ssoToken;
         public String gameId;
         public String userId;
-        public GPCRealNameVerificationAppearance appearance;
+        public IGGRealNameVerificationAppearance appearance;
         public RelativeLayout contentLayout;
         public RealNameVerificationPanel(Context context){
             super(context, R.style.FullScreenDialogTheme);
@@ -139,7 +139,7 @@ public class GPCRealNameVerification implements RealNameVerification {
         /**
          * 显示Loading
          */
-        public void showLoading(GPCRealNameVerificationAppearance realNameVerificationAppearance){
+        public void showLoading(IGGRealNameVerificationAppearance realNameVerificationAppearance){
             // Stores the appearance and shows the dialog, which creates the web view. No loading
             // indicator is drawn.
             appearance = realNameVerificationAppearance;
@@ -171,12 +171,12 @@ public class GPCRealNameVerification implements RealNameVerification {
         }
     }
     public RealNameVerificationPanel panel;
-    public GPCRealNameVerificationAppearance appearance;
+    public IGGRealNameVerificationAppearance appearance;
 
     public GPCRealNameVerification(){
     }
     @Override
-    public void setAppearance(GPCRealNameVerificationAppearance appearance) {
+    public void setAppearance(IGGRealNameVerificationAppearance appearance) {
         this.appearance = appearance;
     }
 

@@ -3,6 +3,7 @@ package com.garbelix.sdk.storage.bean;
 import com.garbelix.sdk.utils.modules.ModulesManager;
 import com.garbelix.sdk.utils.modules.matcher.IURLMatcher;
 import com.garbelix.util.LogUtils;
+import com.syvitia.sdk.storage.bean.IGGStorageShelfTime;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -15,7 +16,7 @@ public class GPCStorageUpload {
     public String gameId;
     public long timestamp;
     public String filePath;
-    public GPCStorageShelfTime shelfTime;
+    public IGGStorageShelfTime shelfTime;
     /**
      * signature string
      */
@@ -31,7 +32,7 @@ public class GPCStorageUpload {
         return gameId;
     }
 
-    public GPCStorageShelfTime getShelfTime() {
+    public IGGStorageShelfTime getShelfTime() {
         return shelfTime;
     }
 
@@ -55,7 +56,7 @@ public class GPCStorageUpload {
      * Class constructor specifying file path, unique name, signature, game id, timestamp, and shelf time.
      */
     public GPCStorageUpload(String filePath, String uniqueName, String sign, String gameId,
-            long timestamp, GPCStorageShelfTime shelfTime) {
+            long timestamp, IGGStorageShelfTime shelfTime) {
         this.filePath = filePath;
         this.uniqueName = uniqueName;
         this.sign = sign;
@@ -76,7 +77,7 @@ public class GPCStorageUpload {
 
     @Deprecated
     public GPCStorageUpload(String filePath, String uniqueName, String gameId, long timestamp,
-            GPCStorageShelfTime shelfTime) {
+            IGGStorageShelfTime shelfTime) {
         this.filePath = filePath;
         this.uniqueName = uniqueName;
         this.gameId = gameId;
@@ -197,7 +198,7 @@ public class GPCStorageUpload {
         return self.uniqueName;
     }
 
-    public static GPCStorageShelfTime shelfTimeOf(GPCStorageUpload self) {
+    public static IGGStorageShelfTime shelfTimeOf(GPCStorageUpload self) {
         return self.shelfTime;
     }
 

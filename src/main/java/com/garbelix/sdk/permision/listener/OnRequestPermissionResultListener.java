@@ -1,0 +1,8 @@
+package com.garbelix.sdk.permision.listener;
+
+public interface OnRequestPermissionResultListener {
+    /**
+     * Called once per request with whether the permission is granted now.
+     */
+    void onRequestPermissionResult(boolean granted);
+}
