@@ -12,8 +12,12 @@
  * runs also give -Djavax.net.ssl.trustStore=backend/backend.p12 (password "backend"), whose
  * self-signed certificate (for the hosts file's domains) the stand-in serves and the run trusts.
  *
- * Paths: app config (/appconf/{gameId}/{name}), the account (/ums/member/...) and the WeGamers
- * community (/gameWebApi/...). A path family is
+ * Paths: app config (/appconf/{gameId}/{name}), the account (/ums/member/...), the WeGamers
+ * community (/gameWebApi/...), policies and consents (/ums/policy/...), real name
+ * (/ums/verify/client/...), reports, ratings and incidents (/report_center/...), the text censor
+ * (/business/game_censor/...), storage (/storage/..., /api/c/object/v2/upload), translation
+ * (/common/translation/get), the client region (/locale.json) and the app's store (/appdist/...).
+ * A path family is
  * one handler method plus one createContext line in start().
  */
 package backend;
@@ -108,6 +112,44 @@ public final class GameBackendStandIn {
     /** WeGamers: the report lines received. */
     public static final List<String> WG_REPORTS = new CopyOnWriteArrayList<>();
 
+
+    /** Game id -> its policies (id, title, type, typeLabel, version, innerVersion, url, showInSettingPage). */
+    public static final Map<String, JsonArray> POLICIES = new ConcurrentHashMap<>();
+    /** "gameId/userId" -> the user's region as the policy service sees it (EU, KR, US, ...). */
+    public static final Map<String, String> USER_REGIONS = new ConcurrentHashMap<>();
+    /** "gameId/userId" -> "id:innerVersion" of each policy the user agreed to. */
+    public static final Map<String, Set<String>> AGREED = new ConcurrentHashMap<>();
+    /** "gameId/userId" -> consent key -> 1 agreed, 0 refused. */
+    public static final Map<String, JsonObject> CONSENTS = new ConcurrentHashMap<>();
+    /** "gameId/userId" of each user whose guardian has confirmed (KR guardian question, COPPA). */
+    public static final Set<String> GUARDIAN_VERIFIED = ConcurrentHashMap.newKeySet();
+    /** "gameId/userId" of each user under COPPA's age. */
+    public static final Set<String> COPPA_CHILDREN = ConcurrentHashMap.newKeySet();
+    /** "gameId/userId" -> the real-name record (state, name, idcard, age, pi). */
+    public static final Map<String, JsonObject> REAL_NAMES = new ConcurrentHashMap<>();
+    /** The complaints, ratings and incidents received, each as its form parameters plus "path". */
+    public static final List<Map<String, String>> REPORTS = new CopyOnWriteArrayList<>();
+    /** Game id -> scenario -> UGC policy (0 no check, 1 check). */
+    public static final Map<String, JsonObject> UGC_POLICIES = new ConcurrentHashMap<>();
+    /** Words the text censor blocks; a text holding one is "block". */
+    public static final Set<String> UGC_BLOCKED_WORDS = ConcurrentHashMap.newKeySet();
+    /** Stored object key -> its bytes. */
+    public static final Map<String, byte[]> STORED_FILES = new ConcurrentHashMap<>();
+    /** Storage token -> game id. */
+    public static final Map<String, String> STORAGE_TOKENS = new ConcurrentHashMap<>();
+    /** "target/text" -> translation; a text without one comes back as it was sent. */
+    public static final Map<String, String> TRANSLATIONS = new ConcurrentHashMap<>();
+    /** Client address -> region code of /locale.json; "OTHER" when not set. */
+    public static final Map<String, String> CLIENT_REGIONS = new ConcurrentHashMap<>();
+    /** "gameId/distributor" (or "gameId") -> the store {name, bundle_id, web_url}. */
+    public static final Map<String, JsonObject> APP_STORES = new ConcurrentHashMap<>();
+    /** Policy service: unknown or expired web SSO token. */
+    public static final int UNKNOWN_SSO_TOKEN = 913;
+    /** Policy service (has_agreed): the user has agreed to every current policy. */
+    public static final int ALL_AGREED = 202;
+    /** Real name: an id card number that fails its check digit or date. */
+    public static final int ILLEGAL_ID_CARD = 2001;
+
     private static final AtomicLong NEXT_ID = new AtomicLong(1000001L);
     private static HttpServer server;
     private static HttpsServer tlsServer;
@@ -178,6 +220,15 @@ public final class GameBackendStandIn {
         s.createContext("/appconf/", exchange -> handle(exchange, GameBackendStandIn::appConf));
         s.createContext("/ums/member/", exchange -> handle(exchange, GameBackendStandIn::umsMember));
         s.createContext("/gameWebApi/", exchange -> handle(exchange, GameBackendStandIn::gameWebApi));
+        s.createContext("/ums/policy/", exchange -> handle(exchange, GameBackendStandIn::umsPolicy));
+        s.createContext("/ums/verify/client/", exchange -> handle(exchange, GameBackendStandIn::realName));
+        s.createContext("/report_center/", exchange -> handle(exchange, GameBackendStandIn::reportCenter));
+        s.createContext("/business/game_censor/", exchange -> handle(exchange, GameBackendStandIn::gameCensor));
+        s.createContext("/storage/", exchange -> handle(exchange, GameBackendStandIn::storage));
+        s.createContext("/api/c/object/", exchange -> handle(exchange, GameBackendStandIn::storage));
+        s.createContext("/common/translation/", exchange -> handle(exchange, GameBackendStandIn::translation));
+        s.createContext("/locale.json", exchange -> handle(exchange, GameBackendStandIn::locale));
+        s.createContext("/appdist", exchange -> handle(exchange, GameBackendStandIn::appDist));
         s.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);
@@ -207,6 +258,21 @@ public final class GameBackendStandIn {
         WG_NOTICES.clear();
         WG_NOTICES_SEEN.clear();
         WG_REPORTS.clear();
+        POLICIES.clear();
+        USER_REGIONS.clear();
+        AGREED.clear();
+        CONSENTS.clear();
+        GUARDIAN_VERIFIED.clear();
+        COPPA_CHILDREN.clear();
+        REAL_NAMES.clear();
+        REPORTS.clear();
+        UGC_POLICIES.clear();
+        UGC_BLOCKED_WORDS.clear();
+        STORED_FILES.clear();
+        STORAGE_TOKENS.clear();
+        TRANSLATIONS.clear();
+        CLIENT_REGIONS.clear();
+        APP_STORES.clear();
     }
 
     /** The port it listens on, or -1 when stopped. */
@@ -473,6 +539,485 @@ public final class GameBackendStandIn {
         }
     }
 
+    // ------------------------------------------------------------------ policies and consents (UMS policy)
+
+    /**
+     * The policy service: the game's {@link #POLICIES}, what each user agreed to ({@link #AGREED})
+     * and the consents given ({@link #CONSENTS}). has_agreed answers {@link #ALL_AGREED} once the
+     * user agreed to every current policy (id and innerVersion), else the pending ones; agree and
+     * consent_mode/submit record the "policies" JSON, the "ad_sdk_list" consent JSON and a guardian
+     * answer; disagree forgets them. consent_mode/check gives the pop-up data with the pending ids.
+     * Users of region KR get the guardian question and checkboxes (pop-up type 2); coppa/check asks
+     * for the COPPA panel for a child of {@link #COPPA_CHILDREN} whose guardian has not confirmed.
+     */
+    static void umsPolicy(Call c) throws IOException {
+        if (!c.gatewayOk()) {
+            return;
+        }
+        String gameId = c.gameOf();
+        JsonArray policies = POLICIES.getOrDefault(gameId, new JsonArray());
+        JsonArray shown = new JsonArray();
+        for (JsonElement p : policies) {
+            if (p.getAsJsonObject().has("showInSettingPage") && p.getAsJsonObject().get("showInSettingPage").getAsInt() == 1) {
+                shown.add(p);
+            }
+        }
+        if (c.path.equals("/ums/policy/policies")) {
+            c.ok(shown);
+            return;
+        }
+        if (c.path.equals("/ums/policy/popup_in_setting_page")) {
+            JsonObject data = new JsonObject();
+            data.add("popupPolicies", shown);
+            data.add("displayLabels", policyLabels());
+            c.ok(data);
+            return;
+        }
+        Account account = c.ssoAccount(false);
+        if (account == null) {
+            return;
+        }
+        String user = gameId + "/" + account.id;
+        Set<String> agreed = AGREED.computeIfAbsent(user, k -> ConcurrentHashMap.newKeySet());
+        boolean kr = "KR".equals(USER_REGIONS.get(user));
+        JsonArray pending = new JsonArray();
+        for (JsonElement p : policies) {
+            JsonObject policy = p.getAsJsonObject();
+            if (!agreed.contains(policy.get("id").getAsInt() + ":" + (policy.has("innerVersion") ? policy.get("innerVersion").getAsInt() : 0))) {
+                pending.add(policy);
+            }
+        }
+        switch (c.path) {
+            case "/ums/policy/has_agreed": {
+                if (pending.size() == 0) {
+                    c.error(ALL_AGREED, "all policies agreed");
+                    return;
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("popupType", kr ? 2 : 1);
+                data.add("policies", pending);
+                data.add("displayLabels", policyLabels());
+                if (kr) {
+                    data.add("guardianVerification", guardianQuestion(c, user));
+                    data.add("policyCheckboxes", policyCheckboxes(pending));
+                }
+                c.ok(data);
+                return;
+            }
+            case "/ums/policy/agree":
+            case "/ums/policy/consent_mode/submit": {
+                if (c.param("policies") != null && !c.param("policies").isEmpty()) {
+                    for (JsonElement p : JsonParser.parseString(c.param("policies")).getAsJsonArray()) {
+                        JsonObject policy = p.getAsJsonObject();
+                        agreed.add(policy.get("id").getAsInt() + ":" + (policy.has("innerVersion") ? policy.get("innerVersion").getAsInt() : 0));
+                    }
+                }
+                if (c.param("ad_sdk_list") != null && c.param("ad_sdk_list").startsWith("{")) {
+                    JsonObject consents = CONSENTS.computeIfAbsent(user, k -> new JsonObject());
+                    for (Map.Entry<String, JsonElement> e : JsonParser.parseString(c.param("ad_sdk_list")).getAsJsonObject().entrySet()) {
+                        consents.add(e.getKey(), e.getValue());
+                    }
+                }
+                c.ok(JsonNull.INSTANCE);
+                return;
+            }
+            case "/ums/policy/disagree":
+                agreed.clear();
+                CONSENTS.remove(user);
+                c.ok(JsonNull.INSTANCE);
+                return;
+            case "/ums/policy/get_guardian_verification_state":
+                c.ok(guardianQuestion(c, user));
+                return;
+            case "/ums/policy/consent_mode/check": {
+                JsonObject data = new JsonObject();
+                data.addProperty("popUp", pending.size() == 0 ? 0 : 1);
+                data.addProperty("popUpType", kr ? 2 : 1);
+                data.addProperty("userRegion", USER_REGIONS.getOrDefault(user, ""));
+                data.add("policies", policies);
+                data.add("consentedData", CONSENTS.getOrDefault(user, new JsonObject()));
+                JsonObject popUp = new JsonObject();
+                popUp.add("policyIds", policyIds(pending));
+                popUp.add("displayLabels", policyLabels());
+                if (kr) {
+                    popUp.add("guardianVerification", guardianQuestion(c, user));
+                    popUp.add("checkboxes", policyCheckboxes(pending));
+                }
+                data.add("popUpData", popUp);
+                data.addProperty("popUpTypeForSettingPage", kr ? 2 : 1);
+                JsonObject setting = new JsonObject();
+                setting.add("policyIds", policyIds(shown));
+                JsonObject labels = policyLabels();
+                labels.addProperty("labelForEntryBtn", "Privacy settings");
+                setting.add("displayLabels", labels);
+                if (kr) {
+                    setting.add("checkboxes", policyCheckboxes(shown));
+                }
+                data.add("popUpDataForSettingPage", setting);
+                c.ok(data);
+                return;
+            }
+            case "/ums/policy/coppa/check": {
+                JsonObject data = new JsonObject();
+                boolean ask = COPPA_CHILDREN.contains(user) && !GUARDIAN_VERIFIED.contains(user);
+                data.addProperty("popUp", ask ? 1 : 0);
+                data.addProperty("popUpUrl", "http://" + c.host() + "/coppa/verify");
+                c.ok(data);
+                return;
+            }
+            default:
+                c.reply(404, "application/json", "{}");
+        }
+    }
+
+    private static JsonObject policyLabels() {
+        JsonObject labels = new JsonObject();
+        labels.addProperty("popupTitle", "Terms and policies");
+        labels.addProperty("popupMessage", "Please read and agree to the following.");
+        labels.addProperty("labelOfAgreeButton", "Agree");
+        labels.addProperty("labelOfAgreeAllPoliciesWithOneClick", "Agree to all");
+        labels.addProperty("labelOfDisAgreeButton", "Withdraw");
+        labels.addProperty("popupConfirmDisagreeMessage", "Withdrawing stops you from playing.");
+        labels.addProperty("labelOfAgreeButtonInConfirmation", "Keep");
+        labels.addProperty("labelOfDisagreeButtonInConfirmation", "Withdraw");
+        return labels;
+    }
+
+    private static JsonArray policyIds(JsonArray policies) {
+        JsonArray ids = new JsonArray();
+        for (JsonElement p : policies) {
+            ids.add(p.getAsJsonObject().get("id").getAsInt());
+        }
+        return ids;
+    }
+
+    /** One required checkbox per policy, its placeholder naming the policy. */
+    private static JsonArray policyCheckboxes(JsonArray policies) {
+        JsonArray boxes = new JsonArray();
+        for (JsonElement p : policies) {
+            JsonObject policy = p.getAsJsonObject();
+            JsonObject box = new JsonObject();
+            box.addProperty("label", "I agree to {p}");
+            box.addProperty("required", 1);
+            JsonObject ids = new JsonObject();
+            ids.addProperty("p", policy.get("id").getAsInt());
+            box.add("policyIds", ids);
+            boxes.add(box);
+        }
+        return boxes;
+    }
+
+    private static JsonObject guardianQuestion(Call c, String user) {
+        JsonObject above = new JsonObject();
+        above.addProperty("label", "14 or older");
+        above.addProperty("value", 1);
+        JsonObject child = new JsonObject();
+        child.addProperty("label", "Under 14");
+        child.addProperty("value", 2);
+        child.addProperty("url", "http://" + c.host() + "/guardian/verify");
+        child.addProperty("status", GUARDIAN_VERIFIED.contains(user) ? 1 : 0);
+        JsonObject question = new JsonObject();
+        question.add("aboveAdolescence", above);
+        question.add("childhood", child);
+        return question;
+    }
+
+    // ------------------------------------------------------------------ real name (UMS verify)
+
+    /**
+     * get_state answers the user's {@link #REAL_NAMES} record (state -1, unauthorized, when there is
+     * none). submit_verify checks the 18-character id card number (check digit and birth date;
+     * {@link #ILLEGAL_ID_CARD} otherwise) and records it as authorized, adult from 18, with the
+     * juvenile level 1 under 8, 2 under 16 and 3 under 18. Weekends count as legal holidays.
+     */
+    static void realName(Call c) throws IOException {
+        if (!c.gatewayOk()) {
+            return;
+        }
+        Account account = c.ssoAccount(false);
+        if (account == null) {
+            return;
+        }
+        String user = c.gameOf() + "/" + account.id;
+        if (c.path.endsWith("/get_state")) {
+            JsonObject record = REAL_NAMES.get(user);
+            if (record == null) {
+                record = new JsonObject();
+                record.addProperty("state", -1);
+            }
+            c.ok(realNameData(record));
+        } else if (c.path.endsWith("/submit_verify")) {
+            String idCard = c.param("idcard");
+            int age = idCardAge(idCard);
+            if (age < 0 || c.param("name") == null || c.param("name").isEmpty()) {
+                c.error(ILLEGAL_ID_CARD, "illegal id card");
+                return;
+            }
+            JsonObject record = new JsonObject();
+            record.addProperty("state", 1);
+            record.addProperty("age", age);
+            record.addProperty("name", c.param("name"));
+            record.addProperty("idcard", idCard.substring(0, 3) + "***********" + idCard.substring(14));
+            record.addProperty("pi", md5(idCard).substring(0, 16));
+            REAL_NAMES.put(user, record);
+            c.ok(realNameData(record));
+        } else {
+            c.reply(404, "application/json", "{}");
+        }
+    }
+
+    private static JsonObject realNameData(JsonObject record) {
+        JsonObject data = record.deepCopy();
+        if (record.has("age")) {
+            int age = record.get("age").getAsInt();
+            data.remove("age");
+            data.addProperty("is_adult", age >= 18 ? 1 : 0);
+            data.addProperty("juveniles_level", age >= 18 ? 0 : age < 8 ? 1 : age < 16 ? 2 : 3);
+        }
+        JsonObject extra = new JsonObject();
+        int day = java.time.LocalDate.now().getDayOfWeek().getValue();
+        extra.addProperty("today_is_legal_holiday", day >= 6 ? 1 : 0);
+        data.add("extra", extra);
+        JsonObject cache = new JsonObject();
+        cache.addProperty("duration", 3600);
+        cache.addProperty("expires_at", System.currentTimeMillis() / 1000 + 3600);
+        data.add("cache", cache);
+        return data;
+    }
+
+    /** The age of a valid id card number (GB 11643 check digit, past birth date), else -1. */
+    static int idCardAge(String id) {
+        if (id == null || !id.matches("\\d{17}[\\dXx]")) {
+            return -1;
+        }
+        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (id.charAt(i) - '0') * weights[i];
+        }
+        if ("10X98765432".charAt(sum % 11) != Character.toUpperCase(id.charAt(17))) {
+            return -1;
+        }
+        try {
+            java.time.LocalDate birth = java.time.LocalDate.parse(id.substring(6, 14), java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+            java.time.LocalDate today = java.time.LocalDate.now();
+            return birth.isAfter(today) ? -1 : java.time.Period.between(birth, today).getYears();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
+    // ------------------------------------------------------------------ reports, ratings, incidents
+
+    /**
+     * complain/do (game_id, user_id, target_user_id, content, sign), score/do (game_id, user_id,
+     * star 1 to 5, content, sign) and app_bug_collect/collect (gid, device_id, device_mode, sign,
+     * an optional post_file): each is kept in {@link #REPORTS}; a missing field is error 1.
+     */
+    static void reportCenter(Call c) throws IOException {
+        if (!c.gatewayOk()) {
+            return;
+        }
+        String[] required;
+        switch (c.path) {
+            case "/report_center/report_info/complain/do":
+                required = new String[]{"game_id", "user_id", "target_user_id", "content", "sign"};
+                break;
+            case "/report_center/report_info/score/do":
+                required = new String[]{"game_id", "user_id", "star", "content", "sign"};
+                break;
+            case "/report_center/app_bug_collect/collect":
+                required = new String[]{"gid", "device_id", "device_mode", "sign"};
+                break;
+            default:
+                c.reply(404, "application/json", "{}");
+                return;
+        }
+        for (String name : required) {
+            if (c.param(name) == null || c.param(name).isEmpty()) {
+                c.error(1, name + " is required");
+                return;
+            }
+        }
+        if (c.param("star") != null && !c.param("star").matches("[1-5]")) {
+            c.error(1, "star is 1 to 5");
+            return;
+        }
+        Map<String, String> report = new HashMap<>(c.params);
+        report.put("path", c.path);
+        if (c.files.containsKey("post_file")) {
+            report.put("post_file", String.valueOf(c.files.get("post_file").length));
+        }
+        REPORTS.add(report);
+        c.ok(JsonNull.INSTANCE);
+    }
+
+    // ------------------------------------------------------------------ text censor (UGC)
+
+    /**
+     * user/v1/policies gives the game's {@link #UGC_POLICIES} ({"policies":{scenario:0|1}});
+     * text/v1/check blocks a text holding a word of {@link #UGC_BLOCKED_WORDS} and passes the rest.
+     * An unknown web SSO token is an HTTP 401 with the error body.
+     */
+    static void gameCensor(Call c) throws IOException {
+        if (!c.gatewayOk() || c.ssoAccount(true) == null) {
+            return;
+        }
+        if (c.path.equals("/business/game_censor/censor/user/v1/policies")) {
+            JsonObject data = new JsonObject();
+            data.add("policies", UGC_POLICIES.getOrDefault(c.gameOf(), new JsonObject()));
+            c.ok(data);
+        } else if (c.path.equals("/business/game_censor/censor/text/v1/check")) {
+            String content = c.param("content") == null ? "" : c.param("content");
+            JsonArray details = new JsonArray();
+            for (String word : UGC_BLOCKED_WORDS) {
+                if (content.contains(word)) {
+                    JsonObject detail = new JsonObject();
+                    detail.addProperty("label", "blacklisted_word");
+                    detail.addProperty("scene", "text");
+                    detail.addProperty("rate", 1.0);
+                    detail.addProperty("reason", word);
+                    detail.addProperty("suggestion", "block");
+                    details.add(detail);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("suggestion", details.size() == 0 ? "pass" : "block");
+            data.add("details", details);
+            data.addProperty("data_id", c.param("data_id"));
+            data.addProperty("data_type", c.param("data_type"));
+            c.ok(data);
+        } else {
+            c.reply(404, "application/json", "{}");
+        }
+    }
+
+    // ------------------------------------------------------------------ storage
+
+    /**
+     * game_storage/push (kept "day" days) and game_storage/protracted/cdn/push (for good, needs the
+     * web SSO token) keep the uploaded file under "{g_id}/{file name}"; game/c/get_token issues a
+     * storage token for an hour; /api/c/object/v2/upload takes a file with a live token and answers
+     * its resource id and key ("{game_id}/{usage}/{filename}").
+     */
+    static void storage(Call c) throws IOException {
+        if (!c.gatewayOk()) {
+            return;
+        }
+        switch (c.path) {
+            case "/storage/game_storage/push":
+            case "/storage/game_storage/protracted/cdn/push": {
+                if (c.path.contains("protracted") && c.ssoAccount(false) == null) {
+                    return;
+                }
+                if (c.files.isEmpty() || c.param("g_id") == null || c.param("sign") == null) {
+                    c.error(1, "file, g_id and sign are required");
+                    return;
+                }
+                Map.Entry<String, byte[]> file = c.files.entrySet().iterator().next();
+                String key = c.param("g_id") + "/" + c.fileNames.getOrDefault(file.getKey(), file.getKey());
+                STORED_FILES.put(key, file.getValue());
+                JsonObject data = new JsonObject();
+                data.addProperty("key", key);
+                data.addProperty("size", file.getValue().length);
+                c.ok(data);
+                return;
+            }
+            case "/storage/game/c/get_token": {
+                String token = UUID.randomUUID().toString().replace("-", "");
+                STORAGE_TOKENS.put(token, c.gameOf());
+                JsonObject data = new JsonObject();
+                data.addProperty("token", token);
+                data.addProperty("expires_at", System.currentTimeMillis() / 1000 + 3600 * 2);
+                c.ok(data);
+                return;
+            }
+            case "/api/c/object/v2/upload": {
+                String gameId = c.param("token") == null ? null : STORAGE_TOKENS.get(c.param("token"));
+                if (gameId == null || !gameId.equals(c.param("game_id"))) {
+                    c.error(2, "unknown storage token");
+                    return;
+                }
+                byte[] bytes = c.files.isEmpty() ? c.body : c.files.values().iterator().next();
+                String key = "/" + gameId + "/" + c.param("usage") + "/" + c.param("filename");
+                STORED_FILES.put(key, bytes);
+                JsonObject data = new JsonObject();
+                data.addProperty("resource_id", md5(key).substring(0, 16));
+                data.addProperty("key", key);
+                data.addProperty("payload", c.param("payload"));
+                c.ok(data);
+                return;
+            }
+            default:
+                c.reply(404, "application/json", "{}");
+        }
+    }
+
+    // ------------------------------------------------------------------ translation, region, store
+
+    /**
+     * texts is a JSON array of texts, or of one-key objects {name: text}; each comes back as
+     * {"t": translation, "l": source language} (an array, or an object by name), the translation
+     * from {@link #TRANSLATIONS} under "target/text", else the text as sent.
+     */
+    static void translation(Call c) throws IOException {
+        if (!c.gatewayOk()) {
+            return;
+        }
+        if (c.param("texts") == null || c.param("target") == null) {
+            c.error(1, "texts and target are required");
+            return;
+        }
+        String language = c.param("source") == null ? "en" : c.param("source");
+        JsonArray texts = JsonParser.parseString(c.param("texts")).getAsJsonArray();
+        JsonArray list = new JsonArray();
+        JsonObject named = new JsonObject();
+        for (JsonElement text : texts) {
+            if (text.isJsonObject()) {
+                for (Map.Entry<String, JsonElement> e : text.getAsJsonObject().entrySet()) {
+                    named.add(e.getKey(), translated(c.param("target"), e.getValue().getAsString(), language));
+                }
+            } else {
+                list.add(translated(c.param("target"), text.getAsString(), language));
+            }
+        }
+        c.ok(named.size() > 0 ? named : list);
+    }
+
+    private static JsonObject translated(String target, String text, String language) {
+        JsonObject t = new JsonObject();
+        t.addProperty("t", TRANSLATIONS.getOrDefault(target + "/" + text, text));
+        t.addProperty("l", language);
+        return t;
+    }
+
+    /** {"region": the client address's region of {@link #CLIENT_REGIONS}, "OTHER" if unset}. */
+    static void locale(Call c) throws IOException {
+        JsonObject body = new JsonObject();
+        body.addProperty("region", CLIENT_REGIONS.getOrDefault(
+                c.exchange.getRemoteAddress().getAddress().getHostAddress(), "OTHER"));
+        c.reply(200, "application/json", body.toString());
+    }
+
+    /**
+     * GET /appdist/{gameId}[/{distributor}]: {"store": the store of {@link #APP_STORES}}; error 1
+     * when the game has none.
+     */
+    static void appDist(Call c) throws IOException {
+        String key = c.path.replaceFirst("^/appdist/?", "");
+        JsonObject store = APP_STORES.get(key);
+        if (store == null && key.contains("/")) {
+            store = APP_STORES.get(key.substring(0, key.indexOf('/')));
+        }
+        if (store == null) {
+            c.error(1, "no store for " + key);
+            return;
+        }
+        JsonObject data = new JsonObject();
+        data.add("store", store);
+        c.ok(data);
+    }
+
     // ------------------------------------------------------------------ plumbing
 
     interface Route {
@@ -498,6 +1043,9 @@ public final class GameBackendStandIn {
         final String path;
         final byte[] body;
         final Map<String, String> params = new HashMap<>();
+        /** The file parts of a multipart body: field name -> bytes, and field name -> file name. */
+        final Map<String, byte[]> files = new HashMap<>();
+        final Map<String, String> fileNames = new HashMap<>();
 
         Call(HttpExchange exchange) throws IOException {
             this.exchange = exchange;
@@ -507,7 +1055,71 @@ public final class GameBackendStandIn {
             String type = header("Content-Type");
             if (type == null || type.contains("x-www-form-urlencoded")) {
                 parseForm(new String(body, StandardCharsets.UTF_8));
+            } else if (type.contains("multipart/form-data") && type.contains("boundary=")) {
+                parseMultipart(type.substring(type.indexOf("boundary=") + 9).replaceAll("^\"|\"$", ""));
             }
+        }
+
+        /** Text parts go to params, parts with a filename to files. */
+        private void parseMultipart(String boundary) {
+            String all = new String(body, StandardCharsets.ISO_8859_1);
+            for (String part : all.split("--" + java.util.regex.Pattern.quote(boundary))) {
+                int headEnd = part.indexOf("\r\n\r\n");
+                if (headEnd < 0) {
+                    continue;
+                }
+                String head = part.substring(0, headEnd);
+                String content = part.substring(headEnd + 4).replaceFirst("\r\n$", "");
+                java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+                if (!name.find()) {
+                    continue;
+                }
+                java.util.regex.Matcher fileName = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+                if (fileName.find()) {
+                    files.put(name.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
+                    fileNames.put(name.group(1), fileName.group(1));
+                } else {
+                    params.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                }
+            }
+        }
+
+        /** The game of the request: its game_id (or gid, g_id) parameter, else the gateway's username. */
+        String gameOf() {
+            for (String name : new String[]{"game_id", "gid", "g_id"}) {
+                if (param(name) != null && !param(name).isEmpty()) {
+                    return param(name);
+                }
+            }
+            return gameId();
+        }
+
+        /** Requests through the gateway carry its signature, which is then checked. */
+        boolean gatewayOk() throws IOException {
+            return header("Authorization") == null || signedByGame();
+        }
+
+        /**
+         * The account of the sso_token (com.garbelix) or access_token (com.syvitia) parameter, or
+         * null after answering UNKNOWN_SSO_TOKEN (with HTTP 401 when {@code status401}).
+         */
+        Account ssoAccount(boolean status401) throws IOException {
+            Account account = param("sso_token") != null ? SSO_TOKENS.get(param("sso_token"))
+                    : param("access_token") != null ? ACCESS_TOKENS.get(param("access_token")) : null;
+            if (account == null) {
+                if (status401) {
+                    JsonObject error = new JsonObject();
+                    error.addProperty("code", UNKNOWN_SSO_TOKEN);
+                    error.addProperty("message", "unknown sso token");
+                    JsonObject answer = new JsonObject();
+                    answer.add("error", error);
+                    answer.add("data", JsonNull.INSTANCE);
+                    reply(401, "application/json", answer.toString());
+                } else {
+                    error(UNKNOWN_SSO_TOKEN, "unknown sso token");
+                }
+            }
+            return account;
         }
 
         private void parseForm(String form) {
@@ -525,6 +1137,11 @@ public final class GameBackendStandIn {
 
         String header(String name) {
             return exchange.getRequestHeaders().getFirst(name);
+        }
+
+        /** The host asked for, without its port. */
+        String host() {
+            return header("Host") == null ? "localhost" : header("Host").replaceFirst(":\\d+$", "");
         }
 
         String param(String name) {
