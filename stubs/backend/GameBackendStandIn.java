@@ -13,13 +13,12 @@
  * self-signed certificate (for the hosts file's domains) the stand-in serves and the run trusts.
  *
  * Paths: app config (/appconf/{gameId}/{name}), the account (/ums/member/...), the WeGamers
- * community (/gameWebApi/...) and the Operations SDK's notice hub (/noticehub/...), game storage
- * (/storage/game/..., /api/...) and web pages (/game/...). A path family is
- * community (/gameWebApi/...), policies and consents (/ums/policy/...), real name
- * (/ums/verify/client/...), reports, ratings and incidents (/report_center/...), the text censor
- * (/business/game_censor/...), storage (/storage/..., /api/c/object/v2/upload), translation
- * (/common/translation/get), the client region (/locale.json) and the app's store (/appdist/...).
- * A path family is
+ * community (/gameWebApi/...), the Operations SDK's notice hub (/noticehub/...), game storage
+ * (/storage/game/..., /api/...) and web pages (/game/...), policies and consents (/ums/policy/...),
+ * real name (/ums/verify/client/...), reports, ratings and incidents (/report_center/...), the text
+ * censor (/business/game_censor/...), the storage pushes (/storage/game_storage/...,
+ * /api/c/object/v2/upload), translation (/common/translation/get), the client region (/locale.json)
+ * and the app's store (/appdist/...). A path family is
  * one handler method plus one createContext line in start().
  */
 package backend;
@@ -114,7 +113,6 @@ public final class GameBackendStandIn {
     /** WeGamers: the report lines received. */
     public static final List<String> WG_REPORTS = new CopyOnWriteArrayList<>();
 
-
     /** Game id -> its policies (id, title, type, typeLabel, version, innerVersion, url, showInSettingPage). */
     public static final Map<String, JsonArray> POLICIES = new ConcurrentHashMap<>();
     /** "gameId/userId" -> the user's region as the policy service sees it (EU, KR, US, ...). */
@@ -135,10 +133,6 @@ public final class GameBackendStandIn {
     public static final Map<String, JsonObject> UGC_POLICIES = new ConcurrentHashMap<>();
     /** Words the text censor blocks; a text holding one is "block". */
     public static final Set<String> UGC_BLOCKED_WORDS = ConcurrentHashMap.newKeySet();
-    /** Stored object key -> its bytes. */
-    public static final Map<String, byte[]> STORED_FILES = new ConcurrentHashMap<>();
-    /** Storage token -> game id. */
-    public static final Map<String, String> STORAGE_TOKENS = new ConcurrentHashMap<>();
     /** "target/text" -> translation; a text without one comes back as it was sent. */
     public static final Map<String, String> TRANSLATIONS = new ConcurrentHashMap<>();
     /** Client address -> region code of /locale.json; "OTHER" when not set. */
@@ -231,7 +225,7 @@ public final class GameBackendStandIn {
         s.createContext("/ums/verify/client/", exchange -> handle(exchange, GameBackendStandIn::realName));
         s.createContext("/report_center/", exchange -> handle(exchange, GameBackendStandIn::reportCenter));
         s.createContext("/business/game_censor/", exchange -> handle(exchange, GameBackendStandIn::gameCensor));
-        s.createContext("/storage/", exchange -> handle(exchange, GameBackendStandIn::storage));
+        s.createContext("/storage/game_storage/", exchange -> handle(exchange, GameBackendStandIn::storage));
         s.createContext("/api/c/object/", exchange -> handle(exchange, GameBackendStandIn::storage));
         s.createContext("/common/translation/", exchange -> handle(exchange, GameBackendStandIn::translation));
         s.createContext("/locale.json", exchange -> handle(exchange, GameBackendStandIn::locale));
@@ -278,8 +272,6 @@ public final class GameBackendStandIn {
         REPORTS.clear();
         UGC_POLICIES.clear();
         UGC_BLOCKED_WORDS.clear();
-        STORED_FILES.clear();
-        STORAGE_TOKENS.clear();
         TRANSLATIONS.clear();
         CLIENT_REGIONS.clear();
         APP_STORES.clear();
@@ -671,6 +663,82 @@ public final class GameBackendStandIn {
                 STORED_FILES.put(key, file.getValue());
                 JsonObject data = new JsonObject();
                 attachment(data, c, key, id);
+                c.ok(data);
+                return;
+            }
+            default:
+                c.reply(404, "application/json", "{}");
+        }
+    }
+
+    private static void attachment(JsonObject data, Call c, String key, long id) {
+        String itemId = "";
+        try {
+            itemId = com.google.gson.JsonParser.parseString(c.param("payload")).getAsJsonObject().get("item_id").getAsString();
+        } catch (Exception ignore) {
+            // no payload or no item id: the page gets ""
+        }
+        String host = c.header("Host") == null ? "localhost" : c.header("Host");
+        data.addProperty("url", "http://" + host + "/" + key);
+        data.addProperty("aid", id);
+        data.addProperty("item_id", itemId);
+    }
+
+    /** The form fields of a multipart body go to the call's params, the file parts to files. */
+    private static void multipart(Call c, String boundary, Map<String, byte[]> files) {
+        String body = new String(c.body, StandardCharsets.ISO_8859_1);
+        for (String part : body.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) {
+                continue;
+            }
+            String head = part.substring(0, split);
+            String content = part.substring(split + 4);
+            if (content.endsWith("\r\n")) {
+                content = content.substring(0, content.length() - 2);
+            }
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            java.util.regex.Matcher filename = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (filename.find()) {
+                files.put(filename.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
+            } else if (name.find()) {
+                c.params.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    /** GET /files/{key}?token=: a stored file, for a token of its game; cacheable for an hour. */
+    static void storedFile(Call c) throws IOException {
+        String key = c.path.substring(1);
+        String game = c.param("token") == null ? null : STORAGE_TOKENS.get(c.param("token"));
+        byte[] bytes = STORED_FILES.get(key);
+        if (game == null || bytes == null || !key.startsWith("files/" + game + "/")) {
+            c.reply(404, "text/plain", "");
+            return;
+        }
+        c.exchange.getResponseHeaders().set("Cache-Control", "max-age=3600");
+        c.exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = c.exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /**
+     * GET /game/{service,livechat,prime,community}/{id}: the web panel's page, naming the page and
+     * the user of its sso_token (or "guest").
+     */
+    static void gamePage(Call c) throws IOException {
+        String[] parts = c.path.split("/");
+        if (parts.length < 3) {
+            c.reply(404, "text/html", "");
+            return;
+        }
+        Account account = c.param("sso_token") == null ? null : SSO_TOKENS.get(c.param("sso_token"));
+        String user = account == null ? "guest" : String.valueOf(account.id);
+        c.reply(200, "text/html", "<html><head><meta name=\"gpc_jsbridge_v1\" content=\"1\"><title>" + parts[2]
+                + "</title></head><body data-page=\"" + c.path + "\" data-user=\"" + user + "\"></body></html>");
+    }
+
     // ------------------------------------------------------------------ policies and consents (UMS policy)
 
     /**
@@ -1028,9 +1096,9 @@ public final class GameBackendStandIn {
 
     /**
      * game_storage/push (kept "day" days) and game_storage/protracted/cdn/push (for good, needs the
-     * web SSO token) keep the uploaded file under "{g_id}/{file name}"; game/c/get_token issues a
-     * storage token for an hour; /api/c/object/v2/upload takes a file with a live token and answers
-     * its resource id and key ("{game_id}/{usage}/{filename}").
+     * web SSO token) keep the uploaded file under "{g_id}/{file name}"; /api/c/object/v2/upload takes
+     * a file with a token of /storage/game/c/get_token and answers its resource id and key
+     * ("{game_id}/{usage}/{filename}").
      */
     static void storage(Call c) throws IOException {
         if (!c.gatewayOk()) {
@@ -1055,15 +1123,6 @@ public final class GameBackendStandIn {
                 c.ok(data);
                 return;
             }
-            case "/storage/game/c/get_token": {
-                String token = UUID.randomUUID().toString().replace("-", "");
-                STORAGE_TOKENS.put(token, c.gameOf());
-                JsonObject data = new JsonObject();
-                data.addProperty("token", token);
-                data.addProperty("expires_at", System.currentTimeMillis() / 1000 + 3600 * 2);
-                c.ok(data);
-                return;
-            }
             case "/api/c/object/v2/upload": {
                 String gameId = c.param("token") == null ? null : STORAGE_TOKENS.get(c.param("token"));
                 if (gameId == null || !gameId.equals(c.param("game_id"))) {
@@ -1085,72 +1144,6 @@ public final class GameBackendStandIn {
         }
     }
 
-    private static void attachment(JsonObject data, Call c, String key, long id) {
-        String itemId = "";
-        try {
-            itemId = com.google.gson.JsonParser.parseString(c.param("payload")).getAsJsonObject().get("item_id").getAsString();
-        } catch (Exception ignore) {
-            // no payload or no item id: the page gets ""
-        }
-        String host = c.header("Host") == null ? "localhost" : c.header("Host");
-        data.addProperty("url", "http://" + host + "/" + key);
-        data.addProperty("aid", id);
-        data.addProperty("item_id", itemId);
-    }
-
-    /** The form fields of a multipart body go to the call's params, the file parts to files. */
-    private static void multipart(Call c, String boundary, Map<String, byte[]> files) {
-        String body = new String(c.body, StandardCharsets.ISO_8859_1);
-        for (String part : body.split("--" + java.util.regex.Pattern.quote(boundary))) {
-            int split = part.indexOf("\r\n\r\n");
-            if (split < 0) {
-                continue;
-            }
-            String head = part.substring(0, split);
-            String content = part.substring(split + 4);
-            if (content.endsWith("\r\n")) {
-                content = content.substring(0, content.length() - 2);
-            }
-            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
-            java.util.regex.Matcher filename = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
-            if (filename.find()) {
-                files.put(filename.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
-            } else if (name.find()) {
-                c.params.put(name.group(1), new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
-            }
-        }
-    }
-
-    /** GET /files/{key}?token=: a stored file, for a token of its game; cacheable for an hour. */
-    static void storedFile(Call c) throws IOException {
-        String key = c.path.substring(1);
-        String game = c.param("token") == null ? null : STORAGE_TOKENS.get(c.param("token"));
-        byte[] bytes = STORED_FILES.get(key);
-        if (game == null || bytes == null || !key.startsWith("files/" + game + "/")) {
-            c.reply(404, "text/plain", "");
-            return;
-        }
-        c.exchange.getResponseHeaders().set("Cache-Control", "max-age=3600");
-        c.exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = c.exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
-    /**
-     * GET /game/{service,livechat,prime,community}/{id}: the web panel's page, naming the page and
-     * the user of its sso_token (or "guest").
-     */
-    static void gamePage(Call c) throws IOException {
-        String[] parts = c.path.split("/");
-        if (parts.length < 3) {
-            c.reply(404, "text/html", "");
-            return;
-        }
-        Account account = c.param("sso_token") == null ? null : SSO_TOKENS.get(c.param("sso_token"));
-        String user = account == null ? "guest" : String.valueOf(account.id);
-        c.reply(200, "text/html", "<html><head><meta name=\"gpc_jsbridge_v1\" content=\"1\"><title>" + parts[2]
-                + "</title></head><body data-page=\"" + c.path + "\" data-user=\"" + user + "\"></body></html>");
     // ------------------------------------------------------------------ translation, region, store
 
     /**

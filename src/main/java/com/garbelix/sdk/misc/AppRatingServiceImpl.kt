@@ -111,7 +111,7 @@ class AppRatingServiceImpl(urlMatcher: IURLMatcher) : AppRatingService {
         val timestamp = System.currentTimeMillis().toString().substring(0, 10)
         val params = mapOf( "game_id" to gid, "user_id" to userId, "content" to content, "star" to star.toString(), "timestamp" to timestamp, "type_id" to type)
         val signer = HttpParamsSigner()
-        val signParams:MutableMap<String,String> = HashMap(params)
+        val signParams:HashMap<String,String> = HashMap(params)
         // The signature is computed over every other parameter before "sign" itself is added, so
         // any parameter added after this line is left out of the signature.
         signParams["sign"] = signer.signByOrderAsc(signParams)
@@ -126,7 +126,7 @@ class AppRatingServiceImpl(urlMatcher: IURLMatcher) : AppRatingService {
         distributor: String,
         listener: GPCAppRatingServiceListener
     ) {
-        val params: MutableMap<String,String> = mutableMapOf()
+        val params: HashMap<String,String> = hashMapOf()
         val path = urlMatcher.URL() + this.buildAppStorePath(gameId, distributor)
         // The app store lookup builds its own LegacyServiceClient rather than using serviceClient,
         // and sends an absolute URL formed from urlMatcher plus the path.
