@@ -3,7 +3,7 @@ package com.garbelix.sdk;
 import android.app.Activity;
 import android.app.Application;
 
-import com.garbelix.sdk.push.bean.PushType;
+import com.syvitia.sdk.push.bean.PushType;
 
 /**
  * Mutable holder of start-up settings that createConfiguration copies into a GPCConfiguration.

@@ -10,7 +10,7 @@ import com.garbelix.sdk.eventcollection.GPCEventCollectionCompatProxy
  */
 internal class GPCEventCollectionDefaultCompatProxy : GPCEventCollectionCompatProxy {
     override fun getUserID(): String? {
-        return GPCSessionManager.sharedInstance().currentSession()?.iggId
+        return GPCSessionManager.sharedInstance().currentSession()?.userId
     }
 
     override fun getGameId(): String? {

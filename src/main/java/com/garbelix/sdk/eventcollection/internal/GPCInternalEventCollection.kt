@@ -71,6 +71,6 @@ class GPCInternalEventCollection {
     }
 
     private fun getPlanBClient(): EventHubClient? {
-        return ModulesManager.eventHub().getDefaultClient()
+        return ModulesManager.eventHub().defaultClient
     }
 }

@@ -1,7 +1,17 @@
 package com.garbelix.sdk.jarvis.utils;
 
 /**
- * Jarvis logging; the IGG tree's Jarvis log utility.
+ * Debug switch of the Jarvis diagnostics, set together with the SDK's debug mode.
  */
-public class JLogUtils extends com.syvitia.sdk.jarvis.utils.JLogUtils {
+public class JLogUtils {
+
+    private static boolean sIsDebugMode = false;
+
+    public static void setDebugMode(boolean isDebug) {
+        sIsDebugMode = isDebug;
+    }
+
+    public static boolean isDebugMode() {
+        return sIsDebugMode;
+    }
 }

@@ -4,12 +4,12 @@ import com.garbelix.sdk.eventcollection.internal.packet.EventPacketContext
 import org.json.JSONObject
 
 /**
- * Placeholder packet with empty context and event that reports no events and zero length.
+ * A packet with nothing in it, used to ask the triggers whether buffered events should be flushed.
  */
 class EmptyEventPacket : EventPacket(
     EventPacketContext("", "", "", "", ""),
     RawEvent("", JSONObject()),
-    "", 0, ""
+    "", 0, "", ""
 ) {
     override fun getCount(): Int {
         return 0

@@ -1,24 +1,20 @@
 package com.garbelix.sdk.eventcollection.internal.bean;
 
-import com.garbelix.util.JsonParserUtils;
 import com.garbelix.util.LogUtils;
-import com.garbelix.util.collection.Arrays;
-
-import java.io.Serializable;
+import com.syvitia.util.JsonParserUtils;
 
 import org.json.JSONObject;
 
+import java.io.Serializable;
+
 /**
- * 事件限制配置
+ * Limits of one event pipeline (sdk, game, a version or the listed users) from the event
+ * collection config. INVALID (-1) means "not configured".
  */
 public class EventLimitConfig implements Serializable {
     private static final String TAG = "EventLimitConfig";
 
     public static final int MAX_LEVEL = 511;
-    /**
-     * -1 marks a value as unset, so a layer holding -1 defers to the next layer in the fallback
-     * chain.
-     */
     public static final int INVALID = -1;
 
     public String[] eventNameFilters = null;
@@ -26,6 +22,14 @@ public class EventLimitConfig implements Serializable {
     public int maxCacheSize = INVALID;
     public int sendInternal = INVALID;
     public int eventLevel = INVALID;
+    /** 1: send the detailed device event. */
+    public int isSDKDetail = INVALID;
+    /** 0: drop performance snapshots. */
+    public int isPerformanceSnapshot = INVALID;
+    /** How many performance snapshots may be sent. */
+    public int performanceSnapshotTimesCap = INVALID;
+    /** 0: drop user preference events. */
+    public int isUserPreferences = INVALID;
     public String name;
 
     public EventLimitConfig(String name) {
@@ -48,14 +52,33 @@ public class EventLimitConfig implements Serializable {
         return eventLevel != INVALID;
     }
 
-    public boolean isEventNameFiltersValid() {
-        return Arrays.isValid(eventNameFilters);
+    public boolean isSDKDetailValid() {
+        return isSDKDetail != INVALID;
     }
 
+    public boolean isPerformanceSnapshotValid() {
+        return isPerformanceSnapshot != INVALID;
+    }
+
+    public boolean isPerformanceSnapshotTimesCapValid() {
+        return performanceSnapshotTimesCap != INVALID;
+    }
+
+    public boolean isUserPreferencesValid() {
+        return isUserPreferences != INVALID;
+    }
+
+    public boolean isEventNameFiltersValid() {
+        return eventNameFilters != null && eventNameFilters.length > 0;
+    }
+
+    /**
+     * Reads the section under key: "discarded" (event names), "edges" (record count, cache size,
+     * send interval), "levels", "detail", "snapshot", "snapshot_cap" and "preferences". Fields
+     * missing there keep their values.
+     */
     public void generate(JSONObject jsonObj, String key) {
         try {
-            // When the key is absent, every field keeps its current value, which is normally the
-            // unset default.
             if (jsonObj.isNull(key)) return;
             JSONObject obj = jsonObj.getJSONObject(key);
 
@@ -64,22 +87,20 @@ public class EventLimitConfig implements Serializable {
             }
             if (!obj.isNull("edges")) {
                 int[] edges = JsonParserUtils.getIntArrayFromJson(obj, "edges");
-                // edges must hold at least three entries when non-empty, in the order record
-                // count, cache size, send interval. A shorter array throws; the exception is
-                // logged and only the fields set so far are kept.
                 if (edges != null && edges.length > 0) {
                     maxRecordCount = edges[0];
                     maxCacheSize = edges[1];
                     sendInternal = edges[2];
                 }
             }
-            if (!obj.isNull("levels")) {
-                eventLevel = JsonParserUtils.getIntFromJSON(obj, "levels");
-            }
+            eventLevel = obj.optInt("levels", eventLevel);
+            isSDKDetail = obj.optInt("detail", isSDKDetail);
+            isPerformanceSnapshot = obj.optInt("snapshot", isPerformanceSnapshot);
+            performanceSnapshotTimesCap = obj.optInt("snapshot_cap", performanceSnapshotTimesCap);
+            isUserPreferences = obj.optInt("preferences", isUserPreferences);
         } catch (Exception e) {
             LogUtils.e(TAG, "", e);
         }
-
     }
 
     @Override
@@ -90,6 +111,7 @@ public class EventLimitConfig implements Serializable {
                 ", maxCacheSize=" + maxCacheSize +
                 ", sendInternal=" + sendInternal +
                 ", eventLevel=" + eventLevel +
+                ", isSDKDetail=" + isSDKDetail +
                 "}";
     }
 }

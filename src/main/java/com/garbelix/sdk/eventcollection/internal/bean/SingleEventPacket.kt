@@ -3,15 +3,16 @@ package com.garbelix.sdk.eventcollection.internal.bean
 import com.garbelix.sdk.eventcollection.internal.packet.EventPacketContext
 
 /**
- * A packet holding one event; its length is that of its serialized form.
+ * One event; its length is that of its JSON text.
  */
 class SingleEventPacket(
     context: EventPacketContext,
     event: RawEvent,
     ip: String?,
     level: Int,
-    gameVersionName: String?
-) : EventPacket(context, event, ip, level, gameVersionName) {
+    gameVersionName: String?,
+    gameVersionCode: String?
+) : EventPacket(context, event, ip, level, gameVersionName, gameVersionCode) {
     override fun getCount(): Int {
         return 1
     }

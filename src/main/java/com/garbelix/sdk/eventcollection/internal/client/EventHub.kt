@@ -84,7 +84,7 @@ class EventHub : GPCNotificationCenter.Observer, Module {
         }
         this.mode = config.mode
         this.sdkEventLimitConfig = EventLimitConfig("sdk")
-        this.sdkEventLimitConfig?.maxRecordCount = config.getSDKMaxRecordCount().toLong()
+        this.sdkEventLimitConfig?.maxRecordCount = config.getSDKMaxRecordCount()
         this.sdkEventLimitConfig?.maxCacheSize = config.getSDKMaxCacheSize()
         this.sdkEventLimitConfig?.sendInternal = config.getSDKSendInternal()
         this.sdkEventLimitConfig?.eventLevel = config.getSDKEventLevel()
@@ -93,14 +93,14 @@ class EventHub : GPCNotificationCenter.Observer, Module {
             config.getSDKDetaiEnable()
 
         this.gameEventLimitConfig = EventLimitConfig("game")
-        this.gameEventLimitConfig?.maxRecordCount = config.getGameMaxRecordCount().toLong()
+        this.gameEventLimitConfig?.maxRecordCount = config.getGameMaxRecordCount()
         this.gameEventLimitConfig?.maxCacheSize = config.getGameMaxCacheSize()
         this.gameEventLimitConfig?.sendInternal = config.getGameSendInternal()
         this.gameEventLimitConfig?.eventLevel = config.getGameEventLevel()
         this.gameEventLimitConfig?.eventNameFilters = config.getGameEventNameFilters()
 
         this.igxIdEventLimitConfig = EventLimitWithIGXIDConfig("Users")
-        this.igxIdEventLimitConfig?.maxRecordCount = config.getCurrentIGXIDMaxRecordCount().toLong()
+        this.igxIdEventLimitConfig?.maxRecordCount = config.getCurrentIGXIDMaxRecordCount()
         this.igxIdEventLimitConfig?.maxCacheSize = config.getCurrentIGXIDMaxCacheSize()
         this.igxIdEventLimitConfig?.sendInternal = config.getCurrentIGXIDSendInternal()
         this.igxIdEventLimitConfig?.eventLevel = config.getCurrentIGXIDEventLevel()
@@ -314,7 +314,7 @@ class EventHub : GPCNotificationCenter.Observer, Module {
         // ids saved under the old key still work.
         if (TextUtils.isEmpty(this.userId)) {
             this.userId =
-                localStorage?.readString(GPCConstant.DEPRECATED_FIELD.P3)
+                localStorage?.readString(GPCConstant.DEPRECATED_FIELD.getP3())
         }
         this.olderUserId = localStorage?.readString(KEY_ORIGIN_USER_ID)
         this.handledUserId = localStorage?.readString(KEY_HANDLED_USER_ID)
@@ -471,7 +471,7 @@ class EventHub : GPCNotificationCenter.Observer, Module {
             // Events leave the queue only once a client has taken them. GAME events stay queued
             // while gameClient is null, but any other type falls back to defaultClient and is
             // removed even when defaultClient is also null, so those events are dropped.
-            val ite: MutableListIterator<DelayEvent> = delayEvents.listIterator<DelayEvent>()
+            val ite: MutableListIterator<DelayEvent> = delayEvents.listIterator()
             while (ite.hasNext()) {
                 val delayEvent = ite.next()
                 if (EventHubClientType.GAME === delayEvent.type) {
@@ -527,7 +527,7 @@ class EventHub : GPCNotificationCenter.Observer, Module {
             localStorage?.writeString(KEY_ORIGIN_USER_ID, oldUserId)
             // The id now lives under KEY_USER_ID, so the legacy entry is removed. This keeps
             // onAsyncInit from falling back to it later.
-            localStorage?.remove(GPCConstant.DEPRECATED_FIELD.P3)
+            localStorage?.remove(GPCConstant.DEPRECATED_FIELD.getP3())
         }
         this.userId = userId
     }

@@ -7,8 +7,7 @@ import com.garbelix.sdk.eventcollection.bean.GPCEventEscalation
 import com.garbelix.sdk.eventcollection.bean.GPCEventImportance
 import com.garbelix.sdk.eventcollection.internal.bean.GPCInternalEvent
 import com.garbelix.sdk.eventcollection.internal.bean.RawEvent
-import com.garbelix.sdk.utils.common.SDKMetaUtil
-import com.garbelix.sdk.utils.modules.ModulesManager
+import com.garbelix.util.VersionUtil
 import com.garbelix.util.LogUtils
 
 import org.json.JSONException
@@ -59,7 +58,8 @@ abstract class AbstractDeviceEvent(val context: Context) {
 	protected open fun sdksParts(): JSONObject {
 		// The SDK meta lookup goes through a nullable module, so a missing context module still
 		// reaches getJson, with null.
-		val sdks = SDKMetaUtil.getJson(ModulesManager.contextModule()?.getSDKMeta())
+		val sdks = JSONObject()
+		sdks.put("GPCSDK", VersionUtil.getSDKVersion())
 		return sdks
 	}
 

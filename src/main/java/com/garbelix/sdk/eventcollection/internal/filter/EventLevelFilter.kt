@@ -26,9 +26,9 @@ internal class EventLevelFilter(val proxy: GPCEventCollectionCompatProxy, val ev
         }
         // A matching IGGID replaces the mask and the replacement persists for later packets, even
         // if the IGGID changes.
-        if (igxIdEventLimitConfig != null && igxIdEventLimitConfig != null && igxIdEventLimitConfig.IGGIDs != null) {
-            for (iggID in igxIdEventLimitConfig.IGGIDs) {
-                if (TextUtils.equals(iggID, proxy.iggid)) {
+        if (igxIdEventLimitConfig != null && igxIdEventLimitConfig != null && igxIdEventLimitConfig.userIds != null) {
+            for (userId in igxIdEventLimitConfig.userIds) {
+                if (TextUtils.equals(userId, proxy.userID)) {
                     limitLevelUse = igxIdEventLimitConfig.eventLevel
                     break
                 }

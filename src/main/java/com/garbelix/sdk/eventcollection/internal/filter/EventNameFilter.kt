@@ -20,9 +20,9 @@ internal class EventNameFilter(val proxy: GPCEventCollectionCompatProxy, val eve
 
     override fun isAcceptable(packet: EventPacket): Boolean {
         // A matching IGGID swaps in its own pattern list, which stays in effect for later calls.
-        if (igxIdEventLimitConfig != null && igxIdEventLimitConfig.IGGIDs != null) {
-            for (iggID in igxIdEventLimitConfig.IGGIDs) {
-                if (TextUtils.equals(iggID, proxy.iggid)) {
+        if (igxIdEventLimitConfig != null && igxIdEventLimitConfig.userIds != null) {
+            for (userId in igxIdEventLimitConfig.userIds) {
+                if (TextUtils.equals(userId, proxy.userID)) {
                     eventNameFiltersUse = igxIdEventLimitConfig.eventNameFilters
                     break
                 }

@@ -3,11 +3,11 @@ package com.garbelix.sdk.eventcollection.internal.packet
 import org.json.JSONException
 import org.json.JSONObject
 
-class EventPacketContext(var IGGID: String?, var gameId: String?, var uiid: String?, var udid: String?, var adid: String?) {
+class EventPacketContext(var userId: String?, var gameId: String?, var uiid: String?, var udid: String?, var adid: String?) {
     @Throws(JSONException::class)
     fun toJsonObject(): JSONObject {
         val json = JSONObject()
-        json.put("iggid", IGGID)
+        json.put("user_id", userId)
         json.put("game_id", gameId)
         json.put("uiid", uiid)
         json.put("udid", udid)

@@ -5,25 +5,33 @@ import com.garbelix.sdk.eventcollection.GPCEventCollectionCompatProxy
 import com.garbelix.sdk.utils.modules.ModulesManager
 import com.garbelix.util.LogUtils
 
+/**
+ * Collects the ids every event packet carries: user and game from the proxy, device ids from the
+ * id managers.
+ */
 class EventPacketContextProvider(val proxy: GPCEventCollectionCompatProxy?) {
     private fun getUserID(): String? {
-        return proxy?.iggid
+        return proxy?.userID
     }
 
     private fun getGameId(): String? {
         return proxy?.gameId
     }
 
-    private fun getUIID(): String? {
-        // UIID and ADID come from GPCIdsManager, not from the proxy.
+    fun getUIID(): String? {
+        // UIID, ADID and OAID come from GPCIdsManager, not from the proxy.
         return GPCIdsManager.sharedInstance().uiid
     }
 
-    private fun getADID(): String? {
+    fun getADID(): String? {
         return GPCIdsManager.sharedInstance().adid
     }
 
-    private fun getUDID(): String? {
+    fun getOAID(): String? {
+        return GPCIdsManager.sharedInstance().oaid
+    }
+
+    fun getUDID(): String? {
         return ModulesManager.dataCenterModule().guestDeviceId
     }
 
@@ -33,7 +41,7 @@ class EventPacketContextProvider(val proxy: GPCEventCollectionCompatProxy?) {
         try {
             return EventPacketContext(getUserID(), getGameId(), getUIID(), getUDID(), getADID())
         } catch (e: Exception) {
-            LogUtils.e("AWSKinesisStream", "", e)
+            LogUtils.e("EventPacketContextProvider", "", e)
         }
         // Empty strings still appear as keys in the JSON, unlike nulls.
         return EventPacketContext("", "", "", "", "")

@@ -41,8 +41,8 @@ class FlushingCycleTrigger(
      * until a flush is recorded.
      */
     override fun shouldFlush(packet: EventPacket): Boolean {
-        if (igxIdEventLimitConfig?.IGGIDs != null) {
-            for (iggid in igxIdEventLimitConfig.IGGIDs) {
+        if (igxIdEventLimitConfig?.userIds != null) {
+            for (iggid in igxIdEventLimitConfig.userIds) {
                 if (TextUtils.equals(iggid, proxy.getUserID())) {
                     // Once a matching IGGID is seen, the override stays in effect for later calls
                     // even if the IGGID changes.

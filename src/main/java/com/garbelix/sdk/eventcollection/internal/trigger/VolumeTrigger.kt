@@ -44,8 +44,8 @@ class VolumeTrigger(
     }
 
     override fun shouldFlush(packet: EventPacket): Boolean {
-        if (igxIdEventLimitConfig?.IGGIDs != null) {
-            for (iggid in igxIdEventLimitConfig.IGGIDs) {
+        if (igxIdEventLimitConfig?.userIds != null) {
+            for (iggid in igxIdEventLimitConfig.userIds) {
                 if (TextUtils.equals(iggid, proxy.getUserID())) {
                     // Per-IGGID limits replace the defaults and stay after the first match.
                     maxRecordCountUse = igxIdEventLimitConfig.maxRecordCount

@@ -7,7 +7,7 @@ import com.garbelix.sdk.eventcollection.internal.bean.GPCInternalEvent
 /**
  * Holds an event together with its escalation and importance until it is sent.
  */
-internal data class PendingSendEvent(
+data class PendingSendEvent(
 	var event: GPCInternalEvent,
 	var eventEscalation: GPCEventEscalation,
 	var eventImportance: GPCEventImportance
