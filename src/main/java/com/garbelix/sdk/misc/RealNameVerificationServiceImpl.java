@@ -198,7 +198,7 @@ public class RealNameVerificationServiceImpl implements RealNameVerificationServ
 
     public final void saveToSession(GPCRealNameVerificationResult result, String userId, String gameId) {
         GPCSession currentSession = GPCSessionManager.sharedInstance().currentSession();
-        RealNameCacheService.saveResult(result, userId, gameId, currentSession == null ? null : currentSession.getAccesskey());
+        RealNameCacheService.writeBackupCache(result, userId, gameId, currentSession == null ? null : currentSession.getAccesskey());
     }
 
     public GPCException mapStateException(GPCException exception) {
