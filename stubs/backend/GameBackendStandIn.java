@@ -47,6 +47,7 @@ import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -85,6 +86,10 @@ public final class GameBackendStandIn {
     public static final int NO_GUEST_ACCOUNT = 912;
     public static final int ILLEGAL_GUEST_ID = 915;
     public static final int ILLEGAL_UDID = 916;
+    public static final int NO_PLATFORM_ACCOUNT = 913;
+    /** The third-party account is bound to another user (bind, auto bind); data.bound_user_id. */
+    public static final int BIND_BOUND_ELSEWHERE = 12204;
+    public static final int AUTO_BIND_BOUND_ELSEWHERE = 13204;
     // Gateway codes in a 401 body {"type":"api_gateway","code":...}; the SDK resyncs its clock on
     // 80000001.
     public static final long GATEWAY_BAD_SIGNATURE = 80000000L;
@@ -100,6 +105,10 @@ public final class GameBackendStandIn {
     public static final Map<String, Account> ACCESS_TOKENS = new ConcurrentHashMap<>();
     /** Web SSO token -> account. */
     public static final Map<String, Account> SSO_TOKENS = new ConcurrentHashMap<>();
+    /** "gameId/type/key" -> the account a third-party account (type and key) is bound to. */
+    public static final Map<String, Account> PLATFORM_ACCOUNTS = new ConcurrentHashMap<>();
+    /** Account id -> its third-party bindings, each {"type","key","label"}. */
+    public static final Map<Long, JsonArray> BINDINGS = new ConcurrentHashMap<>();
 
     /** Seconds a WeGamers access token lives. */
     public static final long WG_TOKEN_LIFECYCLE = 7 * 24 * 3600L;
@@ -260,6 +269,8 @@ public final class GameBackendStandIn {
         GUEST_ACCOUNTS.clear();
         ACCESS_TOKENS.clear();
         SSO_TOKENS.clear();
+        PLATFORM_ACCOUNTS.clear();
+        BINDINGS.clear();
         WG_SESSIONS.clear();
         WG_LOGINS.clear();
         WG_NOTICES.clear();
@@ -406,9 +417,85 @@ public final class GameBackendStandIn {
                 c.ok(ssoToken(account));
                 return;
             }
+            case "/ums/member/binding/platform": {
+                Account account = PLATFORM_ACCOUNTS.get(platformKey(c, gameId));
+                JsonObject data = new JsonObject();
+                data.addProperty("user_id", account == null ? 0 : account.id);
+                c.ok(data);
+                return;
+            }
+            case "/ums/member/platform":
+            case "/ums/member/access_token/platform": {
+                Account account = PLATFORM_ACCOUNTS.get(platformKey(c, gameId));
+                if (account == null && c.path.equals("/ums/member/platform")) {
+                    account = new Account(gameId, NEXT_ID.getAndIncrement(), null);
+                    bind(account, c, gameId);
+                }
+                if (account == null) {
+                    c.error(NO_PLATFORM_ACCOUNT, "no account for this platform account");
+                    return;
+                }
+                c.ok(login(account, c.param("type")));
+                return;
+            }
+            case "/ums/member/binding/with_platform":
+            case "/ums/member/binding/auto": {
+                Account account = c.tokenAccount();
+                if (account == null) {
+                    return;
+                }
+                Account bound = PLATFORM_ACCOUNTS.get(platformKey(c, gameId));
+                if (bound != null) {
+                    JsonObject data = new JsonObject();
+                    data.addProperty("bound_user_id", String.valueOf(bound.id));
+                    c.answer(c.path.endsWith("/auto") ? AUTO_BIND_BOUND_ELSEWHERE : BIND_BOUND_ELSEWHERE, "bound to another user", data);
+                    return;
+                }
+                c.ok(bind(account, c, gameId));
+                return;
+            }
+            case "/ums/member/binding": {
+                Account account = c.tokenAccount();
+                if (account == null) {
+                    return;
+                }
+                // "type" is an optional comma-separated filter.
+                String types = c.param("type");
+                JsonArray list = new JsonArray();
+                for (JsonElement binding : BINDINGS.getOrDefault(account.id, new JsonArray())) {
+                    String type = binding.getAsJsonObject().get("type").getAsString();
+                    if (types == null || types.isEmpty() || Arrays.asList(types.split(",")).contains(type)) {
+                        list.add(binding);
+                    }
+                }
+                c.ok(list);
+                return;
+            }
             default:
                 c.reply(404, "application/json", "{}");
         }
+    }
+
+    /**
+     * The key of the third-party account named by "type" and "platform_token": the Play Games
+     * player_id, else the token.
+     */
+    private static String platformKey(Call c, String gameId) {
+        JsonObject token = JsonParser.parseString(c.param("platform_token")).getAsJsonObject();
+        String key = token.has("player_id") ? token.get("player_id").getAsString() : token.get("token").getAsString();
+        return gameId + "/" + c.param("type") + "/" + key;
+    }
+
+    /** Binds the request's third-party account to the account; answers the binding. */
+    private static JsonObject bind(Account account, Call c, String gameId) {
+        String platformKey = platformKey(c, gameId);
+        PLATFORM_ACCOUNTS.put(platformKey, account);
+        JsonObject binding = new JsonObject();
+        binding.addProperty("type", c.param("type"));
+        binding.addProperty("key", platformKey.substring(platformKey.indexOf('/', gameId.length() + 1) + 1));
+        binding.addProperty("label", c.param("type") + " " + account.id);
+        BINDINGS.computeIfAbsent(account.id, k -> new JsonArray()).add(binding);
+        return binding;
     }
 
     /** A new access token for the account, in the shape of the login answers' "data". */
