@@ -66,7 +66,7 @@ public class GPCAccountEmailAuthentication {
         GPCServiceRequest.Builder builder = new GPCServiceRequestUMSBuilder("/client/verification_code/email_binding").heads(null).parameters(params).method(GPCServiceRequest.RequestMethod.GET)
                 .requestFinishListener(new GPCServiceRequest.GPCServiceRequestFinishListener() {
                     @Override
-                    public void onFinished(GPCException error, String rawResponse) {
+                    public void onFinished(GPCException error, String rawResponse, GPCServiceRequest.ResponseExtraData extraData) {
                         LogUtils.i(TAG, "(verification_code/email_binding)rawResponse:" + rawResponse);
                         if (listener == null) {
                             LogUtils.w(TAG, "unset IGGEmailVerficationCodeSenderListener!");
@@ -109,7 +109,7 @@ public class GPCAccountEmailAuthentication {
         GPCServiceRequest.Builder builder = new GPCServiceRequestUMSBuilder("/client/verification_code/email_registration").heads(null).parameters(params).method(GPCServiceRequest.RequestMethod.GET)
                 .requestFinishListener(new GPCServiceRequest.GPCServiceRequestFinishListener() {
                     @Override
-                    public void onFinished(GPCException error, String rawResponse) {
+                    public void onFinished(GPCException error, String rawResponse, GPCServiceRequest.ResponseExtraData extraData) {
                         LogUtils.i(TAG, "(verification_code/email_registration)rawResponse:" + rawResponse);
                         if (listener == null) {
                             LogUtils.w(TAG, "unset IGGEmailVerficationCodeSenderListener!");
@@ -150,7 +150,7 @@ public class GPCAccountEmailAuthentication {
         GPCServiceRequest.Builder builder = new GPCServiceRequestUMSBuilder("/client/verification_code/email_password_reset").heads(null).parameters(params).method(GPCServiceRequest.RequestMethod.GET)
                 .requestFinishListener(new GPCServiceRequest.GPCServiceRequestFinishListener() {
                     @Override
-                    public void onFinished(GPCException error, String rawResponse) {
+                    public void onFinished(GPCException error, String rawResponse, GPCServiceRequest.ResponseExtraData extraData) {
                         LogUtils.i(TAG, "(verification_code/email_password_reset)rawResponse:" + rawResponse);
                         if (listener == null) {
                             LogUtils.w(TAG, "unset IGGEmailVerficationCodeSenderListener!");
@@ -193,7 +193,7 @@ public class GPCAccountEmailAuthentication {
         GPCServiceRequest.Builder builder = new GPCServiceRequestUMSBuilder("/client/email/modify_password").heads(null).parameters(params).method(GPCServiceRequest.RequestMethod.GET)
                 .requestFinishListener(new GPCServiceRequest.GPCServiceRequestFinishListener() {
                     @Override
-                    public void onFinished(GPCException error, String rawResponse) {
+                    public void onFinished(GPCException error, String rawResponse, GPCServiceRequest.ResponseExtraData extraData) {
                         LogUtils.i(TAG, "(email/modify_password)rawResponse:" + rawResponse);
                         if (listener == null) {
                             LogUtils.w(TAG, "unset IGGEmailPasswordModifyListener!");
@@ -231,7 +231,7 @@ public class GPCAccountEmailAuthentication {
         GPCServiceRequest.Builder builder = new GPCServiceRequestUMSBuilder("/client/email/reset_password").heads(null).parameters(params).method(GPCServiceRequest.RequestMethod.GET)
                 .requestFinishListener(new GPCServiceRequest.GPCServiceRequestFinishListener() {
                     @Override
-                    public void onFinished(GPCException error, String rawResponse) {
+                    public void onFinished(GPCException error, String rawResponse, GPCServiceRequest.ResponseExtraData extraData) {
                         LogUtils.i(TAG, "(email/reset_password)rawResponse:" + rawResponse);
                         if (listener == null) {
                             LogUtils.w(TAG, "unset IGGEmailPasswordResetListener!");
@@ -267,7 +267,7 @@ public class GPCAccountEmailAuthentication {
         GPCServiceRequest.Builder builder = new GPCServiceRequestUMSBuilder("/client/email/binding").heads(null).parameters(params).method(GPCServiceRequest.RequestMethod.GET)
                 .requestFinishListener(new GPCServiceRequest.GPCServiceRequestFinishListener() {
                     @Override
-                    public void onFinished(GPCException error, String rawResponse) {
+                    public void onFinished(GPCException error, String rawResponse, GPCServiceRequest.ResponseExtraData extraData) {
                         LogUtils.i(TAG, "(email/binding)rawResponse:" + rawResponse);
                         if (listener == null) {
                             LogUtils.w(TAG, "unset IGGCheckAccountBindStateListener!");
@@ -307,7 +307,7 @@ public class GPCAccountEmailAuthentication {
         GPCServiceRequest.Builder builder = new GPCServiceRequestUMSBuilder("/client/member/new_email").heads(null).parameters(params).method(GPCServiceRequest.RequestMethod.POST)
                 .requestFinishListener(new GPCServiceRequest.GPCServiceRequestFinishListener() {
                     @Override
-                    public void onFinished(GPCException error, String rawResponse) {
+                    public void onFinished(GPCException error, String rawResponse, GPCServiceRequest.ResponseExtraData extraData) {
                         // the response carries the access token and its key, so it is not logged
                         LogUtils.i(TAG, "(member/new_email)rawResponse received");
                         if (listener == null) {
@@ -346,7 +346,7 @@ public class GPCAccountEmailAuthentication {
         GPCServiceRequest.Builder builder = new GPCServiceRequestUMSBuilder("/client/member/email").heads(null).parameters(params).method(GPCServiceRequest.RequestMethod.POST)
                 .requestFinishListener(new GPCServiceRequest.GPCServiceRequestFinishListener() {
                     @Override
-                    public void onFinished(GPCException error, String rawResponse) {
+                    public void onFinished(GPCException error, String rawResponse, GPCServiceRequest.ResponseExtraData extraData) {
                         // the response carries the access token and its key, so it is not logged
                         LogUtils.i(TAG, "(member/email)rawResponse received");
                         if (listener == null) {
@@ -386,7 +386,7 @@ public class GPCAccountEmailAuthentication {
         GPCServiceRequest.Builder builder = new GPCServiceRequestUMSBuilder("/client/access_token/email").heads(null).parameters(paraMap).method(GPCServiceRequest.RequestMethod.POST)
                 .requestFinishListener(new GPCServiceRequest.GPCServiceRequestFinishListener() {
                     @Override
-                    public void onFinished(GPCException error, String rawResponse) {
+                    public void onFinished(GPCException error, String rawResponse, GPCServiceRequest.ResponseExtraData extraData) {
                         // the response carries the access token and its key, so it is not logged
                         LogUtils.i(TAG, "(access_token/email)rawResponse received");
                         if (listener == null) {

@@ -152,7 +152,7 @@ public class GPCMobilePhoneNumberVerficationCodeSender {
             new GPCServiceRequest.GPCServiceRequestFinishListener() {
 
               @Override
-              public void onFinished(GPCException exception, String data) {
+              public void onFinished(GPCException exception, String data, GPCServiceRequest.ResponseExtraData extraData) {
                 // The listener is called only on failure; a successful send produces no callback.
                 if (exception.isOccurred()) {
                   listener.onSendFinish(mapException(exception), null);
