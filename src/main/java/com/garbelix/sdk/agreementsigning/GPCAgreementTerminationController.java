@@ -67,7 +67,7 @@ public class GPCAgreementTerminationController {
                     @Override
                     public void onResponse(GPCException ex) {
                         if (ex.isNone()) {
-                            localStorage.writeLong(GPCAgreementSigningImpl.lastSigningTimestampKey(compatProxy), 0);
+                            localStorage.writeLong(GPCAgreementSigningImpl.lastSigningTimestampKey(compatProxy), 0L);
                         }
                         listener.onResponse(ex);
                     }

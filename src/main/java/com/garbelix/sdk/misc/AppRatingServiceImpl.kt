@@ -131,10 +131,10 @@ class AppRatingServiceImpl(urlMatcher: IURLMatcher) : AppRatingService {
         // The app store lookup builds its own LegacyServiceClient rather than using serviceClient,
         // and sends an absolute URL formed from urlMatcher plus the path.
         var service = LegacyServiceClient()
-        service.getRequest(path, params, { getDefaultHeaders() })
+        service.getRequest(path, params, { getDefaultHeaders() }, ILegacyServiceClient.GeneralRequestListener
         { error, statusCode, responseStr ->
             onAppStoreResponse(listener, this,error, statusCode, responseStr)
-        }
+        })
     }
 
     /*********  Private Method *******/

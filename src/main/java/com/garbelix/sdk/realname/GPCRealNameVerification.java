@@ -257,7 +257,7 @@ public class GPCRealNameVerification implements RealNameVerification {
     @Override
     public void requestState(GPCVerificationStateListener listener) {
 
-        MiscFactory.getRealNameVerificationCacheService().requestState(compatProxy, listener);
+        MiscFactory.getRealNameVerificationCacheService().checkCachedState(compatProxy, listener);
     }
     @Override
     public void closePanel(){
