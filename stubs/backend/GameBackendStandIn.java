@@ -14,7 +14,8 @@
  *
  * Paths: app config (/appconf/{gameId}/{name}), the account (/ums/member/...), the WeGamers
  * community (/gameWebApi/...) and the Operations SDK's notice hub (/noticehub/...), game storage
- * (/storage/game/..., /api/...) and web pages (/game/...). A path family is
+ * (/storage/game/..., /api/...), web pages (/game/...), the event stream service's PutRecords (/
+ * at kinesis.{region}.amazonaws.com) and push devices (/common/push/...). A path family is
  * one handler method plus one createContext line in start().
  */
 package backend;
@@ -80,6 +81,9 @@ public final class GameBackendStandIn {
     public static final int NO_GUEST_ACCOUNT = 912;
     public static final int ILLEGAL_GUEST_ID = 915;
     public static final int ILLEGAL_UDID = 916;
+    // Business codes of the /common/push paths.
+    public static final int PUSH_BAD_PARAMETER = 400;
+    public static final int PUSH_UNKNOWN_DEVICE = 404;
     // Gateway codes in a 401 body {"type":"api_gateway","code":...}; the SDK resyncs its clock on
     // 80000001.
     public static final long GATEWAY_BAD_SIGNATURE = 80000000L;
@@ -184,6 +188,8 @@ public final class GameBackendStandIn {
         s.createContext("/api/", exchange -> handle(exchange, GameBackendStandIn::storageUpload));
         s.createContext("/files/", exchange -> handle(exchange, GameBackendStandIn::storedFile));
         s.createContext("/game/", exchange -> handle(exchange, GameBackendStandIn::gamePage));
+        s.createContext("/", exchange -> handle(exchange, GameBackendStandIn::streamService));
+        s.createContext("/common/push/", exchange -> handle(exchange, GameBackendStandIn::pushService));
         s.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);
@@ -216,6 +222,12 @@ public final class GameBackendStandIn {
         NOTICES.clear();
         STORAGE_TOKENS.clear();
         STORED_FILES.clear();
+        STREAM_KEYS.clear();
+        STREAMS.clear();
+        PUSH_DEVICES.clear();
+        PUSH_USERS.clear();
+        PUSH_MESSAGE_TYPES.clear();
+        PUSH_MESSAGE_STATES.clear();
     }
 
     /** The port it listens on, or -1 when stopped. */
@@ -678,6 +690,185 @@ public final class GameBackendStandIn {
         String user = account == null ? "guest" : String.valueOf(account.id);
         c.reply(200, "text/html", "<html><head><meta name=\"gpc_jsbridge_v1\" content=\"1\"><title>" + parts[2]
                 + "</title></head><body data-page=\"" + c.path + "\" data-user=\"" + user + "\"></body></html>");
+    }
+
+    // ------------------------------------------------------------------ event stream, push devices
+
+    /** Kinesis access key id -> its secret key. */
+    public static final Map<String, String> STREAM_KEYS = new ConcurrentHashMap<>();
+    /** "region/streamName" -> the records put to that stream, as text. */
+    public static final Map<String, List<String>> STREAMS = new ConcurrentHashMap<>();
+    /** "gameId/regId" -> the push device registered with that token: iggid, d_type and the rest. */
+    public static final Map<String, Map<String, String>> PUSH_DEVICES = new ConcurrentHashMap<>();
+    /** "gameId/iggid" -> the message type ids the user takes (set_user's mt_ids). */
+    public static final Map<String, String> PUSH_USERS = new ConcurrentHashMap<>();
+    /** Game id -> the push message type ids it offers. */
+    public static final Map<String, List<String>> PUSH_MESSAGE_TYPES = new ConcurrentHashMap<>();
+    /** Message id (qid) -> the last state the device reported for it. */
+    public static final Map<String, String> PUSH_MESSAGE_STATES = new ConcurrentHashMap<>();
+
+    /** Creates an empty stream, written to with the given access key. */
+    public static void addStream(String region, String streamName, String accessKeyId, String secretKey) {
+        STREAM_KEYS.put(accessKeyId, secretKey);
+        STREAMS.put(region + "/" + streamName, new CopyOnWriteArrayList<>());
+    }
+
+    /**
+     * POST / at kinesis.{region}.amazonaws.com with X-Amz-Target Kinesis_20131202.PutRecords: the
+     * records (Base64 Data) go to the stream of that region. The Signature Version 4 Authorization
+     * is checked with the secret of its access key; an unknown key or stream, or a signature that
+     * does not match, is a 400 with the service's __type, as the stream service answers. Anything
+     * else on this host is a 404.
+     */
+    static void streamService(Call c) throws IOException {
+        String host = c.header("Host") == null ? "" : c.header("Host").replaceFirst(":\\d+$", "");
+        String[] labels = host.split("\\.");
+        if (!c.path.equals("/") || labels.length < 4 || !labels[0].equals("kinesis")
+                || !"Kinesis_20131202.PutRecords".equals(c.header("X-Amz-Target"))) {
+            c.reply(404, "text/plain", "");
+            return;
+        }
+        Map<String, String> auth = new HashMap<>();
+        String value = c.header("Authorization") == null ? "" : c.header("Authorization");
+        for (String part : value.replaceFirst("^AWS4-HMAC-SHA256 ", "").split(", *")) {
+            int eq = part.indexOf('=');
+            if (eq > 0) {
+                auth.put(part.substring(0, eq), part.substring(eq + 1));
+            }
+        }
+        String[] credential = String.valueOf(auth.get("Credential")).split("/", 2);
+        String secret = STREAM_KEYS.get(credential[0]);
+        if (secret == null || credential.length < 2) {
+            c.reply(400, "application/x-amz-json-1.1", "{\"__type\":\"UnrecognizedClientException\"}");
+            return;
+        }
+        String scope = credential[1];
+        StringBuilder canonical = new StringBuilder("POST\n/\n\n");
+        for (String name : String.valueOf(auth.get("SignedHeaders")).split(";")) {
+            canonical.append(name).append(':').append(name.equals("host") ? host : String.valueOf(c.header(name)).trim()).append('\n');
+        }
+        canonical.append('\n').append(auth.get("SignedHeaders")).append('\n').append(hex(sha256(c.body)));
+        String toSign = "AWS4-HMAC-SHA256\n" + c.header("X-Amz-Date") + "\n" + scope + "\n"
+                + hex(sha256(canonical.toString().getBytes(StandardCharsets.UTF_8)));
+        byte[] key = ("AWS4" + secret).getBytes(StandardCharsets.UTF_8);
+        for (String part : scope.split("/")) {
+            key = hmac(key, part);
+        }
+        if (!hex(hmac(key, toSign)).equals(auth.get("Signature")) || !scope.contains("/" + labels[1] + "/kinesis/")) {
+            c.reply(400, "application/x-amz-json-1.1", "{\"__type\":\"InvalidSignatureException\"}");
+            return;
+        }
+        JsonObject request = JsonParser.parseString(new String(c.body, StandardCharsets.UTF_8)).getAsJsonObject();
+        List<String> stream = STREAMS.get(labels[1] + "/" + str(request, "StreamName"));
+        if (stream == null) {
+            c.reply(400, "application/x-amz-json-1.1", "{\"__type\":\"ResourceNotFoundException\"}");
+            return;
+        }
+        JsonArray results = new JsonArray();
+        for (JsonElement record : request.getAsJsonArray("Records")) {
+            stream.add(new String(Base64.getDecoder().decode(str(record.getAsJsonObject(), "Data")), StandardCharsets.UTF_8));
+            JsonObject result = new JsonObject();
+            result.addProperty("SequenceNumber", String.valueOf(NEXT_ID.getAndIncrement()));
+            result.addProperty("ShardId", "shardId-000000000000");
+            results.add(result);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("FailedRecordCount", 0);
+        answer.add("Records", results);
+        c.reply(200, "application/x-amz-json-1.1", answer.toString());
+    }
+
+    private static byte[] hmac(byte[] key, String data) throws IOException {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(key, "HmacSHA256"));
+            return mac.doFinal(data.getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    /**
+     * The gateway's /common/push paths: register_device (d_regid of g_id for iggid, replacing
+     * d_old_regid), set_device (new_regid and d_status for the device d_regid), unregister_device
+     * (only the user's own device), set_user (the user's mt_ids), get_msg_type ({"types":[...]}) and
+     * set_msg_opened (q_status 2, 3 or 5 of message qid). An unknown device, a missing id or another
+     * state is a business error.
+     */
+    static void pushService(Call c) throws IOException {
+        if (!c.signedByGame()) {
+            return;
+        }
+        String gameId = c.gameId();
+        switch (c.path) {
+            case "/common/push/register_device": {
+                if (isEmpty(c.param("d_regid")) || isEmpty(c.param("iggid"))) {
+                    c.error(PUSH_BAD_PARAMETER, "d_regid and iggid are required");
+                    return;
+                }
+                if (c.param("d_old_regid") != null) {
+                    PUSH_DEVICES.remove(gameId + "/" + c.param("d_old_regid"));
+                }
+                PUSH_DEVICES.put(gameId + "/" + c.param("d_regid"), new HashMap<>(c.params));
+                c.ok(new JsonObject());
+                return;
+            }
+            case "/common/push/set_device": {
+                Map<String, String> device = PUSH_DEVICES.get(gameId + "/" + c.param("d_regid"));
+                if (device == null || isEmpty(c.param("new_regid"))) {
+                    c.error(PUSH_UNKNOWN_DEVICE, "unknown device");
+                    return;
+                }
+                PUSH_DEVICES.remove(gameId + "/" + c.param("d_regid"));
+                device.putAll(c.params);
+                device.put("d_regid", c.param("new_regid"));
+                PUSH_DEVICES.put(gameId + "/" + c.param("new_regid"), device);
+                c.ok(new JsonObject());
+                return;
+            }
+            case "/common/push/unregister_device": {
+                Map<String, String> device = PUSH_DEVICES.get(gameId + "/" + c.param("d_regid"));
+                if (device == null || !device.get("iggid").equals(c.param("iggid"))) {
+                    c.error(PUSH_UNKNOWN_DEVICE, "unknown device");
+                    return;
+                }
+                PUSH_DEVICES.remove(gameId + "/" + c.param("d_regid"));
+                c.ok(new JsonObject());
+                return;
+            }
+            case "/common/push/set_user": {
+                if (isEmpty(c.param("iggid"))) {
+                    c.error(PUSH_BAD_PARAMETER, "iggid is required");
+                    return;
+                }
+                PUSH_USERS.put(gameId + "/" + c.param("iggid"), String.valueOf(c.param("mt_ids")));
+                c.ok(new JsonObject());
+                return;
+            }
+            case "/common/push/get_msg_type": {
+                JsonArray types = new JsonArray();
+                PUSH_MESSAGE_TYPES.getOrDefault(gameId, List.of()).forEach(types::add);
+                JsonObject data = new JsonObject();
+                data.add("types", types);
+                c.ok(data);
+                return;
+            }
+            case "/common/push/set_msg_opened": {
+                if (isEmpty(c.param("qid")) || !List.of("2", "3", "5").contains(c.param("q_status"))) {
+                    c.error(PUSH_BAD_PARAMETER, "qid and a q_status of 2, 3 or 5 are required");
+                    return;
+                }
+                PUSH_MESSAGE_STATES.put(c.param("qid"), c.param("q_status"));
+                c.ok(new JsonObject());
+                return;
+            }
+            default:
+                c.reply(404, "application/json", "{}");
+        }
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
     }
 
     // ------------------------------------------------------------------ plumbing

@@ -16,9 +16,9 @@ class IGGEventCollection {
      */
     init {
         this.eventCollector =
-            IGGEventCollector(ModulesManager.eventHub().getGameClient())
+            IGGEventCollector(ModulesManager.eventHub().gameClient)
         this.unmanagedEventCollector =
-            IGGUnmanagedEventCollector(ModulesManager.eventHub().getGameClient())
+            IGGUnmanagedEventCollector(ModulesManager.eventHub().gameClient)
     }
 
     /**

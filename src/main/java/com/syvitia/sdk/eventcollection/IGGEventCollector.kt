@@ -70,8 +70,8 @@ open class IGGEventCollector(var eventHubClient: EventHubClient?) {
         // null list, it keeps the package default.
         if (this.predefinedEvents != null) {
             for (predefined: IGGPredefinedEvent in this.predefinedEvents!!) {
-                if (predefined.getName() == name) {
-                    ep.setImportance(predefined.getImportance())
+                if (predefined.name == name) {
+                    ep.setImportance(predefined.importance)
                     break
                 }
             }

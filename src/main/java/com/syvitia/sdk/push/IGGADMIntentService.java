@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.amazon.device.messaging.ADMMessageHandlerBase;
+import com.syvitia.sdk.push.bean.PushType;
 import com.syvitia.sdk.push.service.MobileDeviceService;
 import com.syvitia.sdk.utils.factory.MiscFactory;
 import com.syvitia.util.LogUtils;
@@ -97,13 +98,13 @@ public abstract class IGGADMIntentService extends ADMMessageHandlerBase{
         LogUtils.d(TAG, "IGGADMIntentService:onRegistered:" + newRegistrationId);
         MobileDeviceService service = MiscFactory.getMobileDeviceService(getApplicationContext());
         // A new ADM id is reported to the device service under the ADM push type.
-        service.register(IGGPushType.ADM.toString(), newRegistrationId);
+        service.register(PushType.ADM.toString(), newRegistrationId);
     }
 
     @Override
     protected void onUnregistered(String oldRegistrationId) {
         LogUtils.d(TAG, "IGGADMIntentService:onUnregistered:" + oldRegistrationId);
-        MiscFactory.getMobileDeviceService(getApplicationContext()).unregister(oldRegistrationId);
+        MiscFactory.getMobileDeviceService(getApplicationContext()).unregisterDevice(oldRegistrationId);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.amazon.device.messaging.ADM;
 import com.syvitia.sdk.account.IGGSessionManager;
+import com.syvitia.sdk.push.bean.PushType;
 import com.syvitia.sdk.utils.modules.ModulesManager;
 import com.syvitia.util.LogUtils;
 
@@ -46,7 +47,7 @@ public class IGGADMPushNotification extends IGGBasePushNotification
 
     @Override
     protected String getPushType() {
-    	return IGGPushType.ADM.toString();
+    	return PushType.ADM.toString();
     }
 
     @Override

@@ -9,8 +9,8 @@ import com.syvitia.sdk.IGGConfigurationManager;
 import com.syvitia.sdk.IGGIdsManager;
 import com.syvitia.sdk.notification.IGGNotification;
 import com.syvitia.sdk.notification.IGGNotificationCenter;
-import com.syvitia.sdk.push.registration.RegistrationGuard;
 import com.syvitia.sdk.push.service.MobileDeviceService;
+import com.syvitia.sdk.push.strategy.IGGSwitcherOfDeviceRegister;
 import com.syvitia.sdk.utils.factory.MiscFactory;
 import com.syvitia.sdk.utils.modules.ModulesManager;
 import com.syvitia.util.LogUtils;
@@ -56,7 +56,7 @@ public abstract class IGGBasePushNotification implements IGGNotificationCenter.O
 	
 	private IGGPushNotificationProfile profile;
 	
-	private RegistrationGuard registrationGuard;
+	private IGGSwitcherOfDeviceRegister registrationGuard;
     
     private MobileDeviceService deviceService;
     
@@ -76,7 +76,7 @@ public abstract class IGGBasePushNotification implements IGGNotificationCenter.O
         this.context = context;
     	this.deviceService = MiscFactory.getMobileDeviceService(context);
     	this.profile = new IGGPushNotificationProfile(context);
-    	this.registrationGuard = new RegistrationGuard(context);
+    	this.registrationGuard = new IGGSwitcherOfDeviceRegister(context);
     	
         receivers = new ArrayList<BroadcastReceiver>();
     }
@@ -87,7 +87,7 @@ public abstract class IGGBasePushNotification implements IGGNotificationCenter.O
         // onNotification without calling this loses the guard reset.
         if ("session_has_been_invalid".equals(notification.getName())) {
         	LogUtils.d(TAG, "rec session invalid");
-        	this.registrationGuard.reset();
+        	this.registrationGuard.registerForciblyNextTime();
         }
     }
 
@@ -137,7 +137,7 @@ public abstract class IGGBasePushNotification implements IGGNotificationCenter.O
         	LogUtils.i(TAG, "canRegister: false");
 			return;
 		}
-        deviceService.registerToken(
+        deviceService.register(
         		getPushType(),
         		registrationId,
         		adId,
@@ -185,7 +185,7 @@ public abstract class IGGBasePushNotification implements IGGNotificationCenter.O
 		}
 		if (!TextUtils.isEmpty(registrationId)) {
 			//device token can not be empty
-			this.deviceService.unregister(this.registrationId);
+			this.deviceService.unregisterDevice(this.registrationId);
 		}
 	}
 	

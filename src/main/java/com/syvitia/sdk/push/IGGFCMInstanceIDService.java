@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.syvitia.sdk.push.bean.PushType;
 import com.syvitia.sdk.push.service.MobileDeviceService;
 import com.syvitia.sdk.utils.modules.ModulesManager;
 import com.syvitia.util.LogUtils;
@@ -40,7 +41,7 @@ public class IGGFCMInstanceIDService extends FirebaseInstanceIdService {
         Context context = this.getApplicationContext();
         MobileDeviceService deviceService = new MobileDeviceService(context);
         // The push type name is sent as the registration id that identifies the FCM channel.
-        final String REGID = IGGPushType.FCM.toString();
+        final String REGID = PushType.FCM.toString();
         deviceService.register(REGID, token);
     }
 }

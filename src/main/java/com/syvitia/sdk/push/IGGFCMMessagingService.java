@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.syvitia.sdk.push.bean.PushType;
 import com.syvitia.sdk.push.service.MobileDeviceService;
 import com.syvitia.sdk.utils.factory.MiscFactory;
 import com.syvitia.util.LogUtils;
@@ -66,6 +67,6 @@ public abstract class IGGFCMMessagingService extends FirebaseMessagingService {
 
         MobileDeviceService service = MiscFactory.getMobileDeviceService(getApplicationContext());
         // A refreshed token is reported to the device service under the FCM push type.
-        service.register(IGGPushType.FCM.toString(), refreshedToken);
+        service.register(PushType.FCM.toString(), refreshedToken);
     }
 }

@@ -15,6 +15,7 @@ import com.google.firebase.iid.InstanceIdResult;
 import com.syvitia.sdk.account.IGGSessionManager;
 import com.syvitia.sdk.notification.IGGNotification;
 import com.syvitia.sdk.notification.IGGNotificationCenter;
+import com.syvitia.sdk.push.bean.PushType;
 import com.syvitia.sdk.utils.modules.ModulesManager;
 import com.syvitia.util.LogUtils;
 
@@ -103,7 +104,7 @@ public class IGGFCMPushNotification extends IGGBasePushNotification implements I
 
     @Override
     protected String getPushType() {
-    	return IGGPushType.FCM.toString();
+    	return PushType.FCM.toString();
     }
 
     @Override

@@ -73,7 +73,7 @@ public abstract class IGGGCMIntentService extends JobIntentService {
                 Log.e(TAG, "Deleted messages on server: " + extras.toString());
             } else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
                 // Post notification of received message.
-                IGGPushMessage message = IGGPushMessage.create(extras);
+                IGGPushMessage message = IGGPushMessage.create(extras, 0);
 
                 if (message != null) {
                     // The app state comes from IGGMessageMarker and is passed as the action

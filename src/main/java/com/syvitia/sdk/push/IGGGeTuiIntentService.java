@@ -6,6 +6,7 @@ import com.igexin.sdk.GTIntentService;
 import com.igexin.sdk.message.GTCmdMessage;
 import com.igexin.sdk.message.GTNotificationMessage;
 import com.igexin.sdk.message.GTTransmitMessage;
+import com.syvitia.sdk.push.bean.PushType;
 import com.syvitia.sdk.push.service.MobileDeviceService;
 import com.syvitia.sdk.utils.factory.MiscFactory;
 import com.syvitia.util.LogUtils;
@@ -46,7 +47,7 @@ public abstract class IGGGeTuiIntentService extends GTIntentService {
         LogUtils.d(TAG, "current gameId: " + gameId);
         MobileDeviceService service = MiscFactory.getMobileDeviceService(context);
         // No ad id is available here, so an empty string is sent.
-        service.registerToken(IGGPushType.GETUI.toString(), clientid, "", iggId, gameId);
+        service.register(PushType.GETUI.toString(), clientid, "", iggId, gameId);
     }
 
     @Override

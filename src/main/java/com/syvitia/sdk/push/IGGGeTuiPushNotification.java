@@ -5,6 +5,7 @@ import android.content.Context;
 import com.igexin.sdk.PushManager;
 import com.syvitia.sdk.IGGConfigurationManager;
 import com.syvitia.sdk.account.IGGSessionManager;
+import com.syvitia.sdk.push.bean.PushType;
 import com.syvitia.sdk.utils.modules.ModulesManager;
 import com.syvitia.util.DeviceUtil;
 import com.syvitia.util.LogUtils;
@@ -71,7 +72,7 @@ public class IGGGeTuiPushNotification extends IGGBasePushNotification{
 
     @Override
     protected String getPushType() {
-    	return IGGPushType.GETUI.toString();
+    	return PushType.GETUI.toString();
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import com.syvitia.sdk.IGGConfigurationManager;
 import com.syvitia.sdk.account.IGGSessionManager;
 import com.syvitia.sdk.bean.IGGGeneralResponse;
-import com.syvitia.sdk.bean.IGGMobileDeviceInfo;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.error.utils.IGGExceptionUtils;
 import com.syvitia.sdk.service.request.general.IGGDefaultRequestHeaders;
@@ -47,11 +46,11 @@ public class DeviceServiceAGImpl implements DeviceService {
      * {@inheritDoc}
      */
     @Override
-    public void updateRegisterDevice(IGGMobileDeviceInfo mobileDeviceInfo, String deviceRegid, String deviceStatus, String muteBeginTime, String muteEndTime, final DeviceRegistrationListener listener) {
+    public void updateRegisterDevice(DeviceRegistration deviceRegistration, String deviceRegid, String deviceStatus, String muteBeginTime, String muteEndTime, final DeviceRegistrationListener listener) {
 
         HashMap<String, String> params = new HashMap<String, String>();
         // The old regid comes from the device info, and the new one from deviceRegid.
-        params.put("d_regid", mobileDeviceInfo.getRegId());
+        params.put("d_regid", deviceRegistration.getRegistrationId());
         params.put("g_id", IGGConfigurationManager.sharedInstance().configuration().getGameId());
         // Sent as text, built by joining the offset with an empty string.
         params.put("tz_timezone", DeviceUtil.getTimeZoneOffset() + "");

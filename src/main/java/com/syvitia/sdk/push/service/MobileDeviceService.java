@@ -8,7 +8,7 @@ import com.syvitia.sdk.IGGConfigurationManager;
 import com.syvitia.sdk.IGGIdsManager;
 import com.syvitia.sdk.account.IGGSessionManager;
 import com.syvitia.sdk.error.IGGException;
-import com.syvitia.sdk.framework.bean.PushType;
+import com.syvitia.sdk.push.bean.PushType;
 import com.syvitia.sdk.notification.IGGNotification;
 import com.syvitia.sdk.push.IGGPushNotificationProfile;
 import com.syvitia.sdk.utils.modules.ModulesManager;
