@@ -3,7 +3,7 @@ package com.syvitia.sdk.eventcollection.internal.bean
 import com.syvitia.sdk.eventcollection.internal.packet.EventPacketContext
 
 /**
- * A packet holding one event; its length is that of its serialized form.
+ * A packet holding one event; its length is the UTF-8 byte count of its serialized form.
  */
 class SingleEventPacket(
     context: EventPacketContext,
@@ -17,6 +17,6 @@ class SingleEventPacket(
     }
 
     override fun getLength(): Int {
-        return stringify().length
+        return stringify().toByteArray(Charsets.UTF_8).size
     }
 }
