@@ -19,7 +19,9 @@
  * censor (/business/game_censor/...), the storage pushes (/storage/game_storage/...,
  * /api/c/object/v2/upload), translation (/common/translation/get), the client region (/locale.json),
  * the app's store (/appdist/...), the event stream service's PutRecords (/ at
- * kinesis.{region}.amazonaws.com) and push devices (/common/push/...). A path family is
+ * kinesis.{region}.amazonaws.com), push devices (/common/push/...), the CGI account paths (/client/...,
+ * /public/...), friends (/sdk/friend/v2/...) and the social circle (/platform_friend/add,
+ * /suggest/get). A path family is
  * one handler method plus one createContext line in start().
  */
 package backend;
@@ -243,6 +245,11 @@ public final class GameBackendStandIn {
         s.createContext("/common/translation/", exchange -> handle(exchange, GameBackendStandIn::translation));
         s.createContext("/locale.json", exchange -> handle(exchange, GameBackendStandIn::locale));
         s.createContext("/appdist", exchange -> handle(exchange, GameBackendStandIn::appDist));
+        s.createContext("/client/", exchange -> handle(exchange, GameBackendStandIn::cgiClient));
+        s.createContext("/public/", exchange -> handle(exchange, GameBackendStandIn::cgiPublic));
+        s.createContext("/sdk/friend/v2/friends/", exchange -> handle(exchange, GameBackendStandIn::friends));
+        s.createContext("/platform_friend/add", exchange -> handle(exchange, GameBackendStandIn::socialCircle));
+        s.createContext("/suggest/get", exchange -> handle(exchange, GameBackendStandIn::socialCircle));
         s.createContext("/", exchange -> handle(exchange, GameBackendStandIn::streamService));
         s.createContext("/common/push/", exchange -> handle(exchange, GameBackendStandIn::pushService));
         s.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -271,6 +278,16 @@ public final class GameBackendStandIn {
         SSO_TOKENS.clear();
         PLATFORM_ACCOUNTS.clear();
         BINDINGS.clear();
+        VERIFICATION_CODES.clear();
+        EMAIL_ACCOUNTS.clear();
+        PHONE_ACCOUNTS.clear();
+        PASSWORDS.clear();
+        PHONE_CHANGED_AT.clear();
+        PHONE_CHANGE_VERIFIED.clear();
+        FRIENDS.clear();
+        FRIEND_REQUESTS.clear();
+        TRANSFERS.clear();
+        UPLOADED_FRIENDS.clear();
         WG_SESSIONS.clear();
         WG_LOGINS.clear();
         WG_NOTICES.clear();
@@ -424,6 +441,7 @@ public final class GameBackendStandIn {
             case "/ums/member/binding/platform": {
                 Account account = PLATFORM_ACCOUNTS.get(platformKey(c, gameId));
                 JsonObject data = new JsonObject();
+                data.addProperty("iggid", account == null ? 0 : account.id);
                 data.addProperty("user_id", account == null ? 0 : account.id);
                 c.ok(data);
                 return;
@@ -451,6 +469,7 @@ public final class GameBackendStandIn {
                 Account bound = PLATFORM_ACCOUNTS.get(platformKey(c, gameId));
                 if (bound != null) {
                     JsonObject data = new JsonObject();
+                    data.addProperty("bound_iggid", String.valueOf(bound.id));
                     data.addProperty("bound_user_id", String.valueOf(bound.id));
                     c.answer(c.path.endsWith("/auto") ? AUTO_BIND_BOUND_ELSEWHERE : BIND_BOUND_ELSEWHERE, "bound to another user", data);
                     return;
@@ -482,11 +501,12 @@ public final class GameBackendStandIn {
 
     /**
      * The key of the third-party account named by "type" and "platform_token": the Play Games
-     * player_id, else the token.
+     * player_id, the WeChat code (com.syvitia), else the token.
      */
     private static String platformKey(Call c, String gameId) {
         JsonObject token = JsonParser.parseString(c.param("platform_token")).getAsJsonObject();
-        String key = token.has("player_id") ? token.get("player_id").getAsString() : token.get("token").getAsString();
+        String key = token.has("player_id") ? token.get("player_id").getAsString()
+                : token.has("code") ? token.get("code").getAsString() : token.get("token").getAsString();
         return gameId + "/" + c.param("type") + "/" + key;
     }
 
@@ -1485,6 +1505,526 @@ public final class GameBackendStandIn {
 
     private static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
+    }
+
+    // ------------------------------------------------------------------ account by email and phone (CGI), friends, social circle (com.syvitia)
+
+    // Business codes of the CGI account paths; the SDK passes any of them on as the underlying code.
+    public static final int ACCOUNT_EXISTS = 12001;
+    public static final int NO_ACCOUNT = 12002;
+    public static final int WRONG_PASSWORD = 12003;
+    public static final int WRONG_VERIFICATION_CODE = 12005;
+    public static final int ILLEGAL_PARAMETER = 12006;
+    /** /public answers' shortErrCode when the transfer token is unknown or expired (the SDK's "22"). */
+    public static final String TRANSFER_TOKEN_INVALID = "22";
+    /** Seconds a transfer token lives. */
+    public static final long TRANSFER_LIFECYCLE = 600L;
+
+    /** Verification codes issued and not used yet: "gameId/purpose/target" -> code. */
+    public static final Map<String, String> VERIFICATION_CODES = new ConcurrentHashMap<>();
+    /** "gameId/email" and "gameId/phone" -> the account that holds it. */
+    public static final Map<String, Account> EMAIL_ACCOUNTS = new ConcurrentHashMap<>();
+    public static final Map<String, Account> PHONE_ACCOUNTS = new ConcurrentHashMap<>();
+    /** "gameId/email" -> MD5 of the password, in capitals as the SDK sends it. */
+    public static final Map<String, String> PASSWORDS = new ConcurrentHashMap<>();
+    /** Account id -> seconds of its last phone change; and the accounts whose current phone was verified for a change. */
+    public static final Map<Long, Long> PHONE_CHANGED_AT = new ConcurrentHashMap<>();
+    public static final Set<Long> PHONE_CHANGE_VERIFIED = ConcurrentHashMap.newKeySet();
+    /** Account id -> friend id -> {friendIggid, info, addTime}; and the friend requests each account received. */
+    public static final Map<Long, Map<Long, JsonObject>> FRIENDS = new ConcurrentHashMap<>();
+    public static final Map<Long, Map<Long, JsonObject>> FRIEND_REQUESTS = new ConcurrentHashMap<>();
+    /** Transfer token -> {"iggid", "data", "expires_at"}. */
+    public static final Map<String, JsonObject> TRANSFERS = new ConcurrentHashMap<>();
+    /** "gameId/iggid/type" -> the network friends (uid, nickname) that account uploaded. */
+    public static final Map<String, JsonArray> UPLOADED_FRIENDS = new ConcurrentHashMap<>();
+
+    /**
+     * The CGI account paths (/client/...): email and phone accounts, their verification codes and
+     * passwords. Each request carries the MD5 IGG-Sign of the SDK's CGI calls (see cgiGame).
+     * verification_code/{purpose} issues a code for the email or phone (kept in VERIFICATION_CODES;
+     * in a run the code would be mailed or texted) and answers its countdown.
+     */
+    static void cgiClient(Call c) throws IOException {
+        String path = c.path.substring("/client/".length());
+        String gameId = cgiGame(c, path);
+        if (gameId == null) {
+            return;
+        }
+        String email = c.param("email");
+        String phone = c.param("phone_no");
+        Account account;
+        if (path.startsWith("verification_code/")) {
+            String purpose = path.substring("verification_code/".length());
+            String target = purpose.startsWith("email") ? email : phone;
+            Map<String, Account> holders = purpose.startsWith("email") ? EMAIL_ACCOUNTS : PHONE_ACCOUNTS;
+            if (purpose.endsWith("_binding") || purpose.startsWith("phone_no_changing")) {
+                if ((account = cgiAccount(c, "access_token", gameId)) == null) {
+                    return;
+                }
+                if (purpose.equals("phone_no_changing")) {
+                    target = keyOf(PHONE_ACCOUNTS, gameId, account);
+                }
+            }
+            if (target == null || target.isEmpty()) {
+                c.error(ILLEGAL_PARAMETER, "no email or phone number");
+            } else if (purpose.endsWith("_registration") && holders.containsKey(gameId + "/" + target)) {
+                c.error(ACCOUNT_EXISTS, "an account holds it already");
+            } else if ((purpose.endsWith("_login") || purpose.endsWith("_reset")) && !holders.containsKey(gameId + "/" + target)) {
+                c.error(NO_ACCOUNT, "no account holds it");
+            } else {
+                VERIFICATION_CODES.put(gameId + "/" + purpose + "/" + target, String.format("%06d", NEXT_ID.getAndIncrement() % 1000000));
+                JsonObject data = new JsonObject();
+                data.addProperty("countdown", 60);
+                c.ok(data);
+            }
+            return;
+        }
+        switch (path) {
+            case "access_token/email":
+                account = EMAIL_ACCOUNTS.get(gameId + "/" + email);
+                if (account == null) {
+                    c.error(NO_ACCOUNT, "no account for this email");
+                } else if (!String.valueOf(c.param("password")).equalsIgnoreCase(PASSWORDS.get(gameId + "/" + email))) {
+                    c.error(WRONG_PASSWORD, "wrong password");
+                } else {
+                    c.ok(login(account, "email"));
+                }
+                return;
+            case "member/email":
+            case "member/new_email":
+                if (EMAIL_ACCOUNTS.containsKey(gameId + "/" + email)) {
+                    c.error(ACCOUNT_EXISTS, "an account holds this email");
+                } else if (path.endsWith("new_email") && !usedCode(c, gameId, "email_registration", email)) {
+                    c.error(WRONG_VERIFICATION_CODE, "wrong verification code");
+                } else {
+                    account = new Account(gameId, NEXT_ID.getAndIncrement(), null);
+                    holdEmail(account, email, path.endsWith("new_email") ? md5(c.param("password")) : c.param("password"));
+                    c.ok(login(account, "email"));
+                }
+                return;
+            case "email/binding":
+            case "email/new":
+                if (c.exchange.getRequestMethod().equals("GET")) {
+                    // whether the email holds an account here, and in another game
+                    account = EMAIL_ACCOUNTS.get(gameId + "/" + email);
+                    boolean elsewhere = EMAIL_ACCOUNTS.keySet().stream().anyMatch(k -> k.endsWith("/" + email) && !k.startsWith(gameId + "/"));
+                    JsonObject data = new JsonObject();
+                    data.addProperty("iggid", account == null ? 0 : account.id);
+                    data.addProperty("is_assigned", elsewhere ? 1 : 0);
+                    c.ok(data);
+                    return;
+                }
+                if ((account = cgiAccount(c, "access_token", gameId)) == null) {
+                    return;
+                }
+                if (EMAIL_ACCOUNTS.containsKey(gameId + "/" + email) || keyOf(EMAIL_ACCOUNTS, gameId, account) != null) {
+                    c.error(BIND_BOUND_ELSEWHERE, "the email or the account is bound already");
+                } else if (path.equals("email/new") && !usedCode(c, gameId, "email_binding", email)) {
+                    c.error(WRONG_VERIFICATION_CODE, "wrong verification code");
+                } else {
+                    holdEmail(account, email, path.equals("email/new") ? md5(c.param("password")) : c.param("password"));
+                    JsonObject data = new JsonObject();
+                    data.addProperty("bound_email", email);
+                    c.ok(data);
+                }
+                return;
+            case "email/modify_password":
+                if ((account = cgiAccount(c, "access_token", gameId)) == null) {
+                    return;
+                }
+                String held = keyOf(EMAIL_ACCOUNTS, gameId, account);
+                if (held == null || !String.valueOf(c.param("current_password")).equalsIgnoreCase(PASSWORDS.get(gameId + "/" + held))) {
+                    c.error(WRONG_PASSWORD, "wrong current password");
+                } else {
+                    PASSWORDS.put(gameId + "/" + held, md5(c.param("password")).toUpperCase(Locale.US));
+                    c.ok(new JsonObject());
+                }
+                return;
+            case "email/reset_password":
+                if (!usedCode(c, gameId, "email_password_reset", email)) {
+                    c.error(WRONG_VERIFICATION_CODE, "wrong verification code");
+                } else {
+                    PASSWORDS.put(gameId + "/" + email, md5(c.param("password")).toUpperCase(Locale.US));
+                    c.ok(new JsonObject());
+                }
+                return;
+            case "access_token/phone_no":
+            case "member/phone_no":
+                account = PHONE_ACCOUNTS.get(gameId + "/" + phone);
+                boolean create = path.startsWith("member");
+                if (!usedCode(c, gameId, create ? "phone_no_registration" : "phone_no_login", phone)) {
+                    c.error(WRONG_VERIFICATION_CODE, "wrong verification code");
+                } else if (create == (account != null)) {
+                    c.error(create ? ACCOUNT_EXISTS : NO_ACCOUNT, create ? "an account holds this number" : "no account for this number");
+                } else {
+                    if (create) {
+                        account = new Account(gameId, NEXT_ID.getAndIncrement(), null);
+                        holdPhone(account, phone);
+                    }
+                    c.ok(login(account, "phone_no"));
+                }
+                return;
+            case "phone_no/binding": {
+                account = PHONE_ACCOUNTS.get(gameId + "/" + phone);
+                JsonObject data = new JsonObject();
+                data.addProperty("iggid", account == null ? 0 : account.id);
+                c.ok(data);
+                return;
+            }
+            case "phone_no/allow_changing": {
+                if ((account = cgiAccount(c, "access_token", gameId)) == null) {
+                    return;
+                }
+                // one change a day, and only for an account that has a number
+                long changedAt = PHONE_CHANGED_AT.getOrDefault(account.id, 0L);
+                boolean allowed = keyOf(PHONE_ACCOUNTS, gameId, account) != null && System.currentTimeMillis() / 1000 - changedAt >= 86400;
+                JsonObject data = new JsonObject();
+                data.addProperty("state", allowed ? 1 : 0);
+                data.addProperty("successfully_changed_at", changedAt);
+                data.addProperty("limit", 86400);
+                c.ok(data);
+                return;
+            }
+            default:
+                c.reply(404, "application/json", "{}");
+        }
+    }
+
+    /**
+     * The CGI's /public paths, answered as {"shortErrCode":"0","result":{...}}: the SMS code and
+     * the phone change by scenario (signed with m_data), the bind state, IGG ids of network
+     * accounts (GetMIDBy3rdIdBatch) and the account transfer (getTransferKey, getTransferData,
+     * Transfer, whose answer ends with an MD5 of its JSON and the game secret).
+     */
+    static void cgiPublic(Call c) throws IOException {
+        String gameId = cgiGame(c, "");
+        if (gameId == null) {
+            return;
+        }
+        JsonObject result = new JsonObject();
+        String code = "0";
+        String key = c.param("signed_key") != null ? c.param("signed_key") : c.param("access_key");
+        Account account = key == null ? null : ACCESS_TOKENS.get(key);
+        String scenario = c.param("scenario");
+        String phone = c.param("phone_no");
+        JsonObject transfer = c.param("m_key") == null ? null : TRANSFERS.get(c.param("m_key"));
+        if (account == null || !account.gameId.equals(gameId) || account.expiresAt <= System.currentTimeMillis()) {
+            code = String.valueOf(SESSION_EXPIRED);
+        } else {
+            switch (c.path) {
+                case "/public/sendVerificationCodeMsg":
+                    String target = phone != null ? phone : keyOf(PHONE_ACCOUNTS, gameId, account);
+                    if (!md5((phone == null ? "" : phone) + scenario + key + gameId + GAMES.get(gameId) + c.param("m_key"))
+                            .equalsIgnoreCase(String.valueOf(c.param("m_data"))) || target == null) {
+                        code = String.valueOf(ILLEGAL_PARAMETER);
+                    } else {
+                        VERIFICATION_CODES.put(gameId + "/" + scenario + "/" + target, String.format("%06d", NEXT_ID.getAndIncrement() % 1000000));
+                    }
+                    break;
+                case "/public/changePhoneNo": {
+                    String current = keyOf(PHONE_ACCOUNTS, gameId, account);
+                    String number = phone != null ? phone : current;
+                    if (number == null || !usedCode(c, gameId, scenario, number)) {
+                        code = String.valueOf(WRONG_VERIFICATION_CODE);
+                    } else if (phone == null) {
+                        PHONE_CHANGE_VERIFIED.add(account.id);
+                    } else if (!PHONE_CHANGE_VERIFIED.remove(account.id) || PHONE_ACCOUNTS.containsKey(gameId + "/" + phone)) {
+                        code = String.valueOf(ILLEGAL_PARAMETER);
+                    } else {
+                        PHONE_ACCOUNTS.remove(gameId + "/" + current);
+                        holdPhone(account, phone);
+                        PHONE_CHANGED_AT.put(account.id, System.currentTimeMillis() / 1000);
+                    }
+                    break;
+                }
+                case "/public/getUserBind":
+                    result.addProperty(c.param("type"), keyOf(PHONE_ACCOUNTS, gameId, account));
+                    break;
+                case "/public/GetMIDBy3rdIdBatch": {
+                    JsonObject ids = new JsonObject();
+                    for (String id : String.valueOf(c.param("b_key")).split(",")) {
+                        Account bound = PLATFORM_ACCOUNTS.get(gameId + "/" + c.param("s_type") + "/" + id);
+                        if (bound != null) {
+                            ids.addProperty(id, String.valueOf(bound.id));
+                        }
+                    }
+                    result.add("0", ids);
+                    break;
+                }
+                case "/public/getTransferKey": {
+                    String token = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+                    JsonObject registration = new JsonObject();
+                    registration.addProperty("iggid", account.id);
+                    registration.addProperty("data", c.param("m_transfer_data"));
+                    registration.addProperty("expires_at", System.currentTimeMillis() + TRANSFER_LIFECYCLE * 1000);
+                    TRANSFERS.put(token, registration);
+                    JsonObject answer = new JsonObject();
+                    answer.addProperty("return", token);
+                    answer.addProperty("period_of_validity", TRANSFER_LIFECYCLE);
+                    result.add("0", answer);
+                    break;
+                }
+                case "/public/getTransferData":
+                case "/public/Transfer":
+                    if (transfer == null || transfer.get("expires_at").getAsLong() <= System.currentTimeMillis()) {
+                        code = TRANSFER_TOKEN_INVALID;
+                    } else if (c.path.endsWith("Data")) {
+                        result.addProperty("m_transfer_data", transfer.get("data").getAsString());
+                    } else {
+                        // the registered account moves to the device that asks for it
+                        Account moved = ACCESS_TOKENS.values().stream().filter(a -> a.id == transfer.get("iggid").getAsLong())
+                                .findFirst().orElse(null);
+                        String udid = c.header("IGG-UDID");
+                        if (moved == null || udid == null || udid.isEmpty()) {
+                            result.addProperty("return", "0");
+                        } else {
+                            GUEST_ACCOUNTS.put(gameId + "/" + udid, moved);
+                            TRANSFERS.remove(c.param("m_key"));
+                            result.addProperty("return", "1");
+                        }
+                    }
+                    break;
+                default:
+                    c.reply(404, "application/json", "{}");
+                    return;
+            }
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("shortErrCode", code);
+        body.add("result", result);
+        String text = body.toString();
+        c.reply(200, "application/json", c.path.equals("/public/Transfer") ? text + md5(text + GAMES.get(gameId)) : text);
+    }
+
+    /**
+     * The friends service on the gateway (/sdk/friend/v2/friends/...), for the user of the
+     * IGG-AccessToken header: relation list/info/exist/update/delete and request
+     * list/create/cancel/delete/deal (status 2 confirms). Lists are paged by page and page_size
+     * and answer listData and totalCount.
+     */
+    static void friends(Call c) throws IOException {
+        Account account = ACCESS_TOKENS.get(String.valueOf(c.header("IGG-AccessToken")));
+        if (account == null || !account.gameId.equals(c.header("IGG-GameID"))) {
+            c.error(UNKNOWN_ACCESS_TOKEN, "unknown access token");
+            return;
+        }
+        String op = c.path.substring("/sdk/friend/v2/friends/".length());
+        Map<Long, JsonObject> friends = FRIENDS.computeIfAbsent(account.id, k -> new ConcurrentHashMap<>());
+        Map<Long, JsonObject> requests = FRIEND_REQUESTS.computeIfAbsent(account.id, k -> new ConcurrentHashMap<>());
+        long other = 0;
+        try {
+            other = Long.parseLong(String.valueOf(c.param("friend_iggid")));
+        } catch (NumberFormatException e) {
+            if (!op.endsWith("/list")) {
+                c.error(ILLEGAL_PARAMETER, "illegal friend_iggid");
+                return;
+            }
+        }
+        JsonObject data = new JsonObject();
+        switch (op) {
+            case "relation/list":
+            case "request/list": {
+                List<JsonObject> all = new java.util.ArrayList<>((op.startsWith("relation") ? friends : requests).values());
+                int size = Math.max(1, Integer.parseInt(c.param("page_size")));
+                int from = Math.max(0, (Integer.parseInt(c.param("page")) - 1) * size);
+                JsonArray page = new JsonArray();
+                all.stream().skip(from).limit(size).forEach(page::add);
+                data.add("listData", page);
+                data.addProperty("totalCount", all.size());
+                break;
+            }
+            case "relation/info":
+                if (!friends.containsKey(other)) {
+                    c.error(NO_ACCOUNT, "not a friend");
+                    return;
+                }
+                data = friends.get(other);
+                break;
+            case "relation/exist":
+                data.addProperty("exist", friends.containsKey(other) ? 1 : 0);
+                break;
+            case "relation/update":
+                if (friends.containsKey(other)) {
+                    friends.get(other).addProperty("info", c.param("info"));
+                }
+                break;
+            case "relation/delete":
+                friends.remove(other);
+                if ("1".equals(c.param("together"))) {
+                    FRIENDS.getOrDefault(other, new HashMap<>()).remove(account.id);
+                }
+                break;
+            case "request/create":
+            case "request/cancel": {
+                Map<Long, JsonObject> theirs = FRIEND_REQUESTS.computeIfAbsent(other, k -> new ConcurrentHashMap<>());
+                if (op.endsWith("cancel")) {
+                    theirs.remove(account.id);
+                } else {
+                    theirs.put(account.id, friendEntry(account.id, c.param("info"), c.param("msg")));
+                }
+                break;
+            }
+            case "request/delete":
+            case "request/deal":
+                if (requests.remove(other) != null && "2".equals(c.param("status"))) {
+                    friends.put(other, friendEntry(other, c.param("info"), null));
+                    FRIENDS.computeIfAbsent(other, k -> new ConcurrentHashMap<>()).put(account.id, friendEntry(account.id, null, null));
+                }
+                break;
+            default:
+                c.reply(404, "application/json", "{}");
+                return;
+        }
+        c.ok(data);
+    }
+
+    private static JsonObject friendEntry(long id, String info, String msg) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("friendIggid", String.valueOf(id));
+        entry.addProperty("info", info);
+        entry.addProperty("msg", msg);
+        entry.addProperty("addTime", System.currentTimeMillis() / 1000);
+        return entry;
+    }
+
+    /**
+     * The social circle (friend host): /platform_friend/add keeps the network friends an account
+     * uploads; /suggest/get suggests the accounts bound to those friends' network ids, with an
+     * ETag (304 when unchanged). Both check sign = md5 of the parameters in key order
+     * ("k=v&...", without sign) followed by the game secret.
+     */
+    static void socialCircle(Call c) throws IOException {
+        Account account = ACCESS_TOKENS.get(String.valueOf(c.param("access_token")));
+        StringBuilder raw = new StringBuilder();
+        new java.util.TreeMap<>(c.params).forEach((k, v) -> {
+            if (!k.equals("sign")) {
+                raw.append(raw.length() == 0 ? "" : "&").append(k).append('=').append(v);
+            }
+        });
+        if (account == null || !md5(raw + GAMES.getOrDefault(account.gameId, "")).equals(c.param("sign"))) {
+            c.error(UNKNOWN_ACCESS_TOKEN, "unknown access token or bad sign");
+            return;
+        }
+        if (c.path.equals("/platform_friend/add")) {
+            UPLOADED_FRIENDS.computeIfAbsent(account.gameId + "/" + account.id + "/" + c.param("type"), k -> new JsonArray())
+                    .addAll(JsonParser.parseString(c.param("platform_friends")).getAsJsonArray());
+            c.ok(new JsonObject());
+            return;
+        }
+        JsonArray suggestions = new JsonArray();
+        UPLOADED_FRIENDS.forEach((key, users) -> {
+            String[] parts = key.split("/");
+            if (!key.startsWith(account.gameId + "/" + account.id + "/")) {
+                return;
+            }
+            for (JsonElement user : users) {
+                Account bound = PLATFORM_ACCOUNTS.get(parts[0] + "/" + parts[2] + "/" + str(user.getAsJsonObject(), "uid"));
+                if (bound != null && bound.id != account.id) {
+                    JsonObject connection = new JsonObject();
+                    connection.addProperty("type", parts[2]);
+                    connection.addProperty("nickname", str(user.getAsJsonObject(), "nickname"));
+                    JsonArray connections = new JsonArray();
+                    connections.add(connection);
+                    JsonObject suggestion = new JsonObject();
+                    suggestion.addProperty("iggid", String.valueOf(bound.id));
+                    suggestion.add("connection", connections);
+                    suggestions.add(suggestion);
+                }
+            }
+        });
+        JsonObject data = new JsonObject();
+        data.addProperty("_version", 1);
+        data.add("suggest_list", suggestions);
+        String etag = md5(data.toString());
+        c.exchange.getResponseHeaders().set("ETag", etag);
+        if (etag.equals(c.header("If-None-Match"))) {
+            c.reply(304, "application/json", "");
+        } else {
+            c.ok(data);
+        }
+    }
+
+    /**
+     * The game of a CGI request, or null after answering 401: IGG-Sign must be the MD5 of the
+     * IGG-NonceStr, IGG-GameId, IGG-UDID and IGG-UIID headers and, on /client paths, the Resource
+     * (the path after /client/) and the parameters, as "k=v" in key order joined by "&", followed
+     * by the game secret.
+     */
+    private static String cgiGame(Call c, String resource) throws IOException {
+        String gameId = c.header("IGG-GameId");
+        String secret = gameId == null ? null : GAMES.get(gameId);
+        // the SDK signs the parameters only with a Resource (the /client paths)
+        java.util.TreeMap<String, String> signed = new java.util.TreeMap<>(resource.isEmpty() ? new HashMap<>() : c.params);
+        for (String name : new String[]{"IGG-NonceStr", "IGG-GameId", "IGG-UDID", "IGG-UIID"}) {
+            signed.put(name, c.header(name));
+        }
+        if (!resource.isEmpty()) {
+            signed.put("Resource", resource);
+        }
+        StringBuilder raw = new StringBuilder();
+        signed.forEach((k, v) -> raw.append(raw.length() == 0 ? "" : "&").append(k).append('=').append(v));
+        if (secret == null || !md5(raw + secret).equalsIgnoreCase(String.valueOf(c.header("IGG-Sign")))) {
+            c.reply(401, "application/json", "{\"error\":{\"code\":401,\"message\":\"bad sign\"}}");
+            return null;
+        }
+        return gameId;
+    }
+
+    /** The account of a CGI request's access token, or null after answering why not. */
+    private static Account cgiAccount(Call c, String param, String gameId) throws IOException {
+        Account account = c.param(param) == null ? null : ACCESS_TOKENS.get(c.param(param));
+        if (account == null || !account.gameId.equals(gameId)) {
+            c.error(UNKNOWN_ACCESS_TOKEN, "unknown access token");
+            return null;
+        }
+        if (account.expiresAt <= System.currentTimeMillis()) {
+            c.error(SESSION_EXPIRED, "session expired");
+            return null;
+        }
+        return account;
+    }
+
+    /** True (and the code is used up) when the request's verification_code is the one issued. */
+    private static boolean usedCode(Call c, String gameId, String purpose, String target) {
+        String issued = VERIFICATION_CODES.get(gameId + "/" + purpose + "/" + target);
+        return issued != null && issued.equals(c.param("verification_code"))
+                && VERIFICATION_CODES.remove(gameId + "/" + purpose + "/" + target) != null;
+    }
+
+    /** The email or phone number the account holds in this game, or null. */
+    private static String keyOf(Map<String, Account> holders, String gameId, Account account) {
+        for (Map.Entry<String, Account> e : holders.entrySet()) {
+            if (e.getValue() == account && e.getKey().startsWith(gameId + "/")) {
+                return e.getKey().substring(gameId.length() + 1);
+            }
+        }
+        return null;
+    }
+
+    private static void holdEmail(Account account, String email, String passwordMd5) {
+        EMAIL_ACCOUNTS.put(account.gameId + "/" + email, account);
+        PASSWORDS.put(account.gameId + "/" + email, String.valueOf(passwordMd5).toUpperCase(Locale.US));
+        holding(account, "email", email);
+    }
+
+    private static void holdPhone(Account account, String phone) {
+        PHONE_ACCOUNTS.put(account.gameId + "/" + phone, account);
+        holding(account, "phone_no", phone);
+    }
+
+    /** Lists the email or phone number among the account's bindings (/ums/member/binding), replacing an older one. */
+    private static void holding(Account account, String type, String key) {
+        JsonArray bindings = BINDINGS.computeIfAbsent(account.id, k -> new JsonArray());
+        for (int i = bindings.size() - 1; i >= 0; i--) {
+            if (type.equals(str(bindings.get(i).getAsJsonObject(), "type"))) {
+                bindings.remove(i);
+            }
+        }
+        JsonObject binding = new JsonObject();
+        binding.addProperty("type", type);
+        binding.addProperty("key", key);
+        binding.addProperty("label", key);
+        bindings.add(binding);
     }
 
     // ------------------------------------------------------------------ plumbing

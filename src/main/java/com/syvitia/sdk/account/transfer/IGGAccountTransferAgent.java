@@ -115,7 +115,7 @@ public class IGGAccountTransferAgent {
 		parms.put("m_game_id", gameId);
 		parms.put("access_key", participator.getAccessKey());
 		parms.put("m_key", token);
-		String serviceName = "public/getTransferData?short_code=1";
+		String serviceName = "/public/getTransferData?short_code=1";
 
 		IGGServiceRequest.Builder builder = new IGGServiceRequestUMSBuilder(serviceName).heads(null).parameters(parms)
 			.method(IGGServiceRequest.RequestMethod.POST).requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
@@ -196,7 +196,7 @@ public class IGGAccountTransferAgent {
 	    parms.put("m_key", registration.getTransferToken());
 	    parms.put("only", "1");
 	    	
-		String serviceName = "public/Transfer?short_code=1";
+		String serviceName = "/public/Transfer?short_code=1";
 		
 		IGGServiceRequest.Builder builder = new IGGServiceRequestUMSBuilder(serviceName).heads(null).method(IGGServiceRequest.RequestMethod.POST).parameters(parms)
 		        .requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {

@@ -36,6 +36,7 @@ public class FriendsService {
 
         headersBuilder = new FriendsHeadersBuilder(iggFriendsCompatProxy);
         apiGateway = ModulesManager.serviceFactory().getHTTPService();
+        apiGateway.setHeadersBuilder(headersBuilder);
     }
 
     /**
