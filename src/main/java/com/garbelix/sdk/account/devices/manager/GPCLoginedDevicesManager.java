@@ -2,19 +2,19 @@ package com.garbelix.sdk.account.devices.manager;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.text.TextUtils;
 
 import com.garbelix.sdk.GPCConfigurationManager;
 import com.garbelix.sdk.account.GPCSession;
 import com.garbelix.sdk.account.GPCSessionManager;
 import com.garbelix.sdk.account.devices.manager.bean.GPCLoginedDevicesManagerAppearance;
 import com.garbelix.sdk.account.devices.manager.listener.GPCLoginedDeviceManagerListener;
-import com.garbelix.sdk.account.ssotoken.GPCSSOTokenException;
 import com.garbelix.sdk.error.GPCException;
 import com.garbelix.util.LogUtils;
 
 /**
  * Opens the panel that lists the devices logged in to the current account. The page needs the
- * web SSO token of the current session, so the token is fetched first.
+ * web SSO token of the current session.
  */
 public class GPCLoginedDevicesManager {
     public static final String TAG = "GPCLoginedDevicesManager";
@@ -38,28 +38,25 @@ public class GPCLoginedDevicesManager {
             }
             return;
         }
-        session.requestSSOTokenForWeb("LOGINED_DEVICES_MANAGER", new GPCSession.GPCRequestSSOTokenForWebExceptionListener() {
+        // The page needs the web SSO token that came with the session's access key.
+        String ssoToken = session.getWebSSOToken();
+        if (TextUtils.isEmpty(ssoToken)) {
+            LogUtils.e(TAG, "no web sso token.");
+            if (listener != null) {
+                listener.onError(GPCException.exception("1001"));
+            }
+            return;
+        }
+        LoginedDevicesManagerPanel panel = new LoginedDevicesManagerPanel(context);
+        panel.setAppearance(appearance);
+        panel.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
-            public void onComplete(GPCSSOTokenException exception, String ssoToken) {
-                if (exception.isOccurred()) {
-                    LogUtils.e(TAG, "request web sso token error.");
-                    if (listener != null) {
-                        listener.onError(exception.getException());
-                    }
-                    return;
+            public void onDismiss(DialogInterface dialog) {
+                if (listener != null) {
+                    listener.onClose();
                 }
-                LoginedDevicesManagerPanel panel = new LoginedDevicesManagerPanel(context);
-                panel.setAppearance(appearance);
-                panel.setOnDismissListener(new DialogInterface.OnDismissListener() {
-                    @Override
-                    public void onDismiss(DialogInterface dialog) {
-                        if (listener != null) {
-                            listener.onClose();
-                        }
-                    }
-                });
-                panel.show(ssoToken, null, GPCConfigurationManager.sharedInstance().configuration().getGameId());
             }
         });
+        panel.show(ssoToken, null, GPCConfigurationManager.sharedInstance().configuration().getGameId());
     }
 }

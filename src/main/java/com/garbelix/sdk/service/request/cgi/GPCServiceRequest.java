@@ -134,13 +134,13 @@ public class GPCServiceRequest {
         }
 
 
-        public Builder parameters(HashMap<String,String> parameters){
-            this.parameters = parameters;
+        public Builder parameters(Map<String,String> parameters){
+            this.parameters = parameters == null ? null : new HashMap<>(parameters);
             return this;
         }
 
-        public Builder body(HashMap<String,String> body){
-            this.body = body;
+        public Builder body(Map<String,String> body){
+            this.body = body == null ? null : new HashMap<>(body);
             return this;
         }
         
