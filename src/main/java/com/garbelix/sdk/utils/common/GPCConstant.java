@@ -1,5 +1,8 @@
 package com.garbelix.sdk.utils.common;
 
+import com.garbelix.sdk.utils.modules.ModulesManager;
+import com.garbelix.sdk.utils.modules.matcher.domain.IURLDomain;
+
 /**
  * Constants for local use.
  */
@@ -123,6 +126,17 @@ final public class GPCConstant {
     public static final String VI_ALIAS = "8705030532450895";
     public static final String HEADER_TRACE_ID = "x-gpc-trace-id";
 
+
+    /**
+     * Domain of the passport pages (password change and reset): the web domain of the local config,
+     * read when a page is opened.
+     */
+    public static final IURLDomain sIGXDomain = new IURLDomain() {
+        @Override
+        public String domain() {
+            return ModulesManager.getLocalConfigManager().getWebDomain();
+        }
+    };
 
     @Deprecated
     public static class DEPRECATED_FIELD {
