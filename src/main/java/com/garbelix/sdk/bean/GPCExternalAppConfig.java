@@ -2,20 +2,20 @@ package com.garbelix.sdk.bean;
 
 /**
  * An app config the game got by itself (e.g. bundled), handed to the SDK with postExternalConfig.
- * type 0 is a primary app config, any other value a plain one; xGPC is the value of the X-GPC
+ * type 0 is a primary app config, any other value a plain one; xIGG is the value of the X-IGG
  * header that came with it.
  */
 public class GPCExternalAppConfig {
 
     private int type;
     private String raw;
-    private String xGPC;
+    private String xIGG;
     private boolean localConfig;
 
-    public GPCExternalAppConfig(int type, String raw, String xGPC, boolean localConfig) {
+    public GPCExternalAppConfig(int type, String raw, String xIGG, boolean localConfig) {
         this.type = type;
         this.raw = raw;
-        this.xGPC = xGPC;
+        this.xIGG = xIGG;
         this.localConfig = localConfig;
     }
 
@@ -27,8 +27,8 @@ public class GPCExternalAppConfig {
         return raw;
     }
 
-    public String getXGPC() {
-        return xGPC;
+    public String getXIGG() {
+        return xIGG;
     }
 
     public boolean isLocalConfig() {

@@ -142,13 +142,13 @@ public class LoadAppConfigFormServerRunnable implements ILegacyServiceClient.Hea
 
 
     /**
-     * A response is accepted only with non-null headers, a non-empty body and an X-GPC header.
+     * A response is accepted only with non-null headers, a non-empty body and an X-IGG header.
      */
     private boolean isResponseCorrectly(HTTPResponseLowerCaseHeaders headers, String response) {
         if (headers == null) {
             return false;
         }
-        if (TextUtils.isEmpty(response) || headers.getHeadersWithLowerCaseKey("X-GPC") == null) {
+        if (TextUtils.isEmpty(response) || headers.getHeadersWithLowerCaseKey("X-IGG") == null) {
             return false;
         }
 

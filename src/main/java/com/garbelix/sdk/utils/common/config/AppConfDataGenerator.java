@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Builds GPCAppConfData from an external config, from an HTTP response with an X-GPC header, or
+ * Builds GPCAppConfData from an external config, from an HTTP response with an X-IGG header, or
  * from JSON written by toJson, and serializes it back to JSON.
  */
 public class AppConfDataGenerator {
@@ -36,9 +36,9 @@ public class AppConfDataGenerator {
 		appConfData.setRawString(appConfig.getRaw());
 		appConfData.setLocalTimestamp(System.currentTimeMillis());
 		try {
-			// A malformed X-GPC value is logged and skipped, so the returned object still carries
+			// A malformed X-IGG value is logged and skipped, so the returned object still carries
 			// the raw string, timestamp and config type.
-			parseXGPC(appConfData, appConfig.getXGPC());
+			parseXIGG(appConfData, appConfig.getXIGG());
 		} catch (Exception e) {
 			LogUtils.e(TAG, "", e);
 		}
@@ -59,9 +59,9 @@ public class AppConfDataGenerator {
 
 		// When the header is absent, get(0) throws inside the try and the object is returned
 		// without header fields.
-		List<String> listXGPC = head.getHeadersWithLowerCaseKey("X-GPC");
+		List<String> listXIGG = head.getHeadersWithLowerCaseKey("X-IGG");
 		try {
-			parseXGPC(appConfData, listXGPC.get(0));
+			parseXIGG(appConfData, listXIGG.get(0));
 		} catch (Exception e) {
 			LogUtils.e(TAG, "", e);
 		}
@@ -73,18 +73,18 @@ public class AppConfDataGenerator {
 	 * "key=serverSeconds", then "key=clientAddress". Fewer parts or fields throw an index
 	 * exception to the caller.
 	 */
-	public void parseXGPC(GPCAppConfData appConfData, String sXGPC) {
-		if (!TextUtils.isEmpty(sXGPC)) {
-			String[] arrayXGPC = sXGPC.split(";");
-			if (arrayXGPC.length > 0) {
-				String[] arrayXGPCZero = arrayXGPC[0].split(",");
-				if (arrayXGPCZero.length > 0) {
-					appConfData.setProtocolNumber(arrayXGPCZero[0]);
+	public void parseXIGG(GPCAppConfData appConfData, String sXIGG) {
+		if (!TextUtils.isEmpty(sXIGG)) {
+			String[] arrayXIGG = sXIGG.split(";");
+			if (arrayXIGG.length > 0) {
+				String[] arrayXIGGZero = arrayXIGG[0].split(",");
+				if (arrayXIGGZero.length > 0) {
+					appConfData.setProtocolNumber(arrayXIGGZero[0]);
 					// A non-numeric id throws NumberFormatException, and the fields after it are
 					// left unset.
-					appConfData.setId(Integer.parseInt(arrayXGPCZero[1]));
-					appConfData.setUpdateAt(arrayXGPCZero[2]);
-					String mSource = arrayXGPCZero[3];
+					appConfData.setId(Integer.parseInt(arrayXIGGZero[1]));
+					appConfData.setUpdateAt(arrayXIGGZero[2]);
+					String mSource = arrayXIGGZero[3];
 					// Source codes other than 21, 11 and 12 map to UNKNOWN.
 					if (mSource.equals("21")) {
 						appConfData.setSource(GPCSDKConstant.GPCAppSource.REMOTE);
@@ -95,16 +95,16 @@ public class AppConfDataGenerator {
 					} else {
 						appConfData.setSource(GPCSDKConstant.GPCAppSource.UNKNOWN);
 					}
-					appConfData.setNode(arrayXGPCZero[4]);
+					appConfData.setNode(arrayXIGGZero[4]);
 				}
-				String[] arrayServiceTime = arrayXGPC[1].split("=");
+				String[] arrayServiceTime = arrayXIGG[1].split("=");
 				LogUtils.d(TAG, "serviceTime:" + arrayServiceTime[1]);
 				GPCEasternStandardTime serviceTime = new GPCEasternStandardTime();
 				// The server time is read as whole seconds, not milliseconds.
 				serviceTime.initWithTimestampOfSecond(Long.parseLong(arrayServiceTime[1]));
 				appConfData.setTime(serviceTime);
 
-				String[] arrayLocalTime = arrayXGPC[2].split("=");
+				String[] arrayLocalTime = arrayXIGG[2].split("=");
 				LogUtils.d(TAG, "clientInfo[1]:" + arrayLocalTime[1]);
 
 				String ip = "";

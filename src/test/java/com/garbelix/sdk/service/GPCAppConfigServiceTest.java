@@ -1,0 +1,97 @@
+package com.garbelix.sdk.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.garbelix.sdk.GPCModules;
+import com.garbelix.sdk.bean.GPCEasternStandardTime;
+import com.garbelix.sdk.bean.GPCPrimaryAppConfig;
+import com.garbelix.sdk.bean.GPCPrimaryAppConfigBackup;
+import com.garbelix.sdk.error.GPCException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.GameBackendStandIn;
+
+/**
+ * The primary config load through the backend stand-in, tried at the static, then the dynamic,
+ * then the SND host of the local config, then the saved copy. A host is "down" when the local
+ * config gives it a closed port.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GPCAppConfigServiceTest {
+    private static final String CONTENT = "{\"name\":\"main\"}";
+    private static final String HOSTS = "[general]\nscheme = \"http\"\ndomain = \"gameservice.example\"\n";
+    private static final String STATIC_DOWN = "config = \"http://config.gameservice.example:1\"\n";
+    private static final String DYNAMIC_DOWN = "standby-config = \"http://standby-config.gameservice.example:1\"\n";
+    private static final String SND_DOWN = "config-snd = \"http://config-snd.gameservice.example:1\"\n";
+
+    private GPCPrimaryAppConfig loaded;
+    private GPCPrimaryAppConfigBackup backup;
+    private GPCException error;
+    private boolean done;
+
+    @Before
+    public void setUp() throws Exception {
+        GameBackendStandIn.start();
+        GameBackendStandIn.setAppConfig(GPCModules.GAME_ID, "main", CONTENT);
+    }
+
+    @After
+    public void tearDown() {
+        GPCModules.stop();
+        GameBackendStandIn.stop();
+    }
+
+    private void load() throws InterruptedException {
+        done = false;
+        new GPCAppConfigService().loadPrimaryConfig("main", new GPCAppConfigService.PrimaryAppConfigListener() {
+            @Override
+            public void onAppConfigLoadFinished(GPCPrimaryAppConfig appConfig, GPCEasternStandardTime time) {
+                loaded = appConfig;
+                done = true;
+            }
+
+            @Override
+            public void onAppConfigLoadFailed(GPCPrimaryAppConfigBackup appConfigBackup, GPCEasternStandardTime time, GPCException e) {
+                backup = appConfigBackup;
+                error = e;
+                done = true;
+            }
+        });
+        GPCModules.await(() -> done);
+        assertTrue(done);
+    }
+
+    @Test
+    public void staticHostDownLoadsFromTheDynamicHost() throws Exception {
+        GPCModules.start(HOSTS + STATIC_DOWN);
+        load();
+        assertEquals(CONTENT, loaded.getRawString());
+        assertEquals("standby-config.gameservice.example", loaded.getNode());
+    }
+
+    @Test
+    public void staticAndDynamicHostsDownLoadFromTheSndHost() throws Exception {
+        GPCModules.start(HOSTS + STATIC_DOWN + DYNAMIC_DOWN);
+        load();
+        assertEquals("config-snd.gameservice.example", loaded.getNode());
+    }
+
+    @Test
+    public void allHostsDownGiveTheSavedCopy() throws Exception {
+        GPCModules.start(HOSTS);
+        load();
+        assertEquals("config.gameservice.example", loaded.getNode());
+        GPCModules.stop();
+        GPCModules.start(HOSTS + STATIC_DOWN + DYNAMIC_DOWN + SND_DOWN);
+        load();
+        assertEquals(CONTENT, backup.appConf.getRawString());
+        assertTrue(backup.appConf.isLocalConfig());
+        assertTrue(error.isOccurred());
+    }
+}
