@@ -38,6 +38,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -191,7 +192,7 @@ public final class GameBackendStandIn {
         if (server != null) {
             return;
         }
-        server = routes(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0));
+        server = routes(bound(PORT, HttpServer::create));
         String store = System.getProperty("javax.net.ssl.trustStore");
         if (store != null && store.endsWith("backend.p12")) {
             try (InputStream in = new FileInputStream(store)) {
@@ -202,11 +203,37 @@ public final class GameBackendStandIn {
                 keys.init(keyStore, password);
                 SSLContext context = SSLContext.getInstance("TLS");
                 context.init(keys.getKeyManagers(), null, null);
-                tlsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), TLS_PORT), 0);
+                tlsServer = bound(TLS_PORT, HttpsServer::create);
                 tlsServer.setHttpsConfigurator(new HttpsConfigurator(context));
                 routes(tlsServer);
             } catch (GeneralSecurityException e) {
                 throw new IOException(e);
+            }
+        }
+    }
+
+    private interface Create<T extends HttpServer> {
+        T create(InetSocketAddress address, int backlog) throws IOException;
+    }
+
+    /**
+     * A server bound to 127.0.0.1:port; while another run on this machine holds the port, it waits
+     * (up to two minutes) for it to stop.
+     */
+    private static <T extends HttpServer> T bound(int port, Create<T> create) throws IOException {
+        long end = System.currentTimeMillis() + 120000;
+        while (true) {
+            try {
+                return create.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException interrupted) {
+                    throw new IOException(interrupted);
+                }
             }
         }
     }
