@@ -550,6 +550,11 @@ public final class GameBackendStandIn {
     /** Storage key -> the stored bytes. */
     public static final Map<String, byte[]> STORED_FILES = new ConcurrentHashMap<>();
 
+    /** A web SSO token for user {@code userId} of the game, as a login to the game would give. */
+    public static String webSsoToken(String gameId, long userId) {
+        return ssoToken(new Account(gameId, userId, "user-" + userId)).get("sso_token").getAsString();
+    }
+
     /** One more unread notice of web app {@code webApp} for the user. */
     public static void addNotice(String gameId, long userId, String webApp) {
         NOTICES.computeIfAbsent(gameId + "/" + userId, k -> new ConcurrentHashMap<>()).merge(webApp, 1, Integer::sum);

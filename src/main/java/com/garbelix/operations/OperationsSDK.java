@@ -2,6 +2,9 @@ package com.garbelix.operations;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 
 import com.garbelix.gamecommunity.GameCommunity;
@@ -479,6 +482,24 @@ public class OperationsSDK implements OperationsGlobalMessage {
     this.noAskedNotificationUIEnable = enable;
   }
 
+
+  /**
+   * Whether the game declares the ticket service's single-task screen, which then also hosts the
+   * repayment pages; without a context nothing is declared.
+   */
+  public boolean isSupportTSHSingleTask() {
+    Context context = ModulesManager.getContext();
+    if (context == null) {
+      return false;
+    }
+    try {
+      context.getPackageManager().getActivityInfo(
+              new ComponentName(context, "com.garbelix.tsh.ui.TSHybridWebViewSingleTaskController"), 0);
+      return true;
+    } catch (PackageManager.NameNotFoundException e) {
+      return false;
+    }
+  }
 
   /**
    * 获取国际化 API 入口

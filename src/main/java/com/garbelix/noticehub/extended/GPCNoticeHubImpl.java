@@ -14,7 +14,7 @@ import com.garbelix.operations.helper.ServerMessagePayload;
 import com.garbelix.sdk.error.GPCException;
 import com.garbelix.sdk.service.network.NetworkExcutor;
 import com.garbelix.operations.migrate.utils.modules.ModulesManager;
-import com.garbelix.operations.migrate.utils.modules.cache.ICache;
+import com.garbelix.sdk.utils.modules.cache.ICache;
 import com.garbelix.util.LogUtils;
 import java.util.HashMap;
 import java.util.Locale;

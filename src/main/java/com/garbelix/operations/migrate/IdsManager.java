@@ -2,14 +2,14 @@ package com.garbelix.operations.migrate;
 
 import android.content.Context;
 
+import com.garbelix.operations.migrate.Configuration;
 import com.garbelix.operations.migrate.utils.modules.Module;
 import com.garbelix.sdk.GPCConfigurationManager;
 import com.garbelix.sdk.GPCIdsManager;
 
 /**
- * The device ids are the core SDK's (GPCIdsManager, one per process). The Operations SDK's module
- * list initialises them only when the core has not, passes id changes on, and leaves their
- * teardown to the core.
+ * The core SDK's device ids (GPCIdsManager, one per process). When the core SDK runs its own
+ * module list with it, the core drives it; otherwise the Operations SDK's module list does.
  */
 public class IdsManager implements Module {
 
@@ -23,44 +23,63 @@ public class IdsManager implements Module {
     }
 
     public String getUIID() {
-        return GPCIdsManager.sharedInstance().getUIID();
+        return target().getUIID();
+    }
+
+    private static GPCIdsManager target() {
+        return GPCIdsManager.sharedInstance();
+    }
+
+    private static boolean drivenByCore() {
+        return com.garbelix.sdk.utils.modules.ModulesManager.module(GPCIdsManager.class) != null;
     }
 
     @Override
     public void onPreInit(Context context, Configuration config) {
-        if (!GPCIdsManager.sharedInstance().isHasInited()) {
-            GPCIdsManager.sharedInstance().onPreInit(context, GPCConfigurationManager.sharedInstance().configuration());
+        if (!drivenByCore()) {
+            target().onPreInit(context, GPCConfigurationManager.sharedInstance().configuration());
         }
     }
 
     @Override
     public void onAsyncInit() {
-        if (!GPCIdsManager.sharedInstance().isHasInited()) {
-            GPCIdsManager.sharedInstance().onAsyncInit();
+        if (!drivenByCore()) {
+            target().onAsyncInit();
         }
     }
 
     @Override
     public void onInitFinish() {
-        GPCIdsManager.sharedInstance().onInitFinish();
+        if (!drivenByCore()) {
+            target().onInitFinish();
+        }
     }
 
     @Override
     public void onGameIdChange(String oldGameId, String gameId) {
-        GPCIdsManager.sharedInstance().onGameIdChange(oldGameId, gameId);
+        if (!drivenByCore()) {
+            target().onGameIdChange(oldGameId, gameId);
+        }
     }
 
     @Override
     public void onSessionIdChange(String oldSessionId, String sessionId) {
-        GPCIdsManager.sharedInstance().onSessionIdChange(oldSessionId, sessionId);
+        if (!drivenByCore()) {
+            target().onSessionIdChange(oldSessionId, sessionId);
+        }
     }
 
     @Override
     public void onIGXIdChange(String oldIGXId, String igxId) {
-        GPCIdsManager.sharedInstance().onUserIdChange(oldIGXId, igxId);
+        if (!drivenByCore()) {
+            target().onUserIdChange(oldIGXId, igxId);
+        }
     }
 
     @Override
     public void onDestroy() {
+        if (!drivenByCore()) {
+            target().onDestroy();
+        }
     }
 }

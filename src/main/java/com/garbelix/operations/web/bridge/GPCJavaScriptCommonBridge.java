@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.garbelix.operations.dialog.BottomSheetWebDialog;
 import com.garbelix.operations.migrate.utils.modules.ModulesManager;
-import com.garbelix.operations.migrate.utils.share.OnShareResultListener;
+import com.garbelix.sdk.utils.modules.share.OnShareResultListener;
 import com.garbelix.operations.utils.EmailUtils;
 import com.garbelix.util.LogUtils;
 import com.garbelix.operations.utils.ShareUtils;
