@@ -709,7 +709,7 @@ public class GPCAgreementSigningImpl implements GPCAgreementSigning, GPCAgreemen
     public void sign(GPCSigningListener listener) {
         // This runs on a NetworkExcutor thread, so listener callbacks arrive off the caller's
         // thread.
-        NetworkExcutor.execute(new Runnable() {
+        NetworkExcutor.instance().execute(new Runnable() {
             @Override
             public void run() {
 

@@ -114,7 +114,7 @@ public class AgreementSigningServiceImpl2 implements AgreementSigningServiceV2 {
     }
     LogUtils.i(TAG, "[CMP] signv2 network params:" + loggedParams);
 
-    NetworkExcutor.execute(new Runnable() {
+    NetworkExcutor.instance().execute(new Runnable() {
       @Override
       public void run() {
         // The service client is created lazily on the first call. checkCOPPAStatus makes the same
@@ -170,7 +170,7 @@ public class AgreementSigningServiceImpl2 implements AgreementSigningServiceV2 {
   public void checkAgreementsPendingSigning(final String sso_token, final String ad_sdk_list,
       final String payload, final GPCStatusRequestListener listener) {
 
-    NetworkExcutor.execute(new Runnable() {
+    NetworkExcutor.instance().execute(new Runnable() {
       @Override
       public void run() {
         HashMap<String, String> map = new HashMap<>();
@@ -459,7 +459,7 @@ public class AgreementSigningServiceImpl2 implements AgreementSigningServiceV2 {
   @Override
   public void restoreAllAgreements(final GPCRestoreAllAgreementsListener listener) {
 
-    NetworkExcutor.execute(new Runnable() {
+    NetworkExcutor.instance().execute(new Runnable() {
       @Override
       public void run() {
         try {
@@ -509,7 +509,7 @@ public class AgreementSigningServiceImpl2 implements AgreementSigningServiceV2 {
   @Override
   public void restoreAssignedAgreements(final GPCRestoreAssignedAgreementsListener listener) {
 
-    NetworkExcutor.execute(new Runnable() {
+    NetworkExcutor.instance().execute(new Runnable() {
       @Override
       public void run() {
         try {

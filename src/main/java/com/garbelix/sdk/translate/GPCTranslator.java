@@ -6,7 +6,6 @@ import com.garbelix.sdk.GPCConfigurationManager;
 import com.garbelix.sdk.GPCSDKConstant;
 import com.garbelix.sdk.account.GPCSession;
 import com.garbelix.sdk.account.GPCSessionManager;
-import com.garbelix.sdk.account.ssotoken.GPCSSOTokenException;
 import com.garbelix.sdk.error.GPCException;
 import com.garbelix.sdk.translate.service.TranslateForNameTextsListener;
 import com.garbelix.sdk.translate.service.TranslateListener;
@@ -110,24 +109,20 @@ public class GPCTranslator {
         sources.add(source);
         final TranslationService translationService = MiscFactory.getTranslationService(GPCConfigurationManager.sharedInstance().configuration().getGameId(), sourceLanguage, targetLanguage);
         final String texts = sourceToJson(source);
-        requestSSOToken(new SSOTokenCallback() {
+        final String ssoToken = currentWebSSOToken();
+        // Each call passes its own request type: 301 for single text, 302 for a list, 303 for
+        // named texts.
+        translationService.translate(ssoToken, texts, serviceType, getTimeout(), 301, new TranslateListener() {
             @Override
-            public void onToken(String ssoToken) {
-                // Each call passes its own request type: 301 for single text, 302 for a list, 303 for
-                // named texts.
-                translationService.translate(ssoToken, texts, serviceType, getTimeout(), 301, new TranslateListener() {
-                    @Override
-                    public void onTranslated(List<HashMap<String, String>> textList) {
-                        GPCTranslationSet translationSet = new GPCTranslationSet(GPCSDKConstant.GPCTranslationType.NORMAL, sourceLanguage, sources, targetLanguage);
-                        translationSet.setList(textList);    // 设置进 TranslationSet对象 上
-                        listener.onTranslated(translationSet);
-                    }
+            public void onTranslated(List<HashMap<String, String>> textList) {
+                GPCTranslationSet translationSet = new GPCTranslationSet(GPCSDKConstant.GPCTranslationType.NORMAL, sourceLanguage, sources, targetLanguage);
+                translationSet.setList(textList);    // 设置进 TranslationSet对象 上
+                listener.onTranslated(translationSet);
+            }
 
-                    @Override
-                    public void onFailed(GPCException e) {
-                        listener.onFailed(mapException(e), sources);
-                    }
-                });
+            @Override
+            public void onFailed(GPCException e) {
+                listener.onFailed(mapException(e), sources);
             }
         });
     }
@@ -146,23 +141,19 @@ public class GPCTranslator {
 
         final TranslationService translationService = MiscFactory.getTranslationService(GPCConfigurationManager.sharedInstance().configuration().getGameId(), sourceLanguage, targetLanguage);
         final String texts = sourcesToJson(sources);
-        requestSSOToken(new SSOTokenCallback() {
+        final String ssoToken = currentWebSSOToken();
+        // The result list is indexed in the same order as sources, which getByIndex relies on.
+        translationService.translate(ssoToken, texts, serviceType, getTimeout(), 302, new TranslateListener() {
             @Override
-            public void onToken(String ssoToken) {
-                // The result list is indexed in the same order as sources, which getByIndex relies on.
-                translationService.translate(ssoToken, texts, serviceType, getTimeout(), 302, new TranslateListener() {
-                    @Override
-                    public void onTranslated(List<HashMap<String, String>> textList) {
-                        GPCTranslationSet translationSet = new GPCTranslationSet(GPCSDKConstant.GPCTranslationType.NORMAL, sourceLanguage, sources, targetLanguage);
-                        translationSet.setList(textList);
-                        listener.onTranslated(translationSet);
-                    }
+            public void onTranslated(List<HashMap<String, String>> textList) {
+                GPCTranslationSet translationSet = new GPCTranslationSet(GPCSDKConstant.GPCTranslationType.NORMAL, sourceLanguage, sources, targetLanguage);
+                translationSet.setList(textList);
+                listener.onTranslated(translationSet);
+            }
 
-                    @Override
-                    public void onFailed(GPCException e) {
-                        listener.onFailed(mapException(e), sources);
-                    }
-                });
+            @Override
+            public void onFailed(GPCException e) {
+                listener.onFailed(mapException(e), sources);
             }
         });
     }
@@ -189,50 +180,31 @@ public class GPCTranslator {
 
         final TranslationService translationService = MiscFactory.getTranslationService(GPCConfigurationManager.sharedInstance().configuration().getGameId(), sourceLanguage, targetLanguage);
         final String texts = namedSourcesToJson(sources);
-        requestSSOToken(new SSOTokenCallback() {
+        final String ssoToken = currentWebSSOToken();
+        translationService.translateForNameTexts(ssoToken, texts, serviceType, getTimeout(), 303, new TranslateForNameTextsListener() {
             @Override
-            public void onToken(String ssoToken) {
-                translationService.translateForNameTexts(ssoToken, texts, serviceType, getTimeout(), 303, new TranslateForNameTextsListener() {
-                    @Override
-                    public void onTranslated(HashMap<String, HashMap<String, String>> map) {
-                        GPCTranslationSet translationSet = new GPCTranslationSet(GPCSDKConstant.GPCTranslationType.NAME, sourceLanguage, namedSources, targetLanguage);
-                        translationSet.setMap(map);
-                        listener.onTranslated(translationSet);
-                    }
+            public void onTranslated(HashMap<String, HashMap<String, String>> map) {
+                GPCTranslationSet translationSet = new GPCTranslationSet(GPCSDKConstant.GPCTranslationType.NAME, sourceLanguage, namedSources, targetLanguage);
+                translationSet.setMap(map);
+                listener.onTranslated(translationSet);
+            }
 
-                    @Override
-                    public void onFailed(GPCException e) {
-                        listener.onFailed(mapException(e), namedSources);
-                    }
-                });
+            @Override
+            public void onFailed(GPCException e) {
+                listener.onFailed(mapException(e), namedSources);
             }
         });
     }
 
     /**
      * The translation API is authorised by the web SSO token of the current session. Without a
-     * session, or when the token cannot be had, the request goes out with an empty token and the
-     * server's refusal comes back through onFailed.
+     * session or token the request goes out with an empty token and the server's refusal comes
+     * back through onFailed.
      */
-    private void requestSSOToken(final SSOTokenCallback callback) {
+    private String currentWebSSOToken() {
         GPCSession session = GPCSessionManager.sharedInstance().currentSession();
-        if (session == null) {
-            callback.onToken("");
-            return;
-        }
-        session.requestSSOTokenForWeb("GPCSDK_TRANSLATOR", new GPCSession.GPCRequestSSOTokenForWebExceptionListener() {
-            @Override
-            public void onComplete(GPCSSOTokenException exception, String ssoToken) {
-                if (exception.isOccurred()) {
-                    exception.printReadableUniqueCode();
-                }
-                callback.onToken(ssoToken == null ? "" : ssoToken);
-            }
-        });
-    }
-
-    private interface SSOTokenCallback {
-        void onToken(String ssoToken);
+        String ssoToken = session == null ? null : session.getWebSSOToken();
+        return ssoToken == null ? "" : ssoToken;
     }
 
     private GPCException mapException(GPCException e) {

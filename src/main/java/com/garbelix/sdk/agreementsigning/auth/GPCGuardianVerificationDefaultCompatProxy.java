@@ -1,5 +1,7 @@
 package com.garbelix.sdk.agreementsigning.auth;
 
+import android.text.TextUtils;
+
 import com.garbelix.sdk.GPCConfigurationManager;
 import com.garbelix.sdk.account.GPCSession;
 import com.garbelix.sdk.account.GPCSessionManager;
@@ -23,18 +25,18 @@ public class GPCGuardianVerificationDefaultCompatProxy implements GPCGuardianVer
         return session == null ? null : session.getUserId();
     }
 
+    /**
+     * The web SSO token that came with the session's access key; 1001 when there is no session or
+     * no token.
+     */
     @Override
     public void getSSOTokenForWeb(final GPCGetWebSSOTokenListener listener) {
         GPCSession session = GPCSessionManager.sharedInstance().currentSession();
-        if (session == null) {
+        String ssoToken = session == null ? null : session.getWebSSOToken();
+        if (TextUtils.isEmpty(ssoToken)) {
             listener.onComplete(new GPCSSOTokenException(GPCException.exception("1001")), null);
             return;
         }
-        session.requestSSOTokenForWeb("GPCSDK_GUARDIAN_VERIFICATION", new GPCSession.GPCRequestSSOTokenForWebExceptionListener() {
-            @Override
-            public void onComplete(GPCSSOTokenException exception, String ssoToken) {
-                listener.onComplete(exception, ssoToken);
-            }
-        });
+        listener.onComplete(new GPCSSOTokenException(GPCException.noneException()), ssoToken);
     }
 }

@@ -38,7 +38,7 @@ public class UserGeneratedContentCacheHelper {
      * original error, so the caller can tell which source it got.
      */
     public void fetchUserPolicy(final GetUserPolicyListener listener) {
-        NetworkExcutor.execute(new Runnable() {
+        NetworkExcutor.instance().execute(new Runnable() {
             @Override
             public void run() {
                 policyClient.getUserPolicy((e, policy) -> {
@@ -81,7 +81,7 @@ public class UserGeneratedContentCacheHelper {
     }
 
     public void fetchScenePolicy(final String scenarioName, final GetUserScenePolicyListener listener) {
-        NetworkExcutor.execute(new Runnable() {
+        NetworkExcutor.instance().execute(new Runnable() {
             @Override
             public void run() {
                 LogUtils.d(logTag, "getUserPolicy scenarioName : " + scenarioName);
