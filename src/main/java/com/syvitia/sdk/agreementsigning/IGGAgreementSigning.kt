@@ -7,7 +7,7 @@ import com.syvitia.sdk.agreementsigning.listener.IGGAssignedAgreementsRequestLis
 import com.syvitia.sdk.agreementsigning.listener.IGGSigningListener
 import com.syvitia.sdk.agreementsigning.listener.IGGStatusRequestListener
 import com.syvitia.sdk.agreementsigning.service.AgreementSigningService
-import com.syvitia.sdk.agreementsigning.service.AgreementSigningServiceImpl
+import com.syvitia.sdk.agreementsigning.service.IGGAgreementSigningServiceAGImpl
 import com.syvitia.sdk.error.IGGException
 import com.syvitia.sdk.utils.factory.MiscFactory
 import com.syvitia.sdk.utils.modules.ModulesManager
@@ -50,7 +50,7 @@ class IGGAgreementSigning(informType: String) {
      */
     fun setCompatProxy(proxy: IGGAgreementSigningCompatProxy) {
         this.proxy = proxy
-        agreementSigningService = AgreementSigningServiceImpl(proxy.getGameId()!!,
+        agreementSigningService = IGGAgreementSigningServiceAGImpl(proxy.getGameId()!!,
                                                                 proxy.getSecretKey()!!)
         controller?.setAgreementSigningService(agreementSigningService!!)
         controller?.setAgreementSigningCompatProxy(proxy)
@@ -83,7 +83,7 @@ class IGGAgreementSigning(informType: String) {
     fun sign(file: IGGAgreementSigningFile, listener: IGGSigningListener) {
         // With no agreements in the file the call returns without contacting the service, and the
         // listener is never called.
-        val agreements = file.getAgreements() ?: return
+        val agreements = file.agreements ?: return
         agreementSigningService!!.sign(proxy?.getAccessKey(), agreements, object : IGGSigningListener {
             override fun onSigned(ex: IGGException) {
                 if (ex.isNone) {
@@ -106,7 +106,7 @@ class IGGAgreementSigning(informType: String) {
             // Within the window the caller gets ShouldRenewButPostponed with no error, for example
             // signed at 10:00 and asked again at 09:00 the next day.
             val agreementSigningStatus = IGGAgreementSigningStatus()
-            agreementSigningStatus.setIGGAgreementSigningStatusValue(IGGAgreementSigningStatusValue.IGGAgreementSigningStatusShouldRenewButPostponed)
+            agreementSigningStatus.value = IGGAgreementSigningStatusValue.IGGAgreementSigningStatusShouldRenewButPostponed
 
             val exception = IGGException.noneException()
             listener.onResponse(exception, agreementSigningStatus)
@@ -117,7 +117,7 @@ class IGGAgreementSigning(informType: String) {
             override fun onResponse(ex: IGGException, status: IGGAgreementSigningStatus?) {
                 // The timestamp is stored only when the callback reports an exception together
                 // with the Signed status.
-                if (ex.isOccurred && status?.getIGGAgreementSigningStatusValue() ==
+                if (ex.isOccurred && status?.value ==
                         IGGAgreementSigningStatusValue.IGGAgreementSigningStatusSigned) {
                         storage.writeLong(lastSigningTimestampKey(proxy), System.currentTimeMillis())
                 }
@@ -131,7 +131,7 @@ class IGGAgreementSigning(informType: String) {
         val assignedAgreements = this.assignedAgreements
         // A cached result counts only when it has agreements; a null or empty list is fetched
         // again.
-        if (null != assignedAgreements && !assignedAgreements.getAgreements().isNullOrEmpty()) {
+        if (null != assignedAgreements && !assignedAgreements.agreements.isNullOrEmpty()) {
             val exception = IGGException.noneException()
             listener.onResponse(exception, this.assignedAgreements)
             return

@@ -92,7 +92,7 @@ class IGGAgreementSigningController(informType: String) {
             requestStatus(listener)
         } else {
             val agreementSigningStatus = IGGAgreementSigningStatus()
-            agreementSigningStatus.setIGGAgreementSigningStatusValue(IGGAgreementSigningStatusValue.IGGAgreementSigningStatusNotNeedRequest)
+            agreementSigningStatus.value = IGGAgreementSigningStatusValue.IGGAgreementSigningStatusNotNeedRequest
 
             val exception = IGGException.noneException()
             listener.onResponse(exception, agreementSigningStatus)
@@ -106,7 +106,7 @@ class IGGAgreementSigningController(informType: String) {
         // Skip the server request if the agreements were signed within the last 24 hours
         if (now - lastSigningTime <= (60 * 60 * 24 * 1000)) {
             val agreementSigningStatus = IGGAgreementSigningStatus()
-            agreementSigningStatus.setIGGAgreementSigningStatusValue(IGGAgreementSigningStatusValue.IGGAgreementSigningStatusShouldRenewButPostponed)
+            agreementSigningStatus.value = IGGAgreementSigningStatusValue.IGGAgreementSigningStatusShouldRenewButPostponed
 
             val exception = IGGException.noneException()
             listener.onResponse(exception, agreementSigningStatus)
@@ -117,7 +117,7 @@ class IGGAgreementSigningController(informType: String) {
             override fun onResponse(ex: IGGException, status: IGGAgreementSigningStatus?) {
                 // The timestamp is refreshed only when the callback carries an exception together
                 // with the Signed status.
-                if (ex.isOccurred && status?.getIGGAgreementSigningStatusValue() ==
+                if (ex.isOccurred && status?.value ==
                         IGGAgreementSigningStatusValue.IGGAgreementSigningStatusSigned) {
                     storage.writeLong(IGGAgreementSigning.lastSigningTimestampKey(proxy), System.currentTimeMillis())
                 }

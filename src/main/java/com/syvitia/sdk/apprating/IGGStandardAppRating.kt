@@ -21,7 +21,7 @@ class IGGStandardAppRating(private val distributorAppStore: IGGDistributorAppSto
     }
 
     fun feedback(feedback: IGGAppRatingFeedback, listener: IGGFeedbackResultListener) {
-        appRatingService.feedback(compatProxy.gameId, compatProxy.IGGId, feedback.score, feedback.type, feedback.content, listener)
+        appRatingService.feedback(compatProxy.gameId, compatProxy.getIGGId(), feedback.score, feedback.type, feedback.content, listener)
     }
 
     fun getFeedbackWebPageURL(listener: IGGFeedbackWebPageURLResultListener) {

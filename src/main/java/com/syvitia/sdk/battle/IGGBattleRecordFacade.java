@@ -4,7 +4,7 @@ import android.Manifest;
 import android.util.Log;
 
 import com.syvitia.sdk.IGGSDK;
-import com.syvitia.sdk.IGGStorage;
+import com.syvitia.sdk.utils.common.IGGStorage;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.error.utils.IGGExceptionUtils;
 import com.syvitia.util.PermissionsChecker;

@@ -2,7 +2,7 @@ package com.syvitia.sdk.battle;
 
 import android.util.Log;
 
-import com.syvitia.sdk.IGGStorage;
+import com.syvitia.sdk.utils.common.IGGStorage;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.error.utils.IGGExceptionUtils;
 import com.syvitia.sdk.service.request.IGGDefaultRequestHeaders;

@@ -16,7 +16,7 @@ import com.syvitia.sdk.service.request.general.IGGDefaultRequestHeaders;
 import com.syvitia.sdk.service.request.general.ILegacyServiceClient;
 import com.syvitia.sdk.utils.factory.Factory;
 import com.syvitia.sdk.utils.modules.ModulesManager;
-import com.syvitia.util.FileUtils;
+import com.garbelix.util.FileUtils;
 import com.syvitia.util.LogUtils;
 import com.syvitia.util.MD5;
 import com.syvitia.util.PermissionsChecker;
@@ -60,7 +60,7 @@ public class IGGBattleRecordStoring {
             return;
         }
         ILegacyServiceClient serviceClient = Factory.serviceFactory().createService();
-        serviceClient.downloadFileRequest(url, new HashMap<String, Object>(), path, filename, new IGGDefaultRequestHeaders(), new ILegacyServiceClient.DownloadRequestListener() {
+        serviceClient.downloadFileRequest(url, new HashMap<String, String>(), path, filename, new IGGDefaultRequestHeaders(), new ILegacyServiceClient.DownloadRequestListener() {
             @Override
             public void onDownloadRequestFinished(IGGException error, String filename, File downloadFile) {
                 LogUtils.d(TAG, filename);

@@ -3,7 +3,7 @@ package com.syvitia.sdk.ingamereporting
 import com.syvitia.sdk.IGGConfigurationManager
 import com.syvitia.sdk.ingamereporting.bean.IGGRuleViolation
 import com.syvitia.sdk.ingamereporting.listener.IGGInGameReportingListener
-import com.syvitia.sdk.ingamereporting.service.InGameReportingServiceImpl
+import com.syvitia.sdk.ingamereporting.service.IGGInGameReportingServiceAGImpl
 
 class IGGInGameReporting {
 
@@ -18,7 +18,7 @@ class IGGInGameReporting {
         // listener is never called in that case.
         val gameId = compatProxy.gameId!!
         val secretKey = compatProxy.secretKey!!
-        val service = InGameReportingServiceImpl(gameId, secretKey)
+        val service = IGGInGameReportingServiceAGImpl(gameId, secretKey)
         val iggId = compatProxy.IGGID!!
         // The nickname sent comes from the game delegate's current character, not from the
         // violation's nickname field.

@@ -1,7 +1,7 @@
 package com.syvitia.sdk.instagram;
 
 import com.syvitia.sdk.error.IGGException;
-import com.syvitia.sdk.instagram.helper.IGGInstagramJSONParser;
+import com.syvitia.sdk.instagram.utils.IGGInstagramJSONParser;
 import com.syvitia.sdk.instagram.models.IGGInstagramFriend;
 import com.syvitia.util.IGGSDKTask;
 import com.syvitia.util.LogUtils;

@@ -24,8 +24,8 @@ import com.syvitia.util.PermissionHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.photoselector.model.PhotoModel;
-import com.photoselector.ui.PhotoSelectorActivity;
+import com.ts.photoselector.model.PhotoModel;
+import com.ts.photoselector.ui.PhotoSelectorActivity;
 
 import java.util.List;
 

@@ -8,7 +8,7 @@ class IGGAgreementSigningStatus {
     @set:JvmName("setIGGAgreementSigningStatusValue")
     var value: Int = 1
 
-    private var agreementSigningFile: IGGAgreementSigningFile? = null
+    internal var agreementSigningFile: IGGAgreementSigningFile? = null
 
     fun setAgreementSigningFile(file: IGGAgreementSigningFile?) {
         this.agreementSigningFile = file

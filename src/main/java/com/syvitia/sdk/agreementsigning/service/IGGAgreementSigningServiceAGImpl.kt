@@ -31,7 +31,7 @@ class IGGAgreementSigningServiceAGImpl(gameId: String, secretKey: String) : Agre
      * response, and none when serviceClient is null, because no request is sent then.
      */
     override fun requestStatus(accessKey: String?, listener: IGGStatusRequestListener) {
-        val params = HashMap<String, Any?>()
+        val params = HashMap<String, String?>()
         params["access_token"] = accessKey
         if (serviceClient != null) {
             serviceClient!!.get("/ums/policy/has_agreed", params, null, object : ServiceClientResponseListener {
@@ -69,7 +69,7 @@ class IGGAgreementSigningServiceAGImpl(gameId: String, secretKey: String) : Agre
                     when (businessErrorCode) {
                         202 -> {
                             iggAgreementSigningStatus = IGGAgreementSigningStatus()
-                            iggAgreementSigningStatus.iggAgreementSigningStatusValue = 1
+                            iggAgreementSigningStatus.value = 1
                         }
                     }
 
@@ -108,7 +108,7 @@ class IGGAgreementSigningServiceAGImpl(gameId: String, secretKey: String) : Agre
      * logged.
      */
     override fun terminate(accessKey: String, listener: IGGTerminateRequestListener) {
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, String>()
         params["access_token"] = accessKey
         if (serviceClient != null) {
             serviceClient!!.get("/ums/policy/disagree", params, null, object : ServiceClientResponseListener {
@@ -350,7 +350,7 @@ class IGGAgreementSigningServiceAGImpl(gameId: String, secretKey: String) : Agre
 
             // Only the refuse label is optional. The title, message and agree label are required.
             if (labelsJSONObject.has("labelOfDisAgreeButton")) {
-                agreementSignedFile.setlocalizedActionRefuse(labelsJSONObject.getString("labelOfDisAgreeButton"))
+                agreementSignedFile.localizedActionRefuse = labelsJSONObject.getString("labelOfDisAgreeButton")
             }
         }
         return agreementSignedFile
@@ -417,7 +417,7 @@ class IGGAgreementSigningServiceAGImpl(gameId: String, secretKey: String) : Agre
         }
 
         val agreementSigningStatus = IGGAgreementSigningStatus()
-        agreementSigningStatus.iggAgreementSigningStatusValue = 2
+        agreementSigningStatus.value = 2
         agreementSigningStatus.agreementSigningFile = agreementSigningFile
         return agreementSigningStatus
     }
@@ -428,7 +428,7 @@ class IGGAgreementSigningServiceAGImpl(gameId: String, secretKey: String) : Agre
      * parameter.
      */
     override fun sign(accessKey: String?, agreements: List<IGGAgreement>, listener: IGGSigningListener) {
-        val params = HashMap<String, Any?>()
+        val params = HashMap<String, String?>()
         params["access_token"] = accessKey
         params["policies"] = listToJsonArray(agreements)
         if (serviceClient != null) {

@@ -25,7 +25,7 @@ class IGGComplianceStatus {
     var realNameVerficationMode = RealnameMode.MODE_FORCE
 
     // 用户时间戳，毫秒
-    private var timestamp = 0L
+    internal var timestamp = 0L
 
     fun setTimestamp(timestamp: Long) {
         this.timestamp = timestamp

@@ -8,7 +8,7 @@ import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.incident.IGGIncident;
 import com.syvitia.sdk.service.request.general.ILegacyServiceClient;
 import com.syvitia.sdk.utils.modules.ModulesManager;
-import com.syvitia.util.FileUtils;
+import com.garbelix.util.FileUtils;
 import com.syvitia.util.LogUtils;
 import com.syvitia.util.PermissionsChecker;
 import com.syvitia.util.SignatureUtils;
@@ -40,7 +40,7 @@ public class IncidentServiceAGImpl implements IncidentService {
 		String deviceId      = incident.getDeviceId();
 		String deviceMode    = incident.getDeviceMode();
 		
-		HashMap<String, Object> params = new HashMap<String, Object>();
+		HashMap<String, String> params = new HashMap<String, String>();
 		HashMap<String, String> signatureParams = new HashMap<String, String>();
 		signatureParams.put("gid", gid);
 		params.put("gid", gid);

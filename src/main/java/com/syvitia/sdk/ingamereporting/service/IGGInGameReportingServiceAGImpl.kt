@@ -37,7 +37,7 @@ class IGGInGameReportingServiceAGImpl(
         }
         // Missing target iggid, nickname or content also throws synchronously rather than
         // reporting through the listener.
-        if (TextUtils.isEmpty(violation.iggid)
+        if (TextUtils.isEmpty(violation.IGGID)
             || TextUtils.isEmpty(violation.content)
             || TextUtils.isEmpty(violation.nickname)
         ) {
@@ -49,7 +49,7 @@ class IGGInGameReportingServiceAGImpl(
             Pair("game_id", gameId),
             Pair("iggid", IGGID),
             Pair("nickname", nickname),
-            Pair("target_iggid", violation.iggid),
+            Pair("target_iggid", violation.IGGID),
             Pair("target_nickname", violation.nickname),
             Pair("content", violation.content),
             Pair("timestamp", timestamp),

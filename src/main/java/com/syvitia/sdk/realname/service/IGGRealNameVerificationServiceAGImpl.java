@@ -31,7 +31,7 @@ public class IGGRealNameVerificationServiceAGImpl implements RealNameVerificatio
     }
 
     @Override
-    public void requestState(String token, String IGGID, String gID, final IGGVerificationStateListener listener) {
+    public void requestState(String token, String IGGID, String gID, final VerificationStateListener listener) {
         // The token, IGG id and game id go as query parameters sso_token, iggid and gID; nothing
         // is checked for null before the request.
         HashMap<String, String> params = new HashMap<String, String>();

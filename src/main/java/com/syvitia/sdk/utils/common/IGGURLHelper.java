@@ -321,4 +321,11 @@ public class IGGURLHelper {
     public static String getSocialCircleAPI(){
         return "https://friend.syvitia.com";
     }
+
+    /**
+     * 获取客户端区域接口地址
+     */
+    public static String getClientRegionAPI() {
+        return getHttpHead() + "client-region.syvitia.com";
+    }
 }
