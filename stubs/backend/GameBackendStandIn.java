@@ -12,8 +12,9 @@
  * runs also give -Djavax.net.ssl.trustStore=backend/backend.p12 (password "backend"), whose
  * self-signed certificate (for the hosts file's domains) the stand-in serves and the run trusts.
  *
- * Paths: app config (/appconf/{gameId}/{name}), the account (/ums/member/...) and the WeGamers
- * community (/gameWebApi/...). A path family is
+ * Paths: app config (/appconf/{gameId}/{name}), the account (/ums/member/...), the WeGamers
+ * community (/gameWebApi/...), and the com.syvitia features' policies (/ums/policy/...), real-name
+ * state (/ums/verify/...), translation (/common/translation/get) and game storage (/storage/...). A path family is
  * one handler method plus one createContext line in start().
  */
 package backend;
@@ -178,6 +179,10 @@ public final class GameBackendStandIn {
         s.createContext("/appconf/", exchange -> handle(exchange, GameBackendStandIn::appConf));
         s.createContext("/ums/member/", exchange -> handle(exchange, GameBackendStandIn::umsMember));
         s.createContext("/gameWebApi/", exchange -> handle(exchange, GameBackendStandIn::gameWebApi));
+        s.createContext("/ums/policy/", exchange -> handle(exchange, GameBackendStandIn::umsPolicy));
+        s.createContext("/ums/verify/", exchange -> handle(exchange, GameBackendStandIn::umsVerify));
+        s.createContext("/common/translation/", exchange -> handle(exchange, GameBackendStandIn::translation));
+        s.createContext("/storage/game_storage/", exchange -> handle(exchange, GameBackendStandIn::gameStorage));
         s.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);
@@ -207,6 +212,11 @@ public final class GameBackendStandIn {
         WG_NOTICES.clear();
         WG_NOTICES_SEEN.clear();
         WG_REPORTS.clear();
+        POLICIES.clear();
+        AGREED.clear();
+        VERIFY_STATES.clear();
+        TRANSLATION_TARGETS.clear();
+        STORED_FILES.clear();
     }
 
     /** The port it listens on, or -1 when stopped. */
@@ -470,6 +480,232 @@ public final class GameBackendStandIn {
             return hex(MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    // ------------------------------------------------------------------ com.syvitia features
+
+    /** The policies each game asks its players to agree to (JSON objects id, type, typeLabel, title, url). */
+    public static final Map<String, JsonArray> POLICIES = new ConcurrentHashMap<>();
+    /** The policy ids each account (by user id) has agreed to. */
+    public static final Map<Long, Set<Integer>> AGREED = new ConcurrentHashMap<>();
+    /** Real-name state of each account (by user id): state, is_adult, juveniles_level. */
+    public static final Map<Long, JsonObject> VERIFY_STATES = new ConcurrentHashMap<>();
+    /** The languages the translation service translates into. */
+    public static final Set<String> TRANSLATION_TARGETS = ConcurrentHashMap.newKeySet();
+    /** Files kept by game storage, by their stored name (g_id + "." + uploaded name for shelf time). */
+    public static final Map<String, byte[]> STORED_FILES = new ConcurrentHashMap<>();
+    /** The salt game storage checks an upload's sign with (the SDK's own placeholder). */
+    public static final String STORAGE_SIGN_SALT = "YOUR_SIGN_SALT";
+    public static final int POLICIES_ALL_AGREED = 202;
+
+    /** A guest account of the game, signed in: returns its access token. */
+    public static String signInGuest(String gameId, String guestId) {
+        Account account = GUEST_ACCOUNTS.computeIfAbsent(gameId + "/" + guestId,
+                k -> new Account(gameId, NEXT_ID.getAndIncrement(), guestId));
+        return login(account, "guest").get("access_token").getAsString();
+    }
+
+    /** A web SSO token for the account holding this access token. */
+    public static String ssoTokenFor(String accessToken) {
+        return ssoToken(ACCESS_TOKENS.get(accessToken)).get("sso_token").getAsString();
+    }
+
+    /** The account holding this access token. */
+    public static Account accountOf(String accessToken) {
+        return ACCESS_TOKENS.get(accessToken);
+    }
+
+    /**
+     * The gateway's /ums/policy paths, for the access_token's account: has_agreed answers
+     * {@link #POLICIES_ALL_AGREED} when every policy of the game is agreed, else the policies still
+     * to agree with the popup's labels; agree records the ids in the "policies" JSON; disagree
+     * forgets them; policies and popup_in_setting_page list the game's policies.
+     */
+    static void umsPolicy(Call c) throws IOException {
+        if (!c.signedByGame()) {
+            return;
+        }
+        JsonArray policies = POLICIES.getOrDefault(c.gameId(), new JsonArray());
+        if (c.path.equals("/ums/policy/policies") || c.path.equals("/ums/policy/popup_in_setting_page")) {
+            JsonObject data = new JsonObject();
+            data.add("policies", policies);
+            c.ok(data);
+            return;
+        }
+        Account account = c.tokenAccount();
+        if (account == null) {
+            return;
+        }
+        Set<Integer> agreed = AGREED.computeIfAbsent(account.id, k -> ConcurrentHashMap.newKeySet());
+        switch (c.path) {
+            case "/ums/policy/has_agreed": {
+                JsonArray pending = new JsonArray();
+                for (JsonElement policy : policies) {
+                    if (!agreed.contains(policy.getAsJsonObject().get("id").getAsInt())) {
+                        pending.add(policy);
+                    }
+                }
+                if (pending.size() == 0) {
+                    c.error(POLICIES_ALL_AGREED, "all policies agreed");
+                    return;
+                }
+                JsonObject labels = new JsonObject();
+                labels.addProperty("popupTitle", "Policies");
+                labels.addProperty("popupMessage", pending.size() + " policies to agree");
+                labels.addProperty("labelOfAgreeButton", "Agree");
+                JsonObject data = new JsonObject();
+                data.add("policies", pending);
+                data.add("displayLabels", labels);
+                c.ok(data);
+                return;
+            }
+            case "/ums/policy/agree":
+                for (JsonElement policy : JsonParser.parseString(c.param("policies")).getAsJsonArray()) {
+                    agreed.add(policy.getAsJsonObject().get("id").getAsInt());
+                }
+                c.ok(JsonNull.INSTANCE);
+                return;
+            case "/ums/policy/disagree":
+                agreed.clear();
+                c.ok(JsonNull.INSTANCE);
+                return;
+            default:
+                c.reply(404, "application/json", "{}");
+        }
+    }
+
+    /**
+     * GET /ums/verify/get_verify_state (gateway): the real-name state of the sso_token's account
+     * ({@link #VERIFY_STATES}, unverified -1 when none), with extra.today_is_legal_holiday (0 on
+     * weekdays); an unknown SSO token is UNKNOWN_ACCESS_TOKEN.
+     */
+    static void umsVerify(Call c) throws IOException {
+        if (!c.signedByGame()) {
+            return;
+        }
+        Account account = c.param("sso_token") == null ? null : SSO_TOKENS.get(c.param("sso_token"));
+        if (account == null || !account.gameId.equals(c.gameId())) {
+            c.error(UNKNOWN_ACCESS_TOKEN, "unknown sso token");
+            return;
+        }
+        JsonObject data = VERIFY_STATES.containsKey(account.id) ? VERIFY_STATES.get(account.id).deepCopy() : new JsonObject();
+        if (!data.has("state")) {
+            data.addProperty("state", -1);
+        }
+        int day = java.time.LocalDate.now().getDayOfWeek().getValue();
+        JsonObject extra = new JsonObject();
+        extra.addProperty("today_is_legal_holiday", day >= 6 ? 1 : 0);
+        data.add("extra", extra);
+        c.ok(data);
+    }
+
+    /**
+     * POST /common/translation/get (gateway; source, target, detect and the JSON "texts": an array
+     * of texts or of one-key {name: text} objects). A target not in {@link #TRANSLATION_TARGETS} is
+     * refused with {"error":{"code":"unsupported_target"}}. The stand-in has no dictionary: each
+     * text comes back tagged with the target, "[target] text", under "t", with the source as "l"
+     * when detect is 1; named texts come back as an object keyed by name.
+     */
+    static void translation(Call c) throws IOException {
+        if (!c.signedByGame()) {
+            return;
+        }
+        String target = c.param("target");
+        if (target == null || !TRANSLATION_TARGETS.contains(target)) {
+            JsonObject error = new JsonObject();
+            error.addProperty("code", "unsupported_target");
+            error.addProperty("message", "cannot translate into " + target);
+            JsonObject body = new JsonObject();
+            body.add("error", error);
+            c.reply(200, "application/json", body.toString());
+            return;
+        }
+        boolean detect = "1".equals(c.param("detect"));
+        String source = c.param("source") == null ? "" : c.param("source");
+        JsonArray texts = JsonParser.parseString(c.param("texts")).getAsJsonArray();
+        JsonArray list = new JsonArray();
+        JsonObject named = new JsonObject();
+        for (JsonElement text : texts) {
+            if (text.isJsonObject()) {
+                for (Map.Entry<String, JsonElement> e : text.getAsJsonObject().entrySet()) {
+                    named.add(e.getKey(), translated(target, e.getValue().getAsString(), detect, source));
+                }
+            } else {
+                list.add(translated(target, text.getAsString(), detect, source));
+            }
+        }
+        JsonObject body = new JsonObject();
+        body.add("data", named.size() > 0 ? named : list);
+        c.reply(200, "application/json", body.toString());
+    }
+
+    private static JsonObject translated(String target, String text, boolean detect, String source) {
+        JsonObject t = new JsonObject();
+        t.addProperty("t", "[" + target + "] " + text);
+        if (detect) {
+            t.addProperty("l", source);
+        }
+        return t;
+    }
+
+    /**
+     * Game storage (gateway, multipart): POST /storage/game_storage/push keeps the file for "day"
+     * days as g_id + "." + its name, /storage/game_storage/protracted/cdn/push keeps it for good
+     * under its name and needs a valid sso_token. Both check sign = lower-case
+     * md5(g_id + file name + salt); answers {"errcode":"0","errmsg":""}, or errcode 1001 for a bad
+     * sign, 1002 for a missing file, 1003 for an unknown SSO token.
+     */
+    static void gameStorage(Call c) throws IOException {
+        if (!c.signedByGame()) {
+            return;
+        }
+        Map<String, String> fields = new HashMap<>();
+        String[] file = new String[1];
+        byte[][] content = new byte[1][];
+        multipart(c, fields, file, content);
+        JsonObject body = new JsonObject();
+        String gameId = fields.get("g_id");
+        if (file[0] == null || content[0].length == 0) {
+            body.addProperty("errcode", "1002");
+            body.addProperty("errmsg", "no file");
+        } else if (!md5(gameId + file[0] + STORAGE_SIGN_SALT).equals(fields.get("sign"))) {
+            body.addProperty("errcode", "1001");
+            body.addProperty("errmsg", "bad sign");
+        } else if (c.path.contains("/protracted/") && (fields.get("sso_token") == null || !SSO_TOKENS.containsKey(fields.get("sso_token")))) {
+            body.addProperty("errcode", "1003");
+            body.addProperty("errmsg", "unknown sso token");
+        } else {
+            STORED_FILES.put(c.path.contains("/protracted/") ? file[0] : gameId + "." + file[0], content[0]);
+            body.addProperty("errcode", "0");
+            body.addProperty("errmsg", "");
+        }
+        c.reply(200, "application/json", body.toString());
+    }
+
+    /** The form fields of a multipart body, and its (last) file part's name and bytes. */
+    private static void multipart(Call c, Map<String, String> fields, String[] fileName, byte[][] content) {
+        String type = String.valueOf(c.header("Content-Type"));
+        int at = type.indexOf("boundary=");
+        if (at < 0) {
+            return;
+        }
+        String body = new String(c.body, StandardCharsets.ISO_8859_1);
+        for (String part : body.split("--" + type.substring(at + 9).trim())) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) {
+                continue;
+            }
+            String head = part.substring(0, split);
+            String value = part.substring(split + 4).replaceFirst("\r\n$", "");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            if (file.find()) {
+                fileName[0] = file.group(1);
+                content[0] = value.getBytes(StandardCharsets.ISO_8859_1);
+            } else if (name.find()) {
+                fields.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
         }
     }
 
