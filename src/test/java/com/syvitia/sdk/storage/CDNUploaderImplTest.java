@@ -63,6 +63,6 @@ public class CDNUploaderImplTest {
         assertEquals(null, error);
         assertTrue(upload.getUniqueName().endsWith(".mp4"));
         assertEquals(upload.url(), url);
-        assertArrayEquals(content, GameBackendStandIn.STORED_FILES.get(SdkModules.GAME_ID + "." + upload.getUniqueName()));
+        assertArrayEquals(content, GameBackendStandIn.STORED_FILES.get(SdkModules.GAME_ID + "/" + upload.getUniqueName()));
     }
 }
