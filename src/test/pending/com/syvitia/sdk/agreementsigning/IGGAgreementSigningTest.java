@@ -98,7 +98,7 @@ public class IGGAgreementSigningTest {
         });
         SdkModules.await(() -> done);
         assertTrue(error.isNone());
-        assertTrue(GameBackendStandIn.AGREED.values().iterator().next().contains(7));
+        assertTrue(GameBackendStandIn.AGREED.values().iterator().next().contains("7:0"));
 
         inform(true);
         assertEquals(IGGAgreementSigningStatusValue.IGGAgreementSigningStatusShouldRenewButPostponed, status.getIGGAgreementSigningStatusValue());

@@ -48,8 +48,8 @@ public class RealNameVerificationCacheServiceTest {
         ssoToken = GameBackendStandIn.ssoTokenFor(accessKey);
         JsonObject state = new JsonObject();
         state.addProperty("state", 1);
-        state.addProperty("is_adult", 1);
-        GameBackendStandIn.VERIFY_STATES.put(GameBackendStandIn.accountOf(accessKey).id, state);
+        state.addProperty("age", 30);
+        GameBackendStandIn.REAL_NAMES.put(SdkModules.GAME_ID + "/" + GameBackendStandIn.accountOf(accessKey).id, state);
     }
 
     @After

@@ -28,7 +28,6 @@ public class IGGTranslatorTest {
     public void setUp() throws Exception {
         GameBackendStandIn.start();
         GameBackendStandIn.addGame(SdkModules.GAME_ID, "secret");
-        GameBackendStandIn.TRANSLATION_TARGETS.add("en");
         SdkModules.start();
         ModulesManager.onInitSDKFinish();
     }
@@ -44,7 +43,7 @@ public class IGGTranslatorTest {
         List<IGGTranslationSource> sources = Arrays.asList(new IGGTranslationSource("去干架"), new IGGTranslationSource("好"));
         IGGTranslator translator = new IGGTranslator();
         translator.setSourceLanguage("zh_cn");
-        translator.setTargetLanguage("xx");
+        translator.setTargetLanguage("");
         translator.translateTexts(sources, new IGGTranslatorListener() {
             public void onTranslated(IGGTranslationSet translationSet) { done = true; }
             public void onFailed(IGGException exception, List<IGGTranslationSource> s) {
