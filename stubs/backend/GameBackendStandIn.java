@@ -15,7 +15,7 @@
  * Paths: app config (/appconf/{gameId}/{name}), the account (/ums/member/...), the WeGamers
  * community (/gameWebApi/...), the Operations SDK's notice hub (/noticehub/...), game storage
  * (/storage/game/..., /api/...) and web pages (/game/...), policies and consents (/ums/policy/...),
- * real name (/ums/verify/client/...), reports, ratings and incidents (/report_center/...), the text
+ * real name (/ums/verify/client/..., /ums/verify/get_verify_state), reports, ratings and incidents (/report_center/...), the text
  * censor (/business/game_censor/...), the storage pushes (/storage/game_storage/...,
  * /api/c/object/v2/upload), translation (/common/translation/get), the client region (/locale.json),
  * the app's store (/appdist/...), the event stream service's PutRecords (/ at
@@ -263,6 +263,7 @@ public final class GameBackendStandIn {
         s.createContext("/game/", exchange -> handle(exchange, GameBackendStandIn::gamePage));
         s.createContext("/ums/policy/", exchange -> handle(exchange, GameBackendStandIn::umsPolicy));
         s.createContext("/ums/verify/client/", exchange -> handle(exchange, GameBackendStandIn::realName));
+        s.createContext("/ums/verify/get_verify_state", exchange -> handle(exchange, GameBackendStandIn::realName));
         s.createContext("/report_center/", exchange -> handle(exchange, GameBackendStandIn::reportCenter));
         s.createContext("/business/game_censor/", exchange -> handle(exchange, GameBackendStandIn::gameCensor));
         s.createContext("/storage/game_storage/", exchange -> handle(exchange, GameBackendStandIn::storage));
@@ -330,6 +331,23 @@ public final class GameBackendStandIn {
     /** The port it listens on, or -1 when stopped. */
     public static synchronized int port() {
         return server == null ? -1 : server.getAddress().getPort();
+    }
+
+    /** A guest account of the game, signed in: returns its access token. */
+    public static String signInGuest(String gameId, String guestId) {
+        Account account = GUEST_ACCOUNTS.computeIfAbsent(gameId + "/" + guestId,
+                k -> new Account(gameId, NEXT_ID.getAndIncrement(), guestId));
+        return login(account, "guest").get("access_token").getAsString();
+    }
+
+    /** A web SSO token for the account holding this access token. */
+    public static String ssoTokenFor(String accessToken) {
+        return ssoToken(ACCESS_TOKENS.get(accessToken)).get("sso_token").getAsString();
+    }
+
+    /** The account holding this access token. */
+    public static Account accountOf(String accessToken) {
+        return ACCESS_TOKENS.get(accessToken);
     }
 
     public static void addGame(String gameId, String secret) {
@@ -1070,7 +1088,7 @@ public final class GameBackendStandIn {
             return;
         }
         String user = c.gameOf() + "/" + account.id;
-        if (c.path.endsWith("/get_state")) {
+        if (c.path.endsWith("/get_state") || c.path.endsWith("/get_verify_state")) {
             JsonObject record = REAL_NAMES.get(user);
             if (record == null) {
                 record = new JsonObject();
@@ -1227,7 +1245,9 @@ public final class GameBackendStandIn {
 
     /**
      * game_storage/push (kept "day" days) and game_storage/protracted/cdn/push (for good, needs the
-     * web SSO token) keep the uploaded file under "{g_id}/{file name}"; /api/c/object/v2/upload takes
+     * web SSO token) keep the uploaded file under "{g_id}/{file name}" when its sign is lower-case
+     * md5(g_id + file name + signing key) with a key of {@link #STORAGE_SIGN_KEYS} (else
+     * {@link #BAD_STORAGE_SIGN}), answering com.syvitia's errcode/errmsg beside the envelope; /api/c/object/v2/upload takes
      * a file with a token of /storage/game/c/get_token and answers its resource id and key
      * ("{game_id}/{usage}/{filename}").
      */
@@ -1246,12 +1266,32 @@ public final class GameBackendStandIn {
                     return;
                 }
                 Map.Entry<String, byte[]> file = c.files.entrySet().iterator().next();
-                String key = c.param("g_id") + "/" + c.fileNames.getOrDefault(file.getKey(), file.getKey());
+                String name = c.fileNames.getOrDefault(file.getKey(), file.getKey());
+                JsonObject answer = new JsonObject();
+                if (signOf(c.param("g_id"), name, c.param("sign")).isEmpty()) {
+                    answer.addProperty("errcode", String.valueOf(BAD_STORAGE_SIGN));
+                    answer.addProperty("errmsg", "bad sign");
+                    JsonObject error = new JsonObject();
+                    error.addProperty("code", BAD_STORAGE_SIGN);
+                    error.addProperty("message", "bad sign");
+                    answer.add("error", error);
+                    answer.add("data", JsonNull.INSTANCE);
+                    c.reply(200, "application/json", answer.toString());
+                    return;
+                }
+                String key = c.param("g_id") + "/" + name;
                 STORED_FILES.put(key, file.getValue());
                 JsonObject data = new JsonObject();
                 data.addProperty("key", key);
                 data.addProperty("size", file.getValue().length);
-                c.ok(data);
+                JsonObject error = new JsonObject();
+                error.addProperty("code", 0);
+                error.addProperty("message", "");
+                answer.addProperty("errcode", "0");
+                answer.addProperty("errmsg", "");
+                answer.add("error", error);
+                answer.add("data", data);
+                c.reply(200, "application/json", answer.toString());
                 return;
             }
             case "/api/c/object/v2/upload": {
@@ -1275,6 +1315,21 @@ public final class GameBackendStandIn {
         }
     }
 
+    /** The signing keys of the two SDKs' storage uploads (their own placeholders). */
+    public static final Set<String> STORAGE_SIGN_KEYS = Set.of("YOUR_SIGN_SALT", "YOUR_SIGN_KEY");
+    /** Game storage: the sign is not lower-case md5(g_id + file name + signing key). */
+    public static final int BAD_STORAGE_SIGN = 1001;
+
+    /** The signing key that makes {@code sign} of this upload, or "" for none. */
+    private static String signOf(String gameId, String fileName, String sign) {
+        for (String key : STORAGE_SIGN_KEYS) {
+            if (md5(gameId + fileName + key).equals(sign)) {
+                return key;
+            }
+        }
+        return "";
+    }
+
     // ------------------------------------------------------------------ translation, region, store
 
     /**
@@ -1286,7 +1341,17 @@ public final class GameBackendStandIn {
         if (!c.gatewayOk()) {
             return;
         }
-        if (c.param("texts") == null || c.param("target") == null) {
+        boolean syvitia = c.header("IGG-UDID") != null;
+        if (c.param("texts") == null || c.param("target") == null || c.param("target").isEmpty()) {
+            if (syvitia) {
+                JsonObject error = new JsonObject();
+                error.addProperty("code", "1");
+                error.addProperty("message", "texts and target are required");
+                JsonObject answer = new JsonObject();
+                answer.add("error", error);
+                c.reply(200, "application/json", answer.toString());
+                return;
+            }
             c.error(1, "texts and target are required");
             return;
         }
@@ -1302,6 +1367,12 @@ public final class GameBackendStandIn {
             } else {
                 list.add(translated(c.param("target"), text.getAsString(), language));
             }
+        }
+        if (syvitia) {
+            JsonObject answer = new JsonObject();
+            answer.add("data", named.size() > 0 ? named : list);
+            c.reply(200, "application/json", answer.toString());
+            return;
         }
         c.ok(named.size() > 0 ? named : list);
     }
