@@ -15,7 +15,7 @@
  * Paths: app config (/appconf/{gameId}/{name}), the account (/ums/member/...), the WeGamers
  * community (/gameWebApi/...), the Operations SDK's notice hub (/noticehub/...), game storage
  * (/storage/game/..., /api/...) and web pages (/game/...), policies and consents (/ums/policy/...),
- * real name (/ums/verify/client/...), reports, ratings and incidents (/report_center/...), the text
+ * real name (/ums/verify/client/..., /ums/verify/get_verify_state), reports, ratings and incidents (/report_center/...), the text
  * censor (/business/game_censor/...), the storage pushes (/storage/game_storage/...,
  * /api/c/object/v2/upload), translation (/common/translation/get), the client region (/locale.json),
  * the app's store (/appdist/...), the event stream service's PutRecords (/ at
@@ -39,6 +39,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -47,6 +48,7 @@ import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -85,6 +87,10 @@ public final class GameBackendStandIn {
     public static final int NO_GUEST_ACCOUNT = 912;
     public static final int ILLEGAL_GUEST_ID = 915;
     public static final int ILLEGAL_UDID = 916;
+    public static final int NO_PLATFORM_ACCOUNT = 913;
+    /** The third-party account is bound to another user (bind, auto bind); data.bound_user_id. */
+    public static final int BIND_BOUND_ELSEWHERE = 12204;
+    public static final int AUTO_BIND_BOUND_ELSEWHERE = 13204;
     // Business codes of the /common/push paths.
     public static final int PUSH_BAD_PARAMETER = 400;
     public static final int PUSH_UNKNOWN_DEVICE = 404;
@@ -103,6 +109,10 @@ public final class GameBackendStandIn {
     public static final Map<String, Account> ACCESS_TOKENS = new ConcurrentHashMap<>();
     /** Web SSO token -> account. */
     public static final Map<String, Account> SSO_TOKENS = new ConcurrentHashMap<>();
+    /** "gameId/type/key" -> the account a third-party account (type and key) is bound to. */
+    public static final Map<String, Account> PLATFORM_ACCOUNTS = new ConcurrentHashMap<>();
+    /** Account id -> its third-party bindings, each {"type","key","label"}. */
+    public static final Map<Long, JsonArray> BINDINGS = new ConcurrentHashMap<>();
 
     /** Seconds a WeGamers access token lives. */
     public static final long WG_TOKEN_LIFECYCLE = 7 * 24 * 3600L;
@@ -195,7 +205,7 @@ public final class GameBackendStandIn {
         if (server != null) {
             return;
         }
-        server = routes(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0));
+        server = routes(bound(PORT, HttpServer::create));
         String store = System.getProperty("javax.net.ssl.trustStore");
         if (store != null && store.endsWith("backend.p12")) {
             try (InputStream in = new FileInputStream(store)) {
@@ -206,11 +216,37 @@ public final class GameBackendStandIn {
                 keys.init(keyStore, password);
                 SSLContext context = SSLContext.getInstance("TLS");
                 context.init(keys.getKeyManagers(), null, null);
-                tlsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), TLS_PORT), 0);
+                tlsServer = bound(TLS_PORT, HttpsServer::create);
                 tlsServer.setHttpsConfigurator(new HttpsConfigurator(context));
                 routes(tlsServer);
             } catch (GeneralSecurityException e) {
                 throw new IOException(e);
+            }
+        }
+    }
+
+    private interface Create<T extends HttpServer> {
+        T create(InetSocketAddress address, int backlog) throws IOException;
+    }
+
+    /**
+     * A server bound to 127.0.0.1:port; while another run on this machine holds the port, it waits
+     * (up to two minutes) for it to stop.
+     */
+    private static <T extends HttpServer> T bound(int port, Create<T> create) throws IOException {
+        long end = System.currentTimeMillis() + 120000;
+        while (true) {
+            try {
+                return create.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException interrupted) {
+                    throw new IOException(interrupted);
+                }
             }
         }
     }
@@ -227,6 +263,7 @@ public final class GameBackendStandIn {
         s.createContext("/game/", exchange -> handle(exchange, GameBackendStandIn::gamePage));
         s.createContext("/ums/policy/", exchange -> handle(exchange, GameBackendStandIn::umsPolicy));
         s.createContext("/ums/verify/client/", exchange -> handle(exchange, GameBackendStandIn::realName));
+        s.createContext("/ums/verify/get_verify_state", exchange -> handle(exchange, GameBackendStandIn::realName));
         s.createContext("/report_center/", exchange -> handle(exchange, GameBackendStandIn::reportCenter));
         s.createContext("/business/game_censor/", exchange -> handle(exchange, GameBackendStandIn::gameCensor));
         s.createContext("/storage/game_storage/", exchange -> handle(exchange, GameBackendStandIn::storage));
@@ -260,6 +297,8 @@ public final class GameBackendStandIn {
         GUEST_ACCOUNTS.clear();
         ACCESS_TOKENS.clear();
         SSO_TOKENS.clear();
+        PLATFORM_ACCOUNTS.clear();
+        BINDINGS.clear();
         WG_SESSIONS.clear();
         WG_LOGINS.clear();
         WG_NOTICES.clear();
@@ -292,6 +331,23 @@ public final class GameBackendStandIn {
     /** The port it listens on, or -1 when stopped. */
     public static synchronized int port() {
         return server == null ? -1 : server.getAddress().getPort();
+    }
+
+    /** A guest account of the game, signed in: returns its access token. */
+    public static String signInGuest(String gameId, String guestId) {
+        Account account = GUEST_ACCOUNTS.computeIfAbsent(gameId + "/" + guestId,
+                k -> new Account(gameId, NEXT_ID.getAndIncrement(), guestId));
+        return login(account, "guest").get("access_token").getAsString();
+    }
+
+    /** A web SSO token for the account holding this access token. */
+    public static String ssoTokenFor(String accessToken) {
+        return ssoToken(ACCESS_TOKENS.get(accessToken)).get("sso_token").getAsString();
+    }
+
+    /** The account holding this access token. */
+    public static Account accountOf(String accessToken) {
+        return ACCESS_TOKENS.get(accessToken);
     }
 
     public static void addGame(String gameId, String secret) {
@@ -410,9 +466,85 @@ public final class GameBackendStandIn {
                 c.ok(ssoToken(account));
                 return;
             }
+            case "/ums/member/binding/platform": {
+                Account account = PLATFORM_ACCOUNTS.get(platformKey(c, gameId));
+                JsonObject data = new JsonObject();
+                data.addProperty("user_id", account == null ? 0 : account.id);
+                c.ok(data);
+                return;
+            }
+            case "/ums/member/platform":
+            case "/ums/member/access_token/platform": {
+                Account account = PLATFORM_ACCOUNTS.get(platformKey(c, gameId));
+                if (account == null && c.path.equals("/ums/member/platform")) {
+                    account = new Account(gameId, NEXT_ID.getAndIncrement(), null);
+                    bind(account, c, gameId);
+                }
+                if (account == null) {
+                    c.error(NO_PLATFORM_ACCOUNT, "no account for this platform account");
+                    return;
+                }
+                c.ok(login(account, c.param("type")));
+                return;
+            }
+            case "/ums/member/binding/with_platform":
+            case "/ums/member/binding/auto": {
+                Account account = c.tokenAccount();
+                if (account == null) {
+                    return;
+                }
+                Account bound = PLATFORM_ACCOUNTS.get(platformKey(c, gameId));
+                if (bound != null) {
+                    JsonObject data = new JsonObject();
+                    data.addProperty("bound_user_id", String.valueOf(bound.id));
+                    c.answer(c.path.endsWith("/auto") ? AUTO_BIND_BOUND_ELSEWHERE : BIND_BOUND_ELSEWHERE, "bound to another user", data);
+                    return;
+                }
+                c.ok(bind(account, c, gameId));
+                return;
+            }
+            case "/ums/member/binding": {
+                Account account = c.tokenAccount();
+                if (account == null) {
+                    return;
+                }
+                // "type" is an optional comma-separated filter.
+                String types = c.param("type");
+                JsonArray list = new JsonArray();
+                for (JsonElement binding : BINDINGS.getOrDefault(account.id, new JsonArray())) {
+                    String type = binding.getAsJsonObject().get("type").getAsString();
+                    if (types == null || types.isEmpty() || Arrays.asList(types.split(",")).contains(type)) {
+                        list.add(binding);
+                    }
+                }
+                c.ok(list);
+                return;
+            }
             default:
                 c.reply(404, "application/json", "{}");
         }
+    }
+
+    /**
+     * The key of the third-party account named by "type" and "platform_token": the Play Games
+     * player_id, else the token.
+     */
+    private static String platformKey(Call c, String gameId) {
+        JsonObject token = JsonParser.parseString(c.param("platform_token")).getAsJsonObject();
+        String key = token.has("player_id") ? token.get("player_id").getAsString() : token.get("token").getAsString();
+        return gameId + "/" + c.param("type") + "/" + key;
+    }
+
+    /** Binds the request's third-party account to the account; answers the binding. */
+    private static JsonObject bind(Account account, Call c, String gameId) {
+        String platformKey = platformKey(c, gameId);
+        PLATFORM_ACCOUNTS.put(platformKey, account);
+        JsonObject binding = new JsonObject();
+        binding.addProperty("type", c.param("type"));
+        binding.addProperty("key", platformKey.substring(platformKey.indexOf('/', gameId.length() + 1) + 1));
+        binding.addProperty("label", c.param("type") + " " + account.id);
+        BINDINGS.computeIfAbsent(account.id, k -> new JsonArray()).add(binding);
+        return binding;
     }
 
     /** A new access token for the account, in the shape of the login answers' "data". */
@@ -561,6 +693,11 @@ public final class GameBackendStandIn {
     public static final Map<String, String> STORAGE_TOKENS = new ConcurrentHashMap<>();
     /** Storage key -> the stored bytes. */
     public static final Map<String, byte[]> STORED_FILES = new ConcurrentHashMap<>();
+
+    /** A web SSO token for user {@code userId} of the game, as a login to the game would give. */
+    public static String webSsoToken(String gameId, long userId) {
+        return ssoToken(new Account(gameId, userId, "user-" + userId)).get("sso_token").getAsString();
+    }
 
     /** One more unread notice of web app {@code webApp} for the user. */
     public static void addNotice(String gameId, long userId, String webApp) {
@@ -951,7 +1088,7 @@ public final class GameBackendStandIn {
             return;
         }
         String user = c.gameOf() + "/" + account.id;
-        if (c.path.endsWith("/get_state")) {
+        if (c.path.endsWith("/get_state") || c.path.endsWith("/get_verify_state")) {
             JsonObject record = REAL_NAMES.get(user);
             if (record == null) {
                 record = new JsonObject();
@@ -1108,7 +1245,9 @@ public final class GameBackendStandIn {
 
     /**
      * game_storage/push (kept "day" days) and game_storage/protracted/cdn/push (for good, needs the
-     * web SSO token) keep the uploaded file under "{g_id}/{file name}"; /api/c/object/v2/upload takes
+     * web SSO token) keep the uploaded file under "{g_id}/{file name}" when its sign is lower-case
+     * md5(g_id + file name + signing key) with a key of {@link #STORAGE_SIGN_KEYS} (else
+     * {@link #BAD_STORAGE_SIGN}), answering com.syvitia's errcode/errmsg beside the envelope; /api/c/object/v2/upload takes
      * a file with a token of /storage/game/c/get_token and answers its resource id and key
      * ("{game_id}/{usage}/{filename}").
      */
@@ -1127,12 +1266,32 @@ public final class GameBackendStandIn {
                     return;
                 }
                 Map.Entry<String, byte[]> file = c.files.entrySet().iterator().next();
-                String key = c.param("g_id") + "/" + c.fileNames.getOrDefault(file.getKey(), file.getKey());
+                String name = c.fileNames.getOrDefault(file.getKey(), file.getKey());
+                JsonObject answer = new JsonObject();
+                if (signOf(c.param("g_id"), name, c.param("sign")).isEmpty()) {
+                    answer.addProperty("errcode", String.valueOf(BAD_STORAGE_SIGN));
+                    answer.addProperty("errmsg", "bad sign");
+                    JsonObject error = new JsonObject();
+                    error.addProperty("code", BAD_STORAGE_SIGN);
+                    error.addProperty("message", "bad sign");
+                    answer.add("error", error);
+                    answer.add("data", JsonNull.INSTANCE);
+                    c.reply(200, "application/json", answer.toString());
+                    return;
+                }
+                String key = c.param("g_id") + "/" + name;
                 STORED_FILES.put(key, file.getValue());
                 JsonObject data = new JsonObject();
                 data.addProperty("key", key);
                 data.addProperty("size", file.getValue().length);
-                c.ok(data);
+                JsonObject error = new JsonObject();
+                error.addProperty("code", 0);
+                error.addProperty("message", "");
+                answer.addProperty("errcode", "0");
+                answer.addProperty("errmsg", "");
+                answer.add("error", error);
+                answer.add("data", data);
+                c.reply(200, "application/json", answer.toString());
                 return;
             }
             case "/api/c/object/v2/upload": {
@@ -1156,6 +1315,21 @@ public final class GameBackendStandIn {
         }
     }
 
+    /** The signing keys of the two SDKs' storage uploads (their own placeholders). */
+    public static final Set<String> STORAGE_SIGN_KEYS = Set.of("YOUR_SIGN_SALT", "YOUR_SIGN_KEY");
+    /** Game storage: the sign is not lower-case md5(g_id + file name + signing key). */
+    public static final int BAD_STORAGE_SIGN = 1001;
+
+    /** The signing key that makes {@code sign} of this upload, or "" for none. */
+    private static String signOf(String gameId, String fileName, String sign) {
+        for (String key : STORAGE_SIGN_KEYS) {
+            if (md5(gameId + fileName + key).equals(sign)) {
+                return key;
+            }
+        }
+        return "";
+    }
+
     // ------------------------------------------------------------------ translation, region, store
 
     /**
@@ -1167,7 +1341,17 @@ public final class GameBackendStandIn {
         if (!c.gatewayOk()) {
             return;
         }
-        if (c.param("texts") == null || c.param("target") == null) {
+        boolean syvitia = c.header("IGG-UDID") != null;
+        if (c.param("texts") == null || c.param("target") == null || c.param("target").isEmpty()) {
+            if (syvitia) {
+                JsonObject error = new JsonObject();
+                error.addProperty("code", "1");
+                error.addProperty("message", "texts and target are required");
+                JsonObject answer = new JsonObject();
+                answer.add("error", error);
+                c.reply(200, "application/json", answer.toString());
+                return;
+            }
             c.error(1, "texts and target are required");
             return;
         }
@@ -1183,6 +1367,12 @@ public final class GameBackendStandIn {
             } else {
                 list.add(translated(c.param("target"), text.getAsString(), language));
             }
+        }
+        if (syvitia) {
+            JsonObject answer = new JsonObject();
+            answer.add("data", named.size() > 0 ? named : list);
+            c.reply(200, "application/json", answer.toString());
+            return;
         }
         c.ok(named.size() > 0 ? named : list);
     }
