@@ -450,7 +450,8 @@ public final class GameBackendStandIn {
                 if (account == null) {
                     return;
                 }
-                JsonObject data = new JsonObject();
+                // com.garbelix also takes a fresh SSO token from this answer.
+                JsonObject data = ssoToken(account);
                 data.addProperty("iggid", String.valueOf(account.id));
                 data.addProperty("user_id", String.valueOf(account.id));
                 data.addProperty("access_token", account.accessToken);
