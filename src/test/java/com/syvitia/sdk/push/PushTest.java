@@ -3,17 +3,16 @@ package com.syvitia.sdk.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.syvitia.sdk.IGGSDKConstant.PushMessageBusinessType;
 import com.syvitia.sdk.SdkModules;
+import com.syvitia.sdk.notification.IGGNotification;
 import com.syvitia.sdk.push.service.MobileDeviceService;
-import com.syvitia.sdk.push.strategy.IGGSwitcherOfDeviceRegister;
+import com.syvitia.sdk.utils.factory.ModuleBaseFactory;
 import com.syvitia.sdk.utils.modules.ModulesManager;
 
 import org.junit.After;
@@ -23,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import backend.GameBackendStandIn;
@@ -54,13 +56,27 @@ public class PushTest {
     }
 
     @Test
-    public void theSameRegistrationIsRefusedUntilForced() {
-        IGGSwitcherOfDeviceRegister guard = new IGGSwitcherOfDeviceRegister(context);
-        assertTrue(guard.canRegister("g", "1", "token"));
-        assertFalse(guard.canRegister("g", "1", "token"));
-        assertTrue(guard.canRegister("g", "1", "token2"));
-        guard.registerForciblyNextTime();
-        assertTrue(guard.canRegister("g", "1", "token2"));
+    public void theSameTokenIsRegisteredOnceUntilTheSessionTurnsInvalid() {
+        List<String> sent = new ArrayList<>();
+        ModuleBaseFactory.addSpy(MobileDeviceService.class.getName(), new MobileDeviceService(context) {
+            @Override
+            public void register(String type, String token, String adid, String iggid, String gameId) {
+                sent.add(type + "/" + token + "/" + iggid);
+            }
+        });
+        try {
+            IGGGeTuiPushNotification push = new IGGGeTuiPushNotification(context);
+            push.initialize("2001");
+            push.register("token", "");
+            push.register("token", "");
+            push.register("token2", "");
+            assertEquals(Arrays.asList("GETUI/token/2001", "GETUI/token2/2001"), sent);
+            ModulesManager.notificationCenter().postNotification(new IGGNotification("session_has_been_invalid"));
+            push.register("token2", "");
+            assertEquals(3, sent.size());
+        } finally {
+            ModuleBaseFactory.sServiceImplMap.clear();
+        }
     }
 
     @Test
@@ -74,9 +90,7 @@ public class PushTest {
     }
 
     private void receive(String crm) {
-        Intent intent = new Intent(IGGNotificationMessageCenter.ACTION_CODE_RECEIVER).setPackage(context.getPackageName())
-                .putExtra("msg", "hello").putExtra("m_qid", "q1").putExtra("m_crm", crm);
-        context.sendBroadcast(intent);
+        new IGGPushMessage(0, "hello", crm, "q1", "").sendToMessageCenter(context);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
