@@ -11,7 +11,7 @@ import com.garbelix.operations.web.core.api.GPCJavaScriptBridge;
 import com.garbelix.operations.web.core.api.GPCJavaScriptHandler;
 import com.garbelix.operations.web.core.api.GPCJavaScriptHandlerCallback;
 import com.garbelix.operations.web.core.bean.GPCBlockingResponser;
-import com.garbelix.operations.web.core.bean.GPCJavaScriptCaller;
+import com.garbelix.sdk.utils.common.webview.core.bean.GPCJavaScriptCaller;
 import com.garbelix.operations.web.core.bean.GPCJavaScriptResponser;
 import com.garbelix.tsh.bridge.OnQueryProductsResultListener;
 

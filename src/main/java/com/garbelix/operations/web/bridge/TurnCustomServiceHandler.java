@@ -5,7 +5,7 @@ import com.garbelix.operations.listener.ContactCustomerServiceListener;
 import com.garbelix.operations.utils.JsonUtils;
 import com.garbelix.operations.web.core.api.GPCJavaScriptHandler;
 import com.garbelix.operations.web.core.api.GPCJavaScriptHandlerCallback;
-import com.garbelix.operations.web.core.bean.GPCJavaScriptCaller;
+import com.garbelix.sdk.utils.common.webview.core.bean.GPCJavaScriptCaller;
 import com.garbelix.operations.web.core.bean.GPCJavaScriptResponser;
 import com.garbelix.sdk.error.GPCException;
 import com.garbelix.util.LogUtils;

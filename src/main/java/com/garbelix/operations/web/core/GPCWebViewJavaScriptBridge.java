@@ -9,7 +9,7 @@ import com.garbelix.operations.utils.ExcutorUtils;
 import com.garbelix.util.LogUtils;
 import com.garbelix.operations.web.core.api.GPCJavaScriptCore;
 import com.garbelix.operations.web.core.api.GPCJavaScriptHandlerCallback;
-import com.garbelix.operations.web.core.bean.GPCJavaScriptCaller;
+import com.garbelix.sdk.utils.common.webview.core.bean.GPCJavaScriptCaller;
 import com.garbelix.operations.web.core.bean.GPCJavaScriptResponser;
 import com.garbelix.operations.web.core.impl.GPCJavaScriptCoreImpl;
 

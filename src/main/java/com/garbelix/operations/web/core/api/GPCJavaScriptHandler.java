@@ -1,6 +1,6 @@
 package com.garbelix.operations.web.core.api;
 
-import com.garbelix.operations.web.core.bean.GPCJavaScriptCaller;
+import com.garbelix.sdk.utils.common.webview.core.bean.GPCJavaScriptCaller;
 
 public interface GPCJavaScriptHandler {
 

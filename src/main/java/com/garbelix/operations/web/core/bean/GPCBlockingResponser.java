@@ -1,6 +1,7 @@
 package com.garbelix.operations.web.core.bean;
 
 import com.garbelix.operations.web.core.api.GPCJavaScriptHandlerCallback;
+import com.garbelix.sdk.utils.common.webview.core.bean.GPCJavaScriptCaller;
 
 /**
  * A call whose answer waits for a native event (a pick, a purchase, a close tap): it keeps the

@@ -3,7 +3,9 @@ package com.garbelix.operations.web.core.bean;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.garbelix.sdk.utils.common.webview.core.bean.GPCJavaScriptCaller;
 import com.garbelix.util.LogUtils;
+
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
