@@ -26,7 +26,7 @@ public enum GPCI18NItem {
 
     /** Asset folder of the SDK texts, one JSON file per module and language. */
     private static final String RESOURCE_DIR = "gpc_i18n/";
-    private static final String[] MODULES = {"sdk"};
+    private static final String[] MODULES = {"sdk", "ops"};
 
     private final String code;
     private final String locale;
