@@ -4,16 +4,16 @@ import android.app.Activity;
 
 import com.garbelix.operations.dialog.BottomSheetWebDialog;
 import com.garbelix.operations.migrate.utils.modules.ModulesManager;
-import com.garbelix.operations.migrate.utils.share.OnShareResultListener;
-import com.garbelix.operations.utils.EmailUtils;
+import com.garbelix.sdk.utils.modules.share.OnShareResultListener;
+import com.garbelix.sdk.utils.common.webview.EmailUtils;
 import com.garbelix.util.LogUtils;
-import com.garbelix.operations.utils.ShareUtils;
-import com.garbelix.operations.utils.WebViewUtils;
+import com.garbelix.sdk.utils.common.webview.ShareUtils;
+import com.garbelix.sdk.utils.common.webview.WebViewUtils;
 import com.garbelix.operations.web.core.api.GPCJavaScriptBridge;
 import com.garbelix.operations.web.core.api.GPCJavaScriptHandler;
 import com.garbelix.operations.web.core.api.GPCJavaScriptHandlerCallback;
 import com.garbelix.operations.web.core.bean.GPCBlockingResponser;
-import com.garbelix.operations.web.core.bean.GPCJavaScriptCaller;
+import com.garbelix.sdk.utils.common.webview.core.bean.GPCJavaScriptCaller;
 import com.garbelix.operations.web.core.bean.GPCJavaScriptResponser;
 
 import org.json.JSONObject;
