@@ -14,8 +14,8 @@ import com.syvitia.sdk.payment.bean.IGGPaymentClientPurchase;
 import com.syvitia.sdk.payment.bean.IGGPaymentGatewayResult;
 import com.syvitia.sdk.payment.bean.IGGPaymentPayload;
 import com.syvitia.sdk.payment.bean.IGGPaymentPurchaseLimitation;
-import com.syvitia.sdk.payment.flow.PaymentFlow;
-import com.syvitia.sdk.payment.flow.client.PaymentClient;
+import com.syvitia.sdk.payment.flow.IGGNewPayment;
+import com.syvitia.sdk.payment.flow.client.IGGPaymentClientProxy;
 import com.syvitia.sdk.payment.flow.composing.IGGPaymentItemsLoadingManager;
 import com.syvitia.sdk.payment.flow.listener.IIGGLoadItemsListener;
 import com.syvitia.sdk.payment.flow.listener.IIGGPurchaseStateListener;
@@ -35,7 +35,7 @@ public class IGGPayment implements IIGGPayment {
      * items loading manager.
      */
     private String lastIGGId = "";
-    private PaymentFlow paymentFlow;
+    private IGGNewPayment paymentFlow;
     private Activity activity = null;
     private IGGSDKConstant.PaymentType paymentType = null;
     /**
@@ -61,8 +61,8 @@ public class IGGPayment implements IIGGPayment {
         LogUtils.i(TAG, "IGGID:" + iggId);
         // This is a static field, so every IGGPayment instance created later overwrites the value
         // set by earlier ones.
-        PaymentClient.enabled = enabled;
-        this.paymentFlow = new PaymentFlow(activity, paymentType, gameId, iggId);
+        IGGPaymentClientProxy.enabled = enabled;
+        this.paymentFlow = new IGGNewPayment(activity, paymentType, gameId, iggId);
     }
 
     /**
@@ -111,7 +111,7 @@ public class IGGPayment implements IIGGPayment {
     @Override
     public void initialize(final IGGPurchaseListener listener) {
         LogUtils.i(TAG, "initialize");
-        this.paymentFlow.setPurchaseStateListener(new IIGGPurchaseStateListener() {
+        this.paymentFlow.initialize(new IIGGPurchaseStateListener() {
             @Override
             public void onIGGPurchasePreparingFinished(IGGException e) {
                 // e.getCode() is called without a null check, so a null exception from the flow

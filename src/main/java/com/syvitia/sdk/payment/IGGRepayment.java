@@ -15,7 +15,7 @@ import com.syvitia.sdk.payment.bean.IGGPaymentClientPurchase;
 import com.syvitia.sdk.payment.bean.IGGPaymentGatewayResult;
 import com.syvitia.sdk.payment.bean.IGGProduct;
 import com.syvitia.sdk.payment.bean.IGGRepaymentItem;
-import com.syvitia.sdk.payment.flow.PaymentFlow;
+import com.syvitia.sdk.payment.flow.IGGNewPayment;
 import com.syvitia.sdk.payment.flow.composing.IGGPaymentItemsLoadingManager;
 import com.syvitia.sdk.payment.flow.listener.IIGGLoadItemsListener;
 import com.syvitia.sdk.payment.flow.listener.IIGGPurchaseStateListener;
@@ -52,7 +52,7 @@ public class IGGRepayment implements IIGGRepayment,IIGGPurchaseStateListener {
     private boolean ready = false; // ready is false if failed to initialize
 
     private Activity activity;
-    private PaymentFlow paymentFlow;
+    private IGGNewPayment paymentFlow;
     private IGGPaymentItemsLoadingManager itemsLoadingManager;
     private IGGTransactionQuerier transactionQuerier;
     private IIGGRepaymentListener repaymentListener;
@@ -88,7 +88,7 @@ public class IGGRepayment implements IIGGRepayment,IIGGPurchaseStateListener {
         this.activity = activity;
         String iggid = compatProxy.getIGGID();
 
-        paymentFlow = new PaymentFlow(activity, IGGSDKConstant.PaymentType.GOOGLE_PLAY, IGGConfigurationManager
+        paymentFlow = new IGGNewPayment(activity, IGGSDKConstant.PaymentType.GOOGLE_PLAY, IGGConfigurationManager
                 .sharedInstance().configuration().getGameId(), iggid);
         itemsLoadingManager = new IGGPaymentItemsLoadingManager(activity, IGGSDKConstant.PaymentType.GOOGLE_PLAY,
                 iggid, "android", true);
@@ -96,7 +96,7 @@ public class IGGRepayment implements IIGGRepayment,IIGGPurchaseStateListener {
         this.repaymentListener = repaymentListener;
         // Registering this object is what delivers onIGGPurchasePreparingFinished, so without it
         // the object never becomes available.
-        paymentFlow.setPurchaseStateListener(this);
+        paymentFlow.initialize(this);
     }
 
     @Override

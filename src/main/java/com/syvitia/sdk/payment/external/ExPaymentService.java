@@ -1,11 +1,11 @@
 package com.syvitia.sdk.payment.external;
 
 import com.syvitia.sdk.payment.bean.IGGPurchaseRestriction;
-import com.syvitia.sdk.payment.listener.IGGPaymentLimitStateListener;
-import com.syvitia.sdk.payment.listener.PaymentAdvanceOrderDataListener;
-import com.syvitia.sdk.payment.listener.PaymentItemsAndUserLimitListener;
-import com.syvitia.sdk.payment.listener.PaymentLimitStateWithPriorityListener;
-import com.syvitia.sdk.payment.listener.PaymentOrdersNoListener;
+import com.syvitia.sdk.service.listener.IGGPaymentLimitStateListener;
+import com.syvitia.sdk.service.listener.PaymentAdvanceOrderDataListener;
+import com.syvitia.sdk.service.listener.PaymentItemsAndUserLimitListener;
+import com.syvitia.sdk.service.listener.PaymentLimitStateWithPriorityListener;
+import com.syvitia.sdk.service.listener.PaymentOrdersNoListener;
 import com.syvitia.sdk.payment.service.listener.ApprovalAppNotifyListener;
 
 /**

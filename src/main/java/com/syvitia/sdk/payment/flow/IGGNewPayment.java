@@ -137,7 +137,7 @@ public class IGGNewPayment implements IGGPaymentClientInitializeListener,
 
 
     private void hasSubscribed(final String sku, final IGGSubscriptionStateListener listener) {
-        transactionQuerier.query(new IGGTransactionQuerier.IGGQueryTransactionListener() {
+        transactionQuerier.queryTransactions(new IGGTransactionQuerier.IGGQueryTransactionListener() {
             @Override
             public void onQueriedFinish(IGGException e, List<IGGPaymentClientPurchase> ownedSubs) {
                 listener.onGetSubscriptionState(e, hasSubscribed(ownedSubs, sku));
@@ -562,7 +562,7 @@ public class IGGNewPayment implements IGGPaymentClientInitializeListener,
             // other types start the periodic query scheduler and report right away.
             if(paymentType == PaymentType.SAMSUNG){
                 transactionQuerier = new IGGTransactionQuerier(activity, paymentType);
-                transactionQuerier.query(new IGGTransactionQuerier.IGGQueryTransactionListener() {
+                transactionQuerier.queryTransactions(new IGGTransactionQuerier.IGGQueryTransactionListener() {
                     @Override
                     public void onQueriedFinish(IGGException e, List<IGGPaymentClientPurchase> purchases) {
                         processTransaction(purchases, 0);

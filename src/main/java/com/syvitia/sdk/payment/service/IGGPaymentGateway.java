@@ -30,10 +30,10 @@ public class IGGPaymentGateway {
 	 */
 	private static final String PROTOCOL_VERSION = "5.0";
 
-	private PaymentHeaderProvider headerProvider;
+	private IGGDeviceInfoHeaderDelegate headerProvider;
 	
 	public IGGPaymentGateway() {
-		headerProvider = new PaymentHeaderProvider();
+		headerProvider = new IGGDeviceInfoHeaderDelegate();
 	}
 	
 	/**

@@ -2,12 +2,12 @@ package com.syvitia.sdk.utils.factory;
 
 import com.syvitia.sdk.payment.external.ExPaymentService;
 import com.syvitia.sdk.payment.external.ExPaymentServiceImpl;
-import com.syvitia.sdk.payment.service.PaymentService;
-import com.syvitia.sdk.payment.service.PaymentServiceImpl;
 import com.syvitia.sdk.payment.service.PurchaseService;
 import com.syvitia.sdk.payment.service.PurchaseGatewayServiceAGImpl;
 import com.syvitia.sdk.payment.service.SubscriptionService;
 import com.syvitia.sdk.payment.service.SubscriptionGatewayServiceAGImpl;
+import com.syvitia.sdk.service.PaymentService;
+import com.syvitia.sdk.service.PaymentServiceAGImpl;
 import com.syvitia.util.LogUtils;
 
 /**
@@ -38,7 +38,7 @@ public final class PaymentFactory extends ModuleBaseFactory {
 			return obj;
 		}
 		// Replace via addSpy with PaymentService's full class name as the key.
-		return new PaymentServiceImpl();
+		return new PaymentServiceAGImpl();
 	}
 
 	public static SubscriptionService getSubscriptionService() {

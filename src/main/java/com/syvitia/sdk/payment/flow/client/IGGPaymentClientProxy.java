@@ -27,6 +27,9 @@ public class IGGPaymentClientProxy implements IIGGPaymentClient {
     // 为true时使用GoogleIabHelperPaymentClient，否则使用GoogleBillingPaymentClient
     public static boolean USE_LEGACY_VERSION;
 
+    // IGGPayment 构造时写入的开关
+    public static boolean enabled;
+
     private IIGGPaymentClient paymentClient;
     public IGGPaymentClientProxy(Activity activity, IGGSDKConstant.PaymentType paymentType) {
         // The order matters. SAMSUNG and HUAWEI are checked before the legacy flag, so the flag

@@ -2,9 +2,9 @@ package com.syvitia.sdk.payment.flow.composing;
 
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.payment.bean.IGGGameItem;
-import com.syvitia.sdk.payment.listener.PaymentItemsAndUserLimitListener;
-import com.syvitia.sdk.payment.service.PaymentService;
-import com.syvitia.sdk.payment.service.bean.PaymentItemsResponse;
+import com.syvitia.sdk.service.listener.PaymentItemsAndUserLimitListener;
+import com.syvitia.sdk.service.PaymentService;
+import com.syvitia.sdk.payment.service.bean.IGGGameItemAndUserLimit;
 import com.syvitia.sdk.utils.factory.PaymentFactory;
 import com.syvitia.util.LogUtils;
 
@@ -38,13 +38,13 @@ public abstract class BasePaymentCardsLoader {
     protected IGGServiceResultListener createResultListener(final IGGPaymentCardsLoadedListener listener) {
         IGGServiceResultListener serviceResultListener = new IGGServiceResultListener() {
             @Override
-            public void onFinish(PaymentItemsResponse response) {
+            public void onFinish(IGGGameItemAndUserLimit response) {
                 // Copies the response lists into new ArrayLists so the result does not share the
                 // response's lists.
                 listener.onPaymentCardsLoaded(IGGException.noneException(),
                         new Result(
-                                new ArrayList<>(response.getSubItems()),
-                                new ArrayList<>(response.getItems()),
+                                new ArrayList<>(response.getIGGGameSubItems()),
+                                new ArrayList<>(response.getIGGGameItems()),
                                 response.getPurchaseLimit()));
             }
 
@@ -75,7 +75,7 @@ public abstract class BasePaymentCardsLoader {
     protected abstract static class IGGServiceResultListener implements PaymentItemsAndUserLimitListener {
 
         @Override
-        public void onPaymentItemsLoadFinished(IGGException error, PaymentItemsResponse response) {
+        public void onPaymentItemsLoadFinished(IGGException error, IGGGameItemAndUserLimit response) {
             if (error.isOccurred()) {
                 dispatchError(error);
             } else {
@@ -83,7 +83,7 @@ public abstract class BasePaymentCardsLoader {
             }
         }
 
-        public abstract void onFinish(PaymentItemsResponse response);
+        public abstract void onFinish(IGGGameItemAndUserLimit response);
 
         private void dispatchError(IGGException error) {
             // If the code cannot be read as an integer it stays 0, which goes to the unknown-error

@@ -7,8 +7,8 @@ import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.payment.bean.IGGGameItem;
 import com.syvitia.sdk.payment.bean.IGGPaymentClientSkuDetails;
-import com.syvitia.sdk.payment.flow.client.PaymentClient;
-import com.syvitia.sdk.payment.flow.client.google.GooglePaymentClient;
+import com.syvitia.sdk.payment.flow.client.IGGPaymentClientProxy;
+import com.syvitia.sdk.payment.flow.client.google.GoogleBillingPaymentClient;
 import com.syvitia.sdk.payment.flow.client.listener.IGGPaymentClientInitializeListener;
 import com.syvitia.sdk.payment.flow.client.listener.IGGPaymentClientQuerySkuDetailsResponseListener;
 import com.syvitia.util.LogUtils;
@@ -22,14 +22,14 @@ import java.util.List;
 public class IGGPaymentItemsComposer implements IGGPaymentClientInitializeListener {
 
     private static final String TAG = "IGGPaymentItemsComposer";
-    private PaymentClient paymentClient;
+    private IGGPaymentClientProxy paymentClient;
 
     /**
      * Only the Google client is initialized here; other clients are used without calling init.
      */
     public IGGPaymentItemsComposer(Activity activity, IGGSDKConstant.PaymentType paymentType) {
-        paymentClient = new PaymentClient(activity, paymentType);
-        if (paymentClient.getClient() instanceof GooglePaymentClient) {
+        paymentClient = new IGGPaymentClientProxy(activity, paymentType);
+        if (paymentClient.getPaymentClient() instanceof GoogleBillingPaymentClient) {
             paymentClient.init(this);
         }
     }

@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.payment.bean.IGGPaymentClientPurchase;
-import com.syvitia.sdk.payment.flow.client.PaymentClient;
-import com.syvitia.sdk.payment.flow.client.google.GooglePaymentClient;
+import com.syvitia.sdk.payment.flow.client.IGGPaymentClientProxy;
+import com.syvitia.sdk.payment.flow.client.google.GoogleBillingPaymentClient;
 import com.syvitia.sdk.payment.flow.client.listener.IGGPaymentClientAcknowledgePurchaseListener;
 import com.syvitia.sdk.payment.flow.client.listener.IGGPaymentClientInitializeListener;
 import com.syvitia.util.LogUtils;
@@ -19,12 +19,12 @@ public class IGGPurchaseAcknowledgement implements IGGPaymentClientInitializeLis
 	
 	private static final String TAG = "PurchaseConsumer";
 	
-	private PaymentClient client;
+	private IGGPaymentClientProxy client;
 	
 	public IGGPurchaseAcknowledgement(Activity hostingActivity, final IGGSDKConstant.PaymentType paymentType) {
-		client = new PaymentClient(hostingActivity,paymentType);
+		client = new IGGPaymentClientProxy(hostingActivity,paymentType);
 		// Other payment types use the client without calling init.
-		if (client.getImplementation() instanceof GooglePaymentClient)
+		if (client.getPaymentClient() instanceof GoogleBillingPaymentClient)
 			client.init(this);
 	}
 

@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.payment.bean.IGGPaymentClientPurchase;
-import com.syvitia.sdk.payment.flow.client.PaymentClient;
-import com.syvitia.sdk.payment.flow.client.google.GooglePaymentClient;
+import com.syvitia.sdk.payment.flow.client.IGGPaymentClientProxy;
+import com.syvitia.sdk.payment.flow.client.google.GoogleBillingPaymentClient;
 import com.syvitia.sdk.payment.flow.client.listener.IGGPaymentClientConsumePurchaseListener;
 import com.syvitia.sdk.payment.flow.client.listener.IGGPaymentClientInitializeListener;
 import com.syvitia.util.LogUtils;
@@ -18,12 +18,12 @@ public class IGGPurchaseConsumer implements IGGPaymentClientInitializeListener {
 	
 	private static final String TAG = "PurchaseConsumer";
 	
-	private PaymentClient client;
+	private IGGPaymentClientProxy client;
 	
 	public IGGPurchaseConsumer(Activity hostingActivity, final IGGSDKConstant.PaymentType paymentType) {
-		client = new PaymentClient(hostingActivity,paymentType);
+		client = new IGGPaymentClientProxy(hostingActivity,paymentType);
 		// Only the Google client is initialised; the init callback is a no-op.
-		if (client.getImplementation() instanceof GooglePaymentClient)
+		if (client.getPaymentClient() instanceof GoogleBillingPaymentClient)
 			client.init(this);
 	}
 

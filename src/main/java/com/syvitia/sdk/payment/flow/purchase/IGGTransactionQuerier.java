@@ -6,8 +6,8 @@ import com.android.billingclient.api.Purchase;
 import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.payment.bean.IGGPaymentClientPurchase;
-import com.syvitia.sdk.payment.flow.client.PaymentClient;
-import com.syvitia.sdk.payment.flow.client.google.GooglePaymentClient;
+import com.syvitia.sdk.payment.flow.client.IGGPaymentClientProxy;
+import com.syvitia.sdk.payment.flow.client.google.GoogleBillingPaymentClient;
 import com.syvitia.sdk.payment.flow.client.listener.IGGPaymentClientInitializeListener;
 import com.syvitia.sdk.payment.flow.client.listener.IGGPaymentClientQueryPurchasesListener;
 import com.syvitia.util.LogUtils;
@@ -21,11 +21,11 @@ public class IGGTransactionQuerier implements IGGPaymentClientInitializeListener
     
     private static final String TAG = "InventoryQuerier";
     
-    private PaymentClient client;
+    private IGGPaymentClientProxy client;
     
     public IGGTransactionQuerier(Activity hostingActivity, final IGGSDKConstant.PaymentType paymentType) {
-        client = new PaymentClient(hostingActivity,paymentType);
-        if (client.getImplementation() instanceof GooglePaymentClient)
+        client = new IGGPaymentClientProxy(hostingActivity,paymentType);
+        if (client.getPaymentClient() instanceof GoogleBillingPaymentClient)
             client.init(this);
     }
     

@@ -1,7 +1,7 @@
 package com.syvitia.sdk.payment.service.listener;
 
 import com.syvitia.sdk.error.IGGException;
-import com.syvitia.sdk.payment.service.bean.IGGSubscriptionInfo;
+import com.syvitia.sdk.payment.service.bean.IGGRequestRetryProfile;
 
 /**
  * Receives the result of a subscription status fetch; shouldNotify tells the caller whether a
@@ -15,5 +15,5 @@ public interface IGGSubscriptionAvailableListener {
      * @param shouldNotify whether a notification is needed
      * @param subscriptionInfo subscription information.
      */
-    void onResult(IGGException error, boolean shouldNotify, IGGSubscriptionInfo subscriptionInfo);
+    void onResult(IGGException error, boolean shouldNotify, IGGRequestRetryProfile subscriptionInfo);
 }

@@ -2,7 +2,7 @@ package com.syvitia.sdk.payment.service.listener;
 
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.payment.service.bean.IGGNotifySubscriptionResult;
-import com.syvitia.sdk.payment.service.bean.IGGSubscriptionInfo;
+import com.syvitia.sdk.payment.service.bean.IGGRequestRetryProfile;
 
 /**
  * Receives the result of a subscription notification, together with the subscription information
@@ -16,5 +16,5 @@ public interface IGGSubscriptionNotifiedListener {
      * @param subscriptionNotifyResult notify subscription result
      * @param subscriptionInfo subscription information.
      */
-    void onResult(IGGException error, IGGNotifySubscriptionResult subscriptionNotifyResult, IGGSubscriptionInfo subscriptionInfo);
+    void onResult(IGGException error, IGGNotifySubscriptionResult subscriptionNotifyResult, IGGRequestRetryProfile subscriptionInfo);
 }
