@@ -122,6 +122,12 @@ public class IGGPaymentTransactionsManager {
             notifyFinish(consumeFinishListener, IGGExceptionUtils.instantiatedIGGException("120307", "20"), false);
             return;
         }
+        // An acknowledged subscription was delivered before; the store keeps reporting it while it
+        // runs.
+        if (TextUtils.equals(purchase.getItemType(), "subs") && purchase.isAcknowledged()) {
+            notifyFinish(consumeFinishListener, IGGException.noneException(), true);
+            return;
+        }
         final String key = keyOf(purchase);
         synchronized (this) {
             // The same purchase may come from the purchase flow and from the query at once.
@@ -184,10 +190,6 @@ public class IGGPaymentTransactionsManager {
                            final IGGPaymentTransactionHandleType by, final IGGPaymentClientConsumeFinishListener consumeFinishListener) {
         listener.onCommitGatewaySuccess(purchase, iggId, state);
         if (TextUtils.equals(purchase.getItemType(), "subs")) {
-            if (purchase.isAcknowledged()) {
-                consumed(purchase, by, true, consumeFinishListener);
-                return;
-            }
             purchaseAcknowledgement.acknowledgePurchase(purchase, purchase.getDeveloperPayload(),
                     new IGGPurchaseAcknowledgement.IGGAcknowledgePurchaseListener() {
                         @Override
