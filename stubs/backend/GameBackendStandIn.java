@@ -286,6 +286,14 @@ public final class GameBackendStandIn {
         GAMES.put(gameId, secret);
     }
 
+    /** A new account of game {@code gameId} that is logged in: returns its web SSO token. */
+    public static String addLoggedInUser(String gameId) {
+        Account account = new Account(gameId, NEXT_ID.getAndIncrement(), UUID.randomUUID().toString());
+        GUEST_ACCOUNTS.put(gameId + "/" + account.guestId, account);
+        login(account, "guest");
+        return ssoToken(account).get("sso_token").getAsString();
+    }
+
     /** Sets (or replaces) the content served as config {@code name} of game {@code gameId}. */
     public static void setAppConfig(String gameId, String name, String content) {
         SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
