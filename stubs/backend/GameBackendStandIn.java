@@ -15,10 +15,11 @@
  * Paths: app config (/appconf/{gameId}/{name}), the account (/ums/member/...), the WeGamers
  * community (/gameWebApi/...), the Operations SDK's notice hub (/noticehub/...), game storage
  * (/storage/game/..., /api/...) and web pages (/game/...), policies and consents (/ums/policy/...),
- * real name (/ums/verify/client/...), reports, ratings and incidents (/report_center/...), the text
+ * real name (/ums/verify/client/..., /ums/verify/get_verify_state), reports, ratings and incidents (/report_center/...), the text
  * censor (/business/game_censor/...), the storage pushes (/storage/game_storage/...,
- * /api/c/object/v2/upload), translation (/common/translation/get), the client region (/locale.json)
- * and the app's store (/appdist/...). A path family is
+ * /api/c/object/v2/upload), translation (/common/translation/get), the client region (/locale.json),
+ * the app's store (/appdist/...), the event stream service's PutRecords (/ at
+ * kinesis.{region}.amazonaws.com) and push devices (/common/push/...). A path family is
  * one handler method plus one createContext line in start().
  */
 package backend;
@@ -38,6 +39,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -46,6 +48,7 @@ import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
@@ -84,6 +87,13 @@ public final class GameBackendStandIn {
     public static final int NO_GUEST_ACCOUNT = 912;
     public static final int ILLEGAL_GUEST_ID = 915;
     public static final int ILLEGAL_UDID = 916;
+    public static final int NO_PLATFORM_ACCOUNT = 913;
+    /** The third-party account is bound to another user (bind, auto bind); data.bound_user_id. */
+    public static final int BIND_BOUND_ELSEWHERE = 12204;
+    public static final int AUTO_BIND_BOUND_ELSEWHERE = 13204;
+    // Business codes of the /common/push paths.
+    public static final int PUSH_BAD_PARAMETER = 400;
+    public static final int PUSH_UNKNOWN_DEVICE = 404;
     // Gateway codes in a 401 body {"type":"api_gateway","code":...}; the SDK resyncs its clock on
     // 80000001.
     public static final long GATEWAY_BAD_SIGNATURE = 80000000L;
@@ -99,6 +109,10 @@ public final class GameBackendStandIn {
     public static final Map<String, Account> ACCESS_TOKENS = new ConcurrentHashMap<>();
     /** Web SSO token -> account. */
     public static final Map<String, Account> SSO_TOKENS = new ConcurrentHashMap<>();
+    /** "gameId/type/key" -> the account a third-party account (type and key) is bound to. */
+    public static final Map<String, Account> PLATFORM_ACCOUNTS = new ConcurrentHashMap<>();
+    /** Account id -> its third-party bindings, each {"type","key","label"}. */
+    public static final Map<Long, JsonArray> BINDINGS = new ConcurrentHashMap<>();
 
     /** Seconds a WeGamers access token lives. */
     public static final long WG_TOKEN_LIFECYCLE = 7 * 24 * 3600L;
@@ -191,7 +205,7 @@ public final class GameBackendStandIn {
         if (server != null) {
             return;
         }
-        server = routes(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0));
+        server = routes(bound(PORT, HttpServer::create));
         String store = System.getProperty("javax.net.ssl.trustStore");
         if (store != null && store.endsWith("backend.p12")) {
             try (InputStream in = new FileInputStream(store)) {
@@ -202,11 +216,37 @@ public final class GameBackendStandIn {
                 keys.init(keyStore, password);
                 SSLContext context = SSLContext.getInstance("TLS");
                 context.init(keys.getKeyManagers(), null, null);
-                tlsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), TLS_PORT), 0);
+                tlsServer = bound(TLS_PORT, HttpsServer::create);
                 tlsServer.setHttpsConfigurator(new HttpsConfigurator(context));
                 routes(tlsServer);
             } catch (GeneralSecurityException e) {
                 throw new IOException(e);
+            }
+        }
+    }
+
+    private interface Create<T extends HttpServer> {
+        T create(InetSocketAddress address, int backlog) throws IOException;
+    }
+
+    /**
+     * A server bound to 127.0.0.1:port; while another run on this machine holds the port, it waits
+     * (up to two minutes) for it to stop.
+     */
+    private static <T extends HttpServer> T bound(int port, Create<T> create) throws IOException {
+        long end = System.currentTimeMillis() + 120000;
+        while (true) {
+            try {
+                return create.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException interrupted) {
+                    throw new IOException(interrupted);
+                }
             }
         }
     }
@@ -223,6 +263,7 @@ public final class GameBackendStandIn {
         s.createContext("/game/", exchange -> handle(exchange, GameBackendStandIn::gamePage));
         s.createContext("/ums/policy/", exchange -> handle(exchange, GameBackendStandIn::umsPolicy));
         s.createContext("/ums/verify/client/", exchange -> handle(exchange, GameBackendStandIn::realName));
+        s.createContext("/ums/verify/get_verify_state", exchange -> handle(exchange, GameBackendStandIn::realName));
         s.createContext("/report_center/", exchange -> handle(exchange, GameBackendStandIn::reportCenter));
         s.createContext("/business/game_censor/", exchange -> handle(exchange, GameBackendStandIn::gameCensor));
         s.createContext("/storage/game_storage/", exchange -> handle(exchange, GameBackendStandIn::storage));
@@ -230,6 +271,8 @@ public final class GameBackendStandIn {
         s.createContext("/common/translation/", exchange -> handle(exchange, GameBackendStandIn::translation));
         s.createContext("/locale.json", exchange -> handle(exchange, GameBackendStandIn::locale));
         s.createContext("/appdist", exchange -> handle(exchange, GameBackendStandIn::appDist));
+        s.createContext("/", exchange -> handle(exchange, GameBackendStandIn::streamService));
+        s.createContext("/common/push/", exchange -> handle(exchange, GameBackendStandIn::pushService));
         s.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);
@@ -254,6 +297,8 @@ public final class GameBackendStandIn {
         GUEST_ACCOUNTS.clear();
         ACCESS_TOKENS.clear();
         SSO_TOKENS.clear();
+        PLATFORM_ACCOUNTS.clear();
+        BINDINGS.clear();
         WG_SESSIONS.clear();
         WG_LOGINS.clear();
         WG_NOTICES.clear();
@@ -262,6 +307,12 @@ public final class GameBackendStandIn {
         NOTICES.clear();
         STORAGE_TOKENS.clear();
         STORED_FILES.clear();
+        STREAM_KEYS.clear();
+        STREAMS.clear();
+        PUSH_DEVICES.clear();
+        PUSH_USERS.clear();
+        PUSH_MESSAGE_TYPES.clear();
+        PUSH_MESSAGE_STATES.clear();
         POLICIES.clear();
         USER_REGIONS.clear();
         AGREED.clear();
@@ -280,6 +331,23 @@ public final class GameBackendStandIn {
     /** The port it listens on, or -1 when stopped. */
     public static synchronized int port() {
         return server == null ? -1 : server.getAddress().getPort();
+    }
+
+    /** A guest account of the game, signed in: returns its access token. */
+    public static String signInGuest(String gameId, String guestId) {
+        Account account = GUEST_ACCOUNTS.computeIfAbsent(gameId + "/" + guestId,
+                k -> new Account(gameId, NEXT_ID.getAndIncrement(), guestId));
+        return login(account, "guest").get("access_token").getAsString();
+    }
+
+    /** A web SSO token for the account holding this access token. */
+    public static String ssoTokenFor(String accessToken) {
+        return ssoToken(ACCESS_TOKENS.get(accessToken)).get("sso_token").getAsString();
+    }
+
+    /** The account holding this access token. */
+    public static Account accountOf(String accessToken) {
+        return ACCESS_TOKENS.get(accessToken);
     }
 
     public static void addGame(String gameId, String secret) {
@@ -406,9 +474,85 @@ public final class GameBackendStandIn {
                 c.ok(ssoToken(account));
                 return;
             }
+            case "/ums/member/binding/platform": {
+                Account account = PLATFORM_ACCOUNTS.get(platformKey(c, gameId));
+                JsonObject data = new JsonObject();
+                data.addProperty("user_id", account == null ? 0 : account.id);
+                c.ok(data);
+                return;
+            }
+            case "/ums/member/platform":
+            case "/ums/member/access_token/platform": {
+                Account account = PLATFORM_ACCOUNTS.get(platformKey(c, gameId));
+                if (account == null && c.path.equals("/ums/member/platform")) {
+                    account = new Account(gameId, NEXT_ID.getAndIncrement(), null);
+                    bind(account, c, gameId);
+                }
+                if (account == null) {
+                    c.error(NO_PLATFORM_ACCOUNT, "no account for this platform account");
+                    return;
+                }
+                c.ok(login(account, c.param("type")));
+                return;
+            }
+            case "/ums/member/binding/with_platform":
+            case "/ums/member/binding/auto": {
+                Account account = c.tokenAccount();
+                if (account == null) {
+                    return;
+                }
+                Account bound = PLATFORM_ACCOUNTS.get(platformKey(c, gameId));
+                if (bound != null) {
+                    JsonObject data = new JsonObject();
+                    data.addProperty("bound_user_id", String.valueOf(bound.id));
+                    c.answer(c.path.endsWith("/auto") ? AUTO_BIND_BOUND_ELSEWHERE : BIND_BOUND_ELSEWHERE, "bound to another user", data);
+                    return;
+                }
+                c.ok(bind(account, c, gameId));
+                return;
+            }
+            case "/ums/member/binding": {
+                Account account = c.tokenAccount();
+                if (account == null) {
+                    return;
+                }
+                // "type" is an optional comma-separated filter.
+                String types = c.param("type");
+                JsonArray list = new JsonArray();
+                for (JsonElement binding : BINDINGS.getOrDefault(account.id, new JsonArray())) {
+                    String type = binding.getAsJsonObject().get("type").getAsString();
+                    if (types == null || types.isEmpty() || Arrays.asList(types.split(",")).contains(type)) {
+                        list.add(binding);
+                    }
+                }
+                c.ok(list);
+                return;
+            }
             default:
                 c.reply(404, "application/json", "{}");
         }
+    }
+
+    /**
+     * The key of the third-party account named by "type" and "platform_token": the Play Games
+     * player_id, else the token.
+     */
+    private static String platformKey(Call c, String gameId) {
+        JsonObject token = JsonParser.parseString(c.param("platform_token")).getAsJsonObject();
+        String key = token.has("player_id") ? token.get("player_id").getAsString() : token.get("token").getAsString();
+        return gameId + "/" + c.param("type") + "/" + key;
+    }
+
+    /** Binds the request's third-party account to the account; answers the binding. */
+    private static JsonObject bind(Account account, Call c, String gameId) {
+        String platformKey = platformKey(c, gameId);
+        PLATFORM_ACCOUNTS.put(platformKey, account);
+        JsonObject binding = new JsonObject();
+        binding.addProperty("type", c.param("type"));
+        binding.addProperty("key", platformKey.substring(platformKey.indexOf('/', gameId.length() + 1) + 1));
+        binding.addProperty("label", c.param("type") + " " + account.id);
+        BINDINGS.computeIfAbsent(account.id, k -> new JsonArray()).add(binding);
+        return binding;
     }
 
     /** A new access token for the account, in the shape of the login answers' "data". */
@@ -557,6 +701,11 @@ public final class GameBackendStandIn {
     public static final Map<String, String> STORAGE_TOKENS = new ConcurrentHashMap<>();
     /** Storage key -> the stored bytes. */
     public static final Map<String, byte[]> STORED_FILES = new ConcurrentHashMap<>();
+
+    /** A web SSO token for user {@code userId} of the game, as a login to the game would give. */
+    public static String webSsoToken(String gameId, long userId) {
+        return ssoToken(new Account(gameId, userId, "user-" + userId)).get("sso_token").getAsString();
+    }
 
     /** One more unread notice of web app {@code webApp} for the user. */
     public static void addNotice(String gameId, long userId, String webApp) {
@@ -947,7 +1096,7 @@ public final class GameBackendStandIn {
             return;
         }
         String user = c.gameOf() + "/" + account.id;
-        if (c.path.endsWith("/get_state")) {
+        if (c.path.endsWith("/get_state") || c.path.endsWith("/get_verify_state")) {
             JsonObject record = REAL_NAMES.get(user);
             if (record == null) {
                 record = new JsonObject();
@@ -1104,7 +1253,9 @@ public final class GameBackendStandIn {
 
     /**
      * game_storage/push (kept "day" days) and game_storage/protracted/cdn/push (for good, needs the
-     * web SSO token) keep the uploaded file under "{g_id}/{file name}"; /api/c/object/v2/upload takes
+     * web SSO token) keep the uploaded file under "{g_id}/{file name}" when its sign is lower-case
+     * md5(g_id + file name + signing key) with a key of {@link #STORAGE_SIGN_KEYS} (else
+     * {@link #BAD_STORAGE_SIGN}), answering com.syvitia's errcode/errmsg beside the envelope; /api/c/object/v2/upload takes
      * a file with a token of /storage/game/c/get_token and answers its resource id and key
      * ("{game_id}/{usage}/{filename}").
      */
@@ -1123,12 +1274,32 @@ public final class GameBackendStandIn {
                     return;
                 }
                 Map.Entry<String, byte[]> file = c.files.entrySet().iterator().next();
-                String key = c.param("g_id") + "/" + c.fileNames.getOrDefault(file.getKey(), file.getKey());
+                String name = c.fileNames.getOrDefault(file.getKey(), file.getKey());
+                JsonObject answer = new JsonObject();
+                if (signOf(c.param("g_id"), name, c.param("sign")).isEmpty()) {
+                    answer.addProperty("errcode", String.valueOf(BAD_STORAGE_SIGN));
+                    answer.addProperty("errmsg", "bad sign");
+                    JsonObject error = new JsonObject();
+                    error.addProperty("code", BAD_STORAGE_SIGN);
+                    error.addProperty("message", "bad sign");
+                    answer.add("error", error);
+                    answer.add("data", JsonNull.INSTANCE);
+                    c.reply(200, "application/json", answer.toString());
+                    return;
+                }
+                String key = c.param("g_id") + "/" + name;
                 STORED_FILES.put(key, file.getValue());
                 JsonObject data = new JsonObject();
                 data.addProperty("key", key);
                 data.addProperty("size", file.getValue().length);
-                c.ok(data);
+                JsonObject error = new JsonObject();
+                error.addProperty("code", 0);
+                error.addProperty("message", "");
+                answer.addProperty("errcode", "0");
+                answer.addProperty("errmsg", "");
+                answer.add("error", error);
+                answer.add("data", data);
+                c.reply(200, "application/json", answer.toString());
                 return;
             }
             case "/api/c/object/v2/upload": {
@@ -1152,6 +1323,21 @@ public final class GameBackendStandIn {
         }
     }
 
+    /** The signing keys of the two SDKs' storage uploads (their own placeholders). */
+    public static final Set<String> STORAGE_SIGN_KEYS = Set.of("YOUR_SIGN_SALT", "YOUR_SIGN_KEY");
+    /** Game storage: the sign is not lower-case md5(g_id + file name + signing key). */
+    public static final int BAD_STORAGE_SIGN = 1001;
+
+    /** The signing key that makes {@code sign} of this upload, or "" for none. */
+    private static String signOf(String gameId, String fileName, String sign) {
+        for (String key : STORAGE_SIGN_KEYS) {
+            if (md5(gameId + fileName + key).equals(sign)) {
+                return key;
+            }
+        }
+        return "";
+    }
+
     // ------------------------------------------------------------------ translation, region, store
 
     /**
@@ -1163,7 +1349,17 @@ public final class GameBackendStandIn {
         if (!c.gatewayOk()) {
             return;
         }
-        if (c.param("texts") == null || c.param("target") == null) {
+        boolean syvitia = c.header("IGG-UDID") != null;
+        if (c.param("texts") == null || c.param("target") == null || c.param("target").isEmpty()) {
+            if (syvitia) {
+                JsonObject error = new JsonObject();
+                error.addProperty("code", "1");
+                error.addProperty("message", "texts and target are required");
+                JsonObject answer = new JsonObject();
+                answer.add("error", error);
+                c.reply(200, "application/json", answer.toString());
+                return;
+            }
             c.error(1, "texts and target are required");
             return;
         }
@@ -1179,6 +1375,12 @@ public final class GameBackendStandIn {
             } else {
                 list.add(translated(c.param("target"), text.getAsString(), language));
             }
+        }
+        if (syvitia) {
+            JsonObject answer = new JsonObject();
+            answer.add("data", named.size() > 0 ? named : list);
+            c.reply(200, "application/json", answer.toString());
+            return;
         }
         c.ok(named.size() > 0 ? named : list);
     }
@@ -1215,6 +1417,185 @@ public final class GameBackendStandIn {
         JsonObject data = new JsonObject();
         data.add("store", store);
         c.ok(data);
+    }
+
+    // ------------------------------------------------------------------ event stream, push devices
+
+    /** Kinesis access key id -> its secret key. */
+    public static final Map<String, String> STREAM_KEYS = new ConcurrentHashMap<>();
+    /** "region/streamName" -> the records put to that stream, as text. */
+    public static final Map<String, List<String>> STREAMS = new ConcurrentHashMap<>();
+    /** "gameId/regId" -> the push device registered with that token: iggid, d_type and the rest. */
+    public static final Map<String, Map<String, String>> PUSH_DEVICES = new ConcurrentHashMap<>();
+    /** "gameId/iggid" -> the message type ids the user takes (set_user's mt_ids). */
+    public static final Map<String, String> PUSH_USERS = new ConcurrentHashMap<>();
+    /** Game id -> the push message type ids it offers. */
+    public static final Map<String, List<String>> PUSH_MESSAGE_TYPES = new ConcurrentHashMap<>();
+    /** Message id (qid) -> the last state the device reported for it. */
+    public static final Map<String, String> PUSH_MESSAGE_STATES = new ConcurrentHashMap<>();
+
+    /** Creates an empty stream, written to with the given access key. */
+    public static void addStream(String region, String streamName, String accessKeyId, String secretKey) {
+        STREAM_KEYS.put(accessKeyId, secretKey);
+        STREAMS.put(region + "/" + streamName, new CopyOnWriteArrayList<>());
+    }
+
+    /**
+     * POST / at kinesis.{region}.amazonaws.com with X-Amz-Target Kinesis_20131202.PutRecords: the
+     * records (Base64 Data) go to the stream of that region. The Signature Version 4 Authorization
+     * is checked with the secret of its access key; an unknown key or stream, or a signature that
+     * does not match, is a 400 with the service's __type, as the stream service answers. Anything
+     * else on this host is a 404.
+     */
+    static void streamService(Call c) throws IOException {
+        String host = c.header("Host") == null ? "" : c.header("Host").replaceFirst(":\\d+$", "");
+        String[] labels = host.split("\\.");
+        if (!c.path.equals("/") || labels.length < 4 || !labels[0].equals("kinesis")
+                || !"Kinesis_20131202.PutRecords".equals(c.header("X-Amz-Target"))) {
+            c.reply(404, "text/plain", "");
+            return;
+        }
+        Map<String, String> auth = new HashMap<>();
+        String value = c.header("Authorization") == null ? "" : c.header("Authorization");
+        for (String part : value.replaceFirst("^AWS4-HMAC-SHA256 ", "").split(", *")) {
+            int eq = part.indexOf('=');
+            if (eq > 0) {
+                auth.put(part.substring(0, eq), part.substring(eq + 1));
+            }
+        }
+        String[] credential = String.valueOf(auth.get("Credential")).split("/", 2);
+        String secret = STREAM_KEYS.get(credential[0]);
+        if (secret == null || credential.length < 2) {
+            c.reply(400, "application/x-amz-json-1.1", "{\"__type\":\"UnrecognizedClientException\"}");
+            return;
+        }
+        String scope = credential[1];
+        StringBuilder canonical = new StringBuilder("POST\n/\n\n");
+        for (String name : String.valueOf(auth.get("SignedHeaders")).split(";")) {
+            canonical.append(name).append(':').append(name.equals("host") ? host : String.valueOf(c.header(name)).trim()).append('\n');
+        }
+        canonical.append('\n').append(auth.get("SignedHeaders")).append('\n').append(hex(sha256(c.body)));
+        String toSign = "AWS4-HMAC-SHA256\n" + c.header("X-Amz-Date") + "\n" + scope + "\n"
+                + hex(sha256(canonical.toString().getBytes(StandardCharsets.UTF_8)));
+        byte[] key = ("AWS4" + secret).getBytes(StandardCharsets.UTF_8);
+        for (String part : scope.split("/")) {
+            key = hmac(key, part);
+        }
+        if (!hex(hmac(key, toSign)).equals(auth.get("Signature")) || !scope.contains("/" + labels[1] + "/kinesis/")) {
+            c.reply(400, "application/x-amz-json-1.1", "{\"__type\":\"InvalidSignatureException\"}");
+            return;
+        }
+        JsonObject request = JsonParser.parseString(new String(c.body, StandardCharsets.UTF_8)).getAsJsonObject();
+        List<String> stream = STREAMS.get(labels[1] + "/" + str(request, "StreamName"));
+        if (stream == null) {
+            c.reply(400, "application/x-amz-json-1.1", "{\"__type\":\"ResourceNotFoundException\"}");
+            return;
+        }
+        JsonArray results = new JsonArray();
+        for (JsonElement record : request.getAsJsonArray("Records")) {
+            stream.add(new String(Base64.getDecoder().decode(str(record.getAsJsonObject(), "Data")), StandardCharsets.UTF_8));
+            JsonObject result = new JsonObject();
+            result.addProperty("SequenceNumber", String.valueOf(NEXT_ID.getAndIncrement()));
+            result.addProperty("ShardId", "shardId-000000000000");
+            results.add(result);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("FailedRecordCount", 0);
+        answer.add("Records", results);
+        c.reply(200, "application/x-amz-json-1.1", answer.toString());
+    }
+
+    private static byte[] hmac(byte[] key, String data) throws IOException {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(key, "HmacSHA256"));
+            return mac.doFinal(data.getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    /**
+     * The gateway's /common/push paths: register_device (d_regid of g_id for iggid, replacing
+     * d_old_regid), set_device (new_regid and d_status for the device d_regid), unregister_device
+     * (only the user's own device), set_user (the user's mt_ids), get_msg_type ({"types":[...]}) and
+     * set_msg_opened (q_status 2, 3 or 5 of message qid). An unknown device, a missing id or another
+     * state is a business error.
+     */
+    static void pushService(Call c) throws IOException {
+        if (!c.signedByGame()) {
+            return;
+        }
+        String gameId = c.gameId();
+        switch (c.path) {
+            case "/common/push/register_device": {
+                if (isEmpty(c.param("d_regid")) || isEmpty(c.param("iggid"))) {
+                    c.error(PUSH_BAD_PARAMETER, "d_regid and iggid are required");
+                    return;
+                }
+                if (c.param("d_old_regid") != null) {
+                    PUSH_DEVICES.remove(gameId + "/" + c.param("d_old_regid"));
+                }
+                PUSH_DEVICES.put(gameId + "/" + c.param("d_regid"), new HashMap<>(c.params));
+                c.ok(new JsonObject());
+                return;
+            }
+            case "/common/push/set_device": {
+                Map<String, String> device = PUSH_DEVICES.get(gameId + "/" + c.param("d_regid"));
+                if (device == null || isEmpty(c.param("new_regid"))) {
+                    c.error(PUSH_UNKNOWN_DEVICE, "unknown device");
+                    return;
+                }
+                PUSH_DEVICES.remove(gameId + "/" + c.param("d_regid"));
+                device.putAll(c.params);
+                device.put("d_regid", c.param("new_regid"));
+                PUSH_DEVICES.put(gameId + "/" + c.param("new_regid"), device);
+                c.ok(new JsonObject());
+                return;
+            }
+            case "/common/push/unregister_device": {
+                Map<String, String> device = PUSH_DEVICES.get(gameId + "/" + c.param("d_regid"));
+                if (device == null || !device.get("iggid").equals(c.param("iggid"))) {
+                    c.error(PUSH_UNKNOWN_DEVICE, "unknown device");
+                    return;
+                }
+                PUSH_DEVICES.remove(gameId + "/" + c.param("d_regid"));
+                c.ok(new JsonObject());
+                return;
+            }
+            case "/common/push/set_user": {
+                if (isEmpty(c.param("iggid"))) {
+                    c.error(PUSH_BAD_PARAMETER, "iggid is required");
+                    return;
+                }
+                PUSH_USERS.put(gameId + "/" + c.param("iggid"), String.valueOf(c.param("mt_ids")));
+                c.ok(new JsonObject());
+                return;
+            }
+            case "/common/push/get_msg_type": {
+                JsonArray types = new JsonArray();
+                PUSH_MESSAGE_TYPES.getOrDefault(gameId, List.of()).forEach(types::add);
+                JsonObject data = new JsonObject();
+                data.add("types", types);
+                c.ok(data);
+                return;
+            }
+            case "/common/push/set_msg_opened": {
+                if (isEmpty(c.param("qid")) || !List.of("2", "3", "5").contains(c.param("q_status"))) {
+                    c.error(PUSH_BAD_PARAMETER, "qid and a q_status of 2, 3 or 5 are required");
+                    return;
+                }
+                PUSH_MESSAGE_STATES.put(c.param("qid"), c.param("q_status"));
+                c.ok(new JsonObject());
+                return;
+            }
+            default:
+                c.reply(404, "application/json", "{}");
+        }
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
     }
 
     // ------------------------------------------------------------------ plumbing
