@@ -2,7 +2,7 @@ package com.garbelix.sdk.eventcollection
 
 import com.garbelix.sdk.eventcollection.bean.GPCEvent
 import com.garbelix.sdk.eventcollection.bean.GPCEventEscalation
-import com.garbelix.sdk.eventcollection.bean.GPCEventValue
+import com.syvitia.sdk.eventcollection.bean.IGGEventValue as GPCEventValue
 import com.garbelix.sdk.eventcollection.bean.GPCPredefinedEvent
 import com.garbelix.sdk.eventcollection.internal.bean.EventPackage
 import com.garbelix.sdk.eventcollection.internal.client.EventHubClient

@@ -3,7 +3,7 @@ package com.garbelix.sdk.eventcollection
 import com.garbelix.sdk.eventcollection.bean.GPCEvent
 import com.garbelix.sdk.eventcollection.bean.GPCEventEscalation
 import com.garbelix.sdk.eventcollection.bean.GPCEventImportance
-import com.garbelix.sdk.eventcollection.bean.GPCEventValue
+import com.syvitia.sdk.eventcollection.bean.IGGEventValue as GPCEventValue
 import com.garbelix.sdk.eventcollection.internal.bean.EventPackage
 import com.garbelix.sdk.eventcollection.internal.client.EventHubClient
 import com.garbelix.util.LogUtils

@@ -1,5 +1,6 @@
 package com.garbelix.sdk.eventcollection.internal.bean
 
+import com.garbelix.sdk.eventcollection.bean.GPCEvent
 import com.garbelix.sdk.eventcollection.internal.packet.EventPacketContext
 import java.math.BigDecimal
 import org.json.JSONObject
@@ -46,6 +47,10 @@ abstract class EventPacket(
         allEvents.put("time", BigDecimal(time.toString()).setScale(3, BigDecimal.ROUND_HALF_UP).toPlainString())
         allEvents.put("ip", ip)
         allEvents.put("value", event.value)
+        // A game event pushed with an id carries it; events without one have no "id" key.
+        if (event is GPCEvent && event.getEventId() != null) {
+            allEvents.put("id", event.getEventId())
+        }
         return allEvents
     }
 }

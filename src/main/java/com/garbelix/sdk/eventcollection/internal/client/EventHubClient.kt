@@ -2,6 +2,7 @@ package com.garbelix.sdk.eventcollection.internal.client
 
 import android.app.Activity
 import android.content.Context
+import android.text.TextUtils
 
 import com.garbelix.sdk.eventcollection.GPCEventCollectionCompatProxy
 import com.garbelix.sdk.eventcollection.bean.GPCEventEscalation
@@ -10,6 +11,7 @@ import com.garbelix.sdk.eventcollection.internal.IStreamService
 import com.garbelix.sdk.eventcollection.internal.bean.EventCollectionConfig
 import com.garbelix.sdk.eventcollection.internal.bean.EventLimitConfig
 import com.garbelix.sdk.eventcollection.internal.bean.EventLimitWithIGXIDConfig
+import com.garbelix.sdk.eventcollection.internal.bean.EventPackage
 import com.garbelix.sdk.eventcollection.internal.bean.EventPacket
 import com.garbelix.sdk.eventcollection.internal.bean.RawEvent
 import com.garbelix.sdk.eventcollection.internal.bean.SingleEventPacket
@@ -81,6 +83,23 @@ abstract class EventHubClient(
      */
     protected open fun createEventPacket(event: RawEvent, pipelineType: Int): EventPacket {
         return SingleEventPacket(provider.createEventPacketContext(), event, ip, pipelineType, gameVersionName, gameVersionCode)
+    }
+
+    /**
+     * Events without a name or importance are dropped with only a log entry, and nothing is
+     * returned to signal it.
+     */
+    fun send(eventPackage: EventPackage) {
+        if (TextUtils.isEmpty(eventPackage.event.name)) {
+            LogUtils.e(TAG, "event name is null.")
+            return
+        }
+        if (eventPackage.importance == null) {
+            LogUtils.e(TAG, "event importance is null, Please predefined event or set event importance!")
+            return
+        }
+
+        send(eventPackage.event, eventPackage.escalation, eventPackage.importance!!)
     }
 
     /**
