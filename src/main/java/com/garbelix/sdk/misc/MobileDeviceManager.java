@@ -9,8 +9,6 @@ import com.garbelix.sdk.GPCIdsManager;
 import com.garbelix.sdk.account.GPCSessionManager;
 import com.garbelix.sdk.error.GPCException;
 import com.garbelix.sdk.notification.GPCNotification;
-import com.garbelix.sdk.push.GPCPushNotificationProfile;
-import com.garbelix.sdk.push.bean.PushType;
 import com.garbelix.sdk.push.service.DeviceRegistrationListener;
 import com.garbelix.sdk.push.service.DeviceService;
 import com.garbelix.sdk.push.service.DeviceUnregistrationListener;
@@ -18,6 +16,8 @@ import com.garbelix.sdk.utils.factory.MiscFactory;
 import com.garbelix.sdk.utils.modules.ModulesManager;
 import com.garbelix.util.DeviceUtil;
 import com.garbelix.util.LogUtils;
+import com.syvitia.sdk.push.IGGPushNotificationProfile;
+import com.syvitia.sdk.push.bean.PushType;
 
 /**
  * Registers and unregisters this device for push delivery. Each outcome is broadcast as a state
@@ -31,13 +31,13 @@ public class MobileDeviceManager {
     public static final String STATE_EXTRA = "com.garbelix.sdk.push.PUSH_SERVICE_STATE";
 
     public DeviceService deviceService;
-    public GPCPushNotificationProfile pushProfile;
+    public IGGPushNotificationProfile pushProfile;
     public Context context;
 
     public MobileDeviceManager(Context context) {
         this.context = context;
         deviceService = MiscFactory.getDeviceService();
-        pushProfile = new GPCPushNotificationProfile(context);
+        pushProfile = new IGGPushNotificationProfile(context);
     }
 
     /**

@@ -15,6 +15,7 @@ import com.garbelix.sdk.notification.GPCNotificationCenter;
 import com.garbelix.sdk.utils.factory.MiscFactory;
 import com.garbelix.sdk.utils.modules.ModulesManager;
 import com.garbelix.util.LogUtils;
+import com.syvitia.sdk.push.IGGPushNotificationProfile;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -30,7 +31,7 @@ public abstract class BasePushNotification implements IGPCPushNotification, GPCN
     public ArrayList<BroadcastReceiver> registeredReceivers;
 
     public MobileDeviceManager registrar;
-    public GPCPushNotificationProfile profile;
+    public IGGPushNotificationProfile profile;
     /**
      * Ensures initialize and uninitialize each take effect once. compareAndSet keeps this true
      * even when several threads call at once.
@@ -57,7 +58,7 @@ public abstract class BasePushNotification implements IGPCPushNotification, GPCN
     public BasePushNotification(Context context) {
         this.context = context;
         registrar = MiscFactory.getMobileDeviceService(context);
-        profile = new GPCPushNotificationProfile(context);
+        profile = new IGGPushNotificationProfile(context);
         sessionGuard = new RequestThrottle(context);
         this.registeredReceivers = new ArrayList<BroadcastReceiver>();
     }

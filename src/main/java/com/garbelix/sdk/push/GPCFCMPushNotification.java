@@ -13,6 +13,7 @@ import com.garbelix.sdk.notification.GPCNotification;
 import com.garbelix.sdk.notification.GPCNotificationCenter;
 import com.garbelix.sdk.utils.modules.ModulesManager;
 import com.garbelix.util.LogUtils;
+import com.syvitia.sdk.push.bean.PushType;
 
 /**
  * The Class GPCFCMPushNotification.
@@ -113,6 +114,6 @@ public class GPCFCMPushNotification extends BasePushNotification implements GPCN
 
     @Override
     public String getPushTypeName() {
-        return GPCPushType.FCM.toString();
+        return PushType.FCM.toString();
     }
 }

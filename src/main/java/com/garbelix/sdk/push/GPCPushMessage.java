@@ -20,7 +20,7 @@ import com.garbelix.sdk.push.helper.RichNotificationHelper;
 import com.garbelix.util.DeviceUtil;
 import com.garbelix.util.LogUtils;
 import com.garbelix.util.Utils;
-import com.garbelix.util.backgroundcheck.SDKBackgroundUtil;
+import com.syvitia.util.backgroundcheck.SDKBackgroundUtil;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -334,7 +334,7 @@ public class GPCPushMessage {
             }
 
             // 应用在后台
-            if (!SDKBackgroundUtil.isAppInForeground(context)) {
+            if (!SDKBackgroundUtil.isIGGSDKAppInForeground(context)) {
                 return true;
             }
         } catch (Exception e) {
