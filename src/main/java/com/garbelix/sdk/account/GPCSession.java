@@ -4,9 +4,18 @@ import android.text.TextUtils;
 
 import com.garbelix.sdk.GPCSDKConstant;
 import com.garbelix.sdk.account.ssotoken.GPCSSOToken;
+import com.garbelix.sdk.account.ssotoken.GPCSSOTokenException;
 import com.garbelix.sdk.account.utils.EncryptedStorageUtil;
+import com.garbelix.sdk.error.GPCErrorCodeMaps;
+import com.garbelix.sdk.error.GPCException;
+import com.garbelix.sdk.service.request.cgi.GPCServiceRequest;
+import com.garbelix.sdk.service.request.cgi.builder.GPCServiceRequestAGBuilder;
+import com.garbelix.sdk.utils.modules.ModulesManager;
 import com.garbelix.util.LogUtils;
 
+import org.json.JSONObject;
+
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -152,6 +161,75 @@ public class GPCSession {
      */
     public String getWebSSOToken() {
         return ssoToken == null ? null : ssoToken.getSsoToken();
+    }
+
+    /**
+     * The web SSO token for a page or web API: the cached one while it is valid, else a new one for
+     * this session's access key (/ums/member/sso_token), kept in the session. When the request
+     * fails a cached token is still given; without one the error (1150xx) comes with a null token.
+     */
+    public void requestSSOTokenForWeb(final String eventSource, final GPCRequestSSOTokenForWebListener listener) {
+        if (ssoToken != null && ssoToken.isValid()) {
+            listener.onComplete(GPCException.noneException(), ssoToken.getSsoToken());
+            return;
+        }
+        final String key = getAccesskey();
+        HashMap<String, String> params = new HashMap<>();
+        params.put("access_token", key);
+        GPCServiceRequest.Builder builder = new GPCServiceRequestAGBuilder("/ums/member/sso_token")
+                .parameters(params)
+                .method(GPCServiceRequest.RequestMethod.GET)
+                .requestFinishListener(new GPCServiceRequest.GPCServiceRequestFinishListener() {
+                    @Override
+                    public void onFinished(GPCException exception, String rawResponse, GPCServiceRequest.ResponseExtraData extraData) {
+                        GPCException error = exception;
+                        try {
+                            if (!exception.isOccurred()) {
+                                JSONObject json = new JSONObject(rawResponse);
+                                int code = json.getJSONObject("error").getInt("code");
+                                if (code == 0) {
+                                    setSSOToken(GPCSSOToken.createFormJsonForAccessKeyReponse(key, json.getJSONObject("data")));
+                                    GPCSessionManager.sharedInstance().storeCurrentSession();
+                                    listener.onComplete(GPCException.noneException(), getWebSSOToken());
+                                    return;
+                                }
+                                error = GPCException.exception("115004").underlyingException(GPCException.exception("" + code));
+                            } else {
+                                error = GPCException.createException(exception, GPCErrorCodeMaps.REQUEST_SSO_TOKEN_MAP, "115004");
+                            }
+                        } catch (Exception e) {
+                            LogUtils.e(TAG, "", e);
+                            error = GPCException.exception("115004").underlyingException(GPCException.exception("5001"));
+                        }
+                        LogUtils.w(TAG, eventSource + " web sso token failed: " + error.getReadableUniqueCode());
+                        if (!TextUtils.isEmpty(getWebSSOToken())) {
+                            listener.onComplete(GPCException.noneException(), getWebSSOToken());
+                        } else {
+                            listener.onComplete(error, null);
+                        }
+                    }
+                });
+        ModulesManager.serviceFactory().getServiceCall().call(builder.build());
+    }
+
+    /**
+     * As above, with the result wrapped as a GPCSSOTokenException.
+     */
+    public void requestSSOTokenForWeb(final String eventSource, final GPCRequestSSOTokenForWebExceptionListener listener) {
+        requestSSOTokenForWeb(eventSource, new GPCRequestSSOTokenForWebListener() {
+            @Override
+            public void onComplete(GPCException exception, String ssoToken) {
+                listener.onComplete(new GPCSSOTokenException(exception), ssoToken);
+            }
+        });
+    }
+
+    public interface GPCRequestSSOTokenForWebListener {
+        void onComplete(GPCException exception, String ssoToken);
+    }
+
+    public interface GPCRequestSSOTokenForWebExceptionListener {
+        void onComplete(GPCSSOTokenException exception, String ssoToken);
     }
 
     /**

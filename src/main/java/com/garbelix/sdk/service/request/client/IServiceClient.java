@@ -21,4 +21,14 @@ public interface IServiceClient {
      */
     public void post(String url, HashMap<String, String> params, HTTPRequestHeadersDelegate headers, ServiceClientResponseListener responseListener) ;
 
+    /**
+     * Read timeout (milliseconds) of this client's later requests.
+     */
+    public void updateReadTimeout(int timeout);
+
+    /**
+     * Connect timeout (milliseconds) of this client's later requests.
+     */
+    public void updateConnectTimeout(int timeout);
+
 }

@@ -95,6 +95,14 @@ public class SimpleServiceClient implements IServiceClient {
         };
     }
 
+    public void updateReadTimeout(int timeout) {
+        requestConfig.setReadTimeOut(timeout);
+    }
+
+    public void updateConnectTimeout(int timeout) {
+        requestConfig.setConnectTimeOut(timeout);
+    }
+
     protected int connectTimeout() {
         return CONNECTION_TIMEOUT_DEFAULT;
     }
