@@ -25,7 +25,7 @@ import com.syvitia.sdk.incident.IGGIncidentCollector;
 import com.syvitia.sdk.ingamereporting.IGGInGameReporting;
 import com.syvitia.sdk.kit.listener.IGGOnPreparedListener;
 import com.syvitia.sdk.kit.listener.IGGQuickLoginListener;
-import com.syvitia.sdk.kit.stub.MainStub;
+import com.syvitia.sdk.framework.stub.MainStub;
 import com.syvitia.sdk.notification.IGGNotification;
 import com.syvitia.sdk.notification.IGGNotificationCenter;
 import com.syvitia.sdk.notification.bean.LoadedPrimaryAppConfigEvent;
@@ -159,8 +159,7 @@ public class Kungfu implements IGGNotificationCenter.Observer {
         }
     }
     /**
-     * Returns true only when both ids are non-null and differ. The value passed to fundamental is
-     * the provider's id, not the new one.
+     * Returns true only when both ids are non-null and differ; fundamental then gets the new id.
      */
     protected boolean switchGameId(String gameId){
         LogUtils.d(TAG, "switchGameId:" + gameId);
@@ -168,7 +167,7 @@ public class Kungfu implements IGGNotificationCenter.Observer {
             LogUtils.d(TAG, "configurationProvider.getGameId():" + configurationProvider.getGameId());
             if(gameId != null && configurationProvider.getGameId() != null && !configurationProvider.getGameId().equals(gameId)){
                 LogUtils.d(TAG, "gameId changed:" + configurationProvider.getGameId() + "=>" + gameId);
-                fundamental.setGameId(configurationProvider.getGameId());
+                fundamental.setGameId(gameId);
                 return true;
             }
         }else{

@@ -14,6 +14,8 @@ public class MainStub {
 	private Map<Class, Stub> stubMap = new HashMap<Class, Stub>();
 	
 	private List<Stub> stubs = new ArrayList<Stub>();
+
+	private Components components;
 	
 	public MainStub() {
 		
@@ -73,5 +75,15 @@ public class MainStub {
 
 	public PushStub pushStub(){
 		return (PushStub) stubMap.get(PushStub.class);
+	}
+
+	/**
+	 * The feature components, built on first use over this stub's InstanceStub.
+	 */
+	public synchronized Components getComponents(){
+		if (components == null) {
+			components = new Components(instanceStub());
+		}
+		return components;
 	}
 }
