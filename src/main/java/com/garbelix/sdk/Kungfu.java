@@ -862,8 +862,7 @@ public class Kungfu implements GlobalMessageCenter, GPCNotificationCenter.Observ
             if (null != newGameId && null != configurationProvider.getGameId()
                     && !configurationProvider.getGameId().equals(newGameId)) {
                 LogUtils.d(TAG, instanceTag() + "gameId changed:" + configurationProvider.getGameId() + "=>" + newGameId);
-                // This passes the provider's current game id to fundamental, not newGameId.
-                fundamental.setGameId(configurationProvider.getGameId());
+                fundamental.setGameId(newGameId);
                 return true;
             }
         } else {
