@@ -32,6 +32,7 @@ import androidx.core.content.ContextCompat
 import com.garbelix.sdk.i18n.GPCI18NHelper
 import com.garbelix.sdk.i18n.GPCI18NItem
 import com.garbelix.operations.OperationsSDK
+import org.json.JSONObject
 import com.garbelix.operations.OperationsSDKApplication
 import com.garbelix.operations.sdk.R
 import com.garbelix.operations.service.upload.UploadFileManager
@@ -664,6 +665,17 @@ abstract class BaseWebViewDialog : BaseDialog, View.OnClickListener,
 
     }
 
+    /**
+     * The bridge's form, as in BaseWebActivity: no media type means the image picker.
+     */
+    override fun pickupMedia(maximum: Int, itemId: String, uploadToken: String, maxSize: Long?, extras: String?) {
+        if (TextUtils.isEmpty(extras)) {
+            jsHandler?.openImagePicker(maximum, itemId, uploadToken, maxSize ?: 0L)
+        } else {
+            jsHandler?.openMediaPicker(maximum, itemId, extras.toString(), uploadToken, maxSize ?: 0L)
+        }
+    }
+
     open fun pickupMedia(requestCode: Int, identifier: String, configuration: String) {
 
         // An empty configuration falls back to the image-only picker.
@@ -778,6 +790,59 @@ abstract class BaseWebViewDialog : BaseDialog, View.OnClickListener,
 
             })
 
+    }
+
+    override fun setNavBarVisible(visible: Boolean) {
+        host?.runOnUiThread(Runnable {
+            findViewById<RelativeLayout>(R.id.rl_header)?.visibility = if (visible) View.VISIBLE else View.GONE
+        })
+    }
+
+    override fun setNavBarButtonColor(color: String?) {
+        host?.runOnUiThread(Runnable {
+            try {
+                val buttonColor = ColorStateList.valueOf(Color.parseColor(color))
+                listOf(back, close, homepage).forEach { (it as? ImageView)?.imageTintList = buttonColor }
+            } catch (e: Exception) {
+                LogUtils.e(TAG, "setNavBarButtonColor", e)
+            }
+        })
+    }
+
+    override fun showWebErrorPage() {
+        webView?.post {
+            setNavBarBackButton(true)
+            showErrorView()
+        }
+    }
+
+    /**
+     * As in BaseWebActivity: the page asks for another web app by its registered name.
+     */
+    override fun openWebApp(webApp: String?, path: String?, closeMode: Int) {
+        val activity = host ?: return
+        if (webApp == null) {
+            return
+        }
+        when (webApp) {
+            "ticket" -> OperationsSDK.sharedInstance().ticketService().showPanel(activity)
+            "livechat" -> OperationsSDK.sharedInstance().liveChat().showPanel(activity)
+            else -> OperationsSDK.sharedInstance().webApp.openWithPath(activity, webApp, path, null, -1)
+        }
+        if (closeMode == 0) {
+            closeView()
+        }
+    }
+
+    override fun updateUnreadCount(count: Int) {
+        try {
+            val obj = JSONObject()
+            obj.put("webAppId", getModuleName())
+            obj.put("count", count)
+            EventHub.postEvent("ACTION_MODULE_NOTICE_COUNT_UPDATE", obj.toString())
+        } catch (e: Exception) {
+            LogUtils.e(TAG, "updateUnreadCount", e)
+        }
     }
 
     override fun setNavBarButtonStyle(style: String?) {

@@ -5,6 +5,7 @@ import com.garbelix.operations.migrate.utils.modules.ModulesManager
 import com.garbelix.util.LogUtils
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
+import org.json.JSONObject
 
 const val STORAGE = "storage"
 
@@ -107,6 +108,29 @@ fun tsxhTicketDetail(
 ): String {
     return gotoWebTicket(context, service, "detail", questionId, param)
 }
+
+/**
+ * The ticket pages' query: the web SSO token, whether repayment is on, then the page's PARAMS.
+ */
+private fun tshParams(ssoToken: String?, repaymentEnable: Boolean, params: JSONObject?): Map<String, String> {
+    val map = LinkedHashMap<String, String>()
+    map["sso_token"] = ssoToken.encode()
+    map["repayment"] = if (repaymentEnable) "1" else "0"
+    params?.keys()?.forEach { map[it] = params.optString(it).encode() }
+    return map
+}
+
+fun tshWebTicket(context: Context, gameId: String?, ssoToken: String?, repaymentEnable: Boolean, params: JSONObject?): String =
+    tshWebTicket(context, gameId, tshParams(ssoToken, repaymentEnable, params))
+
+fun tsxhWebRepayment(context: Context, gameId: String?, ssoToken: String?, repaymentEnable: Boolean, params: JSONObject?): String =
+    tsxhWebRepayment(context, gameId, tshParams(ssoToken, repaymentEnable, params))
+
+fun tsxhWebList(context: Context, gameId: String?, ssoToken: String?, repaymentEnable: Boolean, params: JSONObject?): String =
+    tsxhWebList(context, gameId, tshParams(ssoToken, repaymentEnable, params))
+
+fun tsxhTicketDetail(context: Context, gameId: String?, ssoToken: String?, repaymentEnable: Boolean, questionId: String?, params: JSONObject?): String =
+    tsxhTicketDetail(context, gameId, questionId, tshParams(ssoToken, repaymentEnable, params))
 
 fun livechat(context: Context, chatId: String?, pageUrl: String?): String {
     return StringBuilder(getWebUrl(URL_GOTO).trimEnd(*charArrayOf())).apply {

@@ -3,8 +3,8 @@ package com.garbelix.tsh.base;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.garbelix.tsh.TSHUnreadMessageCountCallback;
-import com.garbelix.tsh.bean.TSHybridAppearance;
+import com.syvitia.tsh.TSHUnreadMessageCountCallback;
+import com.syvitia.tsh.bean.IGGTSHybridAppearance;
 import com.garbelix.tsh.bridge.GPCBridgeDispatcher;
 import com.garbelix.tsh.bridge.GPCFraudRepayment;
 
@@ -48,7 +48,7 @@ public class TSHybridDialog {
         GPCBridgeDispatcher.sharedInstance().registerRepayment(repayment);
     }
 
-    public void setAppearance(TSHybridAppearance appearance) {
+    public void setAppearance(IGGTSHybridAppearance appearance) {
         TSHybridDialogSingleton.INSTANCE.get().setAppearance(appearance);
     }
 

@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import com.garbelix.operations.base.BaseAppearance;
 import com.garbelix.operations.service.upload.UploadFileManager;
-import com.garbelix.operations.utils.LogUtils;
-import com.garbelix.tsh.bean.TSHType;
+import com.garbelix.util.LogUtils;
+import com.syvitia.tsh.bean.TSHType;
 import com.garbelix.tsh.bridge.GPCBridgeDispatcher;
 import com.garbelix.tsh.bridge.GPCFraudRepayment;
 import com.garbelix.tsh.ui.TSHybridWebViewDialogController;

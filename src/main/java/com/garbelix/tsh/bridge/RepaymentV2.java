@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.garbelix.operations.base.CompatProxyManager;
-import com.garbelix.operations.utils.LogUtils;
+import com.garbelix.util.LogUtils;
 import com.garbelix.sdk.payment.GPCRepaymentCompatProxy;
 import com.garbelix.sdk.payment.v2.bridge.GPCExceptionV2;
 import com.garbelix.sdk.payment.v2.bridge.GPCProductV2;

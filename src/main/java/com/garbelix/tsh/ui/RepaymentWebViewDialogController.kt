@@ -10,7 +10,7 @@ import com.garbelix.operations.base.BaseWebViewDialog
 import com.garbelix.operations.base.JavaScriptHandlerImpl
 import com.garbelix.operations.sdk.R
 import com.garbelix.operations.utils.EventHub
-import com.garbelix.operations.utils.LogUtils
+import com.garbelix.util.LogUtils
 import com.garbelix.tsh.bridge.GPCBridgeDispatcher
 import com.garbelix.tsh.bridge.OnBridgeRepaymentInitListener
 import com.garbelix.tsh.bridge.OnQueryProductsResultListener
@@ -71,7 +71,7 @@ class RepaymentWebViewDialogController(context: Context): BaseWebViewDialog(cont
             return dialog
         }
 
-        class RepaymentDialogConfig : Config() {
+        class RepaymentDialogConfig : BaseWebViewDialog.Companion.Config() {
             var url: String? = null
             /**
              * params is set by neither showPanel.
@@ -201,7 +201,7 @@ class RepaymentWebViewDialogController(context: Context): BaseWebViewDialog(cont
         dispatcher?.onActivityResult(requestCode, resultCode, data)
     }
 
-    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         jsHandler?.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 }

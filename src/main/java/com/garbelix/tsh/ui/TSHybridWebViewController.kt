@@ -10,14 +10,14 @@ import com.garbelix.operations.base.BaseWebActivity
 import com.garbelix.operations.base.CompatProxyManager
 import com.garbelix.operations.utils.EventHub
 import com.garbelix.operations.utils.IntentHelper
-import com.garbelix.operations.utils.KeyboardVisibilityListener
-import com.garbelix.operations.utils.LogUtils
+import com.syvitia.tsh.utils.KeyboardVisibilityListener
+import com.garbelix.util.LogUtils
 import com.garbelix.operations.utils.TSH_SESSION
 import com.garbelix.operations.utils.tshWebTicket
 import com.garbelix.operations.utils.tsxhTicketDetail
 import com.garbelix.operations.utils.tsxhWebList
 import com.garbelix.operations.utils.tsxhWebRepayment
-import com.garbelix.tsh.bean.TSHType
+import com.syvitia.tsh.bean.TSHType
 import com.garbelix.tsh.bridge.GPCBridgeDispatcher
 import com.garbelix.tsh.bridge.OnBridgeRepaymentInitListener
 import com.garbelix.tsh.bridge.OnQueryProductsResultListener
@@ -37,7 +37,7 @@ class TSHybridWebViewController : BaseWebActivity(), View.OnClickListener, Keybo
      * ticket page.
      */
     private fun isTicketPage(): Boolean {
-        return getCurrentURL() != null && getCurrentURL()!!.contains("cs-ticket")
+        return currentURL != null && currentURL!!.contains("cs-ticket")
     }
 
     override fun canGoBack(): Boolean {
@@ -61,27 +61,27 @@ class TSHybridWebViewController : BaseWebActivity(), View.OnClickListener, Keybo
         dispatcher = GPCBridgeDispatcher.sharedInstance()
         dispatcher?.init(this, object : OnBridgeRepaymentInitListener {
             override fun onGatewayFailed(code: Int) {
-                getJsHandler()?.onGatewayFailed(code)
+                jsHandler?.onGatewayFailed(code)
             }
 
             override fun onRepaymentFailed(code: Int) {
-                getJsHandler()?.onRepaymentFailed(code)
+                jsHandler?.onRepaymentFailed(code)
             }
 
             override fun onTransactionPurchaseFailed(code: Int, subCode: Int) {
-                getJsHandler()?.onTransactionPurchaseFailed(code, subCode)
+                jsHandler?.onTransactionPurchaseFailed(code, subCode)
             }
 
             override fun onTransactionPurchaseFinished() {
-                getJsHandler()?.onTransactionPurchaseFinished()
+                jsHandler?.onTransactionPurchaseFinished()
             }
 
             override fun onTransactionPurchasePurchased() {
-                getJsHandler()?.onTransactionPurchasePurchased()
+                jsHandler?.onTransactionPurchasePurchased()
             }
 
             override fun onTransactionPurchasePurchasing() {
-                getJsHandler()?.onTransactionPurchasePurchasing()
+                jsHandler?.onTransactionPurchasePurchasing()
             }
 
         })
@@ -110,12 +110,12 @@ class TSHybridWebViewController : BaseWebActivity(), View.OnClickListener, Keybo
                 if (array == null) {
                     array = JSONArray()
                 }
-                getJsHandler()?.onQueried(code, array, extra)
+                jsHandler?.onQueried(code, array, extra)
             }
         })
     }
 
-    override fun onRepay(productId: String) {
+    override fun onRepay(productId: String?) {
         LogUtils.d(TAG, "onRepay")
         dispatcher?.onRepay(productId)
     }
@@ -168,8 +168,8 @@ class TSHybridWebViewController : BaseWebActivity(), View.OnClickListener, Keybo
     override fun setCommonHeader() {
         super.setCommonHeader()
         // Added after the base headers so these two entries override any same-named base values.
-        getCommonHeaders()["x-gpc-ticket-hybrid"] = "1"
-        getCommonHeaders()["x-gpc-evo"] = "1;gpc=s2"
+        commonHeaders["x-gpc-ticket-hybrid"] = "1"
+        commonHeaders["x-gpc-evo"] = "1;gpc=s2"
     }
 
     /**
@@ -229,12 +229,16 @@ class TSHybridWebViewController : BaseWebActivity(), View.OnClickListener, Keybo
                 LogUtils.d(TAG, "web url:$url")
 
                 showWebView()
-                val webView: WebView? = getWebView()
+                val webView: WebView? = webView
                 // showWebView runs before the load so the view is visible once content arrives;
                 // the common headers set in setCommonHeader are sent with this request.
-                webView?.loadUrl(getProcessingURL(url), getCommonHeaders())
+                webView?.loadUrl(getProcessingURL(url), commonHeaders)
             }
         }
+    }
+
+    override fun onVisibilityChanged(keyboardVisible: Boolean, rootViewHeight: Int, imeHeight: Int) {
+        jsHandler.onKeyboardVisible(keyboardVisible, imeHeight)
     }
 
     override fun getModuleName(): String {

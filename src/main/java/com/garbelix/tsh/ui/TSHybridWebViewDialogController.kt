@@ -10,12 +10,12 @@ import com.garbelix.operations.base.BaseWebViewDialog
 import com.garbelix.operations.base.CompatProxyManager
 import com.garbelix.operations.sdk.R
 import com.garbelix.operations.utils.JsonUtils
-import com.garbelix.operations.utils.LogUtils
+import com.garbelix.util.LogUtils
 import com.garbelix.operations.utils.tshWebTicket
 import com.garbelix.operations.utils.tsxhTicketDetail
 import com.garbelix.operations.utils.tsxhWebList
 import com.garbelix.operations.utils.tsxhWebRepayment
-import com.garbelix.tsh.bean.TSHType
+import com.syvitia.tsh.bean.TSHType
 import com.garbelix.tsh.bridge.GPCBridgeDispatcher
 import com.garbelix.tsh.bridge.OnBridgeRepaymentInitListener
 import com.garbelix.tsh.bridge.OnQueryProductsResultListener
@@ -62,7 +62,7 @@ class TSHybridWebViewDialogController : BaseWebViewDialog {
      * Ticket pages are detected by "cs-ticket" in the current URL. With no URL loaded, this is
      * false.
      */
-    private fun isTicketPage(): Boolean = getCurrentURL()?.contains("cs-ticket") ?: false
+    private fun isTicketPage(): Boolean = currentURL?.contains("cs-ticket") ?: false
 
     // Back navigation is only handled inside the ticket pages
     override fun canGoBack(): Boolean {
@@ -83,7 +83,7 @@ class TSHybridWebViewDialogController : BaseWebViewDialog {
             builder.appendQueryParameter("payload", JsonUtils.map2JsonString(payload))
         }
 
-        val jsVersionInQueries = getJsHandler()?.getJSBridgeInQueries()
+        val jsVersionInQueries = jsHandler?.getJSBridgeInQueries()
         if (!jsVersionInQueries.isNullOrEmpty()) {
             LogUtils.d(BaseWebActivity.TAG, "jsVersionInQueries:$jsVersionInQueries")
             // The bridge value must look like "name=value". Anything splitting into other than two
@@ -127,27 +127,27 @@ class TSHybridWebViewDialogController : BaseWebViewDialog {
         dispatcher = GPCBridgeDispatcher.sharedInstance()
         dispatcher?.init(host, object : OnBridgeRepaymentInitListener {
             override fun onGatewayFailed(error: Int) {
-                getJsHandler()?.onGatewayFailed(error)
+                jsHandler?.onGatewayFailed(error)
             }
 
             override fun onRepaymentFailed(error: Int) {
-                getJsHandler()?.onRepaymentFailed(error)
+                jsHandler?.onRepaymentFailed(error)
             }
 
             override fun onTransactionPurchaseFailed(error: Int, subCode: Int) {
-                getJsHandler()?.onTransactionPurchaseFailed(error, subCode)
+                jsHandler?.onTransactionPurchaseFailed(error, subCode)
             }
 
             override fun onTransactionPurchaseFinished() {
-                getJsHandler()?.onTransactionPurchaseFinished()
+                jsHandler?.onTransactionPurchaseFinished()
             }
 
             override fun onTransactionPurchasePurchased() {
-                getJsHandler()?.onTransactionPurchasePurchased()
+                jsHandler?.onTransactionPurchasePurchased()
             }
 
             override fun onTransactionPurchasePurchasing() {
-                getJsHandler()?.onTransactionPurchasePurchasing()
+                jsHandler?.onTransactionPurchasePurchasing()
             }
         })
         super.init()
@@ -162,7 +162,7 @@ class TSHybridWebViewDialogController : BaseWebViewDialog {
      * here.
      */
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        getJsHandler()?.onActivityResult(requestCode, resultCode, data)
+        jsHandler?.onActivityResult(requestCode, resultCode, data)
         dispatcher?.onActivityResult(requestCode, resultCode, data)
     }
 
@@ -180,7 +180,7 @@ class TSHybridWebViewDialogController : BaseWebViewDialog {
                 } else {
                     products
                 }
-                getJsHandler()?.onQueried(status, jsonArray, errCode)
+                jsHandler?.onQueried(status, jsonArray, errCode)
             }
         })
     }
@@ -195,7 +195,7 @@ class TSHybridWebViewDialogController : BaseWebViewDialog {
         permissions: Array<out String>,
         grantResults: IntArray,
     ) {
-        getJsHandler()?.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        jsHandler?.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     override fun reLoad() {
@@ -205,7 +205,7 @@ class TSHybridWebViewDialogController : BaseWebViewDialog {
     override fun setCommonHeader() {
         super.setCommonHeader()
         // Marks every request from this dialog as coming from the ticket hybrid page.
-        getCommonHeaders().put("x-gpc-ticket-hybrid", "1")
+        commonHeaders.put("x-gpc-ticket-hybrid", "1")
     }
 
     private var config: TSHDialogConfig? = null
@@ -279,7 +279,7 @@ class TSHybridWebViewDialogController : BaseWebViewDialog {
                     showWebView()
                     // The SSO token is fetched asynchronously and its callback thread is not
                     // assumed, so the page is built and loaded back on the UI thread.
-                    webView?.loadUrl(getProcessingURL(url), getCommonHeaders())
+                    webView?.loadUrl(getProcessingURL(url), commonHeaders)
                 }
             }
         }

@@ -10,13 +10,13 @@ import com.garbelix.operations.base.BaseWebActivity
 import com.garbelix.operations.base.CompatProxyManager
 import com.garbelix.operations.utils.EventHub
 import com.garbelix.operations.utils.IntentHelper
-import com.garbelix.operations.utils.LogUtils
+import com.garbelix.util.LogUtils
 import com.garbelix.operations.utils.TSH_SESSION
 import com.garbelix.operations.utils.tsxhTicketDetail
 import com.garbelix.operations.utils.tsxhWebList
 import com.garbelix.operations.utils.tsxhWebRepayment
 import com.garbelix.operations.utils.tshWebTicket
-import com.garbelix.tsh.bean.TSHType
+import com.syvitia.tsh.bean.TSHType
 import com.garbelix.tsh.bridge.GPCBridgeDispatcher
 import java.lang.ref.WeakReference
 import java.util.HashMap
@@ -89,9 +89,9 @@ class TSHybridWebViewSingleTaskController : BaseWebActivity() {
             LogUtils.d(TAG, "web url:$url")
             showWebView()
             originalUrl = url
-            getWebView()?.loadUrl(
+            webView?.loadUrl(
                 getProcessingURL(url),
-                getCommonHeaders()
+                commonHeaders
             )
         } else {
             load(type)
@@ -99,8 +99,8 @@ class TSHybridWebViewSingleTaskController : BaseWebActivity() {
     }
 
     override fun reLoad() {
-        getWebView()?.let {
-            it.loadUrl(getProcessingURL(originalUrl), getCommonHeaders())
+        webView?.let {
+            it.loadUrl(getProcessingURL(originalUrl), commonHeaders)
         }
     }
 
@@ -108,8 +108,8 @@ class TSHybridWebViewSingleTaskController : BaseWebActivity() {
         // Hybrid headers are added after the base headers, so these keys overwrite any base value
         // with the same name.
         super.setCommonHeader()
-        getCommonHeaders().put("x-gpc-ticket-hybrid", "1")
-        getCommonHeaders().put("x-gpc-evo", "1;gpc=s2")
+        commonHeaders.put("x-gpc-ticket-hybrid", "1")
+        commonHeaders.put("x-gpc-evo", "1;gpc=s2")
     }
 
     fun load(type: TSHType?) {
@@ -182,7 +182,7 @@ class TSHybridWebViewSingleTaskController : BaseWebActivity() {
                 if (originalUrl != url) {
                     originalUrl = url
                     setNeedClearHistory(true)
-                    getWebView()?.loadUrl(getProcessingURL(url), getCommonHeaders())
+                    webView?.loadUrl(getProcessingURL(url), commonHeaders)
                 }
             }
         }
@@ -237,7 +237,7 @@ class TSHybridWebViewSingleTaskController : BaseWebActivity() {
 
     private fun onTSHSingleTaskResume() {
         // Reports false on the first resume and true on every later one.
-        getJsHandler()?.onTSHSingleTaskResumeCallback(resumed)
+        jsHandler?.onTSHSingleTaskResumeCallback(resumed)
         if (!resumed) {
             resumed = true
         }
@@ -246,11 +246,11 @@ class TSHybridWebViewSingleTaskController : BaseWebActivity() {
     override fun onBackPressed() {
         // The page's own JS back handling is used only on ticket pages. Otherwise the WebView's
         // history is used, and with no history left the view closes.
-        if (getWebView()!!.canGoBack() && canGoBack()) {
+        if (webView!!.canGoBack() && canGoBack()) {
             goBackByJS()
-        } else if (getWebView()!!.canGoBack()) {
+        } else if (webView!!.canGoBack()) {
             showWebView()
-            getWebView()!!.goBack()
+            webView!!.goBack()
         } else {
             closeView()
         }
@@ -268,7 +268,7 @@ class TSHybridWebViewSingleTaskController : BaseWebActivity() {
             // JS handler instead of a full reload.
             if ("repayment" == paramsJs?.optString("type")) {
                 val url = paramsJs?.optString("url")
-                getJsHandler()?.showTSHSingleTask(url)
+                jsHandler?.showTSHSingleTask(url)
             } else {
                 load(type)
             }
