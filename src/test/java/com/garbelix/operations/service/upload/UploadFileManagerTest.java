@@ -1,0 +1,150 @@
+package com.garbelix.operations.service.upload;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Message;
+
+import com.garbelix.operations.base.CompatProxyManager;
+import com.garbelix.operations.compact.OperationsCompatProxy;
+import com.garbelix.operations.migrate.Configuration;
+import com.garbelix.operations.migrate.familyurl.FamilyUrlManager;
+import com.garbelix.operations.migrate.utils.modules.ModulesManager;
+import com.garbelix.operations.service.upload.bean.UploadFileInfoJ;
+import com.garbelix.operations.utils.Constant;
+import com.garbelix.photoselector.model.PhotoModel;
+import com.garbelix.sdk.error.GPCException;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.GameBackendStandIn;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A page's upload goes through start, progress and the storage's answer; a file that cannot be
+ * read ends right after start with a file exception.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UploadFileManagerTest {
+
+    private static final String GAME = "1001010101";
+
+    private final List<String> events = new ArrayList<>();
+    private final List<UploadTask> finished = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        GameBackendStandIn.start();
+        final String token = GameBackendStandIn.webSsoToken(GAME, 42);
+        ModulesManager.setContext(RuntimeEnvironment.getApplication());
+        CompatProxyManager.sharedInstance().setProxy(new OperationsCompatProxy() {
+            public String getGameId() {
+                return GAME;
+            }
+
+            public String getSecretKey() {
+                return "";
+            }
+
+            public String getUserId() {
+                return "42";
+            }
+
+            public void getSSOTokenForWeb(GetWebSSOTokenListener listener) {
+                listener.onComplete(null, token);
+            }
+
+            public boolean postGlobalMessage(Message msg, Handler.Callback callback) {
+                return false;
+            }
+        });
+        Configuration configuration = new Configuration();
+        configuration.setFamilyConfTxt("[general]\nstorage = \"http://localhost\"\n");
+        ModulesManager.addModule(new FamilyUrlManager());
+        ModulesManager.onPreInit(RuntimeEnvironment.getApplication(), configuration);
+    }
+
+    @After
+    public void tearDown() {
+        UploadFileManager.Companion.sharedInstance().clear();
+        ModulesManager.onDestroy();
+        GameBackendStandIn.stop();
+    }
+
+    private void upload(String path) throws Exception {
+        PhotoModel photo = new PhotoModel();
+        photo.setName("photo.jpg");
+        photo.setType("image");
+        photo.setAbsoluteFileSystemPath(path);
+        photo.setUri(android.net.Uri.fromFile(new File(path)).toString());
+        UploadFileInfoJ info = new UploadFileInfoJ(photo);
+        info.setItemId("item-9");
+        info.setUploadId("up-1");
+        ArrayList<UploadFileInfoJ> files = new ArrayList<>();
+        files.add(info);
+        ArrayList<UploadStateTaskListener> listeners = new ArrayList<>();
+        listeners.add(new UploadStateTaskListener() {
+            public void onStart(UploadTask task, float progress) {
+                events.add("start");
+            }
+
+            public void onProgress(UploadTask task, float progress) {
+                events.add("progress");
+            }
+
+            public void onFinished(UploadTask task, String originPath) {
+                finished.add(task);
+                events.add("finished");
+            }
+
+            public void onFailure(UploadTask task, GPCException ex) {
+                events.add("failure:" + ex.getReadableUniqueCode());
+            }
+
+            public void onFileException(UploadTask task, String errorKey) {
+                events.add("file:" + errorKey);
+            }
+        });
+        UploadFileManager.Companion.sharedInstance().uploadFile(RuntimeEnvironment.getApplication(), files, listeners);
+        for (int i = 0; i < 250 && (events.isEmpty() || !last().matches("finished|failure.*|file.*")); i++) {
+            Thread.sleep(20);
+        }
+    }
+
+    private String last() {
+        return events.get(events.size() - 1);
+    }
+
+    @Test
+    public void unreadableFileEndsWithAFileException() throws Exception {
+        upload("/no/such/photo.jpg");
+        assertEquals(List.of("start", "file:" + Constant.Error.FILE_NOT_FOUND), events);
+    }
+
+    @Test
+    public void uploadEndsWithTheStoragesAnswer() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        upload(picture.getAbsolutePath());
+        assertEquals("start", events.get(0));
+        assertTrue(events.toString(), events.contains("progress"));
+        assertEquals("finished", last());
+        JSONObject data = new JSONObject(finished.get(0).result()).getJSONObject("data");
+        assertEquals("item-9", data.getString("item_id"));
+        assertEquals("up-1", finished.get(0).id());
+    }
+}
