@@ -280,6 +280,8 @@ public final class GameBackendStandIn {
         s.createContext("/suggest/get", exchange -> handle(exchange, GameBackendStandIn::socialCircle));
         s.createContext("/", exchange -> handle(exchange, GameBackendStandIn::streamService));
         s.createContext("/common/push/", exchange -> handle(exchange, GameBackendStandIn::pushService));
+        s.createContext("/pay/hub/", exchange -> handle(exchange, SyvitiaPaymentPaths::payHub));
+        s.createContext("/pay/gateway/", exchange -> handle(exchange, SyvitiaPaymentPaths::payGateway));
         s.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);
@@ -369,6 +371,14 @@ public final class GameBackendStandIn {
 
     public static void addGame(String gameId, String secret) {
         GAMES.put(gameId, secret);
+    }
+
+    /** A new account of game {@code gameId} that is logged in: returns its web SSO token. */
+    public static String addLoggedInUser(String gameId) {
+        Account account = new Account(gameId, NEXT_ID.getAndIncrement(), UUID.randomUUID().toString());
+        GUEST_ACCOUNTS.put(gameId + "/" + account.guestId, account);
+        login(account, "guest");
+        return ssoToken(account).get("sso_token").getAsString();
     }
 
     /** Sets (or replaces) the content served as config {@code name} of game {@code gameId}. */
