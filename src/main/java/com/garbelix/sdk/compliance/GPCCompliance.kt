@@ -180,7 +180,7 @@ class GPCCompliance {
                     }
                     // Only a successfully written cache entry marks the log, so didFailback fires
                     // only when a fallback value was really recorded.
-                    if (failbackLog.putLogEntry("realname", time.getStringValue())) {
+                    if (failbackLog.putLogEntry("realname", time.stringValue)) {
                         failbackLog.logged = true
                     }
                 } else {
@@ -231,7 +231,7 @@ class GPCCompliance {
                                 // seconds before formatting into the failback log.
                                 initWithTimestampOfSecond(appConfigBackup.backupsTimeStamp / 1000)
                             }
-                            if (failbackLog.putLogEntry("config", time.getStringValue())) {
+                            if (failbackLog.putLogEntry("config", time.stringValue)) {
                                 failbackLog.logged = true
                             }
                             applyCompliance(
