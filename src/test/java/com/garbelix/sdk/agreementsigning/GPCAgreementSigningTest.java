@@ -8,17 +8,16 @@ import static org.junit.Assert.assertTrue;
 import com.garbelix.sdk.GPCModules;
 import com.garbelix.sdk.GPCSDKConstant;
 import com.garbelix.sdk.account.GPCSessionManager;
-import com.garbelix.sdk.account.ssotoken.GPCSSOToken;
 import com.garbelix.sdk.agreementsigning.bean.GPCAgreementSigningFile;
 import com.garbelix.sdk.agreementsigning.bean.GPCAgreementSigningStatus;
 import com.garbelix.sdk.agreementsigning.bean.GPCCOPPAStatus;
 import com.garbelix.sdk.agreementsigning.listener.GPCCheckAgreementsPendingSigningListener;
 import com.garbelix.sdk.agreementsigning.listener.GPCCheckCOPPAStatusListener;
 import com.garbelix.sdk.error.GPCException;
+import com.garbelix.sdk.misc.BackendLogin;
 
 import com.google.gson.JsonParser;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -77,16 +76,8 @@ public class GPCAgreementSigningTest {
         GameBackendStandIn.stop();
     }
 
-    /** A backend account as the current session; its "gameId/userId". */
     private void login() throws Exception {
-        String sso = GameBackendStandIn.addLoggedInUser(GPCModules.GAME_ID);
-        GameBackendStandIn.Account account = GameBackendStandIn.SSO_TOKENS.get(sso);
-        long now = System.currentTimeMillis() / 1000;
-        GPCSSOToken token = GPCSSOToken.createFormJsonForAccessKeyReponse(account.accessToken,
-                new JSONObject().put("sso_token", sso).put("create_at", now).put("expires_at", now + 7200));
-        GPCSessionManager.sharedInstance().quickCreate(GPCSDKConstant.GPCLoginType.GUEST, String.valueOf(account.id),
-                account.accessToken, false, "", "", "", token);
-        user = GPCModules.GAME_ID + "/" + account.id;
+        user = BackendLogin.login();
     }
 
     private void await() throws InterruptedException {
