@@ -17,7 +17,9 @@ import com.garbelix.operations.web.bridge.GPCJavaScriptCommonBridge
 import com.garbelix.operations.web.bridge.GPCJavaScriptOperationBridge
 import com.garbelix.operations.web.bridge.GPCJavaScriptUIBehaviour
 import com.garbelix.operations.web.core.GPCWebViewJavaScriptBridge
+import com.garbelix.operations.web.core.bean.GPCJavaScriptResponser
 import org.json.JSONArray
+import org.json.JSONObject
 
 /**
  * Bridges a WebView page and native pickers, uploads and payment results. Every callback to the
@@ -431,6 +433,24 @@ open class JavaScriptHandlerImpl(
      */
     open fun runOnUiThread(runnable: () -> Unit) {
         activity.runOnUiThread(runnable)
+    }
+
+    /**
+     * The single-task ticket screen is in front again; resumed is false the first time.
+     */
+    open fun onTSHSingleTaskResumeCallback(resumed: Boolean) {
+        val responser = GPCJavaScriptResponser("OPS.TSHSingleTask.DidResume")
+        responser.setParameter(JSONObject().put("resumed", resumed))
+        loadUrl(responser.toJs())
+    }
+
+    /**
+     * A repayment page asked for while the single-task ticket screen is already open.
+     */
+    open fun showTSHSingleTask(url: String?) {
+        val responser = GPCJavaScriptResponser("OPS.TSHSingleTask.Show")
+        responser.setParameter(JSONObject().put("url", url))
+        loadUrl(responser.toJs())
     }
 
     open fun scrollToTop() {

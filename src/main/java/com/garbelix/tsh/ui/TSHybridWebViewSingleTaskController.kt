@@ -181,7 +181,7 @@ class TSHybridWebViewSingleTaskController : BaseWebActivity() {
                 // clears history so Back cannot return to the previous target.
                 if (originalUrl != url) {
                     originalUrl = url
-                    setNeedClearHistory(true)
+                    needClearHistory = true
                     webView?.loadUrl(getProcessingURL(url), commonHeaders)
                 }
             }
@@ -247,7 +247,7 @@ class TSHybridWebViewSingleTaskController : BaseWebActivity() {
         // The page's own JS back handling is used only on ticket pages. Otherwise the WebView's
         // history is used, and with no history left the view closes.
         if (webView!!.canGoBack() && canGoBack()) {
-            goBackByJS()
+            jsHandler.goBack()
         } else if (webView!!.canGoBack()) {
             showWebView()
             webView!!.goBack()
