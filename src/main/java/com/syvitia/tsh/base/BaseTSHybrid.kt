@@ -51,10 +51,10 @@ abstract class BaseTSHybrid {
      * proxy returns false before either field is read.
      */
     open fun isReady(): Boolean {
-        TSHCompactProxyManager.sharedInstance().tshCompactProxy ?: return false
+        TSHCompactProxyManager.sharedInstance().getTSHCompactProxy() ?: return false
 
-        val iggId = TSHCompactProxyManager.sharedInstance().tshCompactProxy?.iggid
-        val gameId = TSHCompactProxyManager.sharedInstance().tshCompactProxy?.gameId
+        val iggId = TSHCompactProxyManager.sharedInstance().getTSHCompactProxy()?.getIGGID()
+        val gameId = TSHCompactProxyManager.sharedInstance().getTSHCompactProxy()?.getGameId()
         return !iggId.isNullOrEmpty() && !gameId.isNullOrEmpty()
     }
 
