@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.garbelix.sdk.unity.GetGoogleAccountTokenProxyActivity;
 import com.unity3d.player.UnityPlayer;
 
 import java.text.NumberFormat;
@@ -41,7 +42,7 @@ public class IGGSDKUtils {
     }
 
     public static void FetchGoogleToken(TokenListener callback) {
-        SwitchsToGmailLoginActivity.FetchToken(callback);
+        GetGoogleAccountTokenProxyActivity.fetchToken(callback::onComplete);
     }
 
     public static void FetchVKToken(VKLoginListener callback) {
@@ -103,7 +104,7 @@ public class IGGSDKUtils {
      * back or outside touch does not call the callback.
      */
     public static void ShowMsgBox(String message, String title, String ok, String cancel, final MsgBoxReturnListener callback) {
-        Dialog dialog = DialogTool.createConfirmDialog(UnityPlayer.currentActivity, title, message, ok, cancel, new DialogInterface.OnClickListener() {
+        Dialog dialog = createConfirmDialog(UnityPlayer.currentActivity, title, message, ok, cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
