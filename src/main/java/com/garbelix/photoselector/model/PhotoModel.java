@@ -86,6 +86,13 @@ public class PhotoModel implements Serializable {
         this.absoluteFileSystemPath = absoluteFileSystemPath;
     }
 
+    /**
+     * The picked file's own path (the gallery file itself, not a thumbnail).
+     */
+    public String getOriginalPath() {
+        return absoluteFileSystemPath;
+    }
+
     public boolean isChecked() {
         return checked;
     }

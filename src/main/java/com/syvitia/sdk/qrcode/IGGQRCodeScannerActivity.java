@@ -24,7 +24,7 @@ import com.syvitia.util.PermissionHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.ts.photoselector.model.PhotoModel;
+import com.garbelix.photoselector.model.PhotoModel;
 import com.ts.photoselector.ui.PhotoSelectorActivity;
 
 import java.util.List;

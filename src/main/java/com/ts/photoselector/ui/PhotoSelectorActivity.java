@@ -16,12 +16,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.garbelix.photoselector.domain.PhotoSelectorDomain;
+import com.garbelix.photoselector.model.AlbumModel;
+import com.garbelix.photoselector.model.PhotoModel;
+import com.garbelix.photoselector.ui.AlbumAdapter;
+import com.garbelix.photoselector.ui.PhotoItem;
+import com.garbelix.photoselector.ui.PhotoPreviewActivity;
+import com.garbelix.photoselector.util.AnimationUtil;
+import com.garbelix.photoselector.util.CommonUtils;
 import com.photoselectorforts.R;
-import com.ts.photoselector.domain.PhotoSelectorDomain;
-import com.ts.photoselector.model.AlbumModel;
-import com.ts.photoselector.model.PhotoModel;
-import com.ts.photoselector.util.AnimationUtil;
-import com.ts.photoselector.util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -321,11 +324,11 @@ public class PhotoSelectorActivity extends Activity implements PhotoItem.onItemC
     };
 
 
-    public interface OnLocalAlbumListener {
+    public interface OnLocalAlbumListener extends com.garbelix.photoselector.ui.PhotoSelectorActivity.OnLocalAlbumListener {
         void onAlbumLoaded(List<AlbumModel> list);
     }
 
-    public interface OnLocalReccentListener {
+    public interface OnLocalReccentListener extends com.garbelix.photoselector.ui.PhotoSelectorActivity.OnLocalReccentListener {
         void onPhotoLoaded(List<PhotoModel> list);
     }
 }

@@ -15,10 +15,11 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.garbelix.photoselector.model.PhotoModel;
+import com.garbelix.photoselector.ui.PhotoItem;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.photoselectorforts.R;
-import com.ts.photoselector.model.PhotoModel;
 
 import java.util.ArrayList;
 import java.util.List;
