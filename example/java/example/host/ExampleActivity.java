@@ -5,19 +5,44 @@ import android.os.Bundle;
 
 import com.syvitia.android.WegamersSDK;
 import com.syvitia.android.core.model.WeGamersSDKParams;
+import com.syvitia.sdk.IGGConfigurationProvider;
+import com.syvitia.sdk.IGGGameDelegate;
+import com.syvitia.sdk.IGGSDK;
+import com.syvitia.sdk.Kungfu;
+import com.syvitia.sdk.account.IGGSession;
+import com.syvitia.sdk.bean.IGGCharacter;
+import com.syvitia.sdk.bean.IGGEasternStandardTime;
+import com.syvitia.sdk.bean.IGGPrimaryAppConfig;
+import com.syvitia.sdk.bean.IGGPrimaryAppConfigBackup;
+import com.syvitia.sdk.bean.IGGServerInfo;
+import com.syvitia.sdk.error.IGGException;
+import com.syvitia.sdk.kit.listener.IGGQuickLoginListener;
+import com.syvitia.sdk.translate.IGGTranslationSet;
+import com.syvitia.sdk.translate.IGGTranslationSource;
+import com.syvitia.sdk.translate.IGGTranslator;
+import com.syvitia.sdk.translate.IGGTranslatorListener;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.Collections;
+import java.util.List;
+
 /**
- * The example game's activity: it does the host game's part and no more, and prints what each
- * SDK answered.
+ * The example game's activity: it does the host game's part and no more - hands each SDK its
+ * configuration, starts it, and prints what each step answered.
  */
 public class ExampleActivity extends Activity {
+    static final String GAME_ID = "1051029902";
+    static final String SECRET = "example-secret";
+
+    /** Set when every SDK has answered its last step. */
+    volatile boolean finished;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UnityPlayer.currentActivity = this;
         startWeGamers();
+        startSyvitia();
     }
 
     private void startWeGamers() {
@@ -27,6 +52,76 @@ public class ExampleActivity extends Activity {
         params.setSessionkey("example-session");
         WegamersSDK.getInstance().setSdkParams(params);
         Steps.print("WegamersSDK.initialize -> " + WegamersSDK.getInstance().initialize(this));
+    }
+
+    // ---------------------------------------------------------------- com.syvitia: IGGSDK
+
+    private void startSyvitia() {
+        Kungfu kungfu = IGGSDK.kungfu();
+        kungfu.setConfigurationProvider(new IGGConfigurationProvider(getApplication(), GAME_ID, SECRET, "",
+                new IGGGameDelegate() {
+                    @Override
+                    public IGGCharacter getCharacter() {
+                        return new IGGCharacter("c1", "Knight");
+                    }
+
+                    @Override
+                    public IGGServerInfo getServerInfo() {
+                        return null;
+                    }
+                }));
+        kungfu.initialize("main", new Kungfu.IGGSDKInitFinishedListener() {
+            @Override
+            public void onInitialized(IGGPrimaryAppConfig appConfig, IGGEasternStandardTime serverTime) {
+                Steps.print("IGGSDK initialize -> config loaded, inform type " + appConfig.getInformType()
+                        + ", UDID " + kungfu.UDID());
+                syvitiaLogin(kungfu);
+            }
+
+            @Override
+            public void onFailback(IGGPrimaryAppConfigBackup appConfigBackup, IGGEasternStandardTime current) {
+                Steps.print("IGGSDK initialize -> failback to the saved config: " + appConfigBackup);
+                syvitiaLogin(kungfu);
+            }
+        });
+    }
+
+    private void syvitiaLogin(Kungfu kungfu) {
+        kungfu.setLoginDelegate(session -> Steps.print("IGGSDK session expired: " + session.getIGGId()));
+        kungfu.quickLogin(new IGGQuickLoginListener() {
+            @Override
+            public void OnLoggedIn(IGGSession session) {
+                Steps.print("IGGSDK quickLogin -> guest session, IGG id " + session.getIGGId());
+                syvitiaTranslate(kungfu);
+            }
+
+            @Override
+            public void OnError(IGGException e) {
+                Steps.print("IGGSDK quickLogin -> error " + e);
+                finished = true;
+            }
+        });
+    }
+
+    private void syvitiaTranslate(Kungfu kungfu) {
+        kungfu.prepareTranslator(e -> {
+            IGGTranslator translator = kungfu.getPreparedTranslator();
+            translator.setSourceLanguage("es");
+            translator.setTargetLanguage("en");
+            translator.translateTexts(Collections.singletonList(new IGGTranslationSource("hola")), new IGGTranslatorListener() {
+                @Override
+                public void onTranslated(IGGTranslationSet set) {
+                    Steps.print("IGGSDK translator -> \"hola\" is \"" + set.getByIndex(0).getText() + "\"");
+                    finished = true;
+                }
+
+                @Override
+                public void onFailed(IGGException e, List<IGGTranslationSource> sources) {
+                    Steps.print("IGGSDK translator -> failed " + e);
+                    finished = true;
+                }
+            });
+        });
     }
 
     @Override

@@ -6,6 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -21,7 +22,13 @@ public class ExampleMain {
         GameBackendStandIn.start();
         try {
             Steps.print("backend stand-in on loopback, port " + GameBackendStandIn.port());
-            Robolectric.buildActivity(ExampleActivity.class).setup().pause().stop().destroy();
+            // the game's backend knows the game, its secret, its app config and a translation
+            GameBackendStandIn.addGame(ExampleActivity.GAME_ID, ExampleActivity.SECRET);
+            GameBackendStandIn.setAppConfig(ExampleActivity.GAME_ID, "main", "{\"Misc\":{\"rating\":2}}");
+            GameBackendStandIn.TRANSLATIONS.put("en/hola", "hello");
+            ActivityController<ExampleActivity> game = Robolectric.buildActivity(ExampleActivity.class).setup();
+            Steps.print(Steps.await(() -> game.get().finished, 60) ? "all SDKs answered" : "timed out waiting for the SDKs");
+            game.pause().stop().destroy();
         } finally {
             GameBackendStandIn.stop();
             Steps.print("backend stand-in stopped");
