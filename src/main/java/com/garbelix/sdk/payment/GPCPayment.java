@@ -13,7 +13,6 @@ import com.garbelix.sdk.payment.bean.GPCGameItem;
 import com.garbelix.sdk.payment.bean.GPCPaymentClientPurchase;
 import com.garbelix.sdk.payment.bean.GPCPaymentGatewayResult;
 import com.garbelix.sdk.payment.bean.GPCPaymentInitParams;
-import com.garbelix.sdk.payment.bean.GPCPaymentPayload;
 import com.garbelix.sdk.payment.bean.GPCPaymentPurchaseLimitation;
 import com.garbelix.sdk.payment.bean.GPCSubscriptionPayload;
 import com.garbelix.sdk.payment.flow.GPCNewPayment;
@@ -26,6 +25,7 @@ import com.garbelix.sdk.utils.modules.DynamicModule;
 import com.garbelix.sdk.utils.modules.ModulesManager;
 import com.garbelix.sdk.utils.modules.PaymentModule;
 import com.garbelix.util.LogUtils;
+import com.syvitia.sdk.payment.bean.IGGPaymentPayload;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,7 +126,7 @@ public class GPCPayment implements IGPCPayment {
     }
 
     @Override
-    public void fraudPay(String signature, String signatureData, GPCPaymentPayload paymentPayload) {
+    public void fraudPay(String signature, String signatureData, IGGPaymentPayload paymentPayload) {
         LogUtils.i(TAG, "fraudPay :" + signature + ", " + signatureData);
         newPayment.fraudPay(signature, signatureData, paymentPayload);
     }
@@ -323,7 +323,7 @@ public class GPCPayment implements IGPCPayment {
     }
 
     @Override
-    public void pay(String skuId, GPCPaymentPayload paymentPayload) {
+    public void pay(String skuId, IGGPaymentPayload paymentPayload) {
         // paymentPayload.toString is called for logging, so a null payload throws before
         // delegation. subscribeTo and subscribeToDeprecated behave the same way.
         LogUtils.i(TAG, "pay :" + skuId + ", " + paymentPayload.toString());
@@ -331,13 +331,13 @@ public class GPCPayment implements IGPCPayment {
     }
 
     @Override
-    public void subscribeTo(String productId, GPCPaymentPayload paymentPayload) {
+    public void subscribeTo(String productId, IGGPaymentPayload paymentPayload) {
         LogUtils.i(TAG, "subscribeTo :" + productId + ", " + paymentPayload.toString());
         newPayment.subscribeTo(productId, paymentPayload);
     }
 
     @Override
-    public void subscribeToDeprecated(String productId, GPCPaymentPayload paymentPayload) {
+    public void subscribeToDeprecated(String productId, IGGPaymentPayload paymentPayload) {
         LogUtils.i(TAG, "subscribeToDeprecated :" + productId + ", " + paymentPayload.toString());
         newPayment.subscribeToDeprecated(productId, paymentPayload);
     }

@@ -12,9 +12,6 @@ import com.garbelix.sdk.payment.bean.GPCGameItem;
 import com.garbelix.sdk.payment.bean.GPCPaymentClientPurchase;
 import com.garbelix.sdk.payment.bean.GPCPaymentGatewayResult;
 import com.garbelix.sdk.payment.bean.GPCPaymentInitParams;
-import com.garbelix.sdk.payment.bean.GPCPaymentPayload;
-import com.garbelix.sdk.payment.bean.GPCProduct;
-import com.garbelix.sdk.payment.bean.GPCRepaymentItem;
 import com.garbelix.sdk.payment.bean.GPCSubscriptionPayload;
 import com.garbelix.sdk.payment.flow.GPCNewPayment;
 import com.garbelix.sdk.payment.flow.composing.GPCPaymentItemsLoadingManager;
@@ -27,6 +24,9 @@ import com.garbelix.sdk.utils.modules.DynamicModule;
 import com.garbelix.sdk.utils.modules.ModulesManager;
 import com.garbelix.sdk.utils.modules.PaymentModule;
 import com.garbelix.util.LogUtils;
+import com.syvitia.sdk.payment.bean.IGGPaymentPayload;
+import com.syvitia.sdk.payment.bean.IGGProduct;
+import com.syvitia.sdk.payment.bean.IGGRepaymentItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,20 +82,20 @@ public class GPCRepayment implements IGPCRepayment, IGPCPurchaseStateListener {
 
     public static class ProductsHolder {
 
-        public List<GPCProduct> products;
+        public List<IGGProduct> products;
 
-        public void setProducts(List<GPCProduct> products) {
+        public void setProducts(List<IGGProduct> products) {
             this.products = products;
         }
 
-        public List<GPCProduct> getProducts() {
+        public List<IGGProduct> getProducts() {
             return products;
         }
     }
 
     public ProductsHolder productsHolder = new ProductsHolder();
 
-    public GPCRepaymentItem repaymentItem;
+    public IGGRepaymentItem repaymentItem;
 
     public GPCPaymentItemsLoadingManager itemsLoadingManager;
     public GPCTransactionQuerier transactionQuerier;
@@ -153,7 +153,7 @@ public class GPCRepayment implements IGPCRepayment, IGPCPurchaseStateListener {
         // Set before prepare so the preparing callback and any later purchase callbacks have a
         // listener to reach.
         this.listener = listener;
-        paymentFlow.prepare(params, this);
+        paymentFlow.initialize(params, this);
     }
 
 
@@ -161,7 +161,7 @@ public class GPCRepayment implements IGPCRepayment, IGPCPurchaseStateListener {
     public boolean onActivityResult(int request, int response, Intent data) {
         LogUtils.i(TAG, "onActivityResult:" + request);
         // Throws if called before initialize, since paymentFlow is only created there.
-        return paymentFlow.handleActivityResult(request, response, data);
+        return paymentFlow.onActivityResult(request, response, data);
     }
 
     @Override
@@ -242,12 +242,12 @@ public class GPCRepayment implements IGPCRepayment, IGPCPurchaseStateListener {
         RepaymentProductsQuery repaymentProductsQuery = new RepaymentProductsQuery(transactionQuerier, productsHolder, listener);
 
         // check cache
-        switch (itemsCache.getLoadState()) {
+        switch (itemsCache.getItemsSource()) {
             // With nothing cached the caller gets code 121006 and an empty list at once; the load
             // below only fills the cache for a later call, and its result is ignored here.
             case NONE:
                 // no cached products yet: report the failure right away
-                listener.onQueried(GPCExceptionUtils.instantiatedException("121006", "10"), false, new ArrayList<GPCProduct>());
+                listener.onQueried(GPCExceptionUtils.instantiatedException("121006", "10"), false, new ArrayList<IGGProduct>());
                 // trigger the items loading
                 itemsLoadingManager.loadItems(new IGPCLoadItemsListener() {
                     @Override
@@ -283,7 +283,7 @@ public class GPCRepayment implements IGPCRepayment, IGPCPurchaseStateListener {
     }
 
     @Override
-    public void repay(GPCRepaymentItem repaymentItem) {
+    public void repay(IGGRepaymentItem repaymentItem) {
         LogUtils.i(TAG, "repay");
         if (!isAvailable()) {
             LogUtils.i(TAG, "isAvailable false");
@@ -296,7 +296,7 @@ public class GPCRepayment implements IGPCRepayment, IGPCPurchaseStateListener {
 
         // Stored before purchase starts so the asynchronous callbacks report this item.
         this.repaymentItem = repaymentItem;
-        paymentFlow.purchase(repaymentItem.id, (GPCPaymentPayload) null);
+        paymentFlow.pay(repaymentItem.id, (IGGPaymentPayload) null);
     }
 
     public void setLoadItemLimit(int loadItemLimit) {
@@ -322,9 +322,9 @@ public class GPCRepayment implements IGPCRepayment, IGPCPurchaseStateListener {
         }
 
 
-        public final List<GPCProduct> convertToProducts(List<GPCGameItem> items) {
+        public final List<IGGProduct> convertToProducts(List<GPCGameItem> items) {
 
-            List<GPCProduct> products = new ArrayList<>();
+            List<IGGProduct> products = new ArrayList<>();
 
             if (items != null && items.size() > 0) {
 
@@ -333,7 +333,7 @@ public class GPCRepayment implements IGPCRepayment, IGPCPurchaseStateListener {
                     // Only category 11 items are repayment products; everything else is dropped.
                     if (item.getCategory() == 11) {
 
-                        GPCProduct product = new GPCProduct();
+                        IGGProduct product = new IGGProduct();
                         product.id = String.valueOf(item.getId());
                         product.price = item.getPurchase().getThirdPlatformOriginalCurrencyPrice();
                         // Left empty; callers must show the currency code instead of a symbol.
@@ -350,7 +350,7 @@ public class GPCRepayment implements IGPCRepayment, IGPCPurchaseStateListener {
 
         public final void queryTransactions(List<GPCGameItem> items) {
 
-            List<GPCProduct> products = convertToProducts(items);
+            List<IGGProduct> products = convertToProducts(items);
 
             // An empty conversion falls back to the last non-empty list held in productsHolder,
             // which may itself be null.
@@ -363,7 +363,7 @@ public class GPCRepayment implements IGPCRepayment, IGPCPurchaseStateListener {
 
                 started = true;
 
-                final List<GPCProduct> finalProducts = products;
+                final List<IGGProduct> finalProducts = products;
                 transactionQuerier.query(new GPCTransactionQuerier.GPCQueryTransactionListener() {
 
                     @Override
@@ -381,13 +381,13 @@ public class GPCRepayment implements IGPCRepayment, IGPCPurchaseStateListener {
         public void onPaymentItemsLoadFinished(GPCException exception, List<GPCGameItem> gameItems) {
             LogUtils.i(TAG, "onPaymentItemsLoadFinished");
             // convert
-            List<GPCProduct> products = convertToProducts(gameItems);
+            List<IGGProduct> products = convertToProducts(gameItems);
             storeProducts(products);
             // query
             queryTransactions(gameItems);
         }
 
-        public final void storeProducts(List<GPCProduct> products) {
+        public final void storeProducts(List<IGGProduct> products) {
             // Empty results never overwrite earlier products, keeping a fallback for
             // queryTransactions.
             if (products != null && products.size() > 0) {
@@ -395,13 +395,13 @@ public class GPCRepayment implements IGPCRepayment, IGPCPurchaseStateListener {
             }
         }
 
-        public final boolean hasPurchasedProduct(List<GPCPaymentClientPurchase> orders, List<GPCProduct> products) {
+        public final boolean hasPurchasedProduct(List<GPCPaymentClientPurchase> orders, List<IGGProduct> products) {
 
             if (orders != null && orders.size() > 0 && products != null && products.size() > 0) {
 
                 for (GPCPaymentClientPurchase repaymentOrder : orders) {
 
-                    for (GPCProduct repaymentProduct : products) {
+                    for (IGGProduct repaymentProduct : products) {
 
                         // A match is a purchase whose SKU equals the product id; TextUtils.equals
                         // treats two nulls as equal.

@@ -6,7 +6,6 @@ import com.garbelix.sdk.GPCConfigurationManager;
 import com.garbelix.sdk.bean.GPCGeneralResponse;
 import com.garbelix.sdk.error.GPCException;
 import com.garbelix.sdk.error.utils.GPCExceptionUtils;
-import com.garbelix.sdk.payment.bean.GPCAntiAddictionResult;
 import com.garbelix.sdk.payment.bean.GPCGameItem;
 import com.garbelix.sdk.payment.bean.GPCPaymentLimitStateResult;
 import com.garbelix.sdk.payment.bean.GPCPaymentPurchaseLimitation;
@@ -33,6 +32,7 @@ import com.garbelix.sdk.service.request.general.ILegacyServiceClient;
 import com.garbelix.sdk.utils.factory.PaymentFactory;
 import com.garbelix.sdk.utils.modules.ModulesManager;
 import com.garbelix.util.LogUtils;
+import com.syvitia.sdk.payment.bean.IGGAntiAddictionResult;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -110,7 +110,7 @@ public class PaymentServiceAGImpl implements PaymentService {
                             if (gpcGeneralResponse.isSuccess()) {
                                 // A successful envelope whose data cannot be parsed into a result
                                 // is reported as error "5001".
-                                GPCAntiAddictionResult antiAddictionResult = GPCAntiAddictionResult.parseFromJson(gpcGeneralResponse.getData());
+                                IGGAntiAddictionResult antiAddictionResult = IGGAntiAddictionResult.parseFromJson(gpcGeneralResponse.getData());
                                 if (antiAddictionResult == null) {
                                     LogUtils.e(getTag(), "Parsing data error");
                                     listener.onComplete(GPCException.exception("5001"), null);

@@ -18,7 +18,6 @@ import com.garbelix.sdk.payment.flow.client.listener.PaymentClientInitializeList
 import com.garbelix.sdk.payment.flow.client.listener.PaymentClientPurchasedListener;
 import com.garbelix.sdk.payment.flow.client.listener.PaymentClientQueryPurchasesListener;
 import com.garbelix.sdk.payment.flow.client.listener.PaymentClientQuerySkuDetailsResponseListener;
-import com.garbelix.sdk.payment.flow.client.samsung.SamsungPaymentConfig;
 import com.garbelix.sdk.payment.listener.PaymentItemsOrdersSerialListener;
 import com.garbelix.sdk.payment.service.PaymentService;
 import com.garbelix.sdk.utils.factory.PaymentFactory;
@@ -34,6 +33,7 @@ import com.samsung.android.sdk.iap.lib.vo.ErrorVo;
 import com.samsung.android.sdk.iap.lib.vo.OwnedProductVo;
 import com.samsung.android.sdk.iap.lib.vo.ProductVo;
 import com.samsung.android.sdk.iap.lib.vo.PurchaseVo;
+import com.syvitia.sdk.payment.flow.client.samsung.SamsungPaymentConfig;
 
 import java.util.ArrayList;
 import java.util.List;

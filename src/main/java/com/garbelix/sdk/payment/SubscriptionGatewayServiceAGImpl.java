@@ -4,13 +4,11 @@ import com.garbelix.sdk.GPCSDKConstant;
 import com.garbelix.sdk.bean.GPCGeneralResponse;
 import com.garbelix.sdk.error.GPCException;
 import com.garbelix.sdk.error.utils.GPCExceptionUtils;
-import com.garbelix.sdk.payment.bean.GPCPaymentPayload;
 import com.garbelix.sdk.payment.bean.GPCSubscriptionPayload;
 import com.garbelix.sdk.payment.service.SubscriptionService;
 import com.garbelix.sdk.payment.service.bean.GPCCheckSubscriptionResult;
 import com.garbelix.sdk.payment.service.bean.GPCNotifySubscriptionResult;
 import com.garbelix.sdk.payment.service.bean.GPCNotifySubscriptionResultState;
-import com.garbelix.sdk.payment.service.bean.GPCRequestRetryProfile;
 import com.garbelix.sdk.payment.service.bean.GPCSubscriptionReceiptData;
 import com.garbelix.sdk.payment.service.listener.GPCCheckSubscriptionListener;
 import com.garbelix.sdk.payment.service.listener.GPCSubscriptionAvailableListener;
@@ -20,6 +18,8 @@ import com.garbelix.sdk.service.request.cgi.GPCServiceRequest;
 import com.garbelix.sdk.service.request.cgi.builder.GPCServiceRequestAGBuilder;
 import com.garbelix.sdk.utils.modules.ModulesManager;
 import com.garbelix.util.LogUtils;
+import com.syvitia.sdk.payment.bean.IGGPaymentPayload;
+import com.syvitia.sdk.payment.service.bean.IGGRequestRetryProfile;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -180,7 +180,7 @@ public class SubscriptionGatewayServiceAGImpl implements SubscriptionService {
 
                             // A response error always comes with a fresh retry profile, while
                             // network failures and parse failures pass null.
-                            GPCRequestRetryProfile requestRetryProfile = new GPCRequestRetryProfile();
+                            IGGRequestRetryProfile requestRetryProfile = new IGGRequestRetryProfile();
 
                             listener.onResult(GPCExceptionUtils.instantiatedException("120604", "10", generalResponse.getError().getCode()), false, requestRetryProfile);
                         } catch (Exception e) {
@@ -259,7 +259,7 @@ public class SubscriptionGatewayServiceAGImpl implements SubscriptionService {
 
                             notifySubscriptionResult.state = GPCNotifySubscriptionResultState.FAIL;
 
-                            GPCRequestRetryProfile requestRetryProfile = new GPCRequestRetryProfile();
+                            IGGRequestRetryProfile requestRetryProfile = new IGGRequestRetryProfile();
 
 
                             // A state is always set on the result, so the listener can rely on it;
@@ -347,7 +347,7 @@ public class SubscriptionGatewayServiceAGImpl implements SubscriptionService {
                             }
                         }
                         LogUtils.d(TAG, "subscribed cha_id：" + chaId + ", server_id:" + svrId);
-                        GPCPaymentPayload gpcPaymentPayload = new GPCPaymentPayload(chaId, svrId);
+                        IGGPaymentPayload gpcPaymentPayload = new IGGPaymentPayload(chaId, svrId);
                         //Extends payment payload
                         gpcPaymentPayload.getVaules().putAll(paymentPayloadMap);
                         subscriptionPayload.setAssociatedPaymentPayload(gpcPaymentPayload);

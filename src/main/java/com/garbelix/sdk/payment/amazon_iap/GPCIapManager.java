@@ -14,7 +14,6 @@ import com.garbelix.sdk.error.GPCException;
 import com.garbelix.sdk.error.utils.GPCExceptionUtils;
 import com.garbelix.sdk.payment.bean.GPCGameItem;
 import com.garbelix.sdk.payment.bean.GPCGatewayPayload;
-import com.garbelix.sdk.payment.bean.GPCPaymentPayload;
 import com.garbelix.sdk.payment.listener.PaymentItemsAndUserLimitListener;
 import com.garbelix.sdk.payment.service.PurchaseService;
 import com.garbelix.sdk.payment.service.bean.GPCGameItemAndUserLimit;
@@ -22,6 +21,7 @@ import com.garbelix.sdk.payment.service.listener.SubmittalAmazonOfPurchaseFinish
 import com.garbelix.sdk.utils.factory.PaymentFactory;
 import com.garbelix.util.LocalStorage;
 import com.garbelix.util.LogUtils;
+import com.syvitia.sdk.payment.bean.IGGPaymentPayload;
 
 import java.util.HashMap;
 import java.util.List;
@@ -69,7 +69,7 @@ public class GPCIapManager {
 
     public PurchaseService purchaseService;
 
-    public GPCPaymentPayload paymentPayload;
+    public IGGPaymentPayload paymentPayload;
     /**
      * Amazon transaction callback
      */
@@ -152,7 +152,7 @@ public class GPCIapManager {
     /**
      * Carry out Amazon market transactions.
      */
-    public boolean pay(String productId, GPCPaymentPayload gpcPaymentPayload) {
+    public boolean pay(String productId, IGGPaymentPayload gpcPaymentPayload) {
 
         this.paymentPayload = gpcPaymentPayload;
         // Only products already received from the product data queries can be bought; for any
