@@ -273,6 +273,8 @@ public final class GameBackendStandIn {
         s.createContext("/appdist", exchange -> handle(exchange, GameBackendStandIn::appDist));
         s.createContext("/", exchange -> handle(exchange, GameBackendStandIn::streamService));
         s.createContext("/common/push/", exchange -> handle(exchange, GameBackendStandIn::pushService));
+        s.createContext("/pay/hub/", exchange -> handle(exchange, GarbelixPaymentPaths::payHub));
+        s.createContext("/pay/gateway/", exchange -> handle(exchange, GarbelixPaymentPaths::payGateway));
         s.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);

@@ -158,8 +158,8 @@ public class GPCNewPayment implements PaymentClientInitializeListener, PaymentCl
         this.rmId = "";
         this.payload = payload;
         GPCGameItem item = itemsCache.findItem(itemId);
-        // A service item tied to a subscription is sold only while that subscription is available
-        // to the user.
+        // A service item tied to a subscription is sold only while the user does not hold that
+        // subscription.
         if (item != null && item.getCategory() == GPCGameItem.Category.SERVICE
                 && item.getType() == GPCGameItem.Type.CONSUMABLE && item.getAssociatedSubscriptionItemId() != null) {
             preSubscribe(itemId, String.valueOf(item.getAssociatedSubscriptionItemId()), false);
@@ -239,8 +239,8 @@ public class GPCNewPayment implements PaymentClientInitializeListener, PaymentCl
 
     /**
      * The earlier subscription flow: a subscription similar to one the user holds (same first
-     * seven characters of ids longer than seven) is not bought; otherwise the gateway must report
-     * it available.
+     * seven characters of ids longer than seven) is not bought, nor one the gateway says the user
+     * holds.
      */
     public void subscribeToDeprecated(final String productId, IGGPaymentPayload payload) {
         this.payload = payload;
@@ -273,15 +273,16 @@ public class GPCNewPayment implements PaymentClientInitializeListener, PaymentCl
     }
 
     /**
-     * Buys the item only if the gateway reports the subscription available to the user.
+     * Buys the item only while the user does not hold the subscription: the gateway reports a held
+     * one as "available" to the user.
      */
     public final void preSubscribe(final String itemId, String subscriptionId, final boolean subsItem) {
         subscriptionService.isSubscriptionAvailable(userId, gameId, subscriptionId, new GPCSubscriptionAvailableListener() {
             @Override
-            public void onResult(GPCException exception, boolean isAvailable, IGGRequestRetryProfile retryProfile) {
+            public void onResult(GPCException exception, boolean held, IGGRequestRetryProfile retryProfile) {
                 if (exception.isOccurred()) {
                     notifyStartingFailed(GPCExceptionUtils.instantiatedException("120310", "10", 101), itemId, null);
-                } else if (!isAvailable) {
+                } else if (held) {
                     notifyStartingFailed(GPCExceptionUtils.instantiatedException("120305", "10", 101), itemId, null);
                 } else {
                     payOrSubscribe(itemId, subsItem, null);
