@@ -395,11 +395,17 @@ public class GPCNewPayment implements PaymentClientInitializeListener, PaymentCl
     }
 
     public final void processPurchase(final GPCPaymentClientPurchase purchase, final boolean redelivery, final Runnable next) {
+        // A subscription is acknowledged only once the gateway has delivered it, so the store's
+        // acknowledged subscriptions are done.
+        if (SUBS.equals(purchase.getItemType()) && purchase.isAcknowledged()) {
+            next.run();
+            return;
+        }
         final String deliveryPayload = deliveryPayloadOf(purchase);
         // A pending purchase is not paid yet, and one without a payload is not ours to deliver.
         if (purchase.isPending() || deliveryPayload == null) {
             LogUtils.i(TAG, "not delivered now:" + purchase.getSku() + ", pending:" + purchase.isPending());
-            unfinishedPurchases.put(String.valueOf(purchase.getToken()), purchase);
+            unfinishedPurchases.put(keyOf(purchase), purchase);
             next.run();
             return;
         }
@@ -437,7 +443,7 @@ public class GPCNewPayment implements PaymentClientInitializeListener, PaymentCl
      */
     public final void onDelivered(final GPCPaymentClientPurchase purchase, final GPCPaymentGatewayResult result,
                                   final String deliveryPayload, final boolean redelivery, final Runnable next) {
-        unfinishedPurchases.remove(String.valueOf(purchase.getToken()));
+        unfinishedPurchases.remove(keyOf(purchase));
         result.setItem(itemsCache.findItem(purchase.getSku()));
         paymentClient.acknowledgePurchase(purchase, deliveryPayload, new PaymentClientAcknowledgePurchaseListener() {
             @Override
@@ -462,7 +468,7 @@ public class GPCNewPayment implements PaymentClientInitializeListener, PaymentCl
 
     public final void onNotDelivered(GPCException exception, GPCPaymentClientPurchase purchase, boolean redelivery, Runnable next) {
         LogUtils.e(TAG, "gateway refused " + purchase.getSku() + ":" + exception.getCode());
-        unfinishedPurchases.put(String.valueOf(purchase.getToken()), purchase);
+        unfinishedPurchases.put(keyOf(purchase), purchase);
         if (redelivery) {
             if (redeliveryListener != null) {
                 redeliveryListener.onPurchaseRedelivered(exception, purchase, null);
@@ -508,6 +514,13 @@ public class GPCNewPayment implements PaymentClientInitializeListener, PaymentCl
         if (purchaseListener != null) {
             purchaseListener.onGPCSubscriptionShouldMakeRecurringPaymentsInstead(item, subscription, subscriptionPayload);
         }
+    }
+
+    /**
+     * Stores without a purchase token (Samsung) name the purchase by its purchase id.
+     */
+    public final String keyOf(GPCPaymentClientPurchase purchase) {
+        return purchase.getToken() != null ? purchase.getToken() : String.valueOf(purchase.getPurchaseId());
     }
 
     public final List<GPCPaymentClientPurchase> single(GPCPaymentClientPurchase purchase) {

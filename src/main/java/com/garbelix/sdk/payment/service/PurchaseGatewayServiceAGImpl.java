@@ -37,7 +37,7 @@ public class PurchaseGatewayServiceAGImpl implements PurchaseService {
     public HTTPRequestHeadersDelegate headersDelegate = new DeviceInfoHeaderDelegate();
 
     @Override
-    public void submit(GPCSDKConstant.PaymentType paymentType, final GPCPaymentClientPurchase purchase, String gameId, String userId, String payload, final SubmittalFinishedListener listener) {
+    public void submit(GPCSDKConstant.PaymentType paymentType, final GPCPaymentClientPurchase purchase, String gameId, final String userId, String payload, final SubmittalFinishedListener listener) {
         HashMap<String, String> parameters = new HashMap<>();
         parameters.put("user_id", userId);
         parameters.put("game_id", gameId);
@@ -63,14 +63,16 @@ public class PurchaseGatewayServiceAGImpl implements PurchaseService {
         post(path, parameters, body, new ResultListener() {
             @Override
             public void onResult(GPCException exception, JSONObject data) {
-                if (exception.isOccurred()) {
+                // An order delivered before (its consume may have failed) counts as delivered.
+                boolean deliveredBefore = String.valueOf(ALREADY_DELIVERED).equals(exception.getCode());
+                if (exception.isOccurred() && !deliveredBefore) {
                     listener.onPurchaseSubmittalFinished(exception, purchase, null);
                     return;
                 }
                 GPCPaymentGatewayResult result = new GPCPaymentGatewayResult();
-                result.setUserId(data.optString("user_id"));
+                result.setUserId(deliveredBefore ? userId : data.optString("user_id"));
                 // "state": 0 acknowledged, 1 processing, 2 delivered.
-                switch (data.optInt("state")) {
+                switch (deliveredBefore ? 2 : data.optInt("state")) {
                     case 1:
                         result.setDeliveryState(GPCPaymentDeliveryState.PROCESSING);
                         break;
@@ -81,7 +83,7 @@ public class PurchaseGatewayServiceAGImpl implements PurchaseService {
                         result.setDeliveryState(GPCPaymentDeliveryState.REQUEST_ACK);
                         break;
                 }
-                listener.onPurchaseSubmittalFinished(exception, purchase, result);
+                listener.onPurchaseSubmittalFinished(GPCException.noneException(), purchase, result);
             }
         });
     }
