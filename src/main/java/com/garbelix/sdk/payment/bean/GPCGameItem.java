@@ -73,7 +73,6 @@ public class GPCGameItem implements Serializable {
      */
     public static class Type {
         public static final int CONSUMABLE = 1;
-        public static final int AUTO_RENEWABLE_SUBSCRIPTION = 2;
     }
 
     /**
