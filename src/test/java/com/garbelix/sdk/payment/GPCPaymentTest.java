@@ -38,6 +38,7 @@ import java.util.Map;
 
 import backend.GameBackendStandIn;
 import backend.GarbelixPaymentPaths;
+import backend.SyvitiaPaymentPaths;
 
 /**
  * The Google Play purchase flow and item loading against the Billing Library stand-in and the
@@ -61,7 +62,7 @@ public class GPCPaymentTest {
     public void setUp() throws Exception {
         GameBackendStandIn.start();
         GameBackendStandIn.addGame(GPCModules.GAME_ID, GPCModules.SECRET);
-        GarbelixPaymentPaths.CARDS.put(GPCModules.GAME_ID + "/android", JsonParser.parseString(CARDS).getAsJsonObject());
+        SyvitiaPaymentPaths.CARDS.put(GPCModules.GAME_ID + "/android", JsonParser.parseString(CARDS).getAsJsonObject());
         GPCModules.start("[general]\nscheme = \"http\"\ndomain = \"gameservice.example\"\n");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
@@ -78,6 +79,7 @@ public class GPCPaymentTest {
         }
         GPCModules.stop();
         GameBackendStandIn.stop();
+        SyvitiaPaymentPaths.clear();
         GarbelixPaymentPaths.clear();
         BillingClient.resetForTest();
     }
@@ -145,7 +147,7 @@ public class GPCPaymentTest {
     }
 
     private void gatewayKnowsTheKey() {
-        GarbelixPaymentPaths.PLAY_KEYS.put(GPCModules.GAME_ID, Base64.getEncoder().encodeToString(key.getPublic().getEncoded()));
+        SyvitiaPaymentPaths.PLAY_KEYS.put(GPCModules.GAME_ID, Base64.getEncoder().encodeToString(key.getPublic().getEncoded()));
     }
 
     private void pay() throws InterruptedException {
@@ -180,7 +182,7 @@ public class GPCPaymentTest {
 
     @Test
     public void theLimitsThatApplyCombineIntoThePurchaseLimit() throws Exception {
-        GarbelixPaymentPaths.USER_LIMITS.put(GPCModules.GAME_ID + "/" + USER, JsonParser.parseString(
+        SyvitiaPaymentPaths.USER_LIMITS.put(GPCModules.GAME_ID + "/" + USER, JsonParser.parseString(
                 "[{\"type\":10,\"limit\":true,\"message\":\"user\"},{\"type\":20,\"limit\":true,\"message\":\"device\"},"
                         + "{\"type\":11,\"limit\":false,\"message\":\"quota\"}]").getAsJsonArray());
         load();
@@ -198,7 +200,7 @@ public class GPCPaymentTest {
         pay();
         assertEquals("failed GPC_GATEWAY", events.get(events.size() - 1));
         assertNull(delivered);
-        assertTrue(GarbelixPaymentPaths.ORDERS.isEmpty());
+        assertTrue(SyvitiaPaymentPaths.ORDERS.isEmpty());
         assertEquals(1, owned().size());
     }
 
@@ -210,7 +212,7 @@ public class GPCPaymentTest {
         pay();
         assertEquals("finished", events.get(events.size() - 1));
         assertEquals(USER, delivered.getUserId());
-        Map<String, String> order = GarbelixPaymentPaths.ORDERS.get(0);
+        Map<String, String> order = SyvitiaPaymentPaths.ORDERS.get(0);
         assertEquals("/pay/gateway/android/app/notify", order.get("path"));
         assertEquals("char-9", JsonParser.parseString(order.get("payload")).getAsJsonObject().get("cha_id").getAsString());
         assertTrue(owned().isEmpty());
@@ -229,14 +231,13 @@ public class GPCPaymentTest {
         assertEquals("redelivered 0", events.get(0));
         assertEquals(USER, delivered.getUserId());
         assertTrue(owned().isEmpty());
-        assertEquals("char-9", JsonParser.parseString(GarbelixPaymentPaths.ORDERS.get(0).get("payload"))
+        assertEquals("char-9", JsonParser.parseString(SyvitiaPaymentPaths.ORDERS.get(0).get("payload"))
                 .getAsJsonObject().get("cha_id").getAsString());
     }
 
     @Test
     public void aSubscriptionTheUserHoldsIsNotBoughtAgain() throws Exception {
-        GarbelixPaymentPaths.SUBSCRIPTIONS.put(GPCModules.GAME_ID + "/" + USER + "/sub30days",
-                JsonParser.parseString("{\"expires_at\":1,\"payload\":\"{}\"}").getAsJsonObject());
+        SyvitiaPaymentPaths.SUBSCRIPTIONS.add(GPCModules.GAME_ID + "/" + USER + "/sub30days");
         prepare();
         int before = events.size();
         payment.subscribeToDeprecated("sub30days", new IGGPaymentPayload("char-9", 7));
