@@ -4,7 +4,9 @@
  * the user's limits from the state below; the payment gateway (/pay/gateway/...) checks a store
  * purchase against the game's Google Play key before it records the order, records subscriptions
  * and answers whether one is active, and creates WeChat, Alipay and Samsung orders for the game's
- * items. Tests set the state; stop() of the stand-in does not clear it, clear() does.
+ * items. It serves the com.garbelix SDK too, which names the user user_id (not iggid); the paths
+ * only that SDK calls are in GarbelixPaymentPaths. Tests set the state; stop() of the stand-in does
+ * not clear it, clear() does.
  */
 package backend;
 
@@ -70,6 +72,10 @@ public final class SyvitiaPaymentPaths {
             return;
         }
         String gameId = c.gameOf();
+        if (c.path.equals("/pay/hub/anti_addiction")) {
+            GarbelixPaymentPaths.antiAddiction(c, gameId);
+            return;
+        }
         if (isEmpty(c.param("user_id"))) {
             c.error(BAD_PARAMETER, "user_id is required");
             return;
@@ -99,11 +105,15 @@ public final class SyvitiaPaymentPaths {
             return;
         }
         String gameId = c.gameOf();
+        String userId = c.param("iggid") != null ? c.param("iggid") : c.param("user_id");
+        if (GarbelixPaymentPaths.payGateway(c, gameId, userId)) {
+            return;
+        }
         switch (c.path) {
             case "/pay/gateway/android/app/notify":
             case "/pay/gateway/android/sub/notify": {
                 JsonObject purchase = verified(gameId, c.param("signed_data"), c.param("signature"));
-                if (isEmpty(c.param("iggid")) || purchase == null) {
+                if (isEmpty(userId) || purchase == null) {
                     c.error(BAD_RECEIPT, "the purchase does not verify");
                     return;
                 }
@@ -115,24 +125,28 @@ public final class SyvitiaPaymentPaths {
                 if (RECEIPTS.add(token)) {
                     record(c);
                     if (subscription) {
-                        SUBSCRIPTIONS.add(gameId + "/" + c.param("iggid") + "/" + purchase.get("productId").getAsString());
+                        String held = gameId + "/" + userId + "/" + purchase.get("productId").getAsString();
+                        SUBSCRIPTIONS.add(held);
+                        GarbelixPaymentPaths.subscribed(held, c.param("payload"));
                     }
                 } else if (subscription) {
                     c.error(REPEATED_SUBSCRIPTION, "repeated subscription");
                     return;
                 }
                 JsonObject data = new JsonObject();
-                data.addProperty("u_id", c.param("iggid"));
+                data.addProperty("u_id", userId);
+                data.addProperty("user_id", userId);
+                data.addProperty("state", 2);
                 c.ok(data);
                 return;
             }
             case "/pay/gateway/trade/app/is_subscription_available": {
-                if (isEmpty(c.param("iggid")) || isEmpty(c.param("item_id"))) {
+                if (isEmpty(userId) || isEmpty(c.param("item_id"))) {
                     c.error(BAD_PARAMETER, "iggid and item_id are required");
                     return;
                 }
                 JsonObject data = new JsonObject();
-                data.addProperty("is_available", SUBSCRIPTIONS.contains(gameId + "/" + c.param("iggid") + "/" + c.param("item_id")));
+                data.addProperty("is_available", SUBSCRIPTIONS.contains(gameId + "/" + userId + "/" + c.param("item_id")));
                 c.ok(data);
                 return;
             }
@@ -181,7 +195,7 @@ public final class SyvitiaPaymentPaths {
         }
     }
 
-    private static Map<String, String> record(GameBackendStandIn.Call c) {
+    static Map<String, String> record(GameBackendStandIn.Call c) {
         Map<String, String> order = new HashMap<>(c.params);
         order.put("path", c.path);
         ORDERS.add(order);
@@ -192,7 +206,7 @@ public final class SyvitiaPaymentPaths {
         return cards != null && cards.has(name) ? cards.getAsJsonArray(name).deepCopy() : new JsonArray();
     }
 
-    private static boolean hasItem(String gameId, String itemId) {
+    static boolean hasItem(String gameId, String itemId) {
         for (Map.Entry<String, JsonObject> cards : CARDS.entrySet()) {
             if (!cards.getKey().startsWith(gameId + "/")) {
                 continue;
@@ -209,7 +223,7 @@ public final class SyvitiaPaymentPaths {
     }
 
     /** The purchase JSON when its SHA1withRSA signature verifies against the game's Play key, else null. */
-    private static JsonObject verified(String gameId, String signedData, String signature) {
+    static JsonObject verified(String gameId, String signedData, String signature) {
         String key = PLAY_KEYS.get(gameId);
         if (key == null || isEmpty(signedData) || isEmpty(signature)) {
             return null;
