@@ -115,7 +115,7 @@ abstract class BaseWebViewController : Activity(), View.OnClickListener, Keyboar
         settings.domStorageEnabled = true
         settings.saveFormData = false
         settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
-        settings.userAgentString = UserAgentHelper.buildUserAgent(this, IGGTSHybrid.sharedInstance().versionName)
+        settings.userAgentString = UserAgentHelper.buildUserAgent(this, IGGTSHybrid.sharedInstance().getVersionName())
         webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) {
                 super.onPageFinished(view, url)
