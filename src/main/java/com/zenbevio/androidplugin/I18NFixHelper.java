@@ -2,7 +2,7 @@ package com.zenbevio.androidplugin;
 
 import android.text.TextUtils;
 
-import com.garbelix.i18n.I18NItem;
+import com.garbelix.sdk.i18n.GPCI18NItem;
 
 /**
  * Maps a two-digit code to an Android resource locale qualifier. Unknown codes fall back to EN.
@@ -49,7 +49,7 @@ public enum I18NFixHelper {
      */
     public static String getLocaleByGameId(String gamid) {
         if (!verifyGameId(gamid)){
-            return I18NItem.EN.getLocale();
+            return GPCI18NItem.EN.getLocale();
         }
         String code = gamid.substring(4, 6);
         return getLocaleByCode(code);
