@@ -154,7 +154,7 @@ public final class GameBackendStandIn {
     /** "gameId/distributor" (or "gameId") -> the store {name, bundle_id, web_url}. */
     public static final Map<String, JsonObject> APP_STORES = new ConcurrentHashMap<>();
     /** Policy service: unknown or expired web SSO token. */
-    public static final int UNKNOWN_SSO_TOKEN = 913;
+    public static final int UNKNOWN_SSO_TOKEN = 917;
     /** Policy service (has_agreed): the user has agreed to every current policy. */
     public static final int ALL_AGREED = 202;
     /** Real name: an id card number that fails its check digit or date. */
@@ -352,14 +352,6 @@ public final class GameBackendStandIn {
 
     public static void addGame(String gameId, String secret) {
         GAMES.put(gameId, secret);
-    }
-
-    /** A new account of game {@code gameId} that is logged in: returns its web SSO token. */
-    public static String addLoggedInUser(String gameId) {
-        Account account = new Account(gameId, NEXT_ID.getAndIncrement(), UUID.randomUUID().toString());
-        GUEST_ACCOUNTS.put(gameId + "/" + account.guestId, account);
-        login(account, "guest");
-        return ssoToken(account).get("sso_token").getAsString();
     }
 
     /** Sets (or replaces) the content served as config {@code name} of game {@code gameId}. */

@@ -7,6 +7,8 @@ import com.garbelix.sdk.account.ssotoken.GPCSSOToken;
 
 import org.json.JSONObject;
 
+import java.util.UUID;
+
 import backend.GameBackendStandIn;
 
 /** A new account of the backend stand-in as the current session (with its web SSO token). */
@@ -14,8 +16,9 @@ public final class BackendLogin {
 
     /** Returns the account's "gameId/userId", the key of the stand-in's per-user state. */
     public static String login() throws Exception {
-        String sso = GameBackendStandIn.addLoggedInUser(GPCModules.GAME_ID);
-        GameBackendStandIn.Account account = GameBackendStandIn.SSO_TOKENS.get(sso);
+        String accessToken = GameBackendStandIn.signInGuest(GPCModules.GAME_ID, UUID.randomUUID().toString());
+        String sso = GameBackendStandIn.ssoTokenFor(accessToken);
+        GameBackendStandIn.Account account = GameBackendStandIn.accountOf(accessToken);
         long now = System.currentTimeMillis() / 1000;
         GPCSSOToken token = GPCSSOToken.createFormJsonForAccessKeyReponse(account.accessToken,
                 new JSONObject().put("sso_token", sso).put("create_at", now).put("expires_at", now + 7200));
