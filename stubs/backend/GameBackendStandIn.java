@@ -1190,9 +1190,10 @@ public final class GameBackendStandIn {
     // ------------------------------------------------------------------ reports, ratings, incidents
 
     /**
-     * complain/do (game_id, user_id, target_user_id, content, sign), score/do (game_id, user_id,
-     * star 1 to 5, content, sign) and app_bug_collect/collect (gid, device_id, device_mode, sign,
-     * an optional post_file): each is kept in {@link #REPORTS}; a missing field is error 1.
+     * complain/do (game_id, user_id, target_user_id, content, sign; com.syvitia sends iggid and
+     * target_iggid for the users), score/do (game_id, user_id, star 1 to 5, content, sign) and
+     * app_bug_collect/collect (gid, device_id, device_mode, sign, an optional post_file): each is
+     * kept in {@link #REPORTS}; a missing field is error 1.
      */
     static void reportCenter(Call c) throws IOException {
         if (!c.gatewayOk()) {
@@ -1201,7 +1202,10 @@ public final class GameBackendStandIn {
         String[] required;
         switch (c.path) {
             case "/report_center/report_info/complain/do":
-                required = new String[]{"game_id", "user_id", "target_user_id", "content", "sign"};
+                // com.syvitia names the users iggid and target_iggid
+                required = c.param("iggid") != null
+                        ? new String[]{"game_id", "iggid", "target_iggid", "content", "sign"}
+                        : new String[]{"game_id", "user_id", "target_user_id", "content", "sign"};
                 break;
             case "/report_center/report_info/score/do":
                 required = new String[]{"game_id", "user_id", "star", "content", "sign"};
