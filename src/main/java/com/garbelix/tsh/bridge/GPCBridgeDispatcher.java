@@ -3,6 +3,7 @@ package com.garbelix.tsh.bridge;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.garbelix.sdk.payment.IGPCRepayment;
 import com.garbelix.util.LogUtils;
 
 import org.json.JSONArray;
@@ -46,6 +47,9 @@ public class GPCBridgeDispatcher {
     private IBridgeRepayment wrap(Object repayment) {
         if (repayment instanceof IBridgeRepayment) {
             return (IBridgeRepayment) repayment;
+        }
+        if (repayment instanceof IGPCRepayment) {
+            return new RepaymentV1(repayment);
         }
         return null;
     }

@@ -9,8 +9,8 @@ import com.garbelix.util.LogUtils;
 import com.garbelix.sdk.error.GPCException;
 import com.garbelix.sdk.payment.GPCRepaymentCompatProxy;
 import com.garbelix.sdk.payment.IGPCRepayment;
-import com.garbelix.sdk.payment.bean.GPCProduct;
-import com.garbelix.sdk.payment.bean.GPCRepaymentItem;
+import com.syvitia.sdk.payment.bean.IGGProduct;
+import com.syvitia.sdk.payment.bean.IGGRepaymentItem;
 import com.garbelix.sdk.payment.listener.IGPCRepaymentListener;
 import com.garbelix.sdk.payment.listener.IQueryRepaymentProductsListener;
 
@@ -50,17 +50,17 @@ public class RepaymentV1 implements IBridgeRepayment {
 
         IGPCRepaymentListener cp = new IGPCRepaymentListener() {
             @Override
-            public void onGatewayFailed(GPCException gpcException, GPCRepaymentItem gpcRepaymentItem) {
+            public void onGatewayFailed(GPCException gpcException, IGGRepaymentItem gpcRepaymentItem) {
                 listener.onGatewayFailed(gpcException.getCodeInteger());
             }
 
             @Override
-            public void onRepaymentFailed(GPCException gpcException, GPCRepaymentItem gpcRepaymentItem) {
+            public void onRepaymentFailed(GPCException gpcException, IGGRepaymentItem gpcRepaymentItem) {
                 listener.onRepaymentFailed(gpcException.getCodeInteger());
             }
 
             @Override
-            public void onTransactionPurchaseFailed(GPCException gpcException, GPCRepaymentItem gpcRepaymentItem) {
+            public void onTransactionPurchaseFailed(GPCException gpcException, IGGRepaymentItem gpcRepaymentItem) {
                 int errorCode;
                 // Only the SDK code "121004" maps to 100204; any other failure, or a call with no
                 // error recorded, reports 100202.
@@ -79,17 +79,17 @@ public class RepaymentV1 implements IBridgeRepayment {
             }
 
             @Override
-            public void onTransactionPurchaseFinished(GPCException gpcException, GPCRepaymentItem gpcRepaymentItem) {
+            public void onTransactionPurchaseFinished(GPCException gpcException, IGGRepaymentItem gpcRepaymentItem) {
                 listener.onTransactionPurchaseFinished();
             }
 
             @Override
-            public void onTransactionPurchasePurchased(GPCException gpcException, GPCRepaymentItem gpcRepaymentItem) {
+            public void onTransactionPurchasePurchased(GPCException gpcException, IGGRepaymentItem gpcRepaymentItem) {
                 listener.onTransactionPurchasePurchased();
             }
 
             @Override
-            public void onTransactionPurchasePurchasing(GPCException gpcException, GPCRepaymentItem gpcRepaymentItem) {
+            public void onTransactionPurchasePurchasing(GPCException gpcException, IGGRepaymentItem gpcRepaymentItem) {
                 listener.onTransactionPurchasePurchasing();
             }
         };
@@ -115,7 +115,7 @@ public class RepaymentV1 implements IBridgeRepayment {
 
         IQueryRepaymentProductsListener cp = new IQueryRepaymentProductsListener() {
             @Override
-            public void onQueried(GPCException gpcException, boolean suspend, List<GPCProduct> products) {
+            public void onQueried(GPCException gpcException, boolean suspend, List<IGGProduct> products) {
                 if (listener == null) {
                     return;
                 }
@@ -133,7 +133,7 @@ public class RepaymentV1 implements IBridgeRepayment {
                 JSONArray array = new JSONArray();
                 // A failure partway through the loop still delivers the products added before it.
                 try {
-                    for (GPCProduct product : products) {
+                    for (IGGProduct product : products) {
                         JSONObject object = new JSONObject();
                         object.put("id", product.id);
                         object.put("currencyCode", product.currencyCode);
@@ -157,7 +157,7 @@ public class RepaymentV1 implements IBridgeRepayment {
         if (repayment == null) {
             return;
         }
-        GPCRepaymentItem item = new GPCRepaymentItem();
+        IGGRepaymentItem item = new IGGRepaymentItem();
         item.id = itemId;
         repayment.repay(item);
     }
