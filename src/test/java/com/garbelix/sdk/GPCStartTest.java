@@ -1,0 +1,207 @@
+package com.garbelix.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.garbelix.sdk.bean.GPCEasternStandardTime;
+import com.garbelix.sdk.bean.GPCPrimaryAppConfig;
+import com.garbelix.sdk.bean.GPCPrimaryAppConfigBackup;
+import com.garbelix.sdk.error.GPCException;
+import com.garbelix.sdk.notification.GPCNotification;
+import com.garbelix.sdk.notification.bean.ActivityResultWrapper;
+import com.garbelix.sdk.utils.modules.ModulesManager;
+import com.garbelix.sdk.utils.modules.router.MessageRouter;
+import com.garbelix.sdk.utils.modules.router.MessageRouterState;
+
+import backend.GameBackendStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** The start jobs, each from GPCSDK.kungfu() initialized against the backend stand-in as a game does. */
+@RunWith(RobolectricTestRunner.class)
+public class GPCStartTest {
+    static final String CONFIG = "{\"informType\":\"kindly\"}";
+    Kungfu kungfu;
+    Activity activity;
+    GPCConfigurationProvider provider;
+    final AtomicReference<Object> result = new AtomicReference<>();
+    Object loaded;
+
+    @Before
+    public void setUp() throws Exception {
+        GameBackendStandIn.start();
+        GameBackendStandIn.addGame(GPCModules.GAME_ID, GPCModules.SECRET);
+        GameBackendStandIn.setAppConfig(GPCModules.GAME_ID, "main", CONFIG);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File conf = File.createTempFile("gpc_conf", ".toml");
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("gpc_sdk_conf.toml")) {
+            Files.write(conf.toPath(), in.readAllBytes());
+        }
+        // destroy ends a Kungfu for good (its modules are gone), so each test starts a new one.
+        GPCSDK.kungfu = null;
+        kungfu = GPCSDK.kungfu();
+        kungfu.setConfFileName(conf.getAbsolutePath());
+        provider = new GPCConfigurationProvider(RuntimeEnvironment.getApplication(), activity, GPCModules.GAME_ID, null);
+        kungfu.setConfigurationProvider(provider);
+    }
+
+    @After
+    public void tearDown() {
+        kungfu.destroy();
+        GPCModules.stop();
+        GameBackendStandIn.stop();
+    }
+
+    Kungfu.GPCAppConfListener confListener() {
+        return new Kungfu.GPCAppConfListener() {
+            @Override
+            public void onInitialized(GPCPrimaryAppConfig primaryConfig, GPCEasternStandardTime serverTime) {
+                result.set(primaryConfig);
+            }
+
+            @Override
+            public void onFailback(GPCPrimaryAppConfigBackup appConfigBackup, GPCEasternStandardTime serverTime) {
+                result.set(serverTime);
+            }
+        };
+    }
+
+    void initialize() throws Exception {
+        // The gateway key has no place in the provider; the deprecated setter still feeds it.
+        GPCConfigurationManager.sharedInstance().configuration().setSecretKey(GPCModules.SECRET);
+        kungfu.initialize("main", confListener());
+        GPCModules.await(() -> result.get() != null);
+        loaded = result.getAndSet(null);
+    }
+
+    @Test
+    public void initializeLoadsTheConfigAndContinues() throws Exception {
+        initialize();
+        assertEquals(CONFIG, ((GPCPrimaryAppConfig) loaded).getRawString());
+        assertSame(loaded, kungfu.primaryAppConfig);
+        kungfu.continueInitialize(ex -> result.set(ex));
+        GPCModules.await(() -> result.get() != null);
+        assertTrue(((GPCException) result.get()).isNone());
+    }
+
+    @Test
+    public void initializeFailsBackWhenTheBackendIsDown() throws Exception {
+        GameBackendStandIn.stop();
+        kungfu.initialize("main", confListener());
+        GPCModules.await(() -> result.get() != null);
+        assertTrue(result.get() instanceof GPCEasternStandardTime);
+    }
+
+    @Test
+    public void loadAppConfReloadsTheConfig() throws Exception {
+        initialize();
+        GameBackendStandIn.setAppConfig(GPCModules.GAME_ID, "main", "{\"v\":2}");
+        kungfu.loadAppConf("main", confListener());
+        GPCModules.await(() -> result.get() != null);
+        assertEquals("{\"v\":2}", ((GPCPrimaryAppConfig) result.get()).getRawString());
+    }
+
+    @Test
+    public void udidAndGameId() throws Exception {
+        assertEquals("", kungfu.UDID());
+        initialize();
+        assertFalse(kungfu.UDID().isEmpty());
+        assertEquals(GPCModules.GAME_ID, kungfu.getGameId());
+        assertTrue(kungfu.switchGameId("1051039902"));
+        assertEquals("1051039902", kungfu.getGameId());
+        assertFalse(kungfu.switchGameId(GPCModules.GAME_ID + ""));
+    }
+
+    @Test
+    public void quickLoginCreatesAGuestSession() throws Exception {
+        initialize();
+        kungfu.setLoginDelegate(session -> result.set("expired"));
+        kungfu.quickLogin(new com.garbelix.sdk.kit.listener.GPCQuickLoginListener() {
+            @Override
+            public void OnLoggedIn(com.garbelix.sdk.account.GPCSession session) {
+                result.set(session);
+            }
+
+            @Override
+            public void OnError(GPCException ex) {
+                result.set(ex);
+            }
+        });
+        GPCModules.await(() -> result.get() != null);
+        com.garbelix.sdk.account.GPCSession session = (com.garbelix.sdk.account.GPCSession) result.get();
+        assertFalse(session.getUserId().isEmpty());
+        assertSame(session, com.garbelix.sdk.account.GPCSessionManager.sharedInstance().currentSession());
+    }
+
+    @Test
+    public void preparedFeaturesAreOnePerKungfu() throws Exception {
+        initialize();
+        kungfu.prepareAgreementSigning(ex -> result.set(ex));
+        assertTrue(((GPCException) result.get()).isNone());
+        assertSame(kungfu.getPreparedAgreementSigning(), kungfu.getPreparedAgreementSigningV2());
+        assertSame(kungfu.getPreparedStorage(), kungfu.getPreparedStorage());
+        assertNotNull(kungfu.getPreparedURLBundle());
+        assertNotNull(kungfu.getPermissionsController());
+        assertTrue(kungfu.getPreparedWebViewLayout(activity) instanceof com.garbelix.sdk.utils.common.webview.CommonWebViewLayout);
+    }
+
+    @Test
+    public void globalMessagesReachTheGameAndTheSdk() throws Exception {
+        initialize();
+        kungfu.registerGlobalCallback(Collections.singletonMap("game://ping", msg -> {
+            result.set(msg.getData().getString("router"));
+            return true;
+        }));
+        kungfu.postGlobalMessage(request("game://ping", 1), null);
+        assertEquals("game://ping", result.get());
+        kungfu.postGlobalMessage(request(MessageRouter.GPCSDKRouter.ROUTER_LIFECYCLE_ID, 2), msg -> {
+            result.set(msg.getData().getString("data_json", msg.getData().toString()));
+            return true;
+        });
+        assertTrue(String.valueOf(result.get()).contains("lifecycleId"));
+    }
+
+    static Message request(String router, long uid) {
+        Message msg = new Message();
+        msg.what = MessageRouterState.REQUEST.getCode();
+        Bundle data = new Bundle();
+        data.putLong("uid", uid);
+        data.putString("router", router);
+        msg.setData(data);
+        return msg;
+    }
+
+    @Test
+    public void activityResultIsForwardedUntilDestroy() throws Exception {
+        initialize();
+        ModulesManager.notificationCenter().addObserver("activity_result_received", n -> result.set(n));
+        kungfu.onActivityResult(7, Activity.RESULT_OK, null);
+        assertEquals(7, ((ActivityResultWrapper) ((GPCNotification) result.get()).getObject()).getRequestCode());
+        kungfu.destroy();
+        assertNull(kungfu.mainStub);
+        result.set(null);
+        kungfu.onActivityResult(8, Activity.RESULT_OK, null);
+        assertNull(result.get());
+    }
+}
