@@ -3,6 +3,16 @@ package example.host;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.garbelix.operations.OperationsSDK;
+import com.garbelix.sdk.GPCConfigurationManager;
+import com.garbelix.sdk.GPCConfigurationProvider;
+import com.garbelix.sdk.GPCSDK;
+import com.garbelix.sdk.account.GPCSession;
+import com.garbelix.sdk.bean.GPCEasternStandardTime;
+import com.garbelix.sdk.bean.GPCPrimaryAppConfig;
+import com.garbelix.sdk.bean.GPCPrimaryAppConfigBackup;
+import com.garbelix.sdk.error.GPCException;
+import com.garbelix.sdk.kit.listener.GPCQuickLoginListener;
 import com.syvitia.android.WegamersSDK;
 import com.syvitia.android.core.model.WeGamersSDKParams;
 import com.syvitia.sdk.IGGConfigurationProvider;
@@ -22,6 +32,8 @@ import com.syvitia.sdk.translate.IGGTranslationSource;
 import com.syvitia.sdk.translate.IGGTranslator;
 import com.syvitia.sdk.translate.IGGTranslatorListener;
 import com.unity3d.player.UnityPlayer;
+import com.zenbevio.androidplugin.IGGSDKUtils;
+import com.zenbevio.androidplugin.OperationsSDKDefaultCompatProxy;
 
 import java.util.Collections;
 import java.util.List;
@@ -34,15 +46,75 @@ public class ExampleActivity extends Activity {
     static final String GAME_ID = "1051029902";
     static final String SECRET = "example-secret";
 
-    /** Set when every SDK has answered its last step. */
+    /** Set when each tree's SDK has answered its last step. */
     volatile boolean finished;
+    volatile boolean garbelixFinished;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UnityPlayer.currentActivity = this;
         startWeGamers();
+        startGarbelix();
         startSyvitia();
+    }
+
+    // ---------------------------------------------------------------- com.garbelix: GPCSDK, OperationsSDK, the Unity plug-in
+
+    private void startGarbelix() {
+        com.garbelix.sdk.Kungfu kungfu = GPCSDK.kungfu();
+        // the local config file that names the backend's hosts (this run maps them to loopback)
+        kungfu.setConfFileName("gpc_sdk_conf.toml");
+        kungfu.setConfigurationProvider(new GPCConfigurationProvider(getApplication(), this, GAME_ID, null));
+        // the gateway key has no place in the provider; the configuration's setter takes it
+        GPCConfigurationManager.sharedInstance().configuration().setSecretKey(SECRET);
+        kungfu.initialize("main", new com.garbelix.sdk.Kungfu.GPCAppConfListener() {
+            @Override
+            public void onInitialized(GPCPrimaryAppConfig primaryConfig, GPCEasternStandardTime serverTime) {
+                Steps.print("GPCSDK initialize -> config loaded, UDID " + kungfu.UDID());
+                startOperations(kungfu);
+            }
+
+            @Override
+            public void onFailback(GPCPrimaryAppConfigBackup appConfigBackup, GPCEasternStandardTime serverTime) {
+                Steps.print("GPCSDK initialize -> failback to the saved config");
+                startOperations(kungfu);
+            }
+        });
+    }
+
+    private void startOperations(com.garbelix.sdk.Kungfu kungfu) {
+        OperationsSDK operations = OperationsSDK.sharedInstance();
+        operations.setProxy(new OperationsSDKDefaultCompatProxy());
+        kungfu.registerGlobalCallback(operations.getGlobalCallbacks());
+        operations.init(e -> {
+            Steps.print("OperationsSDK init -> " + (e == null || e.isNone() ? "ready" : e));
+            garbelixLogin(kungfu);
+        });
+    }
+
+    private void garbelixLogin(com.garbelix.sdk.Kungfu kungfu) {
+        kungfu.setLoginDelegate(session -> Steps.print("GPCSDK session expired"));
+        kungfu.quickLogin(new GPCQuickLoginListener() {
+            @Override
+            public void OnLoggedIn(GPCSession session) {
+                Steps.print("GPCSDK quickLogin -> guest session, user id " + session.getUserId());
+                unityPlugin();
+            }
+
+            @Override
+            public void OnError(GPCException e) {
+                Steps.print("GPCSDK quickLogin -> error " + e);
+                unityPlugin();
+            }
+        });
+    }
+
+    /** The plug-in's entry classes, called as Unity calls them. */
+    private void unityPlugin() {
+        Steps.print("IGGSDKUtils.FormatPrice(\"1234.5\") -> " + IGGSDKUtils.FormatPrice("1234.5"));
+        Steps.print("IGGSDKUtils.getIdentifier(drawable, icon_0) -> " + IGGSDKUtils.getIdentifier("drawable", "icon_0", this));
+        garbelixFinished = true;
     }
 
     private void startWeGamers() {

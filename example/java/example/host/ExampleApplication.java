@@ -1,11 +1,12 @@
 package example.host;
 
-import android.app.Application;
+import com.garbelix.operations.OperationsSDKApplication;
 
 /**
- * The example host game's Application: what a game's own Application does for the SDKs.
+ * The example host game's Application: it extends the Operations SDK's Application, as a game
+ * using that SDK does.
  */
-public class ExampleApplication extends Application {
+public class ExampleApplication extends OperationsSDKApplication {
     @Override
     public void onCreate() {
         super.onCreate();

@@ -27,7 +27,7 @@ public class ExampleMain {
             GameBackendStandIn.setAppConfig(ExampleActivity.GAME_ID, "main", "{\"Misc\":{\"rating\":2}}");
             GameBackendStandIn.TRANSLATIONS.put("en/hola", "hello");
             ActivityController<ExampleActivity> game = Robolectric.buildActivity(ExampleActivity.class).setup();
-            Steps.print(Steps.await(() -> game.get().finished, 60) ? "all SDKs answered" : "timed out waiting for the SDKs");
+            Steps.print(Steps.await(() -> game.get().finished && game.get().garbelixFinished, 60) ? "all SDKs answered" : "timed out waiting for the SDKs");
             game.pause().stop().destroy();
         } finally {
             GameBackendStandIn.stop();
