@@ -3,7 +3,7 @@ package com.zenbevio.androidplugin;
 import com.garbelix.sdk.GPCSDK;
 import com.garbelix.sdk.eventcollection.GPCEventCollector;
 import com.garbelix.sdk.eventcollection.bean.GPCEventImportance;
-import com.garbelix.sdk.eventcollection.bean.GPCEventValue;
+import com.syvitia.sdk.eventcollection.bean.IGGEventValue;
 import com.garbelix.sdk.eventcollection.bean.GPCPredefinedEvent;
 import com.garbelix.sdk.kit.listener.GPCOnPreparedListener;
 
@@ -38,7 +38,7 @@ public class EventCollectionHelper {
     }
 
     public void pushEvent(String event, HashMap<String, String> params, boolean isExtend) {
-        GPCEventValue gpcValue = new GPCEventValue();
+        IGGEventValue gpcValue = new IGGEventValue();
         // Null params give an event with no values.
         if (null != params) {
             for (String key : params.keySet()) {
