@@ -71,6 +71,7 @@ public class GPCStartTest {
         kungfu.destroy();
         GPCModules.stop();
         GameBackendStandIn.stop();
+        backend.SyvitiaPaymentPaths.clear();
     }
 
     Kungfu.GPCAppConfListener confListener() {
@@ -133,8 +134,7 @@ public class GPCStartTest {
         assertFalse(kungfu.switchGameId(GPCModules.GAME_ID + ""));
     }
 
-    @Test
-    public void quickLoginCreatesAGuestSession() throws Exception {
+    com.garbelix.sdk.account.GPCSession login() throws Exception {
         initialize();
         kungfu.setLoginDelegate(session -> result.set("expired"));
         kungfu.quickLogin(new com.garbelix.sdk.kit.listener.GPCQuickLoginListener() {
@@ -149,9 +149,49 @@ public class GPCStartTest {
             }
         });
         GPCModules.await(() -> result.get() != null);
-        com.garbelix.sdk.account.GPCSession session = (com.garbelix.sdk.account.GPCSession) result.get();
+        return (com.garbelix.sdk.account.GPCSession) result.getAndSet(null);
+    }
+
+    @Test
+    public void quickLoginCreatesAGuestSession() throws Exception {
+        com.garbelix.sdk.account.GPCSession session = login();
         assertFalse(session.getUserId().isEmpty());
         assertSame(session, com.garbelix.sdk.account.GPCSessionManager.sharedInstance().currentSession());
+    }
+
+    @Test
+    public void startupRegistersPushForTheUser() throws Exception {
+        String userId = login().getUserId();
+        com.google.firebase.iid.FirebaseInstanceId.setTokenForTest("fcm-token");
+        // The device has Google Play services, so FCM is supported.
+        android.content.pm.PackageInfo gms = new android.content.pm.PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        gms.applicationInfo = new android.content.pm.ApplicationInfo();
+        gms.applicationInfo.packageName = gms.packageName;
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+        kungfu.startup();
+        String device = GPCModules.GAME_ID + "/fcm-token";
+        GPCModules.await(() -> GameBackendStandIn.PUSH_DEVICES.containsKey(device));
+        com.google.firebase.iid.FirebaseInstanceId.setTokenForTest(null);
+        assertEquals(userId, GameBackendStandIn.PUSH_DEVICES.get(device).get("iggid"));
+    }
+
+    @Test
+    public void paymentIsPreparedAndItsItemsLoadUnpaid() throws Exception {
+        login();
+        backend.SyvitiaPaymentPaths.CARDS.put(GPCModules.GAME_ID + "/android", com.google.gson.JsonParser.parseString(
+                "{\"card_list\":[{\"id\":1001,\"name\":\"gems\",\"type\":1,\"category\":1,\"price_usd\":\"0.99\"}],\"sub_card_list\":[]}").getAsJsonObject());
+        java.util.List<String> events = new java.util.concurrent.CopyOnWriteArrayList<>();
+        kungfu.prepareInAppPurchase(activity, GPCSDKConstant.PaymentType.GOOGLE_PLAY, (com.garbelix.sdk.payment.GPCPayment.GPCPurchaseListener)
+                java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(), new Class[]{com.garbelix.sdk.payment.GPCPayment.GPCPurchaseListener.class},
+                        (proxy, method, args) -> events.add(method.getName())));
+        GPCModules.await(() -> !events.isEmpty());
+        assertEquals("[onGPCPurchasePreparingFinished]", events.toString());
+        kungfu.getPreparedInAppPurchase().loadItems((exception, items) -> result.compareAndSet(null, items));
+        GPCModules.await(() -> result.get() != null);
+        assertEquals(1, ((java.util.List<?>) result.get()).size());
+        // Nothing was bought: the store stand-in answers unpaid, so no purchase reached the listener.
+        assertEquals(1, events.size());
     }
 
     @Test
