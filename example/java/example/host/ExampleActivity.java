@@ -32,10 +32,14 @@ import com.syvitia.sdk.translate.IGGTranslationSource;
 import com.syvitia.sdk.translate.IGGTranslator;
 import com.syvitia.sdk.translate.IGGTranslatorListener;
 import com.unity3d.player.UnityPlayer;
+import com.zenbevio.androidplugin.EventCollectionHelper;
 import com.zenbevio.androidplugin.IGGSDKUtils;
+import com.zenbevio.androidplugin.IncidentManager;
 import com.zenbevio.androidplugin.OperationsSDKDefaultCompatProxy;
 
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -114,7 +118,20 @@ public class ExampleActivity extends Activity {
     private void unityPlugin() {
         Steps.print("IGGSDKUtils.FormatPrice(\"1234.5\") -> " + IGGSDKUtils.FormatPrice("1234.5"));
         Steps.print("IGGSDKUtils.getIdentifier(drawable, icon_0) -> " + IGGSDKUtils.getIdentifier("drawable", "icon_0", this));
-        garbelixFinished = true;
+        EventCollectionHelper events = new EventCollectionHelper();
+        events.prepareEventCollection(e -> {
+            events.init(new ArrayList<>(Collections.singletonList("level_up")));
+            HashMap<String, String> params = new HashMap<>();
+            params.put("level", "2");
+            events.pushEvent("level_up", params, false);
+            Steps.print("EventCollectionHelper -> prepared (" + e + "), level_up pushed");
+            IncidentManager incidents = new IncidentManager();
+            incidents.onInit();
+            incidents.collectLog("1.0", "example", "a log from the example game", null, ok -> {
+                Steps.print("IncidentManager.collectLog -> saved " + ok);
+                garbelixFinished = true;
+            });
+        });
     }
 
     private void startWeGamers() {
