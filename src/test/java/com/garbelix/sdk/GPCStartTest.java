@@ -62,7 +62,17 @@ public class GPCStartTest {
         GPCSDK.kungfu = null;
         kungfu = GPCSDK.kungfu();
         kungfu.setConfFileName(conf.getAbsolutePath());
-        provider = new GPCConfigurationProvider(RuntimeEnvironment.getApplication(), activity, GPCModules.GAME_ID, null);
+        provider = new GPCConfigurationProvider(RuntimeEnvironment.getApplication(), activity, GPCModules.GAME_ID, new GPCGameDelegate() {
+            @Override
+            public ServerInfo getServerInfo() {
+                return new ServerInfo(1);
+            }
+
+            @Override
+            public Character getCharacter() {
+                return new Character("1001", "Knight");
+            }
+        });
         kungfu.setConfigurationProvider(provider);
     }
 
@@ -192,6 +202,50 @@ public class GPCStartTest {
         assertEquals(1, ((java.util.List<?>) result.get()).size());
         // Nothing was bought: the store stand-in answers unpaid, so no purchase reached the listener.
         assertEquals(1, events.size());
+    }
+
+    @Test
+    public void anIncidentAndAReportReachTheReportCenter() throws Exception {
+        String userId = login().getUserId();
+        com.garbelix.sdk.incident.GPCIncident incident = new com.garbelix.sdk.incident.GPCIncident();
+        incident.setGid(kungfu.getGameId());
+        incident.setDeviceId(kungfu.UDID());
+        incident.setDeviceMode("robolectric");
+        kungfu.getPreparedIncidentCollector().saveIncident(incident, (e, ok, code, body) -> result.set(ok));
+        GPCModules.await(() -> result.get() != null);
+        assertEquals(true, result.getAndSet(null));
+        kungfu.getPreparedInGameReporting().report(new com.garbelix.sdk.ingamereporting.bean.GPCRuleViolation(
+                "2002", "Thief", "cheating", 1, "1", "", "", ""), e -> result.set(e));
+        GPCModules.await(() -> result.get() != null);
+        assertTrue(((GPCException) result.get()).isNone());
+        assertEquals(kungfu.UDID(), GameBackendStandIn.REPORTS.get(0).get("device_id"));
+        assertEquals(userId, GameBackendStandIn.REPORTS.get(1).get("user_id"));
+        assertEquals("Knight", GameBackendStandIn.REPORTS.get(1).get("nickname"));
+    }
+
+    @Test
+    public void theRegionCheckAndTheTranslatorAnswerFromTheBackend() throws Exception {
+        initialize();
+        GameBackendStandIn.CLIENT_REGIONS.put("127.0.0.1", "IN");
+        kungfu.getPreparedRiskManagement().checkIfInRegion(com.syvitia.sdk.risk.bean.IGGCountryRegion.IN,
+                (e, in, region) -> result.set(in + " " + region));
+        GPCModules.await(() -> result.get() != null);
+        assertEquals("true IN", result.getAndSet(null));
+        GameBackendStandIn.TRANSLATIONS.put("en/hola", "hello");
+        com.garbelix.sdk.translate.GPCTranslator translator = kungfu.getPreparedTranslator();
+        translator.setSourceLanguage("es");
+        translator.setTargetLanguage("en");
+        translator.translateText(new com.garbelix.sdk.translate.GPCTranslationSource("hola"), new com.garbelix.sdk.translate.GPCTranslatorListener() {
+            public void onTranslated(com.garbelix.sdk.translate.GPCTranslationSet set) {
+                result.set(set.getByIndex(0).getText());
+            }
+
+            public void onFailed(GPCException e, java.util.List<com.garbelix.sdk.translate.GPCTranslationSource> sources) {
+                result.set(e);
+            }
+        });
+        GPCModules.await(() -> result.get() != null);
+        assertEquals("hello", result.get());
     }
 
     @Test
