@@ -298,4 +298,21 @@ public class GPCStartTest {
         kungfu.onActivityResult(8, Activity.RESULT_OK, null);
         assertNull(result.get());
     }
+
+    @Test
+    public void agreementStatusThenSign() throws Exception {
+        login();
+        GameBackendStandIn.POLICIES.put(GPCModules.GAME_ID, com.google.gson.JsonParser.parseString(
+                "[{\"id\":1,\"title\":\"Terms\",\"type\":1,\"typeLabel\":\"Terms\",\"version\":\"1.0\",\"innerVersion\":2,\"url\":\"http://p/terms\"}]").getAsJsonArray());
+        com.garbelix.sdk.agreementsigning.GPCAgreementSigning signing = kungfu.getPreparedAgreementSigning();
+        signing.requestStatus((e, status) -> result.set(status));
+        GPCModules.await(() -> result.get() != null);
+        com.garbelix.sdk.agreementsigning.bean.GPCAgreementSigningStatus status =
+                (com.garbelix.sdk.agreementsigning.bean.GPCAgreementSigningStatus) result.getAndSet(null);
+        assertEquals(1, status.getAgreementSigningFile().getAgreements().size());
+        signing.sign(status.getAgreementSigningFile(), e -> result.set(e));
+        GPCModules.await(() -> result.get() != null);
+        assertTrue(((GPCException) result.get()).isNone());
+        assertEquals("[[1:2]]", GameBackendStandIn.AGREED.values().toString());
+    }
 }
