@@ -315,4 +315,16 @@ public class GPCStartTest {
         assertTrue(((GPCException) result.get()).isNone());
         assertEquals("[[1:2]]", GameBackendStandIn.AGREED.values().toString());
     }
+
+    @Test
+    public void complianceCheckFindsAnAdult() throws Exception {
+        String userId = login().getUserId();
+        GameBackendStandIn.setAppConfig(GPCModules.GAME_ID, "compliance_v4", "{\"on\":1,\"realname\":{\"on\":1,\"mode\":\"force\"}}");
+        GameBackendStandIn.REAL_NAMES.put(GPCModules.GAME_ID + "/" + userId, com.google.gson.JsonParser.parseString("{\"state\":1,\"age\":30}").getAsJsonObject());
+        kungfu.getPreparedCompliance().check((com.garbelix.sdk.compliance.GPCCompliance.GPCComplianceClearListener) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class[]{com.garbelix.sdk.compliance.GPCCompliance.GPCComplianceClearListener.class},
+                (proxy, method, args) -> result.compareAndSet(null, method.getName())));
+        GPCModules.await(() -> result.get() != null);
+        assertEquals("onAdult", result.get());
+    }
 }
