@@ -327,4 +327,14 @@ public class GPCStartTest {
         GPCModules.await(() -> result.get() != null);
         assertEquals("onAdult", result.get());
     }
+
+    @Test
+    public void aBlacklistedWordIsBlocked() throws Exception {
+        login();
+        GameBackendStandIn.UGC_POLICIES.put(GPCModules.GAME_ID, com.google.gson.JsonParser.parseString("{\"chat\":1}").getAsJsonObject());
+        GameBackendStandIn.UGC_BLOCKED_WORDS.add("cheat");
+        kungfu.getBlackListedWord().createDetector("chat", "q1", null).detect("no cheat", (e, r) -> result.set(r.getSuggestion()));
+        GPCModules.await(() -> result.get() != null);
+        assertEquals(com.garbelix.sdk.blacklistedword.GPCUserGeneratedContentConst.GPCUserGeneratedContentDetectSuggestion.Block, result.get());
+    }
 }
