@@ -337,4 +337,29 @@ public class GPCStartTest {
         GPCModules.await(() -> result.get() != null);
         assertEquals(com.garbelix.sdk.blacklistedword.GPCUserGeneratedContentConst.GPCUserGeneratedContentDetectSuggestion.Block, result.get());
     }
+
+    @Test
+    public void storageUploadsAFile() throws Exception {
+        login();
+        File file = File.createTempFile("save", ".txt");
+        Files.write(file.toPath(), "data".getBytes());
+        kungfu.getPreparedStorage().getCDNUploader().upload(file.getAbsolutePath(), new com.garbelix.sdk.storage.listener.GPCCDNUploaderListener() {
+            public void onStart() {
+            }
+
+            public void onProgress(long current, long total) {
+            }
+
+            public void onSuccess(String url) {
+                result.set(url);
+            }
+
+            public void onFailure(GPCException e) {
+                result.set(e);
+            }
+        });
+        GPCModules.await(() -> result.get() != null);
+        assertTrue(String.valueOf(result.get()), result.get() instanceof String);
+        assertEquals(1, GameBackendStandIn.STORED_FILES.size());
+    }
 }
