@@ -362,4 +362,14 @@ public class GPCStartTest {
         assertTrue(String.valueOf(result.get()), result.get() instanceof String);
         assertEquals(1, GameBackendStandIn.STORED_FILES.size());
     }
+
+    @Test
+    public void guidelineLoadsTheUserAndGivesABindScene() throws Exception {
+        String userId = login().getUserId();
+        com.garbelix.sdk.accountmanagementguideline.GPCAccountManagementGuideline guideline = kungfu.getPreparedAccountManagementGuideline();
+        guideline.loadUser((e, profile) -> result.set(profile == null ? e : profile.getUserId()));
+        GPCModules.await(() -> result.get() != null);
+        assertEquals(userId, result.get());
+        assertNotNull(guideline.getAccountBindScene(activity));
+    }
 }
