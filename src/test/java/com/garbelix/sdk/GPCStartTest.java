@@ -298,4 +298,68 @@ public class GPCStartTest {
         kungfu.onActivityResult(8, Activity.RESULT_OK, null);
         assertNull(result.get());
     }
+
+    @Test
+    public void agreementStatusThenSign() throws Exception {
+        login();
+        GameBackendStandIn.POLICIES.put(GPCModules.GAME_ID, com.google.gson.JsonParser.parseString(
+                "[{\"id\":1,\"title\":\"Terms\",\"type\":1,\"typeLabel\":\"Terms\",\"version\":\"1.0\",\"innerVersion\":2,\"url\":\"http://p/terms\"}]").getAsJsonArray());
+        com.garbelix.sdk.agreementsigning.GPCAgreementSigning signing = kungfu.getPreparedAgreementSigning();
+        signing.requestStatus((e, status) -> result.set(status));
+        GPCModules.await(() -> result.get() != null);
+        com.garbelix.sdk.agreementsigning.bean.GPCAgreementSigningStatus status =
+                (com.garbelix.sdk.agreementsigning.bean.GPCAgreementSigningStatus) result.getAndSet(null);
+        assertEquals(1, status.getAgreementSigningFile().getAgreements().size());
+        signing.sign(status.getAgreementSigningFile(), e -> result.set(e));
+        GPCModules.await(() -> result.get() != null);
+        assertTrue(((GPCException) result.get()).isNone());
+        assertEquals("[[1:2]]", GameBackendStandIn.AGREED.values().toString());
+    }
+
+    @Test
+    public void complianceCheckFindsAnAdult() throws Exception {
+        String userId = login().getUserId();
+        GameBackendStandIn.setAppConfig(GPCModules.GAME_ID, "compliance_v4", "{\"on\":1,\"realname\":{\"on\":1,\"mode\":\"force\"}}");
+        GameBackendStandIn.REAL_NAMES.put(GPCModules.GAME_ID + "/" + userId, com.google.gson.JsonParser.parseString("{\"state\":1,\"age\":30}").getAsJsonObject());
+        kungfu.getPreparedCompliance().check((com.garbelix.sdk.compliance.GPCCompliance.GPCComplianceClearListener) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class[]{com.garbelix.sdk.compliance.GPCCompliance.GPCComplianceClearListener.class},
+                (proxy, method, args) -> result.compareAndSet(null, method.getName())));
+        GPCModules.await(() -> result.get() != null);
+        assertEquals("onAdult", result.get());
+    }
+
+    @Test
+    public void aBlacklistedWordIsBlocked() throws Exception {
+        login();
+        GameBackendStandIn.UGC_POLICIES.put(GPCModules.GAME_ID, com.google.gson.JsonParser.parseString("{\"chat\":1}").getAsJsonObject());
+        GameBackendStandIn.UGC_BLOCKED_WORDS.add("cheat");
+        kungfu.getBlackListedWord().createDetector("chat", "q1", null).detect("no cheat", (e, r) -> result.set(r.getSuggestion()));
+        GPCModules.await(() -> result.get() != null);
+        assertEquals(com.garbelix.sdk.blacklistedword.GPCUserGeneratedContentConst.GPCUserGeneratedContentDetectSuggestion.Block, result.get());
+    }
+
+    @Test
+    public void storageUploadsAFile() throws Exception {
+        login();
+        File file = File.createTempFile("save", ".txt");
+        Files.write(file.toPath(), "data".getBytes());
+        kungfu.getPreparedStorage().getCDNUploader().upload(file.getAbsolutePath(), new com.garbelix.sdk.storage.listener.GPCCDNUploaderListener() {
+            public void onStart() {
+            }
+
+            public void onProgress(long current, long total) {
+            }
+
+            public void onSuccess(String url) {
+                result.set(url);
+            }
+
+            public void onFailure(GPCException e) {
+                result.set(e);
+            }
+        });
+        GPCModules.await(() -> result.get() != null);
+        assertTrue(String.valueOf(result.get()), result.get() instanceof String);
+        assertEquals(1, GameBackendStandIn.STORED_FILES.size());
+    }
 }
