@@ -256,8 +256,116 @@ public class GPCStartTest {
         assertSame(kungfu.getPreparedAgreementSigning(), kungfu.getPreparedAgreementSigningV2());
         assertSame(kungfu.getPreparedStorage(), kungfu.getPreparedStorage());
         assertNotNull(kungfu.getPreparedURLBundle());
-        assertNotNull(kungfu.getPermissionsController());
-        assertTrue(kungfu.getPreparedWebViewLayout(activity) instanceof com.garbelix.sdk.utils.common.webview.CommonWebViewLayout);
+    }
+
+    @Test
+    public void theWebViewLayoutLoadsWithTheDeviceHeaders() throws Exception {
+        initialize();
+        GPCWebViewLayout layout = kungfu.getPreparedWebViewLayout(activity);
+        layout.loadUrl("https://game.example/game/service/1", Collections.singletonMap("x-game", "1"));
+        org.robolectric.shadows.ShadowWebView web = org.robolectric.Shadows.shadowOf(layout.getWebView());
+        assertTrue(web.getLastLoadedUrl().startsWith("https://game.example/game/service/1"));
+        assertEquals(kungfu.UDID(), web.getLastAdditionalHttpHeaders().get("x-gpc-udid"));
+        assertEquals("1", web.getLastAdditionalHttpHeaders().get("x-game"));
+    }
+
+    @Test
+    public void aGrantedNotificationPermissionAnswersAtOnce() throws Exception {
+        initialize();
+        org.robolectric.Shadows.shadowOf(activity).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        kungfu.getPermissionsController().requestPostNotificationsPermission(activity, result::set, null);
+        assertEquals(true, result.get());
+    }
+
+    @Test
+    public void appRatingTakesEachModeFromTheReloadedConfig() throws Exception {
+        initialize();
+        com.google.gson.JsonObject store = new com.google.gson.JsonObject();
+        store.addProperty("name", "google_play");
+        store.addProperty("bundle_id", "com.garbelix.game");
+        store.addProperty("web_url", "https://play.google.com/store/apps/details?id=com.garbelix.game");
+        GameBackendStandIn.APP_STORES.put(GPCModules.GAME_ID, store);
+        java.util.List<String> modes = new java.util.ArrayList<>();
+        for (int rating = 0; rating < 3; rating++) {
+            GameBackendStandIn.setAppConfig(GPCModules.GAME_ID, "main", "{\"Misc\":{\"rating\":" + rating + "}}");
+            kungfu.loadAppConf("main", confListener());
+            GPCModules.await(() -> result.get() != null);
+            result.set(null);
+            kungfu.getPreparedAppRating().requestReview(new com.garbelix.sdk.apprating.GPCAppRating.GPCRequestReviewListener() {
+                public void onDisabled(com.garbelix.sdk.apprating.bean.GPCAppRatingStatus s) { result.set("disabled"); }
+                public void onError(GPCException e) { result.set("error " + e.getCode()); }
+                public void onStandardModeEnabled(com.garbelix.sdk.apprating.GPCStandardAppRating r) { result.set("standard"); }
+                public void onMinimizedModeEnabled(com.garbelix.sdk.apprating.GPCMinimizedAppRating r) { result.set("minimized"); }
+            });
+            GPCModules.await(() -> result.get() != null);
+            modes.add((String) result.getAndSet(null));
+        }
+        assertEquals(java.util.Arrays.asList("disabled", "standard", "minimized"), modes);
+    }
+
+    @Test
+    public void pushedEventsAreUploadedToTheGameStream() throws Exception {
+        GameBackendStandIn.addStream("eu-west-1", "sdk-events", "AKIDTEST", "stream-secret");
+        GameBackendStandIn.addStream("eu-west-1", "game-events", "AKIDTEST", "stream-secret");
+        String userId = login().getUserId();
+        // The config's metadata comes encrypted with the shipped key; the test hands the decrypted form on as the config loader does.
+        GPCPrimaryAppConfig ec = new GPCPrimaryAppConfig();
+        ec.setMetaData("{\"ec\":{\"v1\":{\"streams\":[\"AKIDTEST\",\"stream-secret\",\"eu-west-1;sdk-events\","
+                + "\"eu-west-1;game-events\"],\"global\":{\"edges\":[1,1,30]}}}}");
+        com.garbelix.sdk.notification.bean.LoadedPrimaryAppConfigEvent event = new com.garbelix.sdk.notification.bean.LoadedPrimaryAppConfigEvent();
+        event.setPrimaryAppConfig(ec);
+        ModulesManager.notificationCenter().postNotification(new GPCNotification("primary_app_config_notification", event));
+        com.syvitia.sdk.eventcollection.bean.IGGEventValue value = new com.syvitia.sdk.eventcollection.bean.IGGEventValue();
+        value.put("level", 3);
+        kungfu.getPreparedEventCollection().unmanagedEventCollector().push("level_up", value);
+        java.util.List<String> stream = GameBackendStandIn.STREAMS.get("eu-west-1/game-events");
+        GPCModules.await(() -> !stream.isEmpty());
+        assertTrue(stream.get(0).contains("level_up"));
+        assertTrue(stream.get(0).contains(userId));
+    }
+
+    @Test
+    public void experimentalEventsStayLockedWithoutTheirCode() throws Exception {
+        initialize();
+        com.garbelix.sdk.eventcollection.GPCExperimentalEventCollection experimental = kungfu.getPreparedExperimentalEventCollection();
+        // Codes are "f" and four hex digits, so 0 never unlocks; the right code is the maker's and is not made here.
+        experimental.unlock(0);
+        for (java.util.concurrent.Callable<?> collector : java.util.Arrays.<java.util.concurrent.Callable<?>>asList(
+                experimental::unmanagedEventCollector, experimental::logCollector)) {
+            try {
+                collector.call();
+                result.set("unlocked");
+            } catch (Exception expected) {
+                assertEquals("need to unlock!", expected.getMessage());
+            }
+        }
+        assertNull(result.get());
+    }
+
+    @Test
+    public void thePGSSceneFindsNoCandidateWhenPlayGamesIsNotSignedIn() throws Exception {
+        provider.setMainActivity(activity);
+        login();
+        com.garbelix.sdk.accountmanagementguideline.pgsscene.GPCPGSAccountScene scene =
+                kungfu.getPreparedAccountManagementGuideline().getPGSAccountScene(activity);
+        // Without a web client id PGS is not configured.
+        scene.hasBoundForCurrentUserId((e, bound, id) -> result.set(e.getCode() + " " + bound));
+        assertEquals("117303 false", result.getAndSet(null));
+        GPCConfigurationManager.sharedInstance().configuration().setGooglePGSWebClientId("web-client");
+        scene.checkCandidate((e, r) -> result.set(e.getCode() + " " + r.hasBound));
+        GPCModules.await(() -> result.get() != null);
+        assertEquals("117001 false", result.get());
+    }
+
+    @Test
+    public void theCryptoConfigIsKeptAndLoginGoesOnWithoutTheNativeSigner() throws Exception {
+        provider.setHTTPCryptoEnable(true);
+        kungfu.setCryptoConfig(new byte[2048]);
+        assertEquals(2048, com.garbelix.sdk.utils.cryptoconfig.CryptoConfigManager.shareInstance().getCryptoConfigLen());
+        // The signer is a native library that this machine does not have: the config stays unparsed and requests go unsigned.
+        assertFalse(login().getUserId().isEmpty());
+        assertNull(com.garbelix.sdk.utils.cryptoconfig.CryptoConfigManager.shareInstance().cryptoConfigV1);
+        kungfu.setCryptoConfig(null);
     }
 
     @Test

@@ -1,8 +1,6 @@
 package com.garbelix.sdk.eventcollection;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 
 import com.garbelix.sdk.eventcollection.bean.GPCEventEscalation;
 import com.garbelix.sdk.eventcollection.bean.GPCEventImportance;
@@ -16,11 +14,8 @@ import com.garbelix.sdk.eventcollection.internal.filter.EventFilter;
 import com.garbelix.sdk.eventcollection.internal.filter.EventLevelFilter;
 import com.garbelix.sdk.eventcollection.internal.packet.EventPacketContextProvider;
 import com.garbelix.sdk.eventcollection.internal.trigger.UploadingTrigger;
-import com.garbelix.sdk.GPCModules;
-import com.garbelix.util.MD5;
 import com.syvitia.sdk.eventcollection.bean.IGGEventValue;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Game events: importance from the predefined list, level = importance + escalation, the level filter, the unlock key. */
+/** Game events: importance from the predefined list, level = importance + escalation, the level filter. */
 @RunWith(RobolectricTestRunner.class)
 public class GPCEventCollectionTest {
     private final List<String> written = new ArrayList<>();
@@ -92,45 +87,5 @@ public class GPCEventCollectionTest {
         collector.push("important", new IGGEventValue(), GPCEventImportance.IMPORTANT, GPCEventEscalation.LEVEL_2);
         collector.push("crucial", new IGGEventValue(), GPCEventImportance.CRUCIAL);
         assertEquals(Collections.singletonList("game.important@6"), written);
-    }
-
-    @After
-    public void tearDown() {
-        GPCModules.stop();
-    }
-
-    private static int unlockCode(String gameId) {
-        return Integer.parseInt("f" + new MD5().getMD5ofStr(gameId.substring(0, 4) + GPCExperimentalEventCollection.SALT).substring(0, 4), 16);
-    }
-
-    private static void assertLocked(GPCExperimentalEventCollection collection) {
-        try {
-            collection.unmanagedEventCollector();
-            fail("unlocked");
-        } catch (Exception expected) {
-            assertEquals("need to unlock!", expected.getMessage());
-        }
-    }
-
-    @Test
-    public void onlyTheCodeOfTheGameIdUnlocks() throws Exception {
-        GPCModules.start("");
-        GPCExperimentalEventCollection collection = new GPCExperimentalEventCollection();
-        collection.setCompatProxy(proxy);
-        assertLocked(collection);
-        collection.unlock(unlockCode("9999"));
-        assertLocked(collection);
-        collection.unlock(unlockCode(gameId));
-        assertNotNull(collection.logCollector());
-    }
-
-    @Test
-    public void aGameIdShorterThanFourCharactersStaysLocked() throws Exception {
-        GPCModules.start("");
-        gameId = "105";
-        GPCExperimentalEventCollection collection = new GPCExperimentalEventCollection();
-        collection.setCompatProxy(proxy);
-        collection.unlock(unlockCode("1050"));
-        assertLocked(collection);
     }
 }

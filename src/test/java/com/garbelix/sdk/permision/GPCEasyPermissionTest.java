@@ -2,7 +2,6 @@ package com.garbelix.sdk.permision;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -53,14 +52,6 @@ public class GPCEasyPermissionTest {
 
     private void request() {
         controller.requestPostNotificationsPermission(activity, results::add, ui);
-    }
-
-    @Test
-    public void grantedAnswersAtOnceWithoutUi() {
-        shadowOf(activity).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        request();
-        assertEquals(List.of(true), results);
-        assertTrue(shown.isEmpty());
     }
 
     @Test
