@@ -425,6 +425,32 @@ public class GPCStartTest {
     }
 
     @Test
+    public void agreementV2FindsThePendingFileAndSignsItPresigned() throws Exception {
+        login();
+        GameBackendStandIn.POLICIES.put(GPCModules.GAME_ID, com.google.gson.JsonParser.parseString(
+                "[{\"id\":1,\"title\":\"Terms\",\"type\":1,\"typeLabel\":\"Terms\",\"version\":\"1.0\",\"innerVersion\":2,\"url\":\"http://p/terms\"}]").getAsJsonArray());
+        com.garbelix.sdk.agreementsigning.GPCAgreementSigningV2 signing = kungfu.getPreparedAgreementSigningV2();
+        signing.checkAgreementsPendingSigning(new com.garbelix.sdk.agreementsigning.listener.GPCCheckAgreementsPendingSigningListener() {
+            public void onSuccess(com.garbelix.sdk.agreementsigning.bean.GPCAgreementSigningStatus status, java.util.List<String> agrees, java.util.List<String> disagrees) {
+                result.set(status);
+            }
+
+            public void onFailure(GPCException e) {
+                result.set(e);
+            }
+        });
+        GPCModules.await(() -> result.get() != null);
+        com.garbelix.sdk.agreementsigning.bean.GPCAgreementSigningStatus status =
+                (com.garbelix.sdk.agreementsigning.bean.GPCAgreementSigningStatus) result.getAndSet(null);
+        assertEquals(1, status.getAgreementSigningFile().getAgreements().size());
+        signing.presigned(status.getAgreementSigningFile());
+        signing.sign(e -> result.set(e));
+        GPCModules.await(() -> result.get() != null);
+        assertTrue(((GPCException) result.get()).isNone());
+        assertEquals("[[1:2]]", GameBackendStandIn.AGREED.values().toString());
+    }
+
+    @Test
     public void complianceCheckFindsAnAdult() throws Exception {
         String userId = login().getUserId();
         GameBackendStandIn.setAppConfig(GPCModules.GAME_ID, "compliance_v4", "{\"on\":1,\"realname\":{\"on\":1,\"mode\":\"force\"}}");
@@ -477,7 +503,13 @@ public class GPCStartTest {
         com.garbelix.sdk.accountmanagementguideline.GPCAccountManagementGuideline guideline = kungfu.getPreparedAccountManagementGuideline();
         guideline.loadUser((e, profile) -> result.set(profile == null ? e : profile.getUserId()));
         GPCModules.await(() -> result.get() != null);
-        assertEquals(userId, result.get());
-        assertNotNull(guideline.getAccountBindScene(activity));
+        assertEquals(userId, result.getAndSet(null));
+        com.garbelix.sdk.account.bean.GPCThirdPartyAuthorizationProfile facebook = new com.garbelix.sdk.account.bean.GPCThirdPartyAuthorizationProfile();
+        facebook.setPlatform("facebook");
+        facebook.setToken("fb-1");
+        guideline.getAccountBindScene(activity).getThirdPartyAccountBindingScene().bind(facebook, (e, boundUserId) -> result.set(e));
+        GPCModules.await(() -> result.get() != null);
+        assertTrue(((GPCException) result.get()).isNone());
+        assertEquals("facebook", guideline.getUserProfile().getBindingProfiles().get(0).getType());
     }
 }
