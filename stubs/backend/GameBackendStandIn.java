@@ -1825,10 +1825,11 @@ public final class GameBackendStandIn {
                 case "/public/sendVerificationCodeMsg":
                     String target = phone != null ? phone : keyOf(PHONE_ACCOUNTS, gameId, account);
                     if (!md5((phone == null ? "" : phone) + scenario + key + gameId + GAMES.get(gameId) + c.param("m_key"))
-                            .equalsIgnoreCase(String.valueOf(c.param("m_data"))) || target == null) {
+                            .equalsIgnoreCase(String.valueOf(c.param("m_data"))) || isEmpty(target)) {
                         code = String.valueOf(ILLEGAL_PARAMETER);
                     } else {
                         VERIFICATION_CODES.put(gameId + "/" + scenario + "/" + target, String.format("%06d", NEXT_ID.getAndIncrement() % 1000000));
+                        result.addProperty("countdown", 60);
                     }
                     break;
                 case "/public/changePhoneNo": {
@@ -1913,8 +1914,13 @@ public final class GameBackendStandIn {
      * and answer listData and totalCount.
      */
     static void friends(Call c) throws IOException {
-        Account account = ACCESS_TOKENS.get(String.valueOf(c.header("IGG-AccessToken")));
-        if (account == null || !account.gameId.equals(c.header("IGG-GameID"))) {
+        String token = c.header("IGG-AccessToken");
+        // com.garbelix names the user in its access_token parameter, under its gateway signature
+        if (token == null && !c.signedByGame()) {
+            return;
+        }
+        Account account = ACCESS_TOKENS.get(String.valueOf(token != null ? token : c.param("access_token")));
+        if (account == null || !account.gameId.equals(token != null ? c.header("IGG-GameID") : c.gameId())) {
             c.error(UNKNOWN_ACCESS_TOKEN, "unknown access token");
             return;
         }
@@ -2061,6 +2067,10 @@ public final class GameBackendStandIn {
      * by the game secret.
      */
     private static String cgiGame(Call c, String resource) throws IOException {
+        // com.garbelix signs these paths with its gateway headers instead (see signedByGame)
+        if (c.header("IGG-Sign") == null) {
+            return c.signedByGame() ? c.gameId() : null;
+        }
         String gameId = c.header("IGG-GameId");
         String secret = gameId == null ? null : GAMES.get(gameId);
         // the SDK signs the parameters only with a Resource (the /client paths)

@@ -512,4 +512,61 @@ public class GPCStartTest {
         assertTrue(((GPCException) result.get()).isNone());
         assertEquals("facebook", guideline.getUserProfile().getBindingProfiles().get(0).getType());
     }
+
+    /** Waits for the next answer and takes it. */
+    Object next() throws Exception {
+        GPCModules.await(() -> result.get() != null);
+        return result.getAndSet(null);
+    }
+
+    @Test
+    public void anEmailAccountIsCreatedLoggedIntoCheckedAndItsPasswordReset() throws Exception {
+        login();
+        com.garbelix.sdk.account.emailauthentication.GPCAccountEmailAuthentication email =
+                new com.garbelix.sdk.account.emailauthentication.GPCAccountEmailAuthentication(activity);
+        email.createAndLoginWithEmail("a@game.example", "pw", (e, session) -> result.set(e.getCode() + " " + session.getUserId()));
+        String userId = ((String) next()).substring(2);
+        email.checkEmailHasBind("a@game.example", (e, id, bound, elsewhere) -> result.set(id + " " + bound));
+        assertEquals(userId + " true", next());
+        email.checkEmailHasBind("b@game.example", (e, id, bound, elsewhere) -> result.set(id + " " + bound));
+        assertEquals("0 false", next());
+        email.sendVerificationCodeForReset("a@game.example", (e, r) -> result.set(r.getCountdown()));
+        assertEquals(60, next());
+        String code = GameBackendStandIn.VERIFICATION_CODES.get(GPCModules.GAME_ID + "/email_password_reset/a@game.example");
+        email.resetEmailPassword("a@game.example", "new", "000000", e -> result.set(e.getCode() + " " + e.getUnderlyingException().getCode()));
+        assertEquals("113104 " + GameBackendStandIn.WRONG_VERIFICATION_CODE, next());
+        email.resetEmailPassword("a@game.example", "new", code, e -> result.set(e.getCode()));
+        assertEquals("0", next());
+        email.loginWithEmail("a@game.example", "new", (e, session) -> result.set(e.getCode() + " " + session.getUserId()));
+        assertEquals("0 " + userId, next());
+    }
+
+    @Test
+    public void anSmsCodeIsSentToTwoNumbersAndAnEmptyNumberAnswersItsError() throws Exception {
+        login();
+        java.util.List<String> answers = new java.util.ArrayList<>();
+        for (String number : new String[]{"15550001", "15550002", ""}) {
+            new com.garbelix.sdk.account.verificationcode.GPCMobilePhoneNumberVerficationCodeSender(number,
+                    com.garbelix.sdk.account.verificationcode.GPCMobilePhoneNumberVerficationCodeSender.GPCMobilePhoneNumberVerficationCodeSceneType.LOGIN)
+                    .send((e, r) -> result.set(r != null ? "countdown " + r.getCountdown() : e.getCode() + " " + e.getUnderlyingException().getCode()));
+            answers.add((String) next());
+        }
+        assertEquals("[countdown 60, countdown 60, 111110 " + GameBackendStandIn.ILLEGAL_PARAMETER + "]", answers.toString());
+        assertTrue(GameBackendStandIn.VERIFICATION_CODES.containsKey(GPCModules.GAME_ID + "/start/15550002"));
+    }
+
+    @Test
+    public void theSocialCircleFindsTwoOfThreeFacebookIds() throws Exception {
+        com.garbelix.sdk.account.GPCSession session = login();
+        GameBackendStandIn.Account account = GameBackendStandIn.ACCESS_TOKENS.get(session.getAccesskey());
+        GameBackendStandIn.PLATFORM_ACCOUNTS.put(GPCModules.GAME_ID + "/facebook/fb-1", account);
+        GameBackendStandIn.PLATFORM_ACCOUNTS.put(GPCModules.GAME_ID + "/facebook/fb-3", account);
+        new com.garbelix.sdk.account.socialcircle.GPCAccountRelationshipFinder(session, new com.garbelix.sdk.account.socialcircle.GPCAcceptedNetwork("facebook"))
+                .find(java.util.Arrays.asList("fb-1", "fb-2", "fb-3"), (e, found) -> {
+                    java.util.Set<String> ids = new java.util.TreeSet<>();
+                    found.forEach(r -> ids.add(r.getRelationshipId() + "=" + r.getUserId()));
+                    result.set(ids.toString());
+                });
+        assertEquals("[fb-1=" + session.getUserId() + ", fb-3=" + session.getUserId() + "]", next());
+    }
 }

@@ -9,9 +9,13 @@ import com.garbelix.sdk.service.request.cgi.builder.GPCServiceRequestUMSBuilder;
 import com.garbelix.sdk.service.request.prefixe.GPCSDKServiceCall;
 import com.garbelix.util.LogUtils;
 import com.garbelix.util.MD5;
+import com.syvitia.sdk.account.verificationcode.bean.IGGMobilePhoneNumberVerficationCodeResult;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Builds and posts a signed request asking the server to send a verification code to one phone
@@ -153,9 +157,27 @@ public class GPCMobilePhoneNumberVerficationCodeSender {
 
               @Override
               public void onFinished(GPCException exception, String data, GPCServiceRequest.ResponseExtraData extraData) {
-                // The listener is called only on failure; a successful send produces no callback.
                 if (exception.isOccurred()) {
                   listener.onSendFinish(mapException(exception), null);
+                  return;
+                }
+                // A 200 answer carries its own code: "0" with the resend countdown in result, any
+                // other shortErrCode is the server's refusal and becomes the code of a 111110.
+                try {
+                  JSONObject json = new JSONObject(data);
+                  String shortErrCode = json.getString("shortErrCode");
+                  if ("0".equals(shortErrCode)) {
+                    JSONObject result = json.getJSONObject("result");
+                    int countdown = result.has("countdown") ? result.getInt("countdown") : 0;
+                    listener.onSendFinish(GPCException.noneException(), new IGGMobilePhoneNumberVerficationCodeResult(countdown, null, 0));
+                  } else {
+                    listener.onSendFinish(GPCExceptionUtils.instantiatedException(
+                        "111110",
+                        "20", com.garbelix.util.safelang.Integer.parseIntSafety(shortErrCode)), null);
+                  }
+                } catch (JSONException e) {
+                  LogUtils.e(TAG, "", e);
+                  listener.onSendFinish(mapException(GPCException.exception("5001")), null);
                 }
               }
             });

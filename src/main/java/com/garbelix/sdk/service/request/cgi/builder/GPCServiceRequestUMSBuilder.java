@@ -21,5 +21,7 @@ public class GPCServiceRequestUMSBuilder extends GPCServiceRequest.Builder {
 		// rules in effect at that moment apply.
 		serviceURLBuilder = ModulesManager.serviceURLBuilderManager()
 				.getServiceURLBuilder(GPCConfigurationManager.sharedInstance().configuration(), RuleType.UMS, api);
+		// The call joins this path to the UMS host prefixes of the URL builder.
+		path = api;
 	}
 }
