@@ -282,6 +282,7 @@ public final class GameBackendStandIn {
         s.createContext("/common/push/", exchange -> handle(exchange, GameBackendStandIn::pushService));
         s.createContext("/pay/hub/", exchange -> handle(exchange, SyvitiaPaymentPaths::payHub));
         s.createContext("/pay/gateway/", exchange -> handle(exchange, SyvitiaPaymentPaths::payGateway));
+        s.createContext("/app-install/client-api.php", exchange -> handle(exchange, PromotionPaths::clientApi));
         s.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);

@@ -6,7 +6,7 @@
  * catalogue is empty and nothing is owned, unless a test's own calls say otherwise through the
  * test hooks (setUserForTest, addProductForTest, setNextReceiptForTest, resetForTest). A
  * consumable stays among the purchase updates until it is fulfilled. Answers arrive on the main
- * thread.
+ * thread, at the registered listener; with none registered nothing is delivered.
  */
 package com.amazon.device.iap;
 
@@ -172,6 +172,10 @@ public final class PurchasingService {
     }
 
     private static void post(final Runnable runnable) {
+        // With no listener registered the answer has nowhere to go: nothing is delivered.
+        if (sListener == null) {
+            return;
+        }
         new Handler(Looper.getMainLooper()).post(runnable);
     }
 }

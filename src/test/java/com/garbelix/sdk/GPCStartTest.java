@@ -82,6 +82,7 @@ public class GPCStartTest {
         GPCModules.stop();
         GameBackendStandIn.stop();
         backend.SyvitiaPaymentPaths.clear();
+        backend.PromotionPaths.clear();
     }
 
     Kungfu.GPCAppConfListener confListener() {
@@ -202,6 +203,59 @@ public class GPCStartTest {
         assertEquals(1, ((java.util.List<?>) result.get()).size());
         // Nothing was bought: the store stand-in answers unpaid, so no purchase reached the listener.
         assertEquals(1, events.size());
+    }
+
+    @Test
+    public void anAmazonUserSeesTheItemsPricedAndOnlyAPaidPurchaseIsDeliveredOnce() throws Exception {
+        String userId = login().getUserId();
+        backend.SyvitiaPaymentPaths.CARDS.put(GPCModules.GAME_ID + "/amazonmobile", com.google.gson.JsonParser.parseString(
+                "{\"card_list\":[{\"id\":1001,\"name\":\"gems\",\"type\":1,\"category\":1,\"price_usd\":\"0.99\"},"
+                        + "{\"id\":1002,\"name\":\"coins\",\"type\":1,\"category\":1,\"price_usd\":\"1.99\"}],\"sub_card_list\":[]}").getAsJsonObject());
+        com.amazon.device.iap.PurchasingService.resetForTest();
+        com.amazon.device.iap.PurchasingService.setUserForTest("amzn-1", "US");
+        com.amazon.device.iap.PurchasingService.addProductForTest(new com.amazon.device.iap.model.Product("1001", com.amazon.device.iap.model.Receipt.ProductType.CONSUMABLE, "$0.99"));
+        com.amazon.device.iap.PurchasingService.addProductForTest(new com.amazon.device.iap.model.Product("1002", com.amazon.device.iap.model.Receipt.ProductType.CONSUMABLE, "$1.99"));
+        java.util.List<String> events = new java.util.concurrent.CopyOnWriteArrayList<>();
+        com.garbelix.sdk.payment.amazon_iap.GPCIapManager iap = new com.garbelix.sdk.payment.amazon_iap.GPCIapManager(activity, kungfu.getGameId(), userId);
+        iap.initialize(new com.garbelix.sdk.payment.amazon_iap.GPCIapManager.GPCPurchaseListener() {
+            public void onGPCPurchaseFailed(com.garbelix.sdk.payment.amazon_iap.GPCIapManager.GPCPurchaseFailureType type, String sku) { events.add("failed " + type); }
+            public void onGPCPurchasePreparingFailedFinished(com.garbelix.sdk.payment.amazon_iap.GPCIapManager.AmazonPreparingFailureType type, String message) { events.add("not prepared " + type); }
+            public void onGPCGetPurchaseProuduct(java.util.Map<String, com.amazon.device.iap.model.Product> products) { new java.util.TreeMap<>(products).forEach((sku, p) -> events.add(sku + " " + p.getPrice())); }
+            public void onGPCPurchaseFinished(com.amazon.device.iap.model.Receipt receipt) { events.add("delivered " + receipt.getReceiptId()); }
+        });
+        iap.loadItems((e, items) -> { });
+        GPCModules.await(() -> events.size() == 2);
+        com.syvitia.sdk.payment.bean.IGGPaymentPayload payload = new com.syvitia.sdk.payment.bean.IGGPaymentPayload("char-9", 7);
+        iap.pay("1001", payload);
+        GPCModules.await(() -> events.size() == 3);
+        com.amazon.device.iap.PurchasingService.setNextReceiptForTest(new com.amazon.device.iap.model.Receipt("r-1", "1001", com.amazon.device.iap.model.Receipt.ProductType.CONSUMABLE, false));
+        iap.pay("1001", payload);
+        GPCModules.await(() -> events.size() == 4);
+        // Fulfilled, so the store sells the item again (unpaid) instead of holding the receipt.
+        iap.pay("1001", payload);
+        GPCModules.await(() -> events.size() == 5);
+        assertEquals("[1001 $0.99, 1002 $1.99, failed IAB_PURCHASE, delivered r-1, failed IAB_PURCHASE]", events.toString());
+        assertEquals(1, backend.SyvitiaPaymentPaths.ORDERS.size());
+        assertEquals("r-1", backend.SyvitiaPaymentPaths.ORDERS.get(0).get("receipt_id"));
+    }
+
+    @Test
+    public void twoUsersEachGetTheShowcaseAndCloseIt() throws Exception {
+        String userId = login().getUserId();
+        backend.PromotionPaths.PROMOTIONS.put(GPCModules.GAME_ID, com.google.gson.JsonParser.parseString("[{\"id\":5,\"points\":100,"
+                + "\"point_name\":\"Gems\",\"title\":\"Try\",\"content\":\"New game\",\"img\":\"https://x.example/b.png\","
+                + "\"target_app_sign\":\"com.example.other\",\"click_url\":\"https://x.example/go\"}]").getAsJsonArray());
+        for (String uid : new String[]{userId, "2002"}) {
+            com.garbelix.sdk.promotion.GPCPromotionService promotion = new com.garbelix.sdk.promotion.GPCPromotionService(kungfu.getGameId(), uid);
+            promotion.initialize(activity, (e, service) -> service.loadShowcase((e2, showcase) -> result.set(showcase != null ? showcase : e2)));
+            GPCModules.await(() -> result.get() != null);
+            com.garbelix.sdk.promotion.bean.GPCShowcase showcase = (com.garbelix.sdk.promotion.bean.GPCShowcase) result.getAndSet(null);
+            assertEquals(100, showcase.getReward().getPointsAwarded());
+            promotion.onDismiss(showcase, e -> result.set(e));
+            GPCModules.await(() -> result.get() != null);
+            assertTrue(((GPCException) result.getAndSet(null)).isNone());
+        }
+        assertEquals(java.util.Set.of(GPCModules.GAME_ID + "/" + userId + "/5", GPCModules.GAME_ID + "/2002/5"), backend.PromotionPaths.DISMISSED.keySet());
     }
 
     @Test

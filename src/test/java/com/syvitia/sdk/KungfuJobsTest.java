@@ -97,6 +97,7 @@ public class KungfuJobsTest {
     public void tearDown() {
         IGGSDK.kungfu().onDestroy();
         SyvitiaPaymentPaths.clear();
+        backend.PromotionPaths.clear();
         GameBackendStandIn.stop();
     }
 
@@ -235,6 +236,25 @@ public class KungfuJobsTest {
             await();
         }
         assertEquals(Arrays.asList("disabled", "standard", "minimized"), modes);
+    }
+
+    @Test
+    public void twoUsersEachGetTheShowcaseAndCloseIt() throws Exception {
+        login();
+        backend.PromotionPaths.PROMOTIONS.put(SdkModules.GAME_ID, JsonParser.parseString("[{\"id\":5,\"points\":100,"
+                + "\"point_name\":\"Gems\",\"title\":\"Try\",\"content\":\"New game\",\"img\":\"https://x.example/b.png\","
+                + "\"target_app_sign\":\"com.example.other\",\"click_url\":\"https://x.example/go\"}]").getAsJsonArray());
+        for (String uid : new String[]{session.getIGGId(), "2002"}) {
+            com.syvitia.sdk.promotion.IGGPromotionService promotion = new com.syvitia.sdk.promotion.IGGPromotionService(kungfu.getGameId(), uid);
+            promotion.initialize(RuntimeEnvironment.getApplication(), (e, service) -> service.loadShowcase((e2, showcase) -> finish(e2, showcase)));
+            await();
+            assertEquals(100, ((com.syvitia.sdk.promotion.bean.IGGShowcase) result).getReward().getPointsAwarded());
+            promotion.onDismiss((com.syvitia.sdk.promotion.bean.IGGShowcase) result, e -> finish(e, null));
+            await();
+            assertTrue(error.isNone());
+        }
+        assertEquals(java.util.Set.of(SdkModules.GAME_ID + "/" + session.getIGGId() + "/5", SdkModules.GAME_ID + "/2002/5"),
+                backend.PromotionPaths.DISMISSED.keySet());
     }
 
     @Test

@@ -24,8 +24,10 @@ import com.garbelix.util.LogUtils;
 import com.syvitia.sdk.payment.bean.IGGPaymentPayload;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -112,8 +114,8 @@ public class GPCIapManager {
      */
     public void initialize(GPCPurchaseListener listener) {
         purchaseListener = listener;
-
-
+        PurchasingService.registerListener(context, new GPCIapPurchasingListener(this));
+        getUserData();
     }
 
     /**
@@ -337,6 +339,15 @@ public class GPCIapManager {
 
                     if (itemCount % SEARCHPRECOUNT != 0) {
                         searchTimes += 1;
+                    }
+                    // One product data query per SEARCHPRECOUNT item ids; each answer counts
+                    // searchTimes down in getValidPurchaseForSkus.
+                    for (int start = 0; start < itemCount; start += SEARCHPRECOUNT) {
+                        Set<String> skus = new HashSet<String>();
+                        for (GPCGameItem item : data.getGameItems().subList(start, Math.min(start + SEARCHPRECOUNT, itemCount))) {
+                            skus.add(String.valueOf(item.getId()));
+                        }
+                        PurchasingService.getProductData(skus);
                     }
 
                     itemsListener.onPaymentItemsLoadFinished(GPCException.noneException(), data.getGameItems());
