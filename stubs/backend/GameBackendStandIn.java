@@ -282,6 +282,8 @@ public final class GameBackendStandIn {
         s.createContext("/common/push/", exchange -> handle(exchange, GameBackendStandIn::pushService));
         s.createContext("/pay/hub/", exchange -> handle(exchange, SyvitiaPaymentPaths::payHub));
         s.createContext("/pay/gateway/", exchange -> handle(exchange, SyvitiaPaymentPaths::payGateway));
+        s.createContext("/google_ad_words_callback.php", exchange -> handle(exchange, SyvitiaFeaturePaths::adwordsCallback));
+        s.createContext("/storage/", exchange -> handle(exchange, SyvitiaFeaturePaths::battleRecord));
         s.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend-stand-in");
             t.setDaemon(true);
@@ -1183,9 +1185,9 @@ public final class GameBackendStandIn {
 
     /**
      * complain/do (game_id, user_id, target_user_id, content, sign; com.syvitia sends iggid and
-     * target_iggid for the users), score/do (game_id, user_id, star 1 to 5, content, sign) and
-     * app_bug_collect/collect (gid, device_id, device_mode, sign, an optional post_file): each is
-     * kept in {@link #REPORTS}; a missing field is error 1.
+     * target_iggid for the users), score/do (game_id, user_id or com.syvitia's iggid, star 1 to 5,
+     * content, sign) and app_bug_collect/collect (gid, device_id, device_mode, sign, an optional
+     * post_file): each is kept in {@link #REPORTS}; a missing field is error 1.
      */
     static void reportCenter(Call c) throws IOException {
         if (!c.gatewayOk()) {
@@ -1200,7 +1202,8 @@ public final class GameBackendStandIn {
                         : new String[]{"game_id", "user_id", "target_user_id", "content", "sign"};
                 break;
             case "/report_center/report_info/score/do":
-                required = new String[]{"game_id", "user_id", "star", "content", "sign"};
+                // com.syvitia names the user iggid
+                required = new String[]{"game_id", c.param("iggid") != null ? "iggid" : "user_id", "star", "content", "sign"};
                 break;
             case "/report_center/app_bug_collect/collect":
                 required = new String[]{"gid", "device_id", "device_mode", "sign"};

@@ -23,8 +23,12 @@ import com.syvitia.sdk.agreementsigning.bean.IGGAgreementSigningStatus;
 import com.syvitia.sdk.accountmanagementguideline.valueobject.IGGUserProfile;
 import com.syvitia.sdk.apprating.IGGMinimizedAppRating;
 import com.syvitia.sdk.apprating.IGGAppRating;
+import com.syvitia.sdk.apprating.IGGAppRatingFeedback;
 import com.syvitia.sdk.apprating.IGGStandardAppRating;
 import com.syvitia.sdk.apprating.bean.IGGAppRatingStatus;
+import com.syvitia.sdk.battlerecordstoring.IGGBattleRecordStoring;
+import com.syvitia.sdk.battlerecordstoring.bean.IGGBattleRecord;
+import com.syvitia.sdk.battlerecordstoring.bean.IGGStorageLifeTime;
 import com.syvitia.sdk.bean.IGGCharacter;
 import com.syvitia.sdk.bean.IGGEasternStandardTime;
 import com.syvitia.sdk.bean.IGGPrimaryAppConfig;
@@ -37,6 +41,7 @@ import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.incident.IGGIncident;
 import com.syvitia.sdk.ingamereporting.bean.IGGRuleViolation;
 import com.syvitia.sdk.kit.listener.IGGQuickLoginListener;
+import com.syvitia.sdk.marketing.IGGAdwordsEventReporter;
 import com.syvitia.sdk.notification.IGGNotification;
 import com.syvitia.sdk.notification.bean.LoadedPrimaryAppConfigEvent;
 import com.syvitia.sdk.payment.IGGPayment;
@@ -44,6 +49,8 @@ import com.syvitia.sdk.payment.bean.IGGGameItem;
 import com.syvitia.sdk.payment.bean.IGGPaymentClientPurchase;
 import com.syvitia.sdk.payment.bean.IGGPaymentGatewayResult;
 import com.syvitia.sdk.payment.bean.IGGPaymentPayload;
+import com.syvitia.sdk.realname.IGGRealNameVerification;
+import com.syvitia.sdk.realname.bean.IGGRealNameVerificationState;
 import com.syvitia.sdk.risk.bean.IGGCountryRegion;
 import com.syvitia.sdk.service.IGGAppConfigService;
 import com.syvitia.sdk.storage.listener.IGGCDNUploaderListener;
@@ -71,6 +78,7 @@ import java.util.List;
 import java.util.Map;
 
 import backend.GameBackendStandIn;
+import backend.SyvitiaFeaturePaths;
 import backend.SyvitiaPaymentPaths;
 
 /** Each job as a game drives it: IGGSDK.kungfu(), a configuration provider, initialize, then the feature. */
@@ -97,6 +105,7 @@ public class KungfuJobsTest {
     public void tearDown() {
         IGGSDK.kungfu().onDestroy();
         SyvitiaPaymentPaths.clear();
+        SyvitiaFeaturePaths.clear();
         GameBackendStandIn.stop();
     }
 
@@ -238,6 +247,29 @@ public class KungfuJobsTest {
     }
 
     @Test
+    public void standardRatingFeedbackReachesTheReportCenter() throws Exception {
+        GameBackendStandIn.setAppConfig(SdkModules.GAME_ID, "main", "{\"Misc\":{\"rating\":1}}");
+        GameBackendStandIn.APP_STORES.put(SdkModules.GAME_ID, JsonParser.parseString("{\"name\":\"google_play\","
+                + "\"bundle_id\":\"com.syvitia.game\",\"web_url\":\"https://play.example/com.syvitia.game\"}").getAsJsonObject());
+        login();
+        kungfu.getPreparedAppRating().requestReview(new IGGAppRating.IGGRequestReviewListener() {
+            public void onDisabled(IGGAppRatingStatus s) { }
+            public void onError(IGGException e) { finish(e, null); }
+            public void onStandardModeEnabled(IGGStandardAppRating r) { finish(null, r); }
+            public void onMinimizedModeEnabled(IGGMinimizedAppRating r) { }
+        });
+        await();
+        IGGStandardAppRating rating = (IGGStandardAppRating) result;
+        for (int star : new int[]{2, 5}) {
+            rating.feedback(new IGGAppRatingFeedback(star, "1", "star " + star), e -> finish(e, null));
+            await();
+            assertTrue(error.isNone());
+        }
+        assertEquals("2 5", GameBackendStandIn.REPORTS.get(0).get("star") + " " + GameBackendStandIn.REPORTS.get(1).get("star"));
+        assertEquals(session.getIGGId(), GameBackendStandIn.REPORTS.get(1).get("iggid"));
+    }
+
+    @Test
     public void storageUploadsAFile() throws Exception {
         login();
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
@@ -255,6 +287,29 @@ public class KungfuJobsTest {
     }
 
     @Test
+    public void twoBattleRecordsAreDownloadedBackByTheURLsTheirUploadsGave() throws Exception {
+        login();
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        IGGBattleRecordStoring storing = new IGGBattleRecordStoring();
+        List<String> urls = new ArrayList<>();
+        for (String name : new String[]{"round1.gz", "final.gz"}) {
+            File file = new File(dir, name);
+            Files.write(file.toPath(), name.getBytes(StandardCharsets.UTF_8));
+            urls.add(storing.upload(new IGGBattleRecord(file), IGGStorageLifeTime.DAY_8, e -> finish(e, null)));
+            await();
+            assertTrue(error.isNone());
+        }
+        List<String> downloaded = new ArrayList<>();
+        for (String url : urls) {
+            storing.download(url, "copy.gz", dir.getPath(), (e, path) -> finish(e, path));
+            await();
+            assertTrue(error.isNone());
+            downloaded.add(new String(Files.readAllBytes(new File((String) result).toPath()), StandardCharsets.UTF_8));
+        }
+        assertEquals(Arrays.asList("round1.gz", "final.gz"), downloaded);
+    }
+
+    @Test
     public void complianceTakesAnUnverifiedGuestForAGuest() throws Exception {
         GameBackendStandIn.setAppConfig(SdkModules.GAME_ID, "compliance_v3", "{\"on\":1,\"realname\":{\"on\":1,\"mode\":\"force\"},"
                 + "\"guest\":{\"on\":1,\"advanceNotice\":\"guest\"}}");
@@ -269,6 +324,24 @@ public class KungfuJobsTest {
         });
         await();
         assertEquals("guest", result);
+    }
+
+    @Test
+    public void theRealNameStateIsAnsweredFromItsCacheWhileTheCacheIsValid() throws Exception {
+        login();
+        JsonObject adult = new JsonObject();
+        adult.addProperty("state", 1);
+        adult.addProperty("age", 30);
+        GameBackendStandIn.REAL_NAMES.put(SdkModules.GAME_ID + "/" + session.getIGGId(), adult);
+        List<IGGRealNameVerificationState> states = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            new IGGRealNameVerification().requestState((e, r, time) -> { states.add(r.getState()); finish(e, time); });
+            await();
+            assertTrue(error.isNone());
+            GameBackendStandIn.REAL_NAMES.clear();
+        }
+        assertEquals(Arrays.asList(IGGRealNameVerificationState.IGGRealNameVerificationAuthorized,
+                IGGRealNameVerificationState.IGGRealNameVerificationAuthorized), states);
     }
 
     @Test
@@ -307,6 +380,20 @@ public class KungfuJobsTest {
         });
         await();
         assertEquals("hello", result);
+    }
+
+    @Test
+    public void installationAndSigningUpAreReportedToTheAdwordsCallback() throws Exception {
+        login();
+        IGGAdwordsEventReporter reporter = new IGGAdwordsEventReporter(IGGSDKConstant.IGGIDC.SND);
+        reporter.reportInstallation(e -> finish(e, null));
+        await();
+        assertTrue(error.isNone());
+        reporter.reportSigningUp(session.getIGGId(), e -> finish(e, null));
+        await();
+        assertTrue(error.isNone());
+        assertEquals("install", SyvitiaFeaturePaths.ADWORDS_EVENTS.get(0).get("event_type"));
+        assertEquals(session.getIGGId(), SyvitiaFeaturePaths.ADWORDS_EVENTS.get(1).get("iggid"));
     }
 
     @Test

@@ -77,6 +77,8 @@ public class RealNameVerificationCacheServiceTest {
         assertEquals(IGGRealNameVerificationState.IGGRealNameVerificationAuthorized, result.getState());
         assertEquals(0, timestamp);
 
+        // a new access key makes the saved state stale, so the server is asked again
+        accessKey = GameBackendStandIn.signInGuest(SdkModules.GAME_ID, "device-1");
         ssoToken = "expired";
         load();
         assertTrue(error.isOccurred());

@@ -114,32 +114,13 @@ public class IGGRealNameVerificationServiceAGImpl implements RealNameVerificatio
                                 }
                             }
                         }
-                        // Repeats the same reads on the same object, so the fields keep the values
-                        // set above.
-                        if (!dataObj.isNull("juveniles_level")) {
-                            result.setJuvenilesLevel(dataObj.getInt("juveniles_level"));
-                        }
-                        if (!dataObj.isNull("extra")) {
-                            JSONObject extraObj = dataObj.getJSONObject("extra");
-                            if (!extraObj.isNull("today_is_legal_holiday")) {
-                                if (extraObj.getInt("today_is_legal_holiday") == 0) {
-                                    result.setHoliday(false);
-                                } else {
-                                    result.setHoliday(true);
-                                }
+                        if (!dataObj.isNull("cache")) {
+                            JSONObject cacheObj = dataObj.getJSONObject("cache");
+                            if (!cacheObj.isNull("duration")) {
+                                result.setDuration(cacheObj.getLong("duration"));
                             }
-                        }
-                        if (!dataObj.isNull("juveniles_level")) {
-                            result.setJuvenilesLevel(dataObj.getInt("juveniles_level"));
-                        }
-                        if (!dataObj.isNull("extra")) {
-                            JSONObject extraObj = dataObj.getJSONObject("extra");
-                            if (!extraObj.isNull("today_is_legal_holiday")) {
-                                if (extraObj.getInt("today_is_legal_holiday") == 0) {
-                                    result.setHoliday(false);
-                                } else {
-                                    result.setHoliday(true);
-                                }
+                            if (!cacheObj.isNull("expires_at")) {
+                                result.setExpiresAt(cacheObj.getLong("expires_at"));
                             }
                         }
                         listener.onResult(IGGException.noneException(), result);

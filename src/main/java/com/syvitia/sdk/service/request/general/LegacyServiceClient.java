@@ -502,6 +502,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
 
         Map<String, String> header = new HashMap<String, String>();
         header.put("Connection", "Keep-Alive"); //添加固定的header
+        header.put("flag_ignore_apigateway_digest", "flag_ignore_apigateway_digest");
 
         HTTPRequestConfig config = new HTTPRequestConfig.Builder().readTimeOut(60*1000).doOutput(true).doInput(true).useCaches(false).build();
 
@@ -601,7 +602,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
     }
 
     @Override
-    public HTTPCall downloadFileRequest(String url, HashMap<String, String> params, String fileName, String filePath, HTTPRequestHeadersDelegate delegate, final DownloadRequestListener listener) {
+    public HTTPCall downloadFileRequest(String url, HashMap<String, String> params, String filePath, String fileName, HTTPRequestHeadersDelegate delegate, final DownloadRequestListener listener) {
 
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("Connection", "Keep-Alive");
