@@ -1829,6 +1829,7 @@ public final class GameBackendStandIn {
                         code = String.valueOf(ILLEGAL_PARAMETER);
                     } else {
                         VERIFICATION_CODES.put(gameId + "/" + scenario + "/" + target, String.format("%06d", NEXT_ID.getAndIncrement() % 1000000));
+                        result.addProperty("countdown", 60);
                     }
                     break;
                 case "/public/changePhoneNo": {

@@ -16,10 +16,16 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.syvitia.sdk.account.IGGLogin;
 import com.syvitia.sdk.account.IGGSession;
+import com.syvitia.sdk.account.emailauthentication.IGGAccountEmailAuthentication;
+import com.syvitia.sdk.account.mobilephonenumberauthentication.IGGMobilePhoneNumberAuthentication;
+import com.syvitia.sdk.account.mobilephonenumberauthentication.IGGMobilePhoneNumberVerificationScenario;
+import com.syvitia.sdk.account.mobilephonenumberauthentication.bean.IGGMobilePhoneNumberVerficationCodeResult;
 import com.syvitia.sdk.account.iggpassport.IGGPassportLoginManager;
 import com.syvitia.sdk.agreementsigning.IGGAgreementSigningStatusValue;
 import com.syvitia.sdk.agreementsigning.bean.IGGAgreementSigningStatus;
+import com.syvitia.sdk.accountmanagementguideline.IGGEmailPasswordResetScene;
 import com.syvitia.sdk.accountmanagementguideline.valueobject.IGGUserProfile;
 import com.syvitia.sdk.apprating.IGGMinimizedAppRating;
 import com.syvitia.sdk.apprating.IGGAppRating;
@@ -44,6 +50,7 @@ import com.syvitia.sdk.payment.bean.IGGGameItem;
 import com.syvitia.sdk.payment.bean.IGGPaymentClientPurchase;
 import com.syvitia.sdk.payment.bean.IGGPaymentGatewayResult;
 import com.syvitia.sdk.payment.bean.IGGPaymentPayload;
+import com.syvitia.sdk.push.IGGPushNotificationProfile;
 import com.syvitia.sdk.risk.bean.IGGCountryRegion;
 import com.syvitia.sdk.service.IGGAppConfigService;
 import com.syvitia.sdk.storage.listener.IGGCDNUploaderListener;
@@ -52,6 +59,7 @@ import com.syvitia.sdk.translate.IGGTranslationSource;
 import com.syvitia.sdk.translate.IGGTranslator;
 import com.syvitia.sdk.translate.IGGTranslatorListener;
 import com.syvitia.sdk.utils.modules.ModulesManager;
+import com.syvitia.util.MD5;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -374,8 +382,8 @@ public class KungfuJobsTest {
         public void onIGGPurchaseFailed(IGGException e, IGGPayment.IGGPurchaseFailureType t, IGGPaymentClientPurchase p) { failed = e; }
     }
 
-    @Test
-    public void startupRegistersTheSessionsDeviceForPush() throws Exception {
+    /** Play services and an FCM token on the device, a guest login, then startup registers the device. */
+    void startPush() throws InterruptedException {
         PackageInfo gms = new PackageInfo();
         gms.packageName = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_PACKAGE;
         gms.applicationInfo = new ApplicationInfo();
@@ -384,8 +392,60 @@ public class KungfuJobsTest {
         FirebaseInstanceId.setTokenForTest("fcm-1");
         login();
         kungfu.startup();
-        Map<String, Map<String, String>> devices = GameBackendStandIn.PUSH_DEVICES;
-        SdkModules.await(() -> devices.containsKey(SdkModules.GAME_ID + "/fcm-1"));
-        assertEquals(session.getIGGId(), devices.get(SdkModules.GAME_ID + "/fcm-1").get("iggid"));
+        SdkModules.await(() -> GameBackendStandIn.PUSH_DEVICES.containsKey(SdkModules.GAME_ID + "/fcm-1"));
+    }
+
+    @Test
+    public void startupRegistersTheSessionsDeviceForPush() throws Exception {
+        startPush();
+        assertEquals(session.getIGGId(), GameBackendStandIn.PUSH_DEVICES.get(SdkModules.GAME_ID + "/fcm-1").get("iggid"));
+    }
+
+    @Test
+    public void theStubsPushTeardownUnregistersTheDevice() throws Exception {
+        startPush();
+        SdkModules.await(() -> "fcm-1".equals(new IGGPushNotificationProfile(RuntimeEnvironment.getApplication()).currentRegId()));
+        start(); // initialize again: the old stub goes through onDestroy, the modules stay
+        SdkModules.await(() -> GameBackendStandIn.PUSH_DEVICES.isEmpty());
+        assertTrue(GameBackendStandIn.PUSH_DEVICES.isEmpty());
+    }
+
+    @Test
+    public void aNewEmailAccountIsCreatedThroughIGGLoginWithTheMailedCode() throws Exception {
+        login();
+        String email = "new@mail.example";
+        new IGGAccountEmailAuthentication(RuntimeEnvironment.getApplication()).sendVerificationCodeForCreating(email, (e, r) -> finish(e, r));
+        await();
+        String code = GameBackendStandIn.VERIFICATION_CODES.get(SdkModules.GAME_ID + "/email_registration/" + email);
+        new IGGLogin(RuntimeEnvironment.getApplication()).createAndLoginWithNewEmail(email, code, "pass-1", (e, s) -> finish(e, s));
+        await();
+        assertTrue(error.isNone());
+        assertEquals(String.valueOf(GameBackendStandIn.EMAIL_ACCOUNTS.get(SdkModules.GAME_ID + "/" + email).id), ((IGGSession) result).getIGGId());
+    }
+
+    @Test
+    public void theGuidelinesResetSceneModifiesThePasswordOfTheAccountLoggedInNow() throws Exception {
+        login();
+        IGGEmailPasswordResetScene scene = kungfu.getPreparedAccountManagementGuideline().getEmailPasswordResetScene(RuntimeEnvironment.getApplication());
+        new IGGLogin(RuntimeEnvironment.getApplication()).createAndLoginWithEmail("mail@mail.example", "old-1", (e, s) -> finish(e, s));
+        await();
+        scene.reset("old-1", "new-1", e -> finish(e, null));
+        await();
+        assertTrue(error.isNone());
+        assertTrue(new MD5().getMD5ofStr("new-1").equalsIgnoreCase(GameBackendStandIn.PASSWORDS.get(SdkModules.GAME_ID + "/mail@mail.example")));
+    }
+
+    @Test
+    public void aScenarioSMSCodeAnswersItsCountdownOrTheBusinessError() throws Exception {
+        login();
+        IGGMobilePhoneNumberAuthentication phone = new IGGMobilePhoneNumberAuthentication();
+        phone.sendVerificationCodeForScenario(IGGMobilePhoneNumberVerificationScenario.CHANGE_STEP_NEW, "+15550001", (e, r) -> finish(e, r));
+        await();
+        assertEquals(60, ((IGGMobilePhoneNumberVerficationCodeResult) result).getCountdown());
+        // the guest holds no number, so a code to its current number is refused
+        phone.sendVerificationCodeForScenario(IGGMobilePhoneNumberVerificationScenario.CHANGE_STEP_CURRENT, null, (e, r) -> finish(e, r));
+        await();
+        assertEquals("111110", error.getCode());
+        assertEquals(String.valueOf(GameBackendStandIn.ILLEGAL_PARAMETER), error.getUnderlyingException().getCode());
     }
 }

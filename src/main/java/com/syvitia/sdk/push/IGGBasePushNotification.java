@@ -155,8 +155,9 @@ public abstract class IGGBasePushNotification implements IGGNotificationCenter.O
     }
 
     private void unregisterAndStop(boolean needUnregister){
-        if (needUnregister) {
-            unRegister(getRegistrationId());
+        // Not through unRegister, which returns at once here: uninitialize has cleared the flag.
+        if (needUnregister && !TextUtils.isEmpty(getRegistrationId())) {
+            this.deviceService.unregisterDevice(this.registrationId);
         }
         // isSupported runs again here; for ADM this creates the client that onUninitialized then
         // uses.

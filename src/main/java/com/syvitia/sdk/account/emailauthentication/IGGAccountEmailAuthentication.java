@@ -35,7 +35,6 @@ public class IGGAccountEmailAuthentication {
 
     private static final String EMAIL = "email";
 
-    private String accessKey;
     //<editor-fold desc="Proxy">
     private IGGEmailVerficationCodeSenderCompatProxy compatProxy = new IGGEmailVerficationCodeSenderCompatDefaultProxy();
     //</editor-fold>
@@ -46,13 +45,12 @@ public class IGGAccountEmailAuthentication {
     private boolean resetCodeSent = false;
 
     public IGGAccountEmailAuthentication(Context context){
-        this.accessKey = compatProxy.getAccesskey();
         historyStorage = new LocalStorage(context,HISTORY_STORAGE_NAME);
     }
 
     public void sendVerificationCodeForBinding(final String email, final IGGEmailVerficationCodeSenderListener listener) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("access_token",accessKey);
+        params.put("access_token",compatProxy.getAccesskey());
         params.put(EMAIL,email);
         params.put("resend",bindingCodeSent ?"1":"0");
 
@@ -178,7 +176,7 @@ public class IGGAccountEmailAuthentication {
 
     public void modifyEmailPassword(String currentPassword, String password, final IGGEmailPasswordModifyListener listener) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("access_token",accessKey);
+        params.put("access_token",compatProxy.getAccesskey());
         currentPassword = new MD5().getMD5ofStr(currentPassword);
         params.put("current_password", currentPassword);
         params.put("password",password);
@@ -291,7 +289,7 @@ public class IGGAccountEmailAuthentication {
         call.call(builder.build());
     }
 
-    public void createAndLoginWithNewEmail(String email, String password, String verificationCode, final IGGLoginListener listener) {
+    public void createAndLoginWithNewEmail(String email, String verificationCode, String password, final IGGLoginListener listener) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put(EMAIL, email);
         params.put("password", password);

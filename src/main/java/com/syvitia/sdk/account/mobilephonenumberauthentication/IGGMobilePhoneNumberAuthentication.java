@@ -500,12 +500,27 @@ public class IGGMobilePhoneNumberAuthentication {
         IGGServiceRequest.IGGServiceRequestFinishListener requestListener = new IGGServiceRequest.IGGServiceRequestFinishListener() {
             @Override
             public void onFinished(IGGException exception, String httpResponse) {
-                // Only transport failures reach the listener. A successful response is not parsed
-                // and the listener is not called, so callers get no success callback from this
-                // path.
                 if (exception.isOccurred()) {
                     listener.onComplete(toSendCodeException(exception), null);
                     return;
+                }
+
+                LogUtils.i(TAG, "sendVerificationCodeMsg: " + httpResponse);
+
+                try {
+                    JSONObject jsonResult = new JSONObject(httpResponse);
+                    int shortErrCode = Integer.parseInt(jsonResult.getString("shortErrCode"));
+                    if (shortErrCode == 0) {
+                        JSONObject jData = jsonResult.getJSONObject("result");
+                        int countdown = jData.has("countdown") ? jData.getInt("countdown") : 0;
+                        listener.onComplete(IGGException.noneException(), new IGGMobilePhoneNumberVerficationCodeResult(countdown));
+                    } else {
+                        // A non-zero shortErrCode becomes 111110, built from the numeric code.
+                        listener.onComplete(IGGExceptionUtils.instantiatedIGGException("111110", "20", shortErrCode), null);
+                    }
+                } catch (JSONException e) {
+                    LogUtils.e(TAG, "", e);
+                    listener.onComplete(IGGExceptionUtils.instantiatedIGGException("111109", "20", 301), null);
                 }
             }
         };
