@@ -24,6 +24,10 @@ public class GPCBridgeDispatcher {
     private static GPCBridgeDispatcher sInstance;
 
     private IBridgeRepayment repayment;
+    /**
+     * Set once a page's init has initialised the registered repayment; only then can it be queried.
+     */
+    boolean repaymentInitialized;
     private final GPCFraudRepayment fraudRepayment = new GPCFraudRepayment(this);
 
     public static synchronized GPCBridgeDispatcher sharedInstance() {
@@ -42,6 +46,7 @@ public class GPCBridgeDispatcher {
             this.repayment.destroy();
         }
         this.repayment = wrap(repayment);
+        this.repaymentInitialized = false;
     }
 
     private IBridgeRepayment wrap(Object repayment) {
@@ -68,6 +73,7 @@ public class GPCBridgeDispatcher {
             return;
         }
         repayment.init(activity, listener);
+        repaymentInitialized = true;
     }
 
     /**

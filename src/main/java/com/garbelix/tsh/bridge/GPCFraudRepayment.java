@@ -19,8 +19,8 @@ public class GPCFraudRepayment {
     }
 
     public void commitAfterQuery() {
-        if (!dispatcher.isRepaymentEnable()) {
-            LogUtils.d(TAG, "commitAfterQuery: no repayment registered");
+        if (!dispatcher.isRepaymentEnable() || !dispatcher.repaymentInitialized) {
+            LogUtils.d(TAG, "commitAfterQuery: no repayment registered or not initialised yet");
             return;
         }
         dispatcher.onQueryProducts(new OnQueryProductsResultListener() {

@@ -20,6 +20,7 @@ import com.garbelix.photoselector.domain.PhotoSelectorDomain;
 import com.garbelix.photoselector.model.AlbumModel;
 import com.garbelix.photoselector.model.PhotoModel;
 import com.garbelix.photoselector.ui.AlbumAdapter;
+import com.garbelix.photoselector.ui.MixedPreviewActivity;
 import com.garbelix.photoselector.ui.PhotoItem;
 import com.garbelix.photoselector.ui.PhotoPreviewActivity;
 import com.garbelix.photoselector.util.AnimationUtil;
@@ -38,7 +39,7 @@ public class PhotoSelectorActivity extends Activity implements PhotoItem.onItemC
     private static final String TAG = "PhotoSelectorActivity";
     /**
      * These are the intent and result extra keys. SELECTED_PHOTOS also keys the list handed to
-     * PhotoPreviewActivity.
+     * MixedPreviewActivity.
      */
     public static final String SELECTED_PHOTOS= "photos";
     public static final String LIMIT_SELECT_COUNT= "limit_select_count";
@@ -155,7 +156,7 @@ public class PhotoSelectorActivity extends Activity implements PhotoItem.onItemC
     private void priview(){
         Bundle bundle = new Bundle();
         bundle.putSerializable(SELECTED_PHOTOS, selected);
-        CommonUtils.launchActivity(PhotoSelectorActivity.this, PhotoPreviewActivity.class, bundle);
+        CommonUtils.launchActivity(PhotoSelectorActivity.this, MixedPreviewActivity.class, bundle);
     }
 
     private void album(){
@@ -185,12 +186,11 @@ public class PhotoSelectorActivity extends Activity implements PhotoItem.onItemC
     }
 
     /**
-     * Opens the preview at the tapped grid position within the album currently named in tvAlbum.
+     * Opens the preview of the tapped photo, handed on under "PlayUri" as the preview reads it.
      */
     public void onItemClick(int position){
         Bundle bundle = new Bundle();
-        bundle.putInt("position", position);
-        bundle.putString("album", tvAlbum.getText().toString());
+        bundle.putString("PlayUri", ((PhotoModel) photoAdapter.getItem(position)).getUri());
         CommonUtils.launchActivity(PhotoSelectorActivity.this, PhotoPreviewActivity.class, bundle);
     }
 

@@ -1,7 +1,10 @@
 package tsh.hybrid.internal.broadcast
 
+import com.garbelix.operations.utils.EventHub
+
 /**
- * In-process broadcast to the open ticket pages: send tells whether a receiver took the message.
+ * In-process broadcast to the open ticket pages (the panels listen on EventHub): send tells
+ * whether a receiver took the message.
  */
 object BroadcastSender {
 
@@ -30,6 +33,6 @@ object BroadcastSender {
         for (receiver in receivers.toList()) {
             taken = receiver.onReceive(action, data) || taken
         }
-        return taken
+        return EventHub.postEvent(action, data) || taken
     }
 }

@@ -30,13 +30,20 @@ class TSHDialogController(activity: Activity) : BaseWebViewDialog(activity, R.st
 
     /**
      * The URL bundle always answers with a URL (token-less when the token request failed), so the
-     * page loads either way; it is loaded back on the host's UI thread.
+     * page loads either way; it is loaded back on the host's UI thread. The type picks the page
+     * with the method (and question id) that the com.garbelix ticket builders put on the query.
      */
     override fun load() {
-        IGGURLBundle.sharedInstance().serviceURL { error, url ->
+        IGGURLBundle.sharedInstance().serviceURL { error, serviceUrl ->
             host?.runOnUiThread {
                 if (error.isOccurred) {
                     LogUtils.e(TAG, "get web sso token error.$error")
+                }
+                val url = serviceUrl + when (type) {
+                    TSHType.LIST -> "&method=list"
+                    TSHType.REPAYMENT -> "&method=repayment"
+                    TSHType.TICKET_DETAIL -> "&question_id=$questionId&method=detail"
+                    else -> ""
                 }
                 LogUtils.d(TAG, "web url:$url type:$type questionId:$questionId")
                 showWebView()

@@ -1,0 +1,198 @@
+package com.garbelix.operations;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.util.Base64;
+import android.webkit.WebView;
+
+import com.garbelix.operations.base.picker.PickerManager;
+import com.garbelix.operations.migrate.utils.modules.ModulesManager;
+import com.garbelix.photoselector.model.PhotoModel;
+import com.garbelix.photoselector.ui.PhotoSelectorBaseActivity;
+import com.garbelix.sdk.GPCConfigurationManager;
+import com.garbelix.sdk.GPCConfigurationProvider;
+import com.garbelix.sdk.GPCModules;
+import com.garbelix.sdk.GPCSDK;
+import com.garbelix.sdk.Kungfu;
+import com.garbelix.sdk.account.GPCSession;
+import com.garbelix.sdk.bean.GPCEasternStandardTime;
+import com.garbelix.sdk.bean.GPCPrimaryAppConfig;
+import com.garbelix.sdk.bean.GPCPrimaryAppConfigBackup;
+import com.garbelix.sdk.error.GPCException;
+import com.garbelix.sdk.kit.listener.GPCQuickLoginListener;
+import com.garbelix.sdk.payment.GPCRepayment;
+import com.garbelix.tsh.ui.TSHybridWebViewController;
+import com.zenbevio.androidplugin.OperationsSDKDefaultCompatProxy;
+
+import backend.GameBackendStandIn;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URLDecoder;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * OperationsSDK as a game sets it up (example/): GPCSDK.kungfu() initialized, OperationsSDK's
+ * proxy and global callbacks registered, init, then a guest login, against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = OperationsSDKApplication.class)
+public class OperationsSDKTest {
+
+    private final AtomicReference<Object> result = new AtomicReference<>();
+    private Activity activity;
+    private Kungfu kungfu;
+
+    @Before
+    public void setUp() throws Exception {
+        GameBackendStandIn.start();
+        GameBackendStandIn.addGame(GPCModules.GAME_ID, GPCModules.SECRET);
+        GameBackendStandIn.setAppConfig(GPCModules.GAME_ID, "main", "{}");
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GPCSDK.kungfu = null;
+        kungfu = GPCSDK.kungfu();
+        kungfu.setConfFileName("gpc_sdk_conf.toml");
+        kungfu.setConfigurationProvider(new GPCConfigurationProvider(RuntimeEnvironment.getApplication(), activity, GPCModules.GAME_ID, null));
+        GPCConfigurationManager.sharedInstance().configuration().setSecretKey(GPCModules.SECRET);
+        kungfu.initialize("main", new Kungfu.GPCAppConfListener() {
+            public void onInitialized(GPCPrimaryAppConfig primaryConfig, GPCEasternStandardTime serverTime) {
+                result.set(primaryConfig);
+            }
+
+            public void onFailback(GPCPrimaryAppConfigBackup appConfigBackup, GPCEasternStandardTime serverTime) {
+                result.set(serverTime);
+            }
+        });
+        GPCModules.await(() -> result.getAndSet(null) != null);
+        OperationsSDK.sharedInstance().setProxy(new OperationsSDKDefaultCompatProxy());
+        kungfu.registerGlobalCallback(OperationsSDK.sharedInstance().getGlobalCallbacks());
+        OperationsSDK.sharedInstance().init(e -> result.set("prepared"));
+        GPCModules.await(() -> result.getAndSet(null) != null);
+        kungfu.setLoginDelegate(session -> result.set("expired"));
+        kungfu.quickLogin(new GPCQuickLoginListener() {
+            public void OnLoggedIn(GPCSession session) {
+                result.set(session);
+            }
+
+            public void OnError(GPCException ex) {
+                result.set(ex);
+            }
+        });
+        GPCModules.await(() -> result.get() != null);
+        assertTrue(String.valueOf(result.get()), result.getAndSet(null) instanceof GPCSession);
+    }
+
+    @After
+    public void tearDown() {
+        OperationsSDK.sharedInstance().unregisterRepayment();
+        kungfu.destroy();
+        GPCModules.stop();
+        GameBackendStandIn.stop();
+    }
+
+    @Test
+    public void loginWithARepaymentRegisteredBeforeAnyPanelOpened() {
+        OperationsSDK.sharedInstance().registerRepayment(activity, new GPCRepayment());
+        OperationsSDK.sharedInstance().onUserLoginSuccessful();
+        assertTrue(ModulesManager.repaymentModule().isRepaymentEnable());
+    }
+
+    @Test
+    public void ticketPageUploadsTwoPickedPhotosAndGetsTheirUrls() throws Exception {
+        OperationsSDK.sharedInstance().ticketService().showPanel(activity);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        TSHybridWebViewController panel = Robolectric.buildActivity(TSHybridWebViewController.class, started).setup().get();
+        WebView web = panel.getWebView();
+        shadowOf(panel).getNextStartedActivityForResult(); // the start of the panel itself
+
+        String call = "{\"handler\":\"OPS.UploadMedia.OnStarted\",\"responseHandler\":\"cb_1\","
+                + "\"parameter\":\"{\\\"maximum\\\":2,\\\"itemId\\\":\\\"item-9\\\"}\"}";
+        panel.getJsHandler().GPCJavaScriptBridge_JSToNative(Base64.encodeToString(
+                URLEncoder.encode(call, "UTF-8").getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+        List<JSONObject> page = new ArrayList<>();
+        pump(web, page, () -> shadowOf(panel).getLastRequestedPermission() != null);
+        panel.onRequestPermissionsResult(PickerManager.REQUEST_CODE_PERMISSION, new String[0], new int[0]);
+        Intent selector = shadowOf(panel).getNextStartedActivityForResult().intent;
+
+        ArrayList<PhotoModel> photos = new ArrayList<>();
+        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+            File file = new File(panel.getCacheDir(), name);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            PhotoModel photo = new PhotoModel();
+            photo.setName(name);
+            photo.setType("image");
+            photo.setAbsoluteFileSystemPath(file.getAbsolutePath());
+            photo.setUri(Uri.fromFile(file).toString());
+            photos.add(photo);
+        }
+        Bundle extras = new Bundle();
+        extras.putSerializable(PhotoSelectorBaseActivity.SELECTED_PHOTOS, photos);
+        shadowOf(panel).receiveResult(selector, Activity.RESULT_OK, new Intent().putExtras(extras));
+
+        List<String> urls = new ArrayList<>();
+        pump(web, page, () -> {
+            urls.clear();
+            for (JSONObject js : page) {
+                if ("UploadMedia.OnFinished".equals(js.optString("handler"))) {
+                    urls.add(js.optJSONObject("parameter").optJSONObject("result").optJSONObject("data").optString("url"));
+                }
+            }
+            return urls.size() == 2;
+        });
+        assertEquals(page.toString(), 2, urls.size());
+        for (String url : urls) {
+            assertTrue(url, url.startsWith("http://storage.gameservice.example/files/" + GPCModules.GAME_ID + "/"));
+            assertTrue(url, GameBackendStandIn.STORED_FILES.containsKey(url.substring(url.indexOf("files/"))));
+        }
+    }
+
+    /** Runs the main looper one task at a time until done, keeping every message handed to the page. */
+    private static void pump(WebView web, List<JSONObject> page, BooleanSupplier done) throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        String last = shadowOf(web).getLastEvaluatedJavascript();
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            if (looper.isIdle()) {
+                // Nothing due now: wait for the background work, then let delayed tasks run.
+                Thread.sleep(10);
+                if (looper.isIdle() && !looper.getNextScheduledTaskTime().isZero()) {
+                    looper.runToNextTask();
+                }
+            } else {
+                looper.runOneTask();
+            }
+            String js = shadowOf(web).getLastEvaluatedJavascript();
+            if (js != null && js != last && js.startsWith("javascript:GPCJavaScriptBridge_NativeToJS('")) {
+                String payload = js.substring(js.indexOf('\'') + 1, js.lastIndexOf('\''));
+                page.add(new JSONObject(URLDecoder.decode(new String(Base64.decode(payload, Base64.NO_WRAP), StandardCharsets.UTF_8), "UTF-8")));
+            }
+            last = js;
+        }
+    }
+}
