@@ -53,6 +53,7 @@ public class ExampleActivity extends Activity {
     /** Set when each tree's SDK has answered its last step. */
     volatile boolean finished;
     volatile boolean garbelixFinished;
+    volatile boolean weGamersFinished;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,7 +141,17 @@ public class ExampleActivity extends Activity {
         params.setSdkId("example-game");
         params.setSessionkey("example-session");
         WegamersSDK.getInstance().setSdkParams(params);
-        Steps.print("WegamersSDK.initialize -> " + WegamersSDK.getInstance().initialize(this));
+        Steps.print("WegamersSDK.initialize -> " + WegamersSDK.getInstance().initialize(this, new WegamersSDK.WGSDKInitListener() {
+            @Override
+            public void onInitComplete() {
+                Steps.print("WegamersSDK onInitComplete -> login checked at the default host");
+                weGamersFinished = true;
+            }
+
+            @Override
+            public void onShowEntrance(boolean isShow) {
+            }
+        }));
     }
 
     // ---------------------------------------------------------------- com.syvitia: IGGSDK

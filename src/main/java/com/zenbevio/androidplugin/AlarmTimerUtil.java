@@ -17,6 +17,7 @@ public class AlarmTimerUtil {
     public static void setAlarmTimer(Context context, int requestCode, long timeStamp, String action, Map<String, Serializable> extras) {
         Intent intent = new Intent();
         intent.setAction(action);
+        intent.setPackage(context.getPackageName());
         if (extras != null) {
             for (String key : extras.keySet()) {
                 intent.putExtra(key, extras.get(key));
@@ -36,6 +37,7 @@ public class AlarmTimerUtil {
     public static void cancelAlarmTimer(Context context, String action, int requestId){
         Intent intent = new Intent();
         intent.setAction(action);
+        intent.setPackage(context.getPackageName());
         PendingIntent pendingIntent = PendingIntent.getService(context, requestId, intent, 0);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);

@@ -1,6 +1,7 @@
 package com.syvitia.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import backend.GameBackendStandIn;
 import com.syvitia.android.client.aidl.IRemoteCallback;
 import com.syvitia.android.core.model.WeGamersSDKParams;
 import com.syvitia.android.service.aidl.IIntentService;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +54,38 @@ public class WegamersSDKTest {
         assertEquals(6000, initialize(params("", "s", "k")));
         assertEquals(6001, initialize(params("a", null, "k")));
         assertEquals(6002, initialize(params("a", "s", "")));
+    }
+
+    @Test
+    public void initializeChecksTheLoginAtTheDefaultHost() throws Exception {
+        GameBackendStandIn.start();
+        // the device binds the SDK's own service, as Android does for bindService
+        ServiceController<WeGamersService> service = Robolectric.buildService(WeGamersService.class).create();
+        try {
+            GameBackendStandIn.WG_SESSIONS.put("a", "k");
+            shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
+                    new ComponentName(activity, WeGamersService.class), service.get().onBind(null));
+            boolean[] complete = new boolean[1];
+            WegamersSDK.getInstance().setSdkParams(params("a", "s", "k"));
+            WegamersSDK.getInstance().initialize(activity, new WegamersSDK.WGSDKInitListener() {
+                @Override
+                public void onInitComplete() {
+                    complete[0] = true;
+                }
+
+                @Override
+                public void onShowEntrance(boolean isShow) {
+                }
+            });
+            for (int i = 0; i < 500 && !complete[0]; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(complete[0]);
+        } finally {
+            service.destroy();
+            GameBackendStandIn.stop();
+        }
     }
 
     @Test

@@ -75,6 +75,32 @@ public class UnityPluginTest {
     }
 
     @Test
+    public void firedAlarmsPostTheirNotificationsACancelledOneDoesNot() throws Exception {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        for (int id = 1; id <= 3; id++) {
+            NotifyObject notifyObject = new NotifyObject();
+            notifyObject.type = id;
+            notifyObject.title = "Alarm " + id;
+            AlarmTimerUtil.setAlarmTimer(context, id, 1000L * id, ACTION,
+                    Collections.<String, Serializable>singletonMap("KEY_NOTIFY", NotifyObject.to(notifyObject)));
+        }
+        AlarmTimerUtil.cancelAlarmTimer(context, ACTION, 3);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            alarms.fireAlarm(alarm);
+        }
+        // the device starts the service that each started intent resolves to
+        for (Intent started; (started = shadowOf(context).getNextStartedService()) != null; ) {
+            assertEquals(AlarmService.class.getName(), context.getPackageManager().resolveService(started, 0).serviceInfo.name);
+            Robolectric.buildService(AlarmService.class, started).create().startCommand(0, 1);
+        }
+
+        NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(2, shadowOf(notifications).size());
+        assertEquals("Alarm 1", shadowOf(shadowOf(notifications).getNotification(1)).getContentTitle());
+        assertEquals("Alarm 2", shadowOf(shadowOf(notifications).getNotification(2)).getContentTitle());
+    }
+
+    @Test
     public void consentNeedsPurposeOneGranted() {
         assertFalse(IGGSDKUtils.HasConsentGDPR());
         PreferenceManager.getDefaultSharedPreferences(UnityPlayer.currentActivity).edit()
