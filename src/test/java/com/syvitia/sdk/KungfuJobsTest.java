@@ -55,6 +55,8 @@ import com.syvitia.sdk.payment.bean.IGGGameItem;
 import com.syvitia.sdk.payment.bean.IGGPaymentClientPurchase;
 import com.syvitia.sdk.payment.bean.IGGPaymentGatewayResult;
 import com.syvitia.sdk.payment.bean.IGGPaymentPayload;
+import com.syvitia.sdk.promotion.IGGPromotionService;
+import com.syvitia.sdk.promotion.bean.IGGShowcase;
 import com.syvitia.sdk.push.IGGPushNotificationProfile;
 import com.syvitia.sdk.realname.IGGRealNameVerification;
 import com.syvitia.sdk.realname.bean.IGGRealNameVerificationState;
@@ -84,8 +86,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import backend.GameBackendStandIn;
+import backend.PromotionPaths;
 import backend.SyvitiaFeaturePaths;
 import backend.SyvitiaPaymentPaths;
 
@@ -113,7 +117,7 @@ public class KungfuJobsTest {
     public void tearDown() {
         IGGSDK.kungfu().onDestroy();
         SyvitiaPaymentPaths.clear();
-        backend.PromotionPaths.clear();
+        PromotionPaths.clear();
         SyvitiaFeaturePaths.clear();
         GameBackendStandIn.stop();
     }
@@ -258,20 +262,20 @@ public class KungfuJobsTest {
     @Test
     public void twoUsersEachGetTheShowcaseAndCloseIt() throws Exception {
         login();
-        backend.PromotionPaths.PROMOTIONS.put(SdkModules.GAME_ID, JsonParser.parseString("[{\"id\":5,\"points\":100,"
+        PromotionPaths.PROMOTIONS.put(SdkModules.GAME_ID, JsonParser.parseString("[{\"id\":5,\"points\":100,"
                 + "\"point_name\":\"Gems\",\"title\":\"Try\",\"content\":\"New game\",\"img\":\"https://x.example/b.png\","
                 + "\"target_app_sign\":\"com.example.other\",\"click_url\":\"https://x.example/go\"}]").getAsJsonArray());
         for (String uid : new String[]{session.getIGGId(), "2002"}) {
-            com.syvitia.sdk.promotion.IGGPromotionService promotion = new com.syvitia.sdk.promotion.IGGPromotionService(kungfu.getGameId(), uid);
+            IGGPromotionService promotion = new IGGPromotionService(kungfu.getGameId(), uid);
             promotion.initialize(RuntimeEnvironment.getApplication(), (e, service) -> service.loadShowcase((e2, showcase) -> finish(e2, showcase)));
             await();
-            assertEquals(100, ((com.syvitia.sdk.promotion.bean.IGGShowcase) result).getReward().getPointsAwarded());
-            promotion.onDismiss((com.syvitia.sdk.promotion.bean.IGGShowcase) result, e -> finish(e, null));
+            assertEquals(100, ((IGGShowcase) result).getReward().getPointsAwarded());
+            promotion.onDismiss((IGGShowcase) result, e -> finish(e, null));
             await();
             assertTrue(error.isNone());
         }
-        assertEquals(java.util.Set.of(SdkModules.GAME_ID + "/" + session.getIGGId() + "/5", SdkModules.GAME_ID + "/2002/5"),
-                backend.PromotionPaths.DISMISSED.keySet());
+        assertEquals(Set.of(SdkModules.GAME_ID + "/" + session.getIGGId() + "/5", SdkModules.GAME_ID + "/2002/5"),
+                PromotionPaths.DISMISSED.keySet());
     }
 
     @Test
