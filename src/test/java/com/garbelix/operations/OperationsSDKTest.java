@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.util.Base64;
 import android.webkit.WebView;
 
@@ -35,6 +39,7 @@ import com.zenbevio.androidplugin.OperationsSDKDefaultCompatProxy;
 import backend.GameBackendStandIn;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -123,6 +128,64 @@ public class OperationsSDKTest {
 
     @Test
     public void ticketPageUploadsTwoPickedPhotosAndGetsTheirUrls() throws Exception {
+        ArrayList<PhotoModel> photos = new ArrayList<>();
+        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+            photos.add(picked(name, "image", null));
+        }
+        List<String> urls = uploadThroughTicketPanel("{\\\"maximum\\\":2,\\\"itemId\\\":\\\"item-9\\\"}", photos);
+        assertEquals(2, urls.size());
+    }
+
+    /** A video picked from MediaStore comes as a content URI that a provider opens as a file. */
+    @Test
+    public void ticketPageUploadsAPictureAndAVideoPickedFromMediaStore() throws Exception {
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
+        ArrayList<PhotoModel> picked = new ArrayList<>();
+        picked.add(picked("beach.png", "image", null));
+        picked.add(picked("clip.mp4", "video", Uri.parse("content://media/external/video/media/1")));
+        List<String> urls = uploadThroughTicketPanel(
+                "{\\\"maximum\\\":2,\\\"allowPickingVideo\\\":1,\\\"itemId\\\":\\\"item-9\\\"}", picked);
+        assertTrue(urls.toString(), urls.stream().anyMatch(url -> url.endsWith("_clip.mp4")));
+    }
+
+    /** Serves content://media/... as the picked file in the cache directory, as MediaStore does. */
+    public static class MediaProvider extends ContentProvider {
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), "clip.mp4"), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) { return null; }
+        public String getType(Uri uri) { return "video/mp4"; }
+        public Uri insert(Uri uri, ContentValues values) { return null; }
+        public int delete(Uri uri, String selection, String[] args) { return 0; }
+        public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    private PhotoModel picked(String name, String type, Uri uri) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            if ("video".equals(type)) {
+                out.write(new byte[40 * 1024]);
+            } else {
+                Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        PhotoModel photo = new PhotoModel();
+        photo.setName(name);
+        photo.setType(type);
+        photo.setAbsoluteFileSystemPath(file.getAbsolutePath());
+        photo.setUri((uri != null ? uri : Uri.fromFile(file)).toString());
+        return photo;
+    }
+
+    /**
+     * Opens the ticket panel, lets its page ask for an upload with the given parameter, hands the
+     * picked files back as the selector does, and returns the URLs the page gets, each kept by the
+     * stand-in.
+     */
+    private List<String> uploadThroughTicketPanel(String parameter, ArrayList<PhotoModel> picked) throws Exception {
         OperationsSDK.sharedInstance().ticketService().showPanel(activity);
         Intent started = shadowOf(activity).getNextStartedActivity();
         TSHybridWebViewController panel = Robolectric.buildActivity(TSHybridWebViewController.class, started).setup().get();
@@ -130,7 +193,7 @@ public class OperationsSDKTest {
         shadowOf(panel).getNextStartedActivityForResult(); // the start of the panel itself
 
         String call = "{\"handler\":\"OPS.UploadMedia.OnStarted\",\"responseHandler\":\"cb_1\","
-                + "\"parameter\":\"{\\\"maximum\\\":2,\\\"itemId\\\":\\\"item-9\\\"}\"}";
+                + "\"parameter\":\"" + parameter + "\"}";
         panel.getJsHandler().GPCJavaScriptBridge_JSToNative(Base64.encodeToString(
                 URLEncoder.encode(call, "UTF-8").getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
         List<JSONObject> page = new ArrayList<>();
@@ -138,38 +201,29 @@ public class OperationsSDKTest {
         panel.onRequestPermissionsResult(PickerManager.REQUEST_CODE_PERMISSION, new String[0], new int[0]);
         Intent selector = shadowOf(panel).getNextStartedActivityForResult().intent;
 
-        ArrayList<PhotoModel> photos = new ArrayList<>();
-        for (String name : new String[]{"a.jpg", "b.jpg"}) {
-            File file = new File(panel.getCacheDir(), name);
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            PhotoModel photo = new PhotoModel();
-            photo.setName(name);
-            photo.setType("image");
-            photo.setAbsoluteFileSystemPath(file.getAbsolutePath());
-            photo.setUri(Uri.fromFile(file).toString());
-            photos.add(photo);
-        }
         Bundle extras = new Bundle();
-        extras.putSerializable(PhotoSelectorBaseActivity.SELECTED_PHOTOS, photos);
+        extras.putSerializable(PhotoSelectorBaseActivity.SELECTED_PHOTOS, picked);
         shadowOf(panel).receiveResult(selector, Activity.RESULT_OK, new Intent().putExtras(extras));
 
-        List<String> urls = new ArrayList<>();
+        List<JSONObject> finished = new ArrayList<>();
         pump(web, page, () -> {
-            urls.clear();
+            finished.clear();
             for (JSONObject js : page) {
                 if ("UploadMedia.OnFinished".equals(js.optString("handler"))) {
-                    urls.add(js.optJSONObject("parameter").optJSONObject("result").optJSONObject("data").optString("url"));
+                    finished.add(js.optJSONObject("parameter"));
                 }
             }
-            return urls.size() == 2;
+            return finished.size() == picked.size();
         });
-        assertEquals(page.toString(), 2, urls.size());
-        for (String url : urls) {
-            assertTrue(url, url.startsWith("http://storage.gameservice.example/files/" + GPCModules.GAME_ID + "/"));
+        assertEquals(page.toString(), picked.size(), finished.size());
+        List<String> urls = new ArrayList<>();
+        for (JSONObject done : finished) {
+            String url = done.optJSONObject("result").optJSONObject("data").optString("url");
+            assertTrue(done.toString(), url.startsWith("http://storage.gameservice.example/files/" + GPCModules.GAME_ID + "/"));
             assertTrue(url, GameBackendStandIn.STORED_FILES.containsKey(url.substring(url.indexOf("files/"))));
+            urls.add(url);
         }
+        return urls;
     }
 
     /** Runs the main looper one task at a time until done, keeping every message handed to the page. */
