@@ -892,10 +892,7 @@ public final class GameBackendStandIn {
             return;
         }
         c.exchange.getResponseHeaders().set("Cache-Control", "max-age=3600");
-        c.exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = c.exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        c.replyBytes(bytes);
     }
 
     /**
@@ -1617,7 +1614,7 @@ public final class GameBackendStandIn {
         }
     }
 
-    private static boolean isEmpty(String s) {
+    static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
     }
 
@@ -2404,6 +2401,14 @@ public final class GameBackendStandIn {
             body.addProperty("msg", msg);
             body.add("obj", obj);
             reply(200, "application/json", body.toString());
+        }
+
+        /** 200 with the bytes as they are; the caller sets any headers first. */
+        void replyBytes(byte[] bytes) throws IOException {
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
         }
 
         void reply(int status, String contentType, String content) throws IOException {

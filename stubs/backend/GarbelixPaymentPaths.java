@@ -10,6 +10,8 @@
  */
 package backend;
 
+import static backend.GameBackendStandIn.isEmpty;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -234,9 +236,5 @@ public final class GarbelixPaymentPaths {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
     }
 }

@@ -9,8 +9,9 @@
  */
 package backend;
 
+import static backend.GameBackendStandIn.isEmpty;
+
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -59,13 +60,6 @@ public final class SyvitiaFeaturePaths {
             return;
         }
         c.exchange.getResponseHeaders().set("Content-Type", "application/gzip");
-        c.exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = c.exchange.getResponseBody()) {
-            out.write(bytes);
-        }
-    }
-
-    private static boolean isEmpty(String value) {
-        return value == null || value.isEmpty();
+        c.replyBytes(bytes);
     }
 }

@@ -10,6 +10,8 @@
  */
 package backend;
 
+import static backend.GameBackendStandIn.isEmpty;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -237,9 +239,5 @@ public final class SyvitiaPaymentPaths {
         } catch (Exception e) {
             return null;
         }
-    }
-
-    private static boolean isEmpty(String s) {
-        return s == null || s.isEmpty();
     }
 }

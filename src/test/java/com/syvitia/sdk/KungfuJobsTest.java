@@ -58,6 +58,7 @@ import com.syvitia.sdk.payment.bean.IGGPaymentPayload;
 import com.syvitia.sdk.promotion.IGGPromotionService;
 import com.syvitia.sdk.promotion.bean.IGGShowcase;
 import com.syvitia.sdk.push.IGGPushNotificationProfile;
+import com.syvitia.sdk.push.service.MobileDeviceService;
 import com.syvitia.sdk.realname.IGGRealNameVerification;
 import com.syvitia.sdk.realname.bean.IGGRealNameVerificationState;
 import com.syvitia.sdk.risk.bean.IGGCountryRegion;
@@ -506,18 +507,17 @@ public class KungfuJobsTest {
         SdkModules.await(() -> GameBackendStandIn.PUSH_DEVICES.containsKey(SdkModules.GAME_ID + "/fcm-1"));
     }
 
+    /** The unregister is awaited through its state broadcast, so its answer runs within this test. */
     @Test
-    public void startupRegistersTheSessionsDeviceForPush() throws Exception {
+    public void startupRegistersTheSessionsDeviceAndTheStubsTeardownUnregistersIt() throws Exception {
         startPush();
         assertEquals(session.getIGGId(), GameBackendStandIn.PUSH_DEVICES.get(SdkModules.GAME_ID + "/fcm-1").get("iggid"));
-    }
-
-    @Test
-    public void theStubsPushTeardownUnregistersTheDevice() throws Exception {
-        startPush();
         SdkModules.await(() -> "fcm-1".equals(new IGGPushNotificationProfile(RuntimeEnvironment.getApplication()).currentRegId()));
         start(); // initialize again: the old stub goes through onDestroy, the modules stay
-        SdkModules.await(() -> GameBackendStandIn.PUSH_DEVICES.isEmpty());
+        SdkModules.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(intent ->
+                MobileDeviceService.IGG_PUSH_SERVICE_STATE_ACTION.equals(intent.getAction())
+                        && intent.getIntExtra(MobileDeviceService.IGG_PUSH_SERVICE_STATE_EXTRA_KEY, 0)
+                        == MobileDeviceService.IGG_PUSH_SERVICE_STATE.PUSH_SERVICE_UNINIT_SUCCESS));
         assertTrue(GameBackendStandIn.PUSH_DEVICES.isEmpty());
     }
 
