@@ -44,10 +44,9 @@ public class IabTask {
     };
     
     /**
-     * An instance field, so each IabTask builds its own pool, but every such pool shares the
-     * static queue above.
+     * A static field, so every IabTask shares this one pool, which uses the static queue above.
      */
-    private final Executor THREAD_POOL_EXECUTOR = new ThreadPoolExecutor(CORE_POOL_SIZE,
+    private static final Executor THREAD_POOL_EXECUTOR = new ThreadPoolExecutor(CORE_POOL_SIZE,
     		MAXIMUM_POOL_SIZE, KEEP_ALIVE, TimeUnit.SECONDS, sPoolWorkQueue, sThreadFactory);
     
     /**
