@@ -966,9 +966,12 @@ abstract class BaseWebViewDialog : BaseDialog, View.OnClickListener,
     override fun setTitleColor(color: String?) {
 
         host?.runOnUiThread(Runnable {
-            // Unlike setNavBarBackground, a null or malformed color here is not caught and throws
-            // on the UI thread.
-            titleView?.setTextColor(Color.parseColor(color))
+            // As in setNavBarBackground, a null or malformed color is logged and skipped.
+            try {
+                titleView?.setTextColor(Color.parseColor(color))
+            } catch (e: Exception) {
+                LogUtils.e(TAG, "setTitleColor", e)
+            }
         })
 
     }
