@@ -227,9 +227,11 @@ public class OPSResourceDao extends SQLiteOpenHelper implements IDataBase<DBReso
         try {
             db = this.getWritableDatabase();
             ContentValues cv = new ContentValues();
-            // The id value is always put, even when empty, so the matched row's id column is
-            // rewritten with data's id; an empty id can overwrite the primary key.
-            cv.put(COLUMN_ID, data.getId());
+            // The id value is put only when present, so the matched row's id column is rewritten
+            // with data's id only when data carries one.
+            if (!TextUtils.isEmpty(data.getId())) {
+                cv.put(COLUMN_ID, data.getId());
+            }
             // Empty fields are left out of cv, so update can set values but never clear them.
             if (!TextUtils.isEmpty(data.getLocalPath())) {
                 cv.put(COLUMN_FILEPATH, data.getLocalPath());
