@@ -78,6 +78,7 @@ public class BottomSheetWebDialog extends BaseBottomDialog implements View.OnCli
         // Back walks the WebView history first and only closes the dialog when there is no history
         // left. Returning true marks the back press as consumed in both cases.
         if (webView.canGoBack()) {
+            webState = WebState.LOADING;
             webView.goBack();
         } else {
             dismiss();
@@ -137,6 +138,7 @@ public class BottomSheetWebDialog extends BaseBottomDialog implements View.OnCli
         }
         if (v == ivBack) {
             if (webView.canGoBack()) {
+                webState = WebState.LOADING;
                 webView.goBack();
             }
         }
@@ -196,7 +198,9 @@ public class BottomSheetWebDialog extends BaseBottomDialog implements View.OnCli
                 LogUtils.e(TAG, "onReceivedError:" + error.getErrorCode() + ";" + error.getDescription());
                 // Only the state is recorded here. The error view appears when onPageFinished
                 // calls updateUIByWebState.
-                webState = WebState.ERROR;
+                if (request.isForMainFrame()) {
+                    webState = WebState.ERROR;
+                }
             }
 
             @Override
