@@ -65,6 +65,7 @@ public class BottomSheetWebDialogFragment extends BaseBottomDialogFragment imple
     public boolean handleOnBackPressed() {
         // History is walked before dismissing, and returning true consumes the back press.
         if (webView.canGoBack()) {
+            webState = WebState.LOADING;
             webView.goBack();
         } else {
             dismiss();
@@ -115,6 +116,7 @@ public class BottomSheetWebDialogFragment extends BaseBottomDialogFragment imple
         }
         if (v == ivBack) {
             if (webView.canGoBack()) {
+                webState = WebState.LOADING;
                 webView.goBack();
             }
         }
@@ -175,7 +177,9 @@ public class BottomSheetWebDialogFragment extends BaseBottomDialogFragment imple
                 super.onReceivedError(view, request, error);
                 LogUtils.e(TAG, "onReceivedError:" + error.getErrorCode() + ";" + error.getDescription());
                 // Only the state changes here. The error view is shown later, by onPageFinished.
-                webState = WebState.ERROR;
+                if (request.isForMainFrame()) {
+                    webState = WebState.ERROR;
+                }
             }
 
             @Override
