@@ -97,7 +97,7 @@ public class HTTPRequest {
                     oldQueryMap.put(key, queryMap.get(key));
                 }
                 String params = mapQuery(oldQueryMap);
-                String newUrl = protocol + "://" + host + path + "?" + params;
+                String newUrl = protocol + "://" + host + (url.getPort() != -1 ? ":" + url.getPort() : "") + path + "?" + params;
                 this.url = new URL(newUrl);
             }
         } catch (Exception e) {
@@ -111,8 +111,9 @@ public class HTTPRequest {
             // The new URL gives protocol and host; its path is used only if it is not empty or
             // "/", otherwise the current path is kept.
             String path = TextUtils.isEmpty(newUrl.getPath()) || TextUtils.equals(newUrl.getPath(), "/") ? this.url.getPath() : newUrl.getPath();
-            // The current query is appended as is, so a URL with no query ends in "?null".
-            this.url = new URL(newUrl.getProtocol() + "://" + newUrl.getHost() + path + "?" + this.url.getQuery());
+            // The current query is appended as is, and a URL with no query gets no "?".
+            String query = this.url.getQuery();
+            this.url = new URL(newUrl.getProtocol() + "://" + newUrl.getHost() + (newUrl.getPort() != -1 ? ":" + newUrl.getPort() : "") + path + (query != null ? "?" + query : ""));
         } catch (Exception e) {
             LogUtils.e(TAG, "ChangeUrl", e);
         }
@@ -268,9 +269,8 @@ public class HTTPRequest {
             // Headers are added to the fresh default header set of the new request.
             request.headers.addHeaders(this.headers);
             request.headersDelegate = this.headersDelegate;
-            // This replaces the default config from the constructor, so a builder without
-            // requestConfig yields a null config.
-            request.httpRequestConfig = this.httpRequestConfig;
+            // A builder without requestConfig keeps the default config from the constructor.
+            request.setHttpRequestConfig(this.httpRequestConfig);
             request.writeListener = this.writeListener;
             request.acceptEncoding = this.acceptEncoding;
             request.body = this.body;
