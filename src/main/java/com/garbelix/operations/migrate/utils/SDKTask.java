@@ -70,10 +70,9 @@ public class SDKTask {
 
 
     /**
-     * This executor is per instance, while its queue and thread factory are shared by all
-     * instances.
+     * This executor, its queue and its thread factory are shared by all instances.
      */
-    private final Executor THREAD_POOL_EXECUTOR
+    private static final Executor THREAD_POOL_EXECUTOR
             = new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, KEEP_ALIVE, TimeUnit.SECONDS,
             sPoolWorkQueue, sThreadFactory, new ThreadPoolExecutor.DiscardOldestPolicy());
     private static final Executor SINGLE_INSTANCE_EXECUTOR
