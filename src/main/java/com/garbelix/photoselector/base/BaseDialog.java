@@ -32,7 +32,7 @@ public class BaseDialog extends Dialog {
                 @Override
                 public void onBackInvoke() {
                     if (!handleOnBackPressed()) {
-                        dismiss();
+                        BaseDialog.super.onBackPressed();
                     }
                 }
             });
