@@ -343,11 +343,15 @@ public class PhotoSelectorBaseActivity extends BaseActivity
             // and the list unchanged.
             if (photoModel.getSize() >= VIDEO_MAX_SIZE) {
                 Toast.makeText(this, GPCI18NHelper.getString("ops_a_send_file_error_for_too_large", VIDEO_MAX_SIZE_M), Toast.LENGTH_LONG).show();
+                photoModel.setChecked(false);
+                photoAdapter.notifyDataSetChanged();
                 return;
             }
         } else {
             if (photoModel.getSize() >= PIC_MAX_SIZE) {
                 Toast.makeText(this, GPCI18NHelper.getString("ops_a_send_file_error_for_too_large", PIC_MAX_SIZE_M), Toast.LENGTH_LONG).show();
+                photoModel.setChecked(false);
+                photoAdapter.notifyDataSetChanged();
                 return;
             }
         }
