@@ -42,7 +42,7 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
         try {
             super.attachBaseContext(LanguageUtils.attachLanguages(newBase, GPCI18NHelper.getLocaleByCurrentI18NItem()));
         } catch (Exception e) {
-            Log.e("VideoPreviewActivity", e.getMessage());
+            Log.e("VideoPreviewActivity", String.valueOf(e.getMessage()), e);
             super.attachBaseContext(newBase);
         }
     }
