@@ -26,6 +26,8 @@ public class ExPlayerHelper {
 
     private SimpleExoPlayer player;
 
+    private Uri uri;
+
     public ExPlayerHelper(Context context, ExPlayerView playerView, OnPlayerListener listener) {
         this.context = context;
         this.playerView = playerView;
@@ -64,6 +66,7 @@ public class ExPlayerHelper {
      * Requires initializePlayer to have run first, otherwise player is null.
      */
     public void play(Uri uri) {
+        this.uri = uri;
         MediaItem mediaItem = MediaItem.fromUri(uri);
         player.setMediaItem(mediaItem);
         player.prepare();
@@ -101,15 +104,18 @@ public class ExPlayerHelper {
                     playerView.onResume();
             }
         } else {
+            boolean released = player == null;
             initializePlayer();
             if(playerView != null)
                 playerView.onResume();
+            if (released && uri != null)
+                play(uri);
         }
     }
 
     public void onPause() {
         // On API 23 and below the player is released on pause, so a later onResume builds a fresh
-        // one without any media item.
+        // one and plays the last uri again.
         if (Util.SDK_INT <= 23) {
             if(playerView != null)
                 playerView.onPause();
