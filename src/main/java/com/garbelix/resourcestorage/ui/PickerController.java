@@ -78,7 +78,7 @@ public class PickerController extends Activity {
                     // startSinglePick, crops only the first pick.
                     if ("0".equals(type)) { // 不裁剪
                         // Upload runs off the main thread; finish is called there even when the
-                        // upload throws, and in that case the uploader gets no callback.
+                        // upload throws, and in that case the uploader gets onFailure.
                         ExcutorUtils.execute(new Runnable() {
                             @Override
                             public void run() {
@@ -89,6 +89,9 @@ public class PickerController extends Activity {
                                     }
                                 } catch (Exception e) {
                                     LogUtils.e(TAG, "", e);
+                                    if (getUploader(PickerController.this) != null) {
+                                        getUploader(PickerController.this).onFailure();
+                                    }
                                 }
                                 finish();
                             }
