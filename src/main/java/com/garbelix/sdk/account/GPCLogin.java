@@ -593,7 +593,8 @@ public class GPCLogin implements GPCNotificationCenter.Observer {
                 if (!sessionValidTime.equals("")) {
                     Date date = new Date();
                     // The stored time must use this exact pattern in the device's default time
-                    // zone. Any other format ends in the ParseException branch, which only logs.
+                    // zone. Any other format ends in the ParseException branch, which logs and
+                    // reports the error.
                     SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                     Date dateTime = df.parse(sessionValidTime);
                     LogUtils.d(TAG, date.getTime() + "=>" + dateTime.getTime());
@@ -668,9 +669,13 @@ public class GPCLogin implements GPCNotificationCenter.Observer {
                                 session.dumpToLogCat();
                                 listener.onSessionExpired(GPCException.noneException(), false, false, newSession);
                             } catch (JSONException e) {
-                                // A malformed verify response is only logged, and the listener is
-                                // not called.
+                                // A malformed verify response is logged and passed on as the error,
+                                // with both flags false.
                                 LogUtils.e(TAG, "", e);
+                                listener.onSessionExpired(
+                                        GPCException.exception("111906", "10")
+                                                .underlyingException(GPCException.exception("5001")),
+                                        false, false, session);
                             }
                         }
                     };
@@ -678,6 +683,10 @@ public class GPCLogin implements GPCNotificationCenter.Observer {
                 }
             } catch (ParseException e) {
                 LogUtils.e(TAG, "", e);
+                listener.onSessionExpired(
+                        GPCException.exception("111906", "10")
+                                .underlyingException(GPCException.exception("5001")),
+                        false, false, session);
             }
         } else {
             // An invalid session is passed through with both flags false. The caller decides what
