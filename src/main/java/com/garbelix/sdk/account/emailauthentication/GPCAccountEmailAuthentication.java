@@ -228,7 +228,7 @@ public class GPCAccountEmailAuthentication {
         params.put(EMAIL, email);
         params.put("password", password);
         params.put("verification_code", verificationCode);
-        GPCServiceRequest.Builder builder = new GPCServiceRequestUMSBuilder("/client/email/reset_password").heads(null).parameters(params).method(GPCServiceRequest.RequestMethod.GET)
+        GPCServiceRequest.Builder builder = new GPCServiceRequestUMSBuilder("/client/email/reset_password").heads(null).parameters(params).method(GPCServiceRequest.RequestMethod.POST)
                 .requestFinishListener(new GPCServiceRequest.GPCServiceRequestFinishListener() {
                     @Override
                     public void onFinished(GPCException error, String rawResponse, GPCServiceRequest.ResponseExtraData extraData) {
