@@ -17,6 +17,7 @@ public class GPCTimeoutTimer {
      * timer can still fire and set the timeout flag.
      */
     public void start(long timeout, final Runnable runnable){
+        this.timeout = false;
         timer = new Timer();
         timerTask = new TimerTask() {
             @Override
