@@ -866,15 +866,15 @@ public class GPCAgreementSigningImpl implements GPCAgreementSigning, GPCAgreemen
 
     private void cacheCommonState() {
         final GPCSession session = GPCSessionManager.sharedInstance().currentSession();
-        // This assumes currentSession() is non-null. A valid session records presigned state for
+        // A null session counts as invalid. A valid session records presigned state for
         // the user. Otherwise it goes under the empty key and marks the device unsynced, and
         // sign(listener) later moves it to the user.
-        if(session.isValid()){
+        if(session != null && session.isValid()){
             agreementSigningState.setPresignedState(session.getUserId(), true);
             agreementSigningState.setSyncUserState(session.getUserId(), false);
             LogUtils.i(TAG, "[CMP] presignedCacheCommonState session invalid. the user id:" + session.getUserId());
         }else{
-            LogUtils.i(TAG, "[CMP] presignedCacheCommonState session valid. the user id:" + session.getUserId());
+            LogUtils.i(TAG, "[CMP] presignedCacheCommonState session valid. the user id:" + (session != null ? session.getUserId() : ""));
             agreementSigningState.setPresignedState("", true);
             agreementSigningState.setSyncDeviceState(false);
         }
