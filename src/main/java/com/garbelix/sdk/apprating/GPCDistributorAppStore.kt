@@ -53,9 +53,14 @@ class GPCDistributorAppStore(val name: String, private val bundleId: String, pri
         val intent = Intent()
         intent.action = Intent.ACTION_VIEW
         intent.data = Uri.parse(webURL)
-        // This call sits outside any try block and does not add NEW_TASK, so a non-Activity
-        // context or no browser for webURL makes it throw to the caller.
-        context.startActivity(intent)
+        // NEW_TASK is needed because the context may not be an Activity; if no browser handles
+        // webURL, the failure is logged.
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        try {
+            context.startActivity(intent)
+        } catch (exc: Exception) {
+            LogUtils.e(TAG, "", exc)
+        }
     }
 
     fun openStore(context: Context){
