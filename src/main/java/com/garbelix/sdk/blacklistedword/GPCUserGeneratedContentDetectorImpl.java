@@ -101,7 +101,9 @@ public class GPCUserGeneratedContentDetectorImpl implements GPCUserGeneratedCont
                 return;
             }
 
-            requestQueue.add(request);
+            synchronized (requestQueue) {
+                requestQueue.add(request);
+            }
             // Only the caller that flips isSending from false to true starts the chain. Otherwise
             // the running chain picks up the request.
             if (isSending.compareAndSet(false, true)) {
@@ -123,14 +125,19 @@ public class GPCUserGeneratedContentDetectorImpl implements GPCUserGeneratedCont
     }
 
     /**
-     * Polls one request. An empty queue clears isSending and ends the chain. The LinkedList is not
-     * synchronized, so access from several threads relies on callers.
+     * Polls one request. An empty queue clears isSending and ends the chain. Access to the LinkedList
+     * is guarded by locking on requestQueue.
      */
     public final void sendNextRequest() {
-        LogUtils.d(TAG, "SendDetectRequest" + " requestQueue.size() = " + requestQueue.size());
-        UgcDetectRequest requestInfo = requestQueue.poll();
+        UgcDetectRequest requestInfo;
+        synchronized (requestQueue) {
+            LogUtils.d(TAG, "SendDetectRequest" + " requestQueue.size() = " + requestQueue.size());
+            requestInfo = requestQueue.poll();
+            if (requestInfo == null) {
+                isSending.set(false);
+            }
+        }
         if (requestInfo == null) {
-            isSending.set(false);
             LogUtils.d(TAG, "SendDetectRequest" + " completed, requestQueue is empty or requestInfo is null");
 
             return;
