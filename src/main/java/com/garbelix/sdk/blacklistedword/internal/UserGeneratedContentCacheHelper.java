@@ -147,7 +147,7 @@ public class UserGeneratedContentCacheHelper {
      * which readCachedPolicy treats as absent.
      */
     public void savePolicy(GPCUserGeneratedContentScenarioPolicy policy) {
-        LogUtils.d(logTag, "saveUserScenarioPolicy, policy : " + (policy != null ? policy.getOriginData().toString() : "null"));
+        LogUtils.d(logTag, "saveUserScenarioPolicy, policy : " + (policy != null ? String.valueOf(policy.getOriginData()) : "null"));
         if (policy == null) {
             return;
         }
