@@ -158,7 +158,7 @@ public class GPCI18NHelper {
 				sForceJson = getJSONByLocale(context, sForceLocale);
 				Log.i(TAG, "force resource:" + sForceJson);
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()), e);
 			}
 			return;
 		}
@@ -173,9 +173,9 @@ public class GPCI18NHelper {
 				return;
 			}
 
-			// A reload happens only when the language code in positions 4-5 changes. A different
-			// ID with the same code reuses the loaded strings.
-			if (gameId.substring(4, 6).equals(sGameId.substring(4, 6))) {
+			// A reload happens only when the stored ID is invalid or the language code in positions
+			// 4-5 changes. A different ID with the same code reuses the loaded strings.
+			if (verifyGameId(sGameId) && gameId.substring(4, 6).equals(sGameId.substring(4, 6))) {
 				Log.i(TAG, "i18n init finish");
 			} else {
 				load(context, gameId);
@@ -200,7 +200,7 @@ public class GPCI18NHelper {
 			sJson = getJSONByGameId(context, gameId);
 			Log.i(TAG, "resource:" + sJson);
 		} catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()), e);
 		}
 	}
 
