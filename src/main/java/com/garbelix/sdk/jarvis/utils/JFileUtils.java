@@ -618,7 +618,7 @@ public final class JFileUtils {
             String targetPath = zipEntry.getName().replace("\\", File.separator);
 
             // Only an exact name match is extracted; if no entry matches, destTmp is never created
-            // and the rename below fails with "Rename failed" after the old file has been deleted.
+            // and the extraction fails below before the old file is touched.
             if (!targetPath.equals(formatedFileInZip)) {
                 continue;
             }
@@ -666,6 +666,10 @@ public final class JFileUtils {
         }
 
         File destFile = new File(destFilePath);
+        if (!destTmp.exists()) {
+            JLogUtils.e(TAG, "Entry not found in zip: " + fileInZip);
+            throw new Exception("Rename failed");
+        }
         try {
             // The old destination is deleted before the rename because renameTo onto an existing
             // file is not guaranteed to succeed on every platform; deleteFile throws if
@@ -1085,7 +1089,7 @@ public final class JFileUtils {
         if (!destDir.exists()) {
             JFileUtils.createDirectory(destDirPath);
         }
-        String extensionName = getExtensionName(fromFile.getName());
+        String extensionName = getFileExtension(fromFile.getName());
         // Without an extension or a new name the file keeps its original name; otherwise the
         // original extension is appended to newFileName.
         if (TextUtils.isEmpty(extensionName) || TextUtils.isEmpty(newFileName)) {
@@ -1331,10 +1335,10 @@ public final class JFileUtils {
 
         File[] externalCacheDirs = context.getExternalCacheDirs();
         // Entries of getExternalCacheDirs can be null for storage that is not available, and this
-        // loop uses each entry directly.
+        // loop skips them.
         if (externalCacheDirs != null) {
             for (File dir : externalCacheDirs) {
-                if (path.contains(dir.getAbsolutePath())) {
+                if (dir != null && path.contains(dir.getAbsolutePath())) {
                     return true;
                 }
             }
