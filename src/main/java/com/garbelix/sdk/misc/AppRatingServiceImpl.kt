@@ -44,7 +44,7 @@ class AppRatingServiceImpl(urlMatcher: IURLMatcher) : AppRatingService {
             LogUtils.i(tag, "responseString:$responseStr")
             // A null or malformed body throws JSONException here and is reported as the 310203
             // parse error; a missing "error" object or "code" field takes the same path.
-            val obj = JSONObject(responseStr)
+            val obj = JSONObject(responseStr ?: "")
             val errorObj = obj.getJSONObject("error")
             if (errorObj.getInt("code") == 0) {
                 result.onComplete(GPCException.noneException())
@@ -72,7 +72,7 @@ class AppRatingServiceImpl(urlMatcher: IURLMatcher) : AppRatingService {
             LogUtils.i(tag, "responseString:$responseStr")
             // Any missing field, including data.store or one of name, bundle_id and web_url, makes
             // the whole response a 310103 parse error with no store.
-            val obj = JSONObject(responseStr)
+            val obj = JSONObject(responseStr ?: "")
             val errorObj = obj.getJSONObject("error")
             if (errorObj.getInt("code") == 0) {
                 val appObj = obj.getJSONObject("data").getJSONObject("store")
