@@ -81,6 +81,10 @@ public class DeviceServiceImpl implements DeviceService {
         params.put("g_id", GPCConfigurationManager.sharedInstance().configuration().getGameId());
         params.put("d_regid", regId);
         // Needs a current session; its user id is sent with the regid.
+        if (GPCSessionManager.sharedInstance().currentSession() == null) {
+            listener.onDeviceUnregistrationFinished(GPCException.exception("211101", "10"));
+            return;
+        }
         params.put("iggid", GPCSessionManager.sharedInstance().currentSession().getUserId());
         service.postRequest(APIGateway_API.COMMOM_PUSH_UNREGISTER_DEVICE, params, new GPCDefaultRequestHeaders(), new RequestResultHandler() {
             @Override
