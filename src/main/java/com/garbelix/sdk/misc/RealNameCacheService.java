@@ -83,7 +83,7 @@ public class RealNameCacheService {
         CacheUtils.readCacheAync(getCacheFile(userId, gameId), new CacheUtils.ReadCacheListener() {
             @Override
             public void onComplete(GPCException ex, String cacheData) {
-                LogUtils.d(TAG, "read cache, data:" + cacheData);
+                LogUtils.d(TAG, "read cache, empty:" + TextUtils.isEmpty(cacheData));
                 // An empty or unreadable cache gives a null backup together with the read
                 // exception. Callers treat null as "no backup".
                 if (TextUtils.isEmpty(cacheData)) {
