@@ -107,10 +107,9 @@ public class GPCNotificationCenter implements Module {
                     return;
                 }
 
-                // The list is iterated directly. If an observer adds or removes an observer for
-                // this same name during dispatch, the ArrayList throws
-                // ConcurrentModificationException, which the catch below swallows.
-                for (Observer observer : array) {
+                // A snapshot of the list is iterated, so an observer may add or remove an observer
+                // for this same name during dispatch; such changes take effect from the next post.
+                for (Observer observer : new ArrayList<Observer>(array)) {
                     LogUtils.d(TAG, "notify " + observer.toString() + " :" + name);
                     observer.onNotification(notification);
                 }
