@@ -155,6 +155,7 @@ public class GPCPaymentItemsLoadingManager implements
 
     public void release() {
         composer.destroy();
+        ((ThreadPoolExecutor) executor).shutdown();
         if (timer != null) {
             timer.cancel();
             timer = null;
