@@ -204,7 +204,7 @@ public abstract class BasePushNotification implements IGPCPushNotification, GPCN
             return;
         }
         if (!TextUtils.isEmpty(to)) {
-            registrar.unregisterDevice(registrationId);
+            registrar.unregisterDevice(to);
         }
     }
 
@@ -214,7 +214,11 @@ public abstract class BasePushNotification implements IGPCPushNotification, GPCN
         // uninitialize calls are harmless.
         if (initialized.compareAndSet(true, false)) {
             ModulesManager.notificationCenter().removeObserver("session_has_been_invalid", this);
-            releaseRegistration(true);
+            String storedToken = getRegistrationId();
+            if (!TextUtils.isEmpty(storedToken)) {
+                registrar.unregisterDevice(storedToken);
+            }
+            releaseRegistration(false);
         }
     }
 
