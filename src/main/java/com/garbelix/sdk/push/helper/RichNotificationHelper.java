@@ -99,10 +99,10 @@ public class RichNotificationHelper {
     public static void showBigPictureWithAction(Context context, NotificationConfig2 config) {
         LogUtils.d(TAG, "enter generateBigPictureStyleFourNotification" + config.toString());
 
-        // When decoding gives no bitmap, nothing is shown at all and there is no fallback to big
-        // text.
+        // When decoding gives no bitmap, the big text variant with the button is shown instead.
         if (config.bitmap == null) {
             LogUtils.e(TAG, "generateBigPictureStyleFourNotification input bitmap is null!");
+            showBigTextWithAction(context, config);
             return;
         }
 
@@ -201,7 +201,7 @@ public class RichNotificationHelper {
     public static void showBigPictureNotification(Context context, NotificationConfig2 config) {
         LogUtils.d(TAG, "enter generateBigPictureStyleTwoNotification" + config.toString());
 
-        // As above, a null bitmap ends the call quietly, with no text fallback.
+        // A null bitmap ends the call quietly, with no text fallback.
         if (config.bitmap == null) {
             LogUtils.e(TAG, "generateBigPictureStyleFourNotification input bitmap is null!");
             return;
