@@ -30,12 +30,14 @@ import com.garbelix.util.BusinessFlowLogger;
 import com.garbelix.util.LogUtils;
 import com.garbelix.util.SDKTask;
 
+import java.util.ArrayDeque;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class GPCAppConfigService {
     private static String TAG = GPCAppConfigService.class.getSimpleName();
     private AtomicBoolean isLoading = new AtomicBoolean(false);
+    private final ArrayDeque<LoadRequest> pending = new ArrayDeque<>();
 
     //task
     private LoadRequest config;
@@ -67,13 +69,21 @@ public class GPCAppConfigService {
 
     // Tries the static address first, then the dynamic one, then the SND one, and finally the local copy.
     private void load(String name, GPCSDKConstant.GPCAppConfigContentFormat format, int configType, AppConfigCallback listener) {
-        // Only one load runs at a time, and a second call made while the flag is set is dropped.
-        // Its listener is never called. The flag is cleared only in onAppConfigLoadFinished or
-        // onAppConfigLoadFromLocal, so a chain that never reports back leaves every later load
-        // ignored.
-        if (!isLoading.compareAndSet(false, true)) {
-            LogUtils.w(TAG, "A load on the unfinished, later again.");
-            return;
+        // Only one load runs at a time, and a second call made while the flag is set is queued
+        // and started when the running chain ends. The chain ends only in onAppConfigLoadFinished
+        // or onAppConfigLoadFromLocal, so a chain that never reports back leaves every later load
+        // waiting.
+        synchronized (pending) {
+            if (!isLoading.compareAndSet(false, true)) {
+                LogUtils.w(TAG, "A load on the unfinished, later again.");
+                LoadRequest request = new LoadRequest();
+                request.listener = listener;
+                request.configName = name;
+                request.format = format;
+                request.configType = configType;
+                pending.add(request);
+                return;
+            }
         }
         LogUtils.logFlow("AppConf", "load:" + name);
 
@@ -164,6 +174,20 @@ public class GPCAppConfigService {
                 loadFromDynamicAddress();
             }
         });
+    }
+
+    private void finishLoad() {
+        LoadRequest next;
+        synchronized (pending) {
+            next = pending.poll();
+            if (next == null) {
+                isLoading.set(false);
+                return;
+            }
+        }
+        LogUtils.logFlow("AppConf", "load:" + next.configName);
+        config = next;
+        loadFromStaticAddress();
     }
 
     private void logAppConfigLoadFail() {
@@ -266,7 +290,7 @@ public class GPCAppConfigService {
     }
 
     /**
-     * Ends a chain after a remote success. The flag is cleared even when data or the listener is
+     * Ends a chain after a remote success. The chain is ended even when data or the listener is
      * null. In that case nothing is saved, posted or reported, so the caller gets no callback at
      * all.
      */
@@ -293,13 +317,13 @@ public class GPCAppConfigService {
             LogUtils.logFlow("AppConf", "onAppConfigLoadFinished success");
         }
 
-        isLoading.set(false);
+        finishLoad();
     }
 
     public void onAppConfigLoadFromLocal(AppConfigCallback listener, GPCAppConfData localData, GPCException exception) {
-        // The flag is cleared first, so it is reset even when the listener is null and the method
+        // The chain is ended first, so it ends even when the listener is null and the method
         // returns early.
-        isLoading.set(false);
+        finishLoad();
         LogUtils.i(TAG, "onAppConfigLoadFromLocal");
         // The exception is used without a null check. It is the one passed up from the last remote
         // step.
