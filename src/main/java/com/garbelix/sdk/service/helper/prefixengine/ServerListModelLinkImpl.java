@@ -78,8 +78,8 @@ public class ServerListModelLinkImpl implements ServerListModel{
     private void updatePersistentInfo(LinkInfo pick_prefix, String sal_rule_mode, String updated_at){
         SharedPreferences sp = context.getSharedPreferences(persistentFileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        // Dereferences pick_prefix, so a null pick in PICK_OVER mode throws here.
-        editor.putString(PICK_PREFIX, pick_prefix.toPersistenceData());
+        // A null pick is stored as "", the same value clearPersistentInfo writes.
+        editor.putString(PICK_PREFIX, pick_prefix != null ? pick_prefix.toPersistenceData() : "");
         editor.putString(SAL_RULE_MODE, sal_rule_mode);
         editor.putString(UPDATED_AT, updated_at);
         editor.commit();
@@ -154,8 +154,7 @@ public class ServerListModelLinkImpl implements ServerListModel{
 
     @Override
     public void setPickPrefix(LinkInfo pickPrefix) {
-        // Assigned before persisting; in PICK_OVER a null value reaches updatePersistentInfo and
-        // throws.
+        // Assigned before persisting; in PICK_OVER a null value is persisted as an empty pick.
         this.pickPrefix = pickPrefix;
 
         switch (salRuleMode){
