@@ -139,7 +139,7 @@ public class APIGatewayURLsMatcher implements IURLsMatcher {
             httpDsaMatcher = new IURLMatcher() {
                 @Override
                 public String URL() {
-                    return "https://apis-dsa.gamevendor.example";
+                    return "http://apis-dsa." + RootNameTable.skyunion();
                 }
             };
 
