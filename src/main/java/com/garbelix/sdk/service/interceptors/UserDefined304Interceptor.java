@@ -43,6 +43,7 @@ public class UserDefined304Interceptor extends ETagCacheInterceptor {
         // An If-None-Match value the caller already set is kept and not overwritten from the
         // cache.
         if (headers.get(IF_NONE_MATCH) != null) return;
+        if (request.getUrl() == null) return;
         long st = System.currentTimeMillis();
         // Keyed by the full URL string, unlike the path-with-params key used by
         // GPCStringContentCacheInterceptor.
