@@ -327,15 +327,7 @@ public class HTTPClientImpl implements HTTPClient {
             LogUtils.d(TAG, "pre Protocol:" + request.getUrl().getProtocol());
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                 if (TextUtils.equals(request.getUrl().getProtocol(), "https")) {
-                    try {
-
-                        LogUtils.d(TAG, "url:" + request.getUrl().toString());
-                        URL url = new URL(request.getUrl().toString().replace("https", "http"));
-                        request.setUrl(url);
-
-                    } catch (Exception e) {
-                        LogUtils.e(TAG, "", e);
-                    }
+                    LogUtils.d(TAG, "url:" + request.getUrl().toString());
                 }
             }
             LogUtils.d(TAG, "after Protocol:" + request.getUrl().getProtocol());
