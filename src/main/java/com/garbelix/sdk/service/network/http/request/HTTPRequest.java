@@ -106,7 +106,7 @@ public class HTTPRequest {
                 }
                 String queryString = mapQuery(dstQueryMap);
                 // Runs only when query is non-empty; an empty map leaves the URL untouched.
-                url = new URL(protocol + "://" + host + path + "?" + queryString);
+                url = new URL(protocol + "://" + host + (url.getPort() != -1 ? ":" + url.getPort() : "") + path + "?" + queryString);
             }
         } catch (Exception ex) {
             //ignore
@@ -132,8 +132,8 @@ public class HTTPRequest {
                 baseUrl += ":" + port;
             }
             String query = url.getQuery();
-            // With no current query this appends "?null", since getQuery returns null.
-            url = new URL(baseUrl + path + "?" + query);
+            // With no current query no "?" is appended.
+            url = new URL(baseUrl + path + (query != null ? "?" + query : ""));
         } catch (Exception ex) {
             LogUtils.e(TAG,"ChangeUrl",ex);
         }
@@ -332,7 +332,7 @@ public class HTTPRequest {
 
             request.headers.addHeaders(headers);
             request.headersDelegate = headersDelegate;
-            request.httpRequestConfig = httpRequestConfig;
+            request.setHttpRequestConfig(httpRequestConfig);
             request.writeListener = writeListener;
             request.body = body;
             return request;
