@@ -58,8 +58,16 @@ public class HTTPRequestStringBody extends HTTPRequestBody {
 
     @Override
     public long length() {
-        // Counts chars, not UTF-8 bytes, so non-ASCII content reports fewer than it writes.
-        return content != null ? content.length() : 0;
+        // Counts UTF-8 bytes, matching what readBytes writes.
+        if (content == null) {
+            return 0;
+        }
+        try {
+            return content.getBytes("UTF-8").length;
+        } catch (UnsupportedEncodingException e) {
+            LogUtils.e("", "", e);
+            return content.length();
+        }
     }
 
 
