@@ -174,7 +174,7 @@ public class GPCServiceRequest {
                 if(this.heads instanceof HashMap) {
                     gpcHttpRequest.setHeads((HashMap<String,String>)this.heads);
                 } else {
-                    LogUtils.e(TAG, "heads is not a HashMap!");
+                    gpcHttpRequest.setHeads(new HashMap<>(this.heads));
                 }
             }
             gpcHttpRequest.setParameters(this.parameters);
