@@ -785,7 +785,7 @@ public class CommonWebViewLayout extends RelativeLayout implements View.OnClickL
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         LogUtils.d(TAG, "onDetachedFromWindow :" + webViewTag);
-        ModulesManager.notificationCenter().addObserver("activity_result_received", this);
+        ModulesManager.notificationCenter().removeObserver("activity_result_received", this);
         keyboardUtils.removeOnSoftKeyBoardVisibleListener();
     }
 
