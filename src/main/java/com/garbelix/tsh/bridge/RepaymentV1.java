@@ -30,7 +30,7 @@ public class RepaymentV1 implements IBridgeRepayment {
     private IGPCRepayment repayment = null;
 
     /**
-     * Any object that is not an IGPCRepayment leaves repayment null; every method but init then
+     * Any object that is not an IGPCRepayment leaves repayment null; every method then
      * returns without doing anything.
      */
     public RepaymentV1(Object object) {
@@ -94,6 +94,10 @@ public class RepaymentV1 implements IBridgeRepayment {
             }
         };
 
+        if (repayment == null) {
+            return;
+        }
+
         // The user id is read from the shared proxy on every call, not captured here, so it
         // follows the current user.
         repayment.setRepaymentCompatProxy(new GPCRepaymentCompatProxy() {
@@ -103,7 +107,7 @@ public class RepaymentV1 implements IBridgeRepayment {
             }
         });
 
-        // Unlike the other methods, init does not check repayment for null.
+        // Like the other methods, init returns early when repayment is null.
         repayment.initialize(activity, cp);
     }
 
