@@ -142,9 +142,14 @@ public abstract class BaseStandardPrice implements GPCGameItemPrice {
                 } else {
                     locale = context.getResources().getConfiguration().locale;
                 }
-                // Currency.getInstance throws for a locale without a country, so the locale must
-                // name one.
-                currency = Currency.getInstance(locale).getCurrencyCode();
+                // Currency.getInstance throws for a locale without a country; such a locale
+                // falls back to USD.
+                try {
+                    currency = Currency.getInstance(locale).getCurrencyCode();
+                } catch (IllegalArgumentException e) {
+                    LogUtils.e(TAG, "no currency for locale:" + locale, e);
+                    currency = USD;
+                }
             } else {
                 LogUtils.e(TAG, "context is null.");
                 // target USD
