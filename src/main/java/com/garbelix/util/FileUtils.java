@@ -111,7 +111,9 @@ public final class FileUtils {
 				}
 			} else if (sourceFile.isDirectory()) {
 				// Subdirectories are copied recursively with the same rules.
-				result = copyDir(sourceFile.getAbsolutePath(), desFile.getAbsolutePath());
+				if (!copyDir(sourceFile.getAbsolutePath(), desFile.getAbsolutePath())) {
+					result = false;
+				}
 			}
 		}
 
@@ -489,6 +491,10 @@ public final class FileUtils {
 		}
 
 		File desFile = new File(desPath);
+		if (!tmpFile.exists()) {
+			LogUtils.e(TAG, "Entry not found in zip: " + fileInZip);
+			throw new Exception("Entry not found " + fileInZip);
+		}
 		try {
 			// deleteFile throws if desPath is an existing directory, so a directory is never
 			// replaced by the extracted file.
@@ -1077,12 +1083,12 @@ public final class FileUtils {
 		if (path.contains(context.getCacheDir().getAbsolutePath())) {
 			return true;
 		}
-		// External cache dirs can be null or hold null entries on some devices; only the array is
-		// checked here.
+		// External cache dirs can be null or hold null entries on some devices; both the array and
+		// its entries are checked here.
 		File[] cacheDirs = context.getExternalCacheDirs();
 		if (cacheDirs != null) {
 			for (File dir : cacheDirs) {
-				if (path.contains(dir.getAbsolutePath())) {
+				if (dir != null && path.contains(dir.getAbsolutePath())) {
 					return true;
 				}
 			}
@@ -1098,7 +1104,7 @@ public final class FileUtils {
 			if (!(new File(newPath)).exists()) {
 				createDirectory(newPath);
 			}
-			String extension = getExtensionName(oldFile.getName());
+			String extension = getFileExtension(oldFile.getName());
 			if (TextUtils.isEmpty(extension) || TextUtils.isEmpty(fileName)) {
 				// Without an extension or fileName, the old name is appended directly to newPath
 				// with no separator, so newPath must end with one in that case.
