@@ -55,9 +55,13 @@ public class KeyboardUtils {
      * @return true/false
      */
     public static boolean isSoftInputShow(Activity activity) {
-        return activity.getWindow().peekDecorView() != null &&
-                ((InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE)).isActive() &&
-                activity.getWindow().getCurrentFocus() != null;
+        View decorView = activity.getWindow().peekDecorView();
+        if (decorView == null) return false;
+        Rect rect = new Rect();
+        decorView.getWindowVisibleDisplayFrame(rect);
+        return ((InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE)).isActive() &&
+                activity.getWindow().getCurrentFocus() != null &&
+                (rect.bottom - rect.top) / (double) decorView.getHeight() < 0.80d;
     }
 
     /**
@@ -116,9 +120,9 @@ public class KeyboardUtils {
 
                 }
 
-                //如果可见状态发生变化
-                if(isVisiable && isVisiable != isVisiableForLast) {
-                    // Height is only computed when visibility turns on. With a 2000 screen, 1200
+                //如果键盘可见
+                if(isVisiable) {
+                    // Height is recomputed on every layout pass while visible. With a 2000 screen, 1200
                     // visible and a 60 status bar, it gives 740.
                     keyboardHeight = screenHeight - visiableHeight - defaultValue;
                 }
