@@ -107,11 +107,11 @@ open class PermissionHelper @JvmOverloads constructor(private val activity: Acti
         if (requestCode == REQUEST_CODE_ASK_PERMISSIONS) {
             LogUtils.d(TAG, "onRequestPermissionsResult")
             var shouldGotoSettings = false
-            var hasAllPerms = true
+            var hasAllPerms = grantResults.isNotEmpty()
             val deniedPermissions = ArrayList<String>()
             for ((i, permission) in permissions.withIndex()) {
                 // grantResults is indexed in step with permissions. An empty array, as when the
-                // request is cancelled, leaves hasAllPerms true, so onAllGrand is called.
+                // request is cancelled, leaves hasAllPerms false, so onDeny is called.
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     hasAllPerms = false
                     deniedPermissions.add(permission)
