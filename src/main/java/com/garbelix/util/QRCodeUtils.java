@@ -25,8 +25,8 @@ public class QRCodeUtils {
         if(TextUtils.isEmpty(content)){
             return null;
         }
-        // A zero size passes this check and is left to the encoder.
-        if(widthPix < 0 || heightPix < 0){
+        // A zero or negative size cannot produce a bitmap.
+        if(widthPix <= 0 || heightPix <= 0){
             return null;
         }
         try {
