@@ -573,6 +573,9 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
             vg.removeAllViews();
         }
         mSubWebViews.addView(mWebView, 0);
+        if (mNewWebView != null && mNewWebView.getParent() == null) {
+            mSubWebViews.addView(mNewWebView);
+        }
         addOnGlobalListener();
         mRedCircleImg.setVisibility(isHasNewMessage() ? View.VISIBLE : View.GONE);
     }
@@ -600,7 +603,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
         WebView.setWebContentsDebuggingEnabled(true);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
-        localWebSettings.setMixedContentMode(0);
+        localWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         cookieManager.setAcceptThirdPartyCookies(webView, true);
         webView.setDrawingCacheEnabled(false);
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -1284,6 +1287,9 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
             getCurrentWebView().post(new Runnable() {
                 @Override
                 public void run() {
+                    if (mWebView == null || !getHttpCore().checkWhiteURl(mWebView.getUrl())) {
+                        return;
+                    }
                     JsonObject json = new JsonObject();
                     json.addProperty("deviceid", WeGamersUtil.getDeviceID(BrowserWebActivity.this));
                     json.addProperty("version", Build.VERSION.SDK_INT);
@@ -1501,7 +1507,7 @@ public class BrowserWebActivity extends AppCompatActivity implements View.OnClic
                 if (count > 1) {
                     for (int i = 0; i < count - 1; i++) {
                         View webView = mSubWebViews.getChildAt(i);
-                        if (webView instanceof WebView && webView != view) {
+                        if (webView instanceof WebView && webView != view && webView != mWebView) {
                             closeWebView((WebView) webView);
                         }
                     }
