@@ -125,8 +125,9 @@ public class HttpCore {
                                     && loginModelBaseModel.getObj() != null) {
                                 if (loginModelBaseModel.getCode() == 1) {
                                     LoginModel loginModel = loginModelBaseModel.getObj();
+                                    boolean firstLogin = getLoginModel() == null;
                                     saveLoginData(loginModel);
-                                    if (getLoginModel() == null) {
+                                    if (firstLogin) {
                                         EventBus.getDefault().post(new FromBrowserMessage(1));
                                     }
 
@@ -345,6 +346,9 @@ public class HttpCore {
             return true;
         }
 
+        if (whiteURlList == null) {
+            return false;
+        }
         for (String url_white : whiteURlList) {
             if (urlSplit[0].toLowerCase().contains(url_white)) {
                 return true;
