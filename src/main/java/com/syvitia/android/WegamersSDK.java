@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
@@ -146,6 +147,14 @@ public class WegamersSDK {
                         null);
                 mNoticeDialog = new Dialog(ctx, R.style.Dialog);
                 mNoticeDialog.setContentView(dialogView);
+                mNoticeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        if (mNoticeDialog == dialog) {
+                            mNoticeDialog = null;
+                        }
+                    }
+                });
                 ImageView ivImg = dialogView.findViewById(R.id.iv_img);
                 TextView tvContent = dialogView.findViewById(R.id.tv_content);
                 TextView txtViewNotice = dialogView.findViewById(R.id.txt_view_notice);
@@ -574,14 +583,14 @@ public class WegamersSDK {
             if (mIntentService != null) {
                 try {
                     MLog.e(TAG, "onServiceDisconnected");
-                    // Unregistration happens before the references are cleared, so a
-                    // RemoteException here leaves mIntentService and mServiceCallback set.
+                    // Unregistration happens before the references are cleared; they are
+                    // cleared even when it throws a RemoteException.
                     mIntentService.unregisterRemote();
-                    mIntentService = null;
-                    mServiceCallback = null;
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
+                mIntentService = null;
+                mServiceCallback = null;
             }
             super.onServiceDisconnected(name);
         }
