@@ -96,6 +96,7 @@ public class ServiceCompat extends Service implements IIntentServiceBinder {
     public static class IntentServiceConnection implements ServiceConnection {
         protected IIntentService mIntentService;
         Intent mIntent;
+        private final List<Intent> mPendingIntents = new ArrayList<>();
 
         public IntentServiceConnection() {
         }
@@ -118,6 +119,9 @@ public class ServiceCompat extends Service implements IIntentServiceBinder {
         public void sendIntent(Context context, Intent intent) {
             mIntent = intent;
             if (intent != null) {
+                synchronized (mPendingIntents) {
+                    mPendingIntents.add(intent);
+                }
                 if (isConnected()) {
                     sendIntent();
                 } else {
@@ -131,11 +135,19 @@ public class ServiceCompat extends Service implements IIntentServiceBinder {
         }
 
         private void sendIntent() {
-            if (mIntent != null && mIntentService != null) {
-                try {
-                    mIntentService.onNewIntent(mIntent);
-                } catch (Exception e) {
-                    MLog.e(TAG, e.getMessage());
+            IIntentService service = mIntentService;
+            if (service != null) {
+                List<Intent> intents;
+                synchronized (mPendingIntents) {
+                    intents = new ArrayList<>(mPendingIntents);
+                    mPendingIntents.clear();
+                }
+                for (Intent pending : intents) {
+                    try {
+                        service.onNewIntent(pending);
+                    } catch (Exception e) {
+                        MLog.e(TAG, e.getMessage());
+                    }
                 }
             }
         }
