@@ -254,8 +254,8 @@ public class IGGURLHelper {
             Log.e(TAG, "gameId is empty!");
         }
 
-        String url = String.format("http://verify.delta-portal.example/api/v1/get-verify-state/%s/%s/%s", ssoToken, iggId, gameId);
-        Log.i(TAG, "RealNameVerificationURL:" + String.format("http://verify.delta-portal.example/api/v1/get-verify-state/%s/%s/%s", "***", iggId, gameId));
+        String url = String.format("https://verify.delta-portal.example/api/v1/get-verify-state/%s/%s/%s", ssoToken, iggId, gameId);
+        Log.i(TAG, "RealNameVerificationURL:" + String.format("https://verify.delta-portal.example/api/v1/get-verify-state/%s/%s/%s", "***", iggId, gameId));
         return url;
     }
 
