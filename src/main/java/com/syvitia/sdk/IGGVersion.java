@@ -120,11 +120,11 @@ public class IGGVersion {
             if (this.versionName.contains(SPACED_SU_MARKER)) {
                 // Only the first two split pieces are used; with "2.11.0 with SU" both give base
                 // "2.11.0" and suffix "with SU" when the text after the marker is empty.
-                baseVersion = this.versionName.split(SPACED_SU_MARKER)[0];
-                suffix = SU_MARKER + this.versionName.split(SPACED_SU_MARKER)[1];
+                baseVersion = this.versionName.split(SPACED_SU_MARKER, -1)[0];
+                suffix = SU_MARKER + this.versionName.split(SPACED_SU_MARKER, -1)[1];
             } else if (this.versionName.contains(SU_MARKER)) {
-                baseVersion = this.versionName.split(SU_MARKER)[0];
-                suffix = SU_MARKER + this.versionName.split(SU_MARKER)[1];
+                baseVersion = this.versionName.split(SU_MARKER, -1)[0];
+                suffix = SU_MARKER + this.versionName.split(SU_MARKER, -1)[1];
             } else {
                 baseVersion = this.versionName;
                 suffix = "";
