@@ -173,9 +173,12 @@ public class IGGLogin implements IGGNotificationCenter.Observer {
 					@Override
 					public void onComplete(IGGException exception, String testStr, boolean isBound, boolean flag) {
 
-						// A failed bind check also reports isBound false, so network errors lead
-						// to createAndLoginWithDevice.
-						if (isBound) {
+						// A failed bind check is reported to loginListener instead of creating a
+						// device account.
+						if (exception.isOccurred()) {
+							loginListener.onLoginFinished(exception, null);
+						}
+						else if (isBound) {
 							loginAsGuest(loginListener);
 						}
 						else {
@@ -734,7 +737,7 @@ public class IGGLogin implements IGGNotificationCenter.Observer {
 								}
 								catch (JSONException e) {
 									LogUtils.e(TAG, "", e);
-
+									listener.onSessionExpired(IGGException.exception("5001"), false, false, finalExpiredSession);
 								}
 
 							}
