@@ -181,7 +181,7 @@ public class IGGAccountEmailAuthentication {
         params.put("current_password", currentPassword);
         params.put("password",password);
 
-        IGGServiceRequest.Builder builder = new IGGServiceRequestUMSBuilder("/client/email/modify_password").heads(null).parameters(params).method(IGGServiceRequest.RequestMethod.GET)
+        IGGServiceRequest.Builder builder = new IGGServiceRequestUMSBuilder("/client/email/modify_password").heads(null).parameters(params).method(IGGServiceRequest.RequestMethod.POST)
                 .requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
                     @Override
                     public void onFinished(IGGException error, String rawResponse) {
@@ -219,7 +219,7 @@ public class IGGAccountEmailAuthentication {
         params.put(EMAIL, email);
         params.put("password", password);
         params.put("verification_code", verificationCode);
-        IGGServiceRequest.Builder builder = new IGGServiceRequestUMSBuilder("/client/email/reset_password").heads(null).parameters(params).method(IGGServiceRequest.RequestMethod.GET)
+        IGGServiceRequest.Builder builder = new IGGServiceRequestUMSBuilder("/client/email/reset_password").heads(null).parameters(params).method(IGGServiceRequest.RequestMethod.POST)
                 .requestFinishListener(new IGGServiceRequest.IGGServiceRequestFinishListener() {
                     @Override
                     public void onFinished(IGGException error, String rawResponse) {
