@@ -48,7 +48,7 @@ public class IGGEmailVerficationCodeResendingCountdownTimer {
         if (this.millisInFuture < 1000){
             LogUtils.w(TAG, "millisInFuture < 1000");
             listener.onFinish();
-        }else {
+        }else if (this.countdownTimer != null) {
             this.countdownTimer.start();
         }
     }
