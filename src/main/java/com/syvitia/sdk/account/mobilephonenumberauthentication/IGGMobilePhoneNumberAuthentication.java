@@ -453,11 +453,11 @@ public class IGGMobilePhoneNumberAuthentication {
     public void sendVerificationCodeForScenario(IGGMobilePhoneNumberVerificationScenario type, String phoneNumber, SendVerificationCodeListener listener) {
         // The codeSent flag is shared with the login and create flows. Switching to another
         // scenario clears it so that the first request for the new scenario goes out with
-        // resend=0. lastScenario is only read here and never assigned, so this comparison is
-        // against whatever value the field holds.
+        // resend=0. lastScenario records the scenario of the previous call.
         if (lastScenario != type) {
             codeSent = false;
         }
+        lastScenario = type;
         sendVerificationCodeRequest(type, phoneNumber, listener);
     }
 
@@ -799,7 +799,7 @@ public class IGGMobilePhoneNumberAuthentication {
         IGGServiceRequest.IGGServiceRequestFinishListener requestListener = new IGGServiceRequest.IGGServiceRequestFinishListener() {
             @Override
             public void onFinished(IGGException exception, String httpResponse) {
-                LogUtils.i(TAG, "(access_token/phone_no)" + "rawResponse:" + httpResponse);
+                LogUtils.i(TAG, "(access_token/phone_no)" + "response received");
 
                 if (loginListener == null) {
                     LogUtils.w(TAG, "unset IGGLoginListener!");
@@ -874,7 +874,7 @@ public class IGGMobilePhoneNumberAuthentication {
         IGGServiceRequest.IGGServiceRequestFinishListener requestListener = new IGGServiceRequest.IGGServiceRequestFinishListener() {
             @Override
             public void onFinished(IGGException exception, String httpResponse) {
-                LogUtils.i(TAG, "(client/member/phone_no)" + "rawResponse:" + httpResponse);
+                LogUtils.i(TAG, "(client/member/phone_no)" + "response received");
 
                 if (loginListener == null) {
                     LogUtils.w(TAG, "unset IGGLoginListener!");
