@@ -15,11 +15,14 @@ public class IGGAccountTransferRegistration {
 	}
 
 	/**
-	 * Groups the first 12 characters in fours, for example "ABCD EFGH IJKL". An empty token, as
-	 * used on failure, makes substring throw.
+	 * Groups the first 12 characters in fours, for example "ABCD EFGH IJKL". A token shorter than
+	 * 12 characters, such as the empty one used on failure, is returned as is.
 	 */
 	public String readableTransferToken() {
 		if(transferToken != null){
+			if(transferToken.length() < 12){
+				return transferToken;
+			}
 			return transferToken.substring(0, 4) + " "+ transferToken.substring(4, 8) + " "+transferToken.substring(8,12);
 		}
 		return null;
