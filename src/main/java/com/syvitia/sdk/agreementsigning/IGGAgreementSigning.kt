@@ -115,9 +115,9 @@ class IGGAgreementSigning(informType: String) {
 
         agreementSigningService!!.requestStatus(proxy?.getAccessKey(), object : IGGStatusRequestListener {
             override fun onResponse(ex: IGGException, status: IGGAgreementSigningStatus?) {
-                // The timestamp is stored only when the callback reports an exception together
+                // The timestamp is stored only when the callback reports no error together
                 // with the Signed status.
-                if (ex.isOccurred && status?.value ==
+                if (ex.isNone && status?.value ==
                         IGGAgreementSigningStatusValue.IGGAgreementSigningStatusSigned) {
                         storage.writeLong(lastSigningTimestampKey(proxy), System.currentTimeMillis())
                 }
