@@ -115,9 +115,9 @@ class IGGAgreementSigningController(informType: String) {
 
         agreementSigningService!!.requestStatus(proxy?.getAccessKey(), object : IGGStatusRequestListener {
             override fun onResponse(ex: IGGException, status: IGGAgreementSigningStatus?) {
-                // The timestamp is refreshed only when the callback carries an exception together
+                // The timestamp is refreshed only when the callback carries no exception together
                 // with the Signed status.
-                if (ex.isOccurred && status?.value ==
+                if (!ex.isOccurred && status?.value ==
                         IGGAgreementSigningStatusValue.IGGAgreementSigningStatusSigned) {
                     storage.writeLong(IGGAgreementSigning.lastSigningTimestampKey(proxy), System.currentTimeMillis())
                 }
