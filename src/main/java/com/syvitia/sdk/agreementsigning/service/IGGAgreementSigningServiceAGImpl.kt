@@ -158,7 +158,7 @@ class IGGAgreementSigningServiceAGImpl(gameId: String, secretKey: String) : Agre
                 override fun onSuccess(response: JSONObject?) {
                     var dataArray: JSONArray? = null
                     if (response != null) {
-                        dataArray = response.getJSONArray("data")
+                        dataArray = response.optJSONArray("data")
                     }
 
                     // A missing data array is reported like a parse failure, as 320303 with fail
