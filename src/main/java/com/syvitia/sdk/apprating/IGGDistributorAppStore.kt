@@ -169,6 +169,11 @@ class IGGDistributorAppStore(val name: String, private val bundleId: String, pri
         intent.action = "android.intent.action.VIEW"
         val url = Uri.parse(webURL)
         intent.data = url
-        context.startActivity(intent)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        try {
+            context.startActivity(intent)
+        } catch (e: Exception) {
+            LogUtils.e(TAG, "", e)
+        }
     }
 }
