@@ -30,6 +30,6 @@ class IGGStarndardAppRating(private val distributorAppStore: IGGDistributorAppSt
         // Values are appended without URL encoding, so characters such as & or = in the game id or
         // access key would change the query.
         val params = "?game_id=" + appRatingCompatProxy.gameId + "&signed_key=" + appRatingCompatProxy.accessKey
-        listener.onResult(urlPath + params)
+        listener.onComplete(IGGException.noneException(), urlPath + params)
     }
 }
