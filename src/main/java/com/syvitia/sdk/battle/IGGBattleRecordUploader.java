@@ -128,12 +128,17 @@ public class IGGBattleRecordUploader {
                             }
 
                         } catch (JSONException e) {
-                            // When the body is not JSON or lacks errcode and the retries are used
-                            // up, no listener method is called and tryCount is not reset.
+                            // When the body is not JSON or lacks errcode it is retried and, once
+                            // the retries are exhausted, reported as failure 103.
                             if (tryCount < retryTimes) {
                                 Log.i(TAG, "try times:" + tryCount + " server error");
                                 tryCount++;
                                 postRecord(fileFullPath, listener);
+                            } else {
+                                Log.i(TAG, "try times:" + tryCount + " server error");
+                                tryCount = 0;
+                                IGGException igg_exception = IGGExceptionUtils.instantiatedIGGException("230204", "10", 103);
+                                listener.onUplaoadFailed(igg_exception, fileFullPath, 103, responseString);
                             }
                         }
 
