@@ -84,7 +84,6 @@ class EventHub : IGGNotificationCenter.Observer, Module {
         gameClient = null
         experimentalClient = null
         internalClient = null
-        defaultClient = null
     }
 
     override fun onPreInit(context: Context) {
@@ -182,7 +181,7 @@ class EventHub : IGGNotificationCenter.Observer, Module {
     @Synchronized
     fun generateConfig(): AWSKinesisStreamConfig? {
         val metaData = getData()
-        // Returns null when the stored config fails verification for this game version, but throws
+        // Returns null when the stored config fails verification for this game version, and also
         // when nothing was ever stored or onAsyncInit has not created the storage yet.
         return if (metaData != null) {
             when {
@@ -194,7 +193,7 @@ class EventHub : IGGNotificationCenter.Observer, Module {
                 }
             }
         } else {
-            throw NullPointerException()
+            null
         }
     }
 
