@@ -64,9 +64,9 @@ public class IGGInstagramJSONParser {
 		}
 		
 		try {
-			// The body is decoded as ISO-8859-1 and each line gets "\n" added back.
+			// The body is decoded as UTF-8 and each line gets "\n" added back.
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					is, "iso-8859-1"), 8);
+					is, "UTF-8"), 8);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {
