@@ -161,10 +161,9 @@ public class IGGNotificationCenter implements Module {
 					LogUtils.w(TAG, "observers list:" + notificationName + " is null.");
 					return;
 				}
-				// Iterates the live list, so an observer that adds or removes observers for the
-				// same name inside onNotification causes a ConcurrentModificationException, which
-				// the catch below logs and which stops delivery to the remaining observers.
-				for (Observer obr : ary) {
+				// Iterates a copy of the list, so an observer that adds or removes observers for
+				// the same name inside onNotification does not change this delivery.
+				for (Observer obr : new ArrayList<Observer>(ary)) {
 					LogUtils.d(TAG, "notify " + obr.toString() + " :" + notificationName);
 					obr.onNotification(notification);
 				}
