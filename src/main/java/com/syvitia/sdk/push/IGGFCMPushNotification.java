@@ -57,9 +57,14 @@ public class IGGFCMPushNotification extends IGGBasePushNotification implements I
 
     @Override
     public void onNotification(IGGNotification notification) {
-        // This replaces the base handler: any notification this object observes sets
-        // registrationId from its object, which must be a String or null.
-        registrationId = (String)notification.getObject();
+        // A notification carrying a String token sets registrationId; any other notification
+        // is passed to the base handler.
+        Object object = notification.getObject();
+        if (object instanceof String) {
+            registrationId = (String) object;
+        } else {
+            super.onNotification(notification);
+        }
     }
 
     @Override
