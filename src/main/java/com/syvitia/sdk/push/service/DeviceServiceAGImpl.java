@@ -93,8 +93,8 @@ public class DeviceServiceAGImpl implements DeviceService {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("iggid", IGGSessionManager.sharedInstance().currentSession().getIGGId());
         params.put("g_id", IGGConfigurationManager.sharedInstance().configuration().getGameId().toString());
-        // The nickname is set to the game id here, matching the g_id value.
-        params.put("nickname", IGGConfigurationManager.sharedInstance().configuration().getGameId().toString());
+        // The nickname is set to the IGGID here, matching the value used at registration.
+        params.put("nickname", IGGSessionManager.sharedInstance().currentSession().getIGGId());
         // Login time is sent as epoch milliseconds.
         params.put("last_login_time", Long.toString(System.currentTimeMillis()));
         params.put("mt_ids", messageType);
