@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -240,7 +241,11 @@ public class IGGQRCodeScannerActivity extends Activity implements View.OnClickLi
         filter.addAction(ACTION_CLOSE);
         filter.addAction(ACTION_DECODEBITMAP);
         filter.addAction(ACTION_TOGGLEFLASH);
-        registerReceiver(actionReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(actionReceiver, filter);
+        }
     }
 
     @Override
