@@ -105,7 +105,7 @@ public class IGGAppConfData {
 				data.setId(Integer.parseInt(propertyArray[1]));
 				data.setUpdateAt(propertyArray[2]);
 
-				// Codes other than 21, 11 or 12 leave source null, which makes toJson throw later.
+				// Codes other than 21, 11 or 12 leave source null, which toJson then leaves out.
 				String sourceTemp = propertyArray[3];
 				/** App配置信息数据 远程 */
 				if(sourceTemp.equals("21")) {
@@ -319,8 +319,10 @@ public class IGGAppConfData {
 			json.put("updateAt", updateAt);
 			json.put("rawString", rawString);
 			json.put("protocolNumber", protocolNumber);
-			// Throws NullPointerException when source was never set.
-			json.put("source", source.name());
+			// Omitted when source was never set.
+			if(source != null) {
+				json.put("source", source.name());
+			}
 			json.put("localTimestamp", localTimestamp);
 			// Written for format checks, but createFromJson does not read it back.
 			json.put("_version", STORAGE_VERSION);
