@@ -189,6 +189,14 @@ public class IGGMobileDeviceService extends IGGService{
 			@Override
 			public void onGeneralRequestFinished(IGGException error,
 												 Integer responseCode, String responseBody) {
+				if (!error.isNone()) {
+					messageTypesListener.onMessageTypesLoadFinished(error, null);
+					return;
+				}
+				if (responseBody == null || responseBody.length() < 32) {
+					messageTypesListener.onMessageTypesLoadFinished(IGGExceptionUtils.instantiatedIGGException("210902", "20", 301), null);
+					return;
+				}
 				// the last 32 characters of the response are not part of the JSON
 				String subsequenceString = responseBody.substring(0, responseBody.length() - 32);
 				try {
