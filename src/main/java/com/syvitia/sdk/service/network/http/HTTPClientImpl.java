@@ -329,8 +329,6 @@ public class HTTPClientImpl implements HTTPClient {
                     try {
 
                         LogUtils.d(TAG, "url:" + request.getUrl().toString());
-                        URL url = new URL(request.getUrl().toString().replace("https", "http"));
-                        request.setUrl(url);
 
                     } catch (Exception e) {
                         LogUtils.e(TAG, "", e);
