@@ -290,7 +290,7 @@ public class HTTPRequest {
 			httpRequest.enableDoOutput  = this.enableDoOutput;
 			httpRequest.headers.addHeaders(this.headers);
 			httpRequest.headersDelegate = this.headersDelegate;
-			httpRequest.httpRequestConfig = this.httpRequestConfig;
+			httpRequest.setHttpRequestConfig(this.httpRequestConfig);
 			httpRequest.writeListener = this.writeListener;
 			httpRequest.body = this.body;
 			return httpRequest;
