@@ -188,8 +188,8 @@ public class MultiLinkImpl extends BaseHTTPService {
      */
     @Override
     public HTTPCall post(String url, Map<String, String> params, Map<String, String> headers, HTTPRequestHeadersDelegate delegate, HTTPRequestConfig config, HTTPServiceCallback callback) {
-        // The caller's config is dropped here and replaced by the default no-retry config.
-        return post(url, params, new HTTPRequestStringBody(headers), delegate, null, callback);
+        // The caller's config is passed on; HTTP-layer retry is still forced off downstream.
+        return post(url, params, new HTTPRequestStringBody(headers), delegate, config, callback);
     }
 
     /**
