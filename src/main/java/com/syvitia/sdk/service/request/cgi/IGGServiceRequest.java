@@ -175,6 +175,7 @@ public class IGGServiceRequest {
                     igHttpRequest.setHeads((HashMap<String,String>)this.heads);
                 } else {
                     LogUtils.e(TAG, "heads is not a HashMap!");
+                    igHttpRequest.setHeads(new HashMap<String,String>(this.heads));
                 }
             }
             igHttpRequest.setParameters(this.parameters);
