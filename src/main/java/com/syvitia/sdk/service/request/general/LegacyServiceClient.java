@@ -608,7 +608,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
         headers.put("Connection", "Keep-Alive");
 
         HTTPRequestConfig config = new HTTPRequestConfig.Builder().readTimeOut(60000)
-                .doOutput(true).doInput(false).useCaches(false).build();
+                .doOutput(false).doInput(true).useCaches(false).build();
         // Here params take the headers position and headers take the extra-map position of get,
         // the reverse of the other GET calls.
         return apiGateway.get(url, params, headers, delegate, config, new DownloadFileCallback(fileName, filePath, listener));
@@ -708,7 +708,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
                 if (inputStream == null) {
                     res.put("file", null);
                     res.put(RAW_RESPONSE, "inputStream is null");
-                    res.put(IGG_ERROR, IGGException.noneException());
+                    res.put(IGG_ERROR, IGGException.exception("4000"));
                 } else {
                     LogUtils.d(TAG,"download file path:" + (path + fileName));
 
@@ -719,7 +719,7 @@ public class LegacyServiceClient implements ILegacyServiceClient {
                     if (file == null) {
                         res.put("file", null);
                         res.put(RAW_RESPONSE, "download file failed");
-                        res.put(IGG_ERROR, IGGException.noneException());
+                        res.put(IGG_ERROR, IGGException.exception("4000"));
                     } else {
                         res.put("file", file);
                         res.put(RAW_RESPONSE, "success");
