@@ -138,8 +138,8 @@ public class ServiceCallDefaultCommonHeadsBuilder implements IServiceCallCommonH
     }
 
     /**
-     * True when key sorts after key2 by char code. A key that is a prefix of the other returns
-     * false, so "ab" and "a" keep their relative input order.
+     * True when key sorts after key2 by char code. A key that is a prefix of the other sorts
+     * first, so "a" comes before "ab".
      */
     private boolean compareString(String key, String key2){
         if (key != null && key2 != null && !"".equals(key) && !"".equals(key2)){
@@ -154,6 +154,7 @@ public class ServiceCallDefaultCommonHeadsBuilder implements IServiceCallCommonH
                     return false;
                 }
             }
+            return chars1.length > chars2.length;
         }
         return false;
     }
