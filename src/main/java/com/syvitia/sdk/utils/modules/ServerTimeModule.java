@@ -110,7 +110,7 @@ public class ServerTimeModule implements Module {
     private IGGNotificationCenter.Observer observer = new IGGNotificationCenter.Observer() {
         @Override
         public void onNotification(IGGNotification notification) {
-            synchronized (ServerTimeModule.this){
+            {
                 if (notification == null || notification.getObject() == null ) {
                     return;
                 }
@@ -142,9 +142,8 @@ public class ServerTimeModule implements Module {
 
                         LogUtils.d(TAG,"server time:"+ event.getTime().getTimestamp() + ",request time:"+event.getRequestTime());
                         // The timestamp is in seconds, hence the ×1000 below; if it is null, the
-                        // device clock in ms is used, and multiplying that by 1000 as well gives a
-                        // value 1000 times too large.
-                        long serverTime = event.getTime().getTimestamp() == null ? System.currentTimeMillis() : event.getTime().getTimestamp(); //默认用本机时间
+                        // device clock is used, converted to seconds first.
+                        long serverTime = event.getTime().getTimestamp() == null ? System.currentTimeMillis() / 1000 : event.getTime().getTimestamp(); //默认用本机时间
                         updateServerTime(serverTime * 1000 ,event.getRequestTime());
                         isSynchronized .set(true);
 
