@@ -227,9 +227,9 @@ abstract class BaseWebViewController : Activity(), View.OnClickListener, Keyboar
     }
 
     /**
-     * Starts true, so no margin is applied until a keyboard hide event has cleared it.
+     * Starts false, so the margin may be applied on the first keyboard show.
      */
-    private var fullLayout = true
+    private var fullLayout = false
     private var currentUrl: String? = null
 
     fun loadContent(type: TYPE?) {
