@@ -8,7 +8,7 @@ import android.view.ViewTreeObserver
 import androidx.fragment.app.Fragment
 
 /**
- * Compares the root view height with the visible frame bottom on every pre-draw pass; register
+ * Compares the root view height with the visible frame height on every pre-draw pass; register
  * exactly once and call destory to detach the listener.
  */
 class KeyboardStatusDetector : ViewTreeObserver.OnPreDrawListener {
@@ -68,7 +68,7 @@ class KeyboardStatusDetector : ViewTreeObserver.OnPreDrawListener {
         Log.i(TAG, "WindowVisibleDisplayFrame top:" + r.top)
         // Any nonzero difference counts as visible, so a nav bar or inset below the frame bottom
         // can report a keyboard with no IME open.
-        if (rootView!!.height != r.bottom) {
+        if (rootView!!.height != r.bottom - r.top) {
             // Notifies only on transitions, so repeated frames with the same state stay silent.
             if (!keyboardVisible) {
                 keyboardVisible = true
@@ -76,7 +76,7 @@ class KeyboardStatusDetector : ViewTreeObserver.OnPreDrawListener {
                     mVisibilityListener?.onVisibilityChanged(
                         true,
                         rootView!!.height,
-                        rootView!!.height - r.bottom
+                        rootView!!.height - (r.bottom - r.top)
                     )
                 }
             }
