@@ -72,9 +72,9 @@ class HttpParamsSigner {
         for (i in 0 until min) {
             if (preC[i].toInt() > nextC[i].toInt()) return true else if (preC[i] < nextC[i]) return false
         }
-        // Equal prefixes return false, so "ab" stays before "abc" but "abc" is never moved after
-        // "ab" either.
-        return false
+        // When one key is a prefix of the other, the longer one moves after the shorter, so
+        // "ab" sorts before "abc".
+        return preC.size > nextC.size
     }
 
     /**
