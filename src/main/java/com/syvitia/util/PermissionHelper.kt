@@ -154,9 +154,9 @@ class PermissionHelper @JvmOverloads constructor(private var activity: Activity,
                 callback?.onPermissionsSettingsTipDialog(permissionDenies)
             } else if (isOnceDenies) {
                 callback?.onDeny(permissionDenies)
-            } else {
-                // Reached when no permission in the result was denied, including when the result
-                // arrays are empty.
+            } else if (grantResults.isNotEmpty()) {
+                // Reached when no permission in the result was denied; an interrupted request with
+                // empty result arrays reports nothing.
                 callback?.onAllGrand()
             }
         }
