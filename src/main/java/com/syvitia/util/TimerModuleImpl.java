@@ -13,9 +13,13 @@ public class TimerModuleImpl implements LoadAppConfigFormServerRunnable.TimerMod
     private static final String TAG = "TimerModuleImpl";
 
     private Timer timer;
+    private boolean cancelled;
 
     @Override
     public synchronized void schedule(final Runnable r, int delayTime) {
+        if (cancelled) {
+            return;
+        }
         if (timer == null) {
             timer = new Timer(TAG, true);
         }
@@ -29,6 +33,7 @@ public class TimerModuleImpl implements LoadAppConfigFormServerRunnable.TimerMod
 
     @Override
     public synchronized void cancelTask() {
+        cancelled = true;
         if (timer != null) {
             timer.cancel();
             timer = null;
