@@ -1097,7 +1097,7 @@ public class Manager
 		CharBuffer charBuffer = StandardCharsets.UTF_8.decode(password);
 
 		char[] password16;
-		password16 = new char[password.capacity()];
+		password16 = new char[charBuffer.remaining()];
 
 		charBuffer.get(password16);
 
