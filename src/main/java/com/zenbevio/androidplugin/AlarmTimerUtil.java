@@ -25,7 +25,7 @@ public class AlarmTimerUtil {
         }
 
         PendingIntent pendingIntent =
-                PendingIntent.getService(context, requestCode, intent, 0);
+                PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, timeStamp, pendingIntent);
     }
