@@ -49,7 +49,9 @@ public class IncidentManager {
         incident.setGid(GPCSDK.kungfu().getGameId());
         incident.setDeviceId(GPCSDK.kungfu().UDID());
         incident.setDeviceMode(Build.MODEL);
-        incident.setUserId(GPCSessionManager.sharedInstance().currentSession().getUserId());
+        if (GPCSessionManager.sharedInstance().currentSession() != null) {
+            incident.setUserId(GPCSessionManager.sharedInstance().currentSession().getUserId());
+        }
         incident.setDevicePlatform(3);
         incident.setGameVersion(logCategory);
         incident.setSummary(logText);
@@ -74,7 +76,9 @@ public class IncidentManager {
         incident.setGid(GPCSDK.kungfu().getGameId());
         incident.setDeviceId(GPCSDK.kungfu().UDID());
         incident.setDeviceMode(Build.MODEL);
-        incident.setUserId(GPCSessionManager.sharedInstance().currentSession().getUserId());
+        if (GPCSessionManager.sharedInstance().currentSession() != null) {
+            incident.setUserId(GPCSessionManager.sharedInstance().currentSession().getUserId());
+        }
         incident.setDevicePlatform(3);
         incident.setGameVersion(logCategory);
         incident.setSummary(logText);
