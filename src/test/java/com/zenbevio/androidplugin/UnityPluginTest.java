@@ -101,6 +101,23 @@ public class UnityPluginTest {
     }
 
     @Test
+    public void aRescheduledAlarmPostsItsNewNotification() throws Exception {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        for (String title : new String[]{"Energy half", "Energy full"}) {
+            NotifyObject notifyObject = new NotifyObject();
+            notifyObject.type = 5;
+            notifyObject.title = title;
+            AlarmTimerUtil.setAlarmTimer(context, 5, 5000L, ACTION,
+                    Collections.<String, Serializable>singletonMap("KEY_NOTIFY", NotifyObject.to(notifyObject)));
+        }
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        Robolectric.buildService(AlarmService.class, shadowOf(context).getNextStartedService()).create().startCommand(0, 1);
+
+        Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(5);
+        assertEquals("Energy full", shadowOf(notification).getContentTitle());
+    }
+
+    @Test
     public void consentNeedsPurposeOneGranted() {
         assertFalse(IGGSDKUtils.HasConsentGDPR());
         PreferenceManager.getDefaultSharedPreferences(UnityPlayer.currentActivity).edit()
