@@ -18,6 +18,8 @@ import android.util.Base64;
 import android.webkit.WebView;
 
 import com.garbelix.operations.base.picker.PickerManager;
+import com.garbelix.operations.database.dao.OPSResourceDao;
+import com.garbelix.operations.database.dao.bean.DBResource;
 import com.garbelix.operations.migrate.utils.modules.ModulesManager;
 import com.garbelix.photoselector.model.PhotoModel;
 import com.garbelix.photoselector.ui.PhotoSelectorBaseActivity;
@@ -124,6 +126,22 @@ public class OperationsSDKTest {
         OperationsSDK.sharedInstance().registerRepayment(activity, new GPCRepayment());
         OperationsSDK.sharedInstance().onUserLoginSuccessful();
         assertTrue(ModulesManager.repaymentModule().isRepaymentEnable());
+    }
+
+    /** A resource downloaded again, as OPSResourceDownloader records it, keeps the new file. */
+    @Test
+    public void aResourceRecordedAgainKeepsItsNewFile() {
+        OPSResourceDao dao = ModulesManager.getDataBaseModule().getResourceDao();
+        for (String path : new String[]{"/cache/old.png", "/cache/new.png"}) {
+            DBResource row = new DBResource();
+            row.setFileKey("statics/banner.png");
+            row.setResourceId("res-1");
+            row.setLocalPath(path);
+            dao.insert(row);
+        }
+        DBResource query = new DBResource();
+        query.setFileKey("statics/banner.png");
+        assertEquals("/cache/new.png", dao.query(query).getLocalPath());
     }
 
     @Test
