@@ -39,7 +39,7 @@ public class PhotoPreviewActivity extends Activity implements View.OnClickListen
             // GPCI18NHelper; if that fails the activity starts with the unwrapped context.
             super.attachBaseContext(LanguageUtils.attachLanguages(newBase, GPCI18NHelper.getLocaleByCurrentI18NItem()));
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, String.valueOf(e.getMessage()));
             super.attachBaseContext(newBase);
         }
     }
