@@ -122,7 +122,7 @@ public class PhotoSelectorBaseActivity extends BaseActivity
         try {
             super.attachBaseContext(LanguageUtils.attachLanguages(newBase, GPCI18NHelper.getLocaleByCurrentI18NItem()));
         } catch (Exception e) {
-            Log.e("PhotoSelectorActivity", e.getMessage());
+            Log.e("PhotoSelectorActivity", String.valueOf(e.getMessage()));
             super.attachBaseContext(newBase);
         }
     }
