@@ -61,9 +61,9 @@ public class IGGSDKTask {
                     sSinglePoolWorkQueue, sSinglePoolThreadFactory);
 
     /**
-     * Each instance gets its own pool, but all instances share the static sPoolWorkQueue.
+     * All instances share this one pool, which uses the static sPoolWorkQueue.
      */
-    private final Executor THREAD_POOL_EXECUTOR =
+    private static final Executor THREAD_POOL_EXECUTOR =
             new ThreadPoolExecutor(CORE_POOL_SIZE, MAXIMUM_POOL_SIZE, KEEP_ALIVE, TimeUnit.SECONDS,
                     sPoolWorkQueue, sThreadFactory);
 
