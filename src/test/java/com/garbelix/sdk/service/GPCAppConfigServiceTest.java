@@ -15,6 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
 import backend.GameBackendStandIn;
 
 /**
@@ -93,5 +98,27 @@ public class GPCAppConfigServiceTest {
         assertEquals(CONTENT, backup.appConf.getRawString());
         assertTrue(backup.appConf.isLocalConfig());
         assertTrue(error.isOccurred());
+    }
+
+    @Test
+    public void aSecondLoadOnTheSameServiceIsAnsweredToo() throws Exception {
+        GPCModules.start(HOSTS);
+        final List<String> results = Collections.synchronizedList(new ArrayList<String>());
+        GPCAppConfigService.PrimaryAppConfigListener listener = new GPCAppConfigService.PrimaryAppConfigListener() {
+            @Override
+            public void onAppConfigLoadFinished(GPCPrimaryAppConfig appConfig, GPCEasternStandardTime time) {
+                results.add(appConfig.getRawString());
+            }
+
+            @Override
+            public void onAppConfigLoadFailed(GPCPrimaryAppConfigBackup appConfigBackup, GPCEasternStandardTime time, GPCException e) {
+                results.add("failed");
+            }
+        };
+        GPCAppConfigService service = new GPCAppConfigService();
+        service.loadPrimaryConfig("main", listener);
+        service.loadPrimaryConfig("main", listener);
+        GPCModules.await(() -> results.size() == 2);
+        assertEquals(Arrays.asList(CONTENT, CONTENT), results);
     }
 }
