@@ -26,6 +26,7 @@ import com.syvitia.sdk.utils.modules.ModulesManager;
 import com.syvitia.util.IGGBusinessFlowLogger;
 import com.syvitia.util.LogUtils;
 
+import java.util.ArrayDeque;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -37,6 +38,7 @@ public class IGGAppConfigService {
     private static String TAG = IGGAppConfigService.class.getSimpleName();
 
     private AtomicBoolean isLoading = new AtomicBoolean(false);
+    private final ArrayDeque<LoadRequest> pending = new ArrayDeque<>();
 
     private Context context;
     private AppConfigStorage storage;
@@ -123,11 +125,19 @@ public class IGGAppConfigService {
     private void load(String configName, IGGSDKConstant.IGGAppConfigContentFormat format, int type, LoadCallback callback) {
 
         // Only one load runs at a time per service instance; a second call while one is pending is
-        // dropped, and its listener is never called. The flag is cleared only in
-        // onAppConfigLoadFinished or onAppConfigLoadFromLocal.
-        if (!isLoading.compareAndSet(false, true)) {
-            LogUtils.w(TAG, "A load on the unfinished, later again.");
-            return;
+        // queued and started when the running load ends in onAppConfigLoadFinished or
+        // onAppConfigLoadFromLocal.
+        synchronized (pending) {
+            if (!isLoading.compareAndSet(false, true)) {
+                LogUtils.w(TAG, "A load on the unfinished, later again.");
+                LoadRequest request = new LoadRequest();
+                request.callback = callback;
+                request.configName = configName;
+                request.contentFormat = format;
+                request.type = type;
+                pending.add(request);
+                return;
+            }
         }
         LogUtils.logFlow("AppConf", "load:" + configName);
 
@@ -143,6 +153,20 @@ public class IGGAppConfigService {
         loadFromStaticAddress();
 
 
+    }
+
+    private void finishLoad() {
+        LoadRequest next;
+        synchronized (pending) {
+            next = pending.poll();
+            if (next == null) {
+                isLoading.set(false);
+                return;
+            }
+        }
+        LogUtils.logFlow("AppConf", "load:" + next.configName);
+        this.config = next;
+        loadFromStaticAddress();
     }
 
     private void loadFromStaticAddress() {
@@ -257,8 +281,8 @@ public class IGGAppConfigService {
     }
 
     /**
-     * If either the callback or the data is null, nothing is saved or notified, but the loading
-     * flag is still cleared so later loads can run.
+     * If either the callback or the data is null, nothing is saved or notified, but the load
+     * still ends so later loads can run.
      */
     protected void onAppConfigLoadFinished(IGGAppConfData appConf, long spanTime) {
 
@@ -284,7 +308,7 @@ public class IGGAppConfigService {
             LogUtils.logFlow("AppConf", "onAppConfigLoadFinished success");
         }
 
-        isLoading.set(false);
+        finishLoad();
 
     }
 
@@ -298,9 +322,9 @@ public class IGGAppConfigService {
         LogUtils.i(TAG, "onAppConfigLoadFromLocal");
         e.printReadableUniqueCode();
 
-        // Cleared before the null check, so a missing callback cannot leave the service stuck in
+        // Ended before the null check, so a missing callback cannot leave the service stuck in
         // the loading state.
-        isLoading.set(false);
+        finishLoad();
 
         if (null == callback) {
             LogUtils.w(TAG, "listener is null");
