@@ -160,4 +160,25 @@ public class IGGAppConfigServiceTest {
         assertNull(backup);
         assertTrue(error.isOccurred());
     }
+
+    @Test
+    public void aSecondLoadOnTheSameServiceIsAnsweredToo() throws Exception {
+        final List<String> results = new CopyOnWriteArrayList<>();
+        IGGAppConfigService.PrimaryAppConfigListener listener = new IGGAppConfigService.PrimaryAppConfigListener() {
+            @Override
+            public void onAppConfigLoadFinished(IGGPrimaryAppConfig appConf, IGGEasternStandardTime time) {
+                results.add(appConf.getRawString());
+            }
+
+            @Override
+            public void onAppConfigLoadFailed(IGGPrimaryAppConfigBackup appConfBackup, IGGEasternStandardTime time, IGGException e) {
+                results.add("failed");
+            }
+        };
+        IGGAppConfigService service = new IGGAppConfigService();
+        service.loadPrimaryConfig("main", listener);
+        service.loadPrimaryConfig("main", listener);
+        SdkModules.await(() -> results.size() == 2);
+        assertEquals(Arrays.asList(CONTENT, CONTENT), results);
+    }
 }
