@@ -146,8 +146,7 @@ public class ServerListModelLinkImpl implements ServerListModel {
                 }
                 break;
             case PICK_OVER:
-                // This dereferences pickPrefix, so a null pick must not reach here in PICK_OVER
-                // mode.
+                // A null pick is stored as "", the same value clearPersistentInfo writes.
                 updatePersistentInfo(pickPrefix, salRuleMode.name(), updatedAt);
                 break;
             default:
@@ -170,7 +169,7 @@ public class ServerListModelLinkImpl implements ServerListModel {
 
     private void updatePersistentInfo(LinkInfo pickPrefix, String ruleModeName, String updatedAt) {
         SharedPreferences.Editor editor = context.getSharedPreferences(persistentFileName, Context.MODE_PRIVATE).edit();
-        editor.putString(PICK_PREFIX, pickPrefix.toPersistenceData());
+        editor.putString(PICK_PREFIX, pickPrefix != null ? pickPrefix.toPersistenceData() : "");
         editor.putString(SAL_RULE_MODE, ruleModeName);
         editor.putString(UPDATED_AT, updatedAt);
         editor.commit();
