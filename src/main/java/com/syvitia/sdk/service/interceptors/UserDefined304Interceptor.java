@@ -30,6 +30,9 @@ public class UserDefined304Interceptor extends ETagCacheInterceptor {
         if (headers.get(IF_NONE_MATCH) != null) {
             return;
         }
+        if (request.getUrl() == null) {
+            return;
+        }
 
         long startGetEtag = System.currentTimeMillis();
         String eTagRead = cacher.readETagFromCache(request.getUrl().toString());
