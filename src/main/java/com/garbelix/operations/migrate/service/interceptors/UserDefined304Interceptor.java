@@ -40,6 +40,7 @@ public class UserDefined304Interceptor extends ETagCacheInterceptor {
 
         // An X-If-None-Match the caller set already is kept as is and not replaced from the cache.
         if (headers.get(IF_NONE_MATCH) != null) return;
+        if (httpRequest.getUrl() == null) return;
 
         //read cache, prepare for etag
         long start = System.currentTimeMillis();
