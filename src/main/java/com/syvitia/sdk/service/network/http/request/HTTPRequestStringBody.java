@@ -81,12 +81,19 @@ public class HTTPRequestStringBody extends HTTPRequestBody {
 	}
 
 	/**
-	 * Counts UTF-16 characters, not UTF-8 bytes, so it is smaller than the written size for text
-	 * outside ASCII.
+	 * Counts UTF-8 bytes, matching what readBytes writes.
 	 */
 	@Override
 	public long length() {
-		return content != null ? content.length() : 0;
+		if(content == null) {
+			return 0;
+		}
+		try {
+			return content.getBytes("UTF-8").length;
+		} catch (UnsupportedEncodingException e) {
+			LogUtils.e("","",e);
+			return content.length();
+		}
 	}
 
 }
