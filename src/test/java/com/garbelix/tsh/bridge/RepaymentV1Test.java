@@ -124,4 +124,27 @@ public class RepaymentV1Test {
 
         assertEquals(List.of(100101, 1, 100102, 0, 100103, 0), results);
     }
+
+    @Test
+    public void initOverAnObjectThatIsNoRepaymentDoesNothing() {
+        new RepaymentV1(new Object()).init(null, new OnBridgeRepaymentInitListener() {
+            public void onGatewayFailed(int code) {
+            }
+
+            public void onRepaymentFailed(int code) {
+            }
+
+            public void onTransactionPurchaseFailed(int code, int subCode) {
+            }
+
+            public void onTransactionPurchaseFinished() {
+            }
+
+            public void onTransactionPurchasePurchased() {
+            }
+
+            public void onTransactionPurchasePurchasing() {
+            }
+        });
+    }
 }
