@@ -63,7 +63,7 @@ public class IGGMobilePhoneNumberVerficationCodeResendingCountdownTimer {
         if (millisInFuture < 1000) {
             LogUtils.w(TAG, "millisInFuture < 1000");
             listener.onFinish();
-        } else {
+        } else if (timer != null) {
             timer.start();
         }
     }
