@@ -45,8 +45,11 @@ public class GPCAccountTransferRegistration {
      */
     public String readableTransferToken() {
         if (this.transferToken != null) {
-            // Assumes a token of at least 12 characters, else substring throws; e.g.
+            // A token shorter than 12 characters is returned as is; otherwise e.g.
             // "ABCD1234EFGH" becomes "ABCD 1234 EFGH", and characters past 12 are dropped.
+            if (this.transferToken.length() < 12) {
+                return this.transferToken;
+            }
             return this.transferToken.substring(0, 4) + " " + this.transferToken.substring(4, 8) + " " + this.transferToken.substring(8, 12);
         }
         return null;
