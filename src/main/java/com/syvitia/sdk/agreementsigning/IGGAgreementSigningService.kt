@@ -158,10 +158,9 @@ class IGGAgreementSigningService(gameId: String, secretKey: String) :
     request("index/policies", null, null, object : ResponseListener {
       override fun onSuccess(response: JSONObject?) {
         var e: IGGException
-        // getJSONArray throws rather than returning null when "data" is missing or not an array,
-        // and that throw happens outside the try below; the null branch only covers a null
-        // response.
-        val data: JSONArray? = response?.getJSONArray("data")
+        // optJSONArray gives null when "data" is missing or not an array, as for a null
+        // response, and that is reported below.
+        val data: JSONArray? = response?.optJSONArray("data")
         if (data == null) {
           e = IGGExceptionUtils.instantiatedIGGException(
             "320303",
