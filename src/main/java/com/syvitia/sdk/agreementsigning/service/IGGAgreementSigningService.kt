@@ -135,10 +135,9 @@ class IGGAgreementSigningService(gameId: String, secretKey: String) : SimpleServ
     fun requestAssignedAgreementsForSetting(listener: IGGAssignedAgreementsRequestListener) {
         get("index/policies", null, null, object : ServiceClientResponseListener {
             override fun onSuccess(response: JSONObject?) {
-                // getJSONArray throws when "data" is missing or is not an array. That throw
-                // happens outside the try below, so only a null response reaches the 320303 branch
-                // here.
-                val jsonArray = response?.getJSONArray("data")
+                // optJSONArray gives null when "data" is missing or is not an array, so that case
+                // reaches the 320303 branch here like a null response.
+                val jsonArray = response?.optJSONArray("data")
                 if (jsonArray == null) {
                     val resultIggException = IGGExceptionUtils.instantiatedIGGException("320303", "20", 5001)
                     listener.onResponse(resultIggException, null)
