@@ -749,6 +749,8 @@ public class IGGLogin implements IGGNotificationCenter.Observer {
 			}
 			catch (ParseException e) {
 				LogUtils.e(TAG, "", e);
+				listener.onSessionExpired(IGGException.exception("111906", "10").underlyingException(
+				        IGGException.exception("5001")), false, false, finalExpiredSession);
 			}
 
 		}
