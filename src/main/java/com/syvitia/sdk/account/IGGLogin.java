@@ -204,7 +204,7 @@ public class IGGLogin implements IGGNotificationCenter.Observer {
 
 			@Override
 			public void onFinished(IGGException exception, String rawResponse) {
-				LogUtils.i(TAG, "(access_token/guest)rawResponse:" + rawResponse);
+				LogUtils.i(TAG, "(access_token/guest)rawResponse received");
 
 				if (null == loginListener) {
 					LogUtils.w(TAG, "unset IGGLoginListener!");
@@ -257,7 +257,7 @@ public class IGGLogin implements IGGNotificationCenter.Observer {
 
 			@Override
 			public void onFinished(IGGException exception, String rawResponse) {
-				LogUtils.i(TAG, "(access_token/platform)rawResponse:" + rawResponse);
+				LogUtils.i(TAG, "(access_token/platform)rawResponse received");
 
 				if (null == loginListener) {
 					LogUtils.w(TAG, "unset IGGLoginListener!");
@@ -344,7 +344,7 @@ public class IGGLogin implements IGGNotificationCenter.Observer {
 
 			@Override
 			public void onFinished(IGGException exception, String rawResponse) {
-				LogUtils.i(TAG, "(member/guest)rawResponse:" + rawResponse);
+				LogUtils.i(TAG, "(member/guest)rawResponse received");
 
 				if (null == loginListener) {
 					LogUtils.w(TAG, "unset IGGLoginListener!");
@@ -400,7 +400,7 @@ public class IGGLogin implements IGGNotificationCenter.Observer {
 
 			@Override
 			public void onFinished(IGGException exception, String rawResponse) {
-				LogUtils.i(TAG, "(member/platform)rawResponse:" + rawResponse);
+				LogUtils.i(TAG, "(member/platform)rawResponse received");
 
 				if (null == loginListener) {
 					LogUtils.w(TAG, "unset IGGLoginListener!");
