@@ -133,4 +133,34 @@ public class WegamersSDKTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
+
+    @Test
+    public void aNoticeAfterTheLastOneWasCancelledIsShown() throws Exception {
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(activity, WeGamersService.class), new IIntentService.Stub() {
+                    @Override
+                    public void registerRemote(IRemoteCallback remote) {
+                        callback = remote;
+                    }
+
+                    @Override
+                    public void unregisterRemote() {
+                    }
+
+                    @Override
+                    public void onNewIntent(Intent intent) {
+                    }
+                });
+        assertEquals(0, initialize(params("a", "s", "k")));
+        shadowOf(Looper.getMainLooper()).idle();
+        String notice = "{\"noticeMsg\":{\"msgId\":\"1\",\"content\":\"hello\"}}";
+        callback.onNoticeMessage(notice);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the player closes it with the back key
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        callback.onNoticeMessage(notice);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+    }
 }
