@@ -16,6 +16,10 @@ import com.syvitia.android.core.model.WeGamersSDKParams;
 import com.syvitia.android.service.aidl.IIntentService;
 import com.syvitia.wegamers.sns.sdk.R;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -162,5 +166,30 @@ public class WegamersSDKTest {
         callback.onNoticeMessage(notice);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void theInitSentBeforeTheServiceIsBoundStillReachesIt() throws Exception {
+        List<String> actions = new ArrayList<>();
+        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(activity, WeGamersService.class), new IIntentService.Stub() {
+                    @Override
+                    public void registerRemote(IRemoteCallback remote) {
+                    }
+
+                    @Override
+                    public void unregisterRemote() {
+                    }
+
+                    @Override
+                    public void onNewIntent(Intent intent) {
+                        actions.add(intent.getAction());
+                    }
+                });
+        assertEquals(0, initialize(params("a", "s", "k")));
+        // the game opens the community at once, before the service is bound
+        assertEquals(0, WegamersSDK.getInstance().startBrowser(activity));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("action_init", "action_polling"), actions);
     }
 }
