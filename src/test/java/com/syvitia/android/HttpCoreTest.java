@@ -97,4 +97,9 @@ public class HttpCoreTest {
         assertTrue(core.checkWhiteURl("http://LOCALHOST/community/topic?id=1"));
         assertFalse(core.checkWhiteURl("https://elsewhere.example/page"));
     }
+
+    @Test
+    public void aUrlCheckedBeforeTheWhiteListIsLoadedIsNotWhite() {
+        assertFalse(core.checkWhiteURl("http://localhost/community/home"));
+    }
 }
