@@ -303,6 +303,25 @@ public class KungfuJobsTest {
     }
 
     @Test
+    public void standardRatingLikeOpensTheWebStoreFromTheApplicationContext() throws Exception {
+        GameBackendStandIn.setAppConfig(SdkModules.GAME_ID, "main", "{\"Misc\":{\"rating\":1}}");
+        GameBackendStandIn.APP_STORES.put(SdkModules.GAME_ID, JsonParser.parseString("{\"name\":\"google_play\","
+                + "\"bundle_id\":\"com.syvitia.game\",\"web_url\":\"https://play.example/com.syvitia.game\"}").getAsJsonObject());
+        login();
+        kungfu.getPreparedAppRating().requestReview(new IGGAppRating.IGGRequestReviewListener() {
+            public void onDisabled(IGGAppRatingStatus s) { }
+            public void onError(IGGException e) { finish(e, null); }
+            public void onStandardModeEnabled(IGGStandardAppRating r) { finish(null, r); }
+            public void onMinimizedModeEnabled(IGGMinimizedAppRating r) { }
+        });
+        await();
+        ((IGGStandardAppRating) result).like(RuntimeEnvironment.getApplication(), e -> finish(e, null));
+        assertTrue(error.isNone());
+        assertEquals("https://play.example/com.syvitia.game",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void storageUploadsAFile() throws Exception {
         login();
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
