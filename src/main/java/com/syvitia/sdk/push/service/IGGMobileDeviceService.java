@@ -117,9 +117,8 @@ public class IGGMobileDeviceService {
         params.put("iggid", IGGSessionManager.sharedInstance().currentSession().getIGGId());
         // Calls toString on the game ID, so a null game ID throws here before any request is sent.
         params.put("g_id", IGGConfigurationManager.sharedInstance().configuration().getGameId().toString());
-        // The nickname field is filled with the game ID, unlike registration, which sends the IGG
-        // ID as nickname.
-        params.put("nickname", IGGConfigurationManager.sharedInstance().configuration().getGameId().toString());
+        // The nickname field is filled with the IGG ID, as on registration.
+        params.put("nickname", IGGSessionManager.sharedInstance().currentSession().getIGGId());
         // Sent in milliseconds since the epoch, for example "1700000000000".
         params.put("last_login_time", Long.toString(System.currentTimeMillis()));
         // Passed through as given; the comma or other separator format is the caller's
