@@ -132,8 +132,8 @@ public class IGGMobileDeviceService extends IGGService{
 		// Reads the current session, so a session must exist before this is called.
 		parameters.put("iggid", IGGSession.currentSession.getIGGId());
 		parameters.put("g_id", IGGSDK.sharedInstance().getGameId().toString());
-		// The nickname is set to the game id, not to a user name.
-		parameters.put("nickname", IGGSDK.sharedInstance().getGameId().toString());
+		// The nickname is set to the IGG id, as on registration.
+		parameters.put("nickname", IGGSession.currentSession.getIGGId());
 		parameters.put("last_login_time", Long.toString(System.currentTimeMillis()));
 		parameters.put("mt_ids", mtIds);
 
