@@ -101,9 +101,13 @@ public class GPCFCMPushNotification extends BasePushNotification implements GPCN
 
     @Override
     public void onNotification(GPCNotification gpcNotification) {
-        // This takes the notification payload as the new token. It replaces the base
-        // implementation for every notification this object observes.
-        super.registrationId = (String) gpcNotification.getObject();
+        // A token refresh takes the notification payload as the new token; any other
+        // notification goes to the base handler.
+        if ("fcm_token_refresh".equals(gpcNotification.getName())) {
+            super.registrationId = (String) gpcNotification.getObject();
+        } else {
+            super.onNotification(gpcNotification);
+        }
     }
 
 
