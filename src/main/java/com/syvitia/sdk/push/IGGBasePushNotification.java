@@ -3,6 +3,7 @@ package com.syvitia.sdk.push;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.syvitia.sdk.IGGConfigurationManager;
@@ -215,9 +216,13 @@ public abstract class IGGBasePushNotification implements IGGNotificationCenter.O
      * @return void
      */
 	public void registerReceiver(BroadcastReceiver receiver) {
-    	// The receiver only gets broadcasts with IGG_PUSH_SERVICE_STATE_ACTION and stays
-    	// registered until onDestroy.
-    	context.registerReceiver(receiver, new IntentFilter(IGG_PUSH_SERVICE_STATE_ACTION));
+    	// The receiver only gets broadcasts with IGG_PUSH_SERVICE_STATE_ACTION from this app and
+    	// stays registered until onDestroy.
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+    		context.registerReceiver(receiver, new IntentFilter(IGG_PUSH_SERVICE_STATE_ACTION), Context.RECEIVER_NOT_EXPORTED);
+    	} else {
+    		context.registerReceiver(receiver, new IntentFilter(IGG_PUSH_SERVICE_STATE_ACTION));
+    	}
     	receivers.add(receiver);
     }
     
