@@ -1,6 +1,7 @@
 package com.syvitia.sdk.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.syvitia.sdk.IGGSDKConstant;
 import com.syvitia.sdk.service.network.http.response.HTTPResponseHeaders;
@@ -35,6 +36,14 @@ public class IGGAppConfDataTest {
         assertEquals("node-a", data.getNode());
         assertEquals(Long.valueOf(1700000000L), data.getTime().getTimestamp());
         assertEquals("192.168.1.1", data.getClientIP());
+    }
+
+    @Test
+    public void aConfigFromAnUnknownSourceIsSavedWithoutIt() {
+        IGGAppConfData data = parse("4,12,2015-11-12T08:52:38Z,31,node-a;t=1700000000;ip=3232235777");
+        IGGAppConfData saved = IGGAppConfData.createFromJson(RuntimeEnvironment.getApplication(), data.toJson());
+        assertEquals(12, saved.getId());
+        assertNull(saved.getSource());
     }
 
     @Test
