@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.syvitia.sdk.IGGSDKConstant.PushMessageBusinessType;
 import com.syvitia.sdk.SdkModules;
 import com.syvitia.sdk.notification.IGGNotification;
+import com.syvitia.sdk.notification.IGGNotificationCenter;
 import com.syvitia.sdk.push.service.MobileDeviceService;
 import com.syvitia.sdk.utils.factory.ModuleBaseFactory;
 import com.syvitia.sdk.utils.modules.ModulesManager;
@@ -74,6 +75,33 @@ public class PushTest {
             ModulesManager.notificationCenter().postNotification(new IGGNotification("session_has_been_invalid"));
             push.register("token2", "");
             assertEquals(3, sent.size());
+        } finally {
+            ModuleBaseFactory.sServiceImplMap.clear();
+        }
+    }
+
+    @Test
+    public void anObserverLeavingOnTheNoticeDoesNotKeepItFromThePush() {
+        List<String> sent = new ArrayList<>();
+        ModuleBaseFactory.addSpy(MobileDeviceService.class.getName(), new MobileDeviceService(context) {
+            @Override
+            public void register(String type, String token, String adid, String iggid, String gameId) {
+                sent.add(type + "/" + token + "/" + iggid);
+            }
+        });
+        try {
+            ModulesManager.notificationCenter().addObserver("session_has_been_invalid", new IGGNotificationCenter.Observer() {
+                @Override
+                public void onNotification(IGGNotification notification) {
+                    ModulesManager.notificationCenter().removeObserver("session_has_been_invalid", this);
+                }
+            });
+            IGGGeTuiPushNotification push = new IGGGeTuiPushNotification(context);
+            push.initialize("2001");
+            push.register("token", "");
+            ModulesManager.notificationCenter().postNotification(new IGGNotification("session_has_been_invalid"));
+            push.register("token", "");
+            assertEquals(2, sent.size());
         } finally {
             ModuleBaseFactory.sServiceImplMap.clear();
         }
