@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
+
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import com.syvitia.sdk.IGGSDKConstant.PushMessageBusinessType;
 import com.syvitia.sdk.SdkModules;
@@ -103,6 +108,33 @@ public class PushTest {
             push.register("token", "");
             assertEquals(2, sent.size());
         } finally {
+            ModuleBaseFactory.sServiceImplMap.clear();
+        }
+    }
+
+    @Test
+    public void theFcmTokenIsRegisteredAgainAfterTheSessionTurnsInvalid() {
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = GoogleApiAvailability.GOOGLE_PLAY_SERVICES_PACKAGE;
+        gms.applicationInfo = new ApplicationInfo();
+        gms.applicationInfo.packageName = gms.packageName;
+        shadowOf(context.getPackageManager()).installPackage(gms);
+        FirebaseInstanceId.setTokenForTest("fcm-1");
+        List<String> sent = new ArrayList<>();
+        ModuleBaseFactory.addSpy(MobileDeviceService.class.getName(), new MobileDeviceService(context) {
+            @Override
+            public void register(String type, String token, String adid, String iggid, String gameId) {
+                sent.add(type + "/" + token + "/" + iggid);
+            }
+        });
+        try {
+            IGGFCMPushNotification push = new IGGFCMPushNotification(context);
+            push.initialize("2001");
+            ModulesManager.notificationCenter().postNotification(new IGGNotification("session_has_been_invalid"));
+            push.register("fcm-1", "");
+            assertEquals(Arrays.asList("FCM/fcm-1/2001", "FCM/fcm-1/2001"), sent);
+        } finally {
+            FirebaseInstanceId.setTokenForTest(null);
             ModuleBaseFactory.sServiceImplMap.clear();
         }
     }
