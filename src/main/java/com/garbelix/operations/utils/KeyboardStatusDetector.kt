@@ -50,12 +50,12 @@ class KeyboardStatusDetector : ViewTreeObserver.OnPreDrawListener {
         Log.i(TAG, "WindowVisibleDisplayFrame top:${r.top}")
 
         // Any gap between the root view and the visible frame is taken as the soft keyboard
-        val isVisible = (rootView!!.height != r.bottom)
+        val isVisible = (rootView!!.height != r.bottom - r.top)
         if (isVisible) {
             if (!isKeyboardVisible) {
                 isKeyboardVisible = true
                 if (mVisibilityListener != null) {
-                    mVisibilityListener?.onVisibilityChanged(true, rootView!!.height, rootView!!.height - r.bottom)
+                    mVisibilityListener?.onVisibilityChanged(true, rootView!!.height, rootView!!.height - (r.bottom - r.top))
                 }
             }
         } else {
