@@ -35,6 +35,7 @@ import com.syvitia.sdk.apprating.bean.IGGAppRatingStatus;
 import com.syvitia.sdk.battlerecordstoring.IGGBattleRecordStoring;
 import com.syvitia.sdk.battlerecordstoring.bean.IGGBattleRecord;
 import com.syvitia.sdk.battlerecordstoring.bean.IGGStorageLifeTime;
+import com.syvitia.sdk.battlerecordstoring.error.IGGBattleRecordErrorCode;
 import com.syvitia.sdk.bean.IGGCharacter;
 import com.syvitia.sdk.bean.IGGEasternStandardTime;
 import com.syvitia.sdk.bean.IGGPrimaryAppConfig;
@@ -359,6 +360,21 @@ public class KungfuJobsTest {
             downloaded.add(new String(Files.readAllBytes(new File((String) result).toPath()), StandardCharsets.UTF_8));
         }
         assertEquals(Arrays.asList("round1.gz", "final.gz"), downloaded);
+    }
+
+    @Test
+    public void aBattleRecordDownloadThatCannotBeWrittenFails() throws Exception {
+        login();
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "round1.gz");
+        Files.write(file.toPath(), "round1.gz".getBytes(StandardCharsets.UTF_8));
+        IGGBattleRecordStoring storing = new IGGBattleRecordStoring();
+        String url = storing.upload(new IGGBattleRecord(file), IGGStorageLifeTime.DAY_8, e -> finish(e, null));
+        await();
+        assertTrue(error.isNone());
+        // the folder given is a file, so the copy cannot be written there
+        storing.download(url, "copy.gz", file.getPath(), (e, path) -> finish(e, path));
+        await();
+        assertEquals(IGGBattleRecordErrorCode.BATTLE_RECORD_DOWNLOAD_WRITE_FAILED, error.getCode());
     }
 
     @Test
