@@ -56,6 +56,17 @@ public class ServerTimeModuleTest {
     }
 
     @Test
+    public void remoteConfigWithoutATimestampTakesTheDeviceClock() {
+        LoadedPrimaryAppConfigEvent event = new LoadedPrimaryAppConfigEvent();
+        event.setPrimaryAppConfig(new IGGPrimaryAppConfig());
+        event.setTime(new IGGEasternStandardTime());
+        event.setRequestTime(200);
+        ModulesManager.notificationCenter().postNotification(new IGGNotification("primary_app_config_notification", event));
+        assertTrue(module.isSynchronizedServerTime());
+        assertTrue(Math.abs(module.getSeverTimestamp() - System.currentTimeMillis()) < 5000);
+    }
+
+    @Test
     public void localConfigTimeIsIgnored() {
         postPrimaryConfig(true);
         assertFalse(module.isSynchronizedServerTime());
