@@ -200,7 +200,8 @@ public class LegacyServiceClient implements ILegacyServiceClient {
                     res.put(IGG_ERROR, IGGException.exception("6000"));
                 } else {
                     res.put(STATUS_CODE, statusCode);
-                    res.put(RAW_RESPONSE, response.getBody().getString());
+                    HTTPResponseBody body = response.getBody();
+                    res.put(RAW_RESPONSE, body != null ? body.getString() : "");
                     res.put("headers", new HTTPResponseLowerCaseHeaders(response.getHeaders()));
                     res.put(IGG_ERROR, IGGException.noneException());
                 }
