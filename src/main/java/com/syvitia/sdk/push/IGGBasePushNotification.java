@@ -158,7 +158,7 @@ public abstract class IGGBasePushNotification implements IGGNotificationCenter.O
     private void unregisterAndStop(boolean needUnregister){
         // Not through unRegister, which returns at once here: uninitialize has cleared the flag.
         if (needUnregister && !TextUtils.isEmpty(getRegistrationId())) {
-            this.deviceService.unregisterDevice(this.registrationId);
+            this.deviceService.unregisterDevice(getRegistrationId());
         }
         // isSupported runs again here; for ADM this creates the client that onUninitialized then
         // uses.
@@ -187,7 +187,7 @@ public abstract class IGGBasePushNotification implements IGGNotificationCenter.O
 		}
 		if (!TextUtils.isEmpty(registrationId)) {
 			//device token can not be empty
-			this.deviceService.unregisterDevice(this.registrationId);
+			this.deviceService.unregisterDevice(registrationId);
 		}
 	}
 	
