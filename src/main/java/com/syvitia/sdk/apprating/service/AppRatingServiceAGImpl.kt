@@ -40,7 +40,7 @@ class AppRatingServiceAGImpl : AppRatingService {
                     LogUtils.i(AppRatingServiceAGImpl.TAG, "responseString:" + responseString);
                     // A null or non-JSON body, or a missing "error", "data", "store" or field,
                     // throws JSONException and is reported as a remote-data error.
-                    val jsonObject: JSONObject = JSONObject(responseString)
+                    val jsonObject: JSONObject = JSONObject(responseString ?: "")
                     val code: Int = jsonObject.getJSONObject("error").getInt("code")
                     // A server "error.code" other than 0 is a failure even on a successful HTTP
                     // response.
@@ -119,7 +119,7 @@ class AppRatingServiceAGImpl : AppRatingService {
 
                 try {
                     LogUtils.i(TAG, "responseString:" + responseString);
-                    val jsonObject: JSONObject = JSONObject(responseString)
+                    val jsonObject: JSONObject = JSONObject(responseString ?: "")
                     val code: Int = jsonObject.getJSONObject("error").getInt("code")
                     if (0 != code) {
                         listener.onComplete(exceptionForFeedback(code));
