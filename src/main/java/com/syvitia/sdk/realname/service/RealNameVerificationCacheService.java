@@ -36,7 +36,7 @@ public class RealNameVerificationCacheService {
      */
     public void readBackupState(String iggId, String gameId, LoadBackupRealnameStateListener listener) {
         String cacheData = FileHelper.readStringFromFile(cacheFilePath(iggId, gameId));
-        LogUtils.d(TAG, "read cache, data:" + cacheData);
+        LogUtils.d(TAG, "read cache, empty:" + TextUtils.isEmpty(cacheData));
         RealNameBackupState backup = TextUtils.isEmpty(cacheData) ? null : RealNameBackupState.fromJson(cacheData);
         listener.onResult(IGGException.noneException(), backup);
     }
