@@ -190,7 +190,7 @@ public class GPCAccountEmailAuthentication {
         params.put("current_password", currentPassword);
         params.put("password",password);
 
-        GPCServiceRequest.Builder builder = new GPCServiceRequestUMSBuilder("/client/email/modify_password").heads(null).parameters(params).method(GPCServiceRequest.RequestMethod.GET)
+        GPCServiceRequest.Builder builder = new GPCServiceRequestUMSBuilder("/client/email/modify_password").heads(null).parameters(params).method(GPCServiceRequest.RequestMethod.POST)
                 .requestFinishListener(new GPCServiceRequest.GPCServiceRequestFinishListener() {
                     @Override
                     public void onFinished(GPCException error, String rawResponse, GPCServiceRequest.ResponseExtraData extraData) {
