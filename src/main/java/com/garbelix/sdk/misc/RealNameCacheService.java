@@ -160,7 +160,7 @@ public class RealNameCacheService {
                         listener.onResult(ex, cache.getResult(), cache.getTimestamp());
                     }
                 } else {
-                    LogUtils.d(TAG, "verificationResult:" + verificationResult);
+                    LogUtils.d(TAG, "verificationResult received");
                     // Only successful results are written back, and each write replaces every
                     // earlier backup.
                     saveVerificationResult(verificationResult, proxy);
