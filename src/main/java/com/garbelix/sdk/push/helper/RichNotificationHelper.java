@@ -201,9 +201,10 @@ public class RichNotificationHelper {
     public static void showBigPictureNotification(Context context, NotificationConfig2 config) {
         LogUtils.d(TAG, "enter generateBigPictureStyleTwoNotification" + config.toString());
 
-        // A null bitmap ends the call quietly, with no text fallback.
+        // When decoding gives no bitmap, the plain big text variant is shown instead.
         if (config.bitmap == null) {
             LogUtils.e(TAG, "generateBigPictureStyleFourNotification input bitmap is null!");
+            showBigTextNotification(context, config);
             return;
         }
 
