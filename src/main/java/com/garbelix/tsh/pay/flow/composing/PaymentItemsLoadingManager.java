@@ -104,6 +104,7 @@ public class PaymentItemsLoadingManager implements BasePaymentCardsLoader.GPCPay
     public void cancelTasks() {
         composer.cancel();
         timer.cancel();
+        ((ThreadPoolExecutor) executor).shutdown();
     }
 
     public void reset() {
