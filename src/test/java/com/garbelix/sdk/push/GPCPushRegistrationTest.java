@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.pm.PackageInfo;
 
 import com.garbelix.sdk.GPCModules;
+import com.garbelix.sdk.GPCSDKConstant;
+import com.garbelix.sdk.account.GPCSessionManager;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.After;
@@ -60,6 +62,15 @@ public class GPCPushRegistrationTest {
         assertTrue(push.shouldSkipRegistration(GPCModules.GAME_ID, USER, "token-1"));
         push.register("token-2", "");
         GPCModules.await(() -> GameBackendStandIn.PUSH_DEVICES.containsKey(GPCModules.GAME_ID + "/token-2"));
+        assertFalse(GameBackendStandIn.PUSH_DEVICES.containsKey(GPCModules.GAME_ID + "/token-1"));
+    }
+
+    @Test
+    public void uninitializeUnregistersTheStoredToken() throws Exception {
+        GPCModules.await(() -> "token-1".equals(push.getRegistrationId()));
+        GPCSessionManager.sharedInstance().quickCreate(GPCSDKConstant.GPCLoginType.GUEST, USER, "key-1", false, "", "", "");
+        push.uninitialize();
+        GPCModules.await(() -> !GameBackendStandIn.PUSH_DEVICES.containsKey(GPCModules.GAME_ID + "/token-1"));
         assertFalse(GameBackendStandIn.PUSH_DEVICES.containsKey(GPCModules.GAME_ID + "/token-1"));
     }
 }
