@@ -16,6 +16,7 @@ import android.os.Looper;
 
 import com.garbelix.sdk.GPCConfigurationManager;
 import com.garbelix.sdk.GPCSDKConstant.PushMessageBusinessType;
+import com.garbelix.sdk.push.helper.RichNotificationHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,5 +84,21 @@ public class GPCPushMessageHandlerTest {
                 (info, crm) -> received[0] = crm);
         assertTrue(handle("{\"crm\":1}").isEmpty());
         assertEquals("{\"crm\":1}", received[0]);
+    }
+
+    @Test
+    public void aPictureThatDoesNotDecodeStillShowsTheText() {
+        RichNotificationHelper.NotificationConfig2 config = new RichNotificationHelper.NotificationConfig2();
+        config.title = "Game";
+        config.content = "Your troops are ready";
+        config.buttonName = "Open";
+        config.smallIcon = android.R.drawable.ic_dialog_info;
+        RichNotificationHelper.showBigPictureWithAction(app, config);
+        config.notificationId = -1;
+        RichNotificationHelper.showBigPictureNotification(app, config);
+        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(2, posted.size());
+        assertEquals("Your troops are ready", shadowOf(posted.get(0)).getContentText());
+        assertEquals("Your troops are ready", shadowOf(posted.get(1)).getContentText());
     }
 }
