@@ -171,6 +171,25 @@ public class GPCStartTest {
     }
 
     @Test
+    public void quickLoginAnswersWhenTheStoredVerifyTimeDoesNotParse() throws Exception {
+        com.garbelix.sdk.account.GPCSession session = login();
+        session.setTimeToVerify("2030-01-01");
+        kungfu.quickLogin(new com.garbelix.sdk.kit.listener.GPCQuickLoginListener() {
+            @Override
+            public void OnLoggedIn(com.garbelix.sdk.account.GPCSession session) {
+                result.set(session);
+            }
+
+            @Override
+            public void OnError(GPCException ex) {
+                result.set(ex);
+            }
+        });
+        GPCModules.await(() -> result.get() != null);
+        assertSame(session, result.get());
+    }
+
+    @Test
     public void startupRegistersPushForTheUser() throws Exception {
         String userId = login().getUserId();
         com.google.firebase.iid.FirebaseInstanceId.setTokenForTest("fcm-token");
