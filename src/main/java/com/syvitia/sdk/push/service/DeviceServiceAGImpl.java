@@ -258,6 +258,10 @@ public class DeviceServiceAGImpl implements DeviceService {
         params.put("g_id", IGGConfigurationManager.sharedInstance().configuration().getGameId());
         params.put("d_regid", regId);
         // Needs a current session; the IGGID of that session is sent with the regid.
+        if (IGGSessionManager.sharedInstance().currentSession() == null) {
+            listener.onDeviceUnregistrationFinished(IGGException.exception("211101", "10"));
+            return;
+        }
         params.put("iggid", IGGSessionManager.sharedInstance().currentSession().getIGGId());
         service.postRequest("/common/push/unregister_device", params, new IGGDefaultRequestHeaders(), new RequestResultHandler() {
             @Override
