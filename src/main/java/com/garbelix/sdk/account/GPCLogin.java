@@ -403,9 +403,10 @@ public class GPCLogin implements GPCNotificationCenter.Observer {
         GPCCheckAccountBindStateListener checkAccountBindStateListener = new GPCCheckAccountBindStateListener() {
             @Override
             public void onComplete(GPCException exception, String userId, boolean hasBind, boolean boundWith3rdApi) {
-                // The exception is ignored here. A failed check reports hasBind false, so the flow
-                // falls through to creating a new device account.
-                if (hasBind) {
+                // A failed check is reported to the listener instead of creating a device account.
+                if (exception.isOccurred()) {
+                    listener.onLoginFinished(exception, null);
+                } else if (hasBind) {
                     GPCLogin.this.loginAsGuest(listener);
                 } else {
                     GPCLogin.this.createAndLoginWithDevice(listener);
