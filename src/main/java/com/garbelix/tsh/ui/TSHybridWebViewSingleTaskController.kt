@@ -1,7 +1,5 @@
 package com.garbelix.tsh.ui
 
-import HHHTHHHHTHt.HHHTHHHHTTt_2 as SingleTaskHelper
-import HHHTHHHHTHt.HHHTHHHHTTt_2.HHHTHHHHHTt_2 as RepaymentDialogProvider
 import android.app.Activity
 import android.content.Intent
 import android.text.TextUtils
@@ -34,7 +32,7 @@ class TSHybridWebViewSingleTaskController : BaseWebActivity() {
     var resumed = false
 
     override fun init() {
-        SingleTaskHelper.HHHTHHHHHtH = WeakReference(this)
+        SingleTaskHelper.liveInstance = WeakReference(this)
         dispatcher = GPCBridgeDispatcher.sharedInstance()
         super.init()
     }
@@ -189,9 +187,9 @@ class TSHybridWebViewSingleTaskController : BaseWebActivity() {
     }
 
     override fun openRepaymentDialog(url: String) {
-        SingleTaskHelper.HHHHTHHHHHHt(
+        SingleTaskHelper.showRepaymentDialog(
             this,
-            object : RepaymentDialogProvider {
+            object : SingleTaskHelper.RepaymentDialogProvider {
                 override fun showRepaymentDialog(activity: Activity?)
                         : RepaymentWebViewDialogController? {
                     // No dialog is created when no activity is supplied.
@@ -221,14 +219,14 @@ class TSHybridWebViewSingleTaskController : BaseWebActivity() {
 
     override fun closeView() {
         onPreClose()
-        SingleTaskHelper.HHHHTHHHHHHt(this)
+        SingleTaskHelper.close(this)
     }
 
     override fun onResume() {
         super.onResume()
         // Resumes are forwarded to the page only when the helper check passes; otherwise this
         // instance finishes.
-        if (SingleTaskHelper.HHHTHHHHHTt(this)) {
+        if (SingleTaskHelper.isLiveInstance(this)) {
             onTSHSingleTaskResume()
         } else {
             finish()
@@ -292,7 +290,7 @@ class TSHybridWebViewSingleTaskController : BaseWebActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        SingleTaskHelper.HHHTHHHHHTt()
+        SingleTaskHelper.cleanUp()
     }
 
     companion object {

@@ -1,15 +1,14 @@
-package HHHTHHHHTHt
+package com.garbelix.tsh.ui
 
 import android.app.Activity
-import com.garbelix.tsh.ui.RepaymentWebViewDialogController
 import com.garbelix.util.LogUtils
 import java.lang.ref.WeakReference
 
 /**
- * Single-task tracking for TSHybridWebViewSingleTaskController (imported there as
- * SingleTaskHelper): the live instance, and the repayment dialog it opened over itself.
+ * Single-task tracking for TSHybridWebViewSingleTaskController: the live instance, and the
+ * repayment dialog it opened over itself.
  */
-object HHHTHHHHTTt_2 {
+object SingleTaskHelper {
 
     private const val TAG = "SingleTaskHelper"
 
@@ -17,7 +16,7 @@ object HHHTHHHHTTt_2 {
      * The single-task screen that is live now; set by the screen's init.
      */
     @JvmStatic
-    var HHHTHHHHHtH: WeakReference<Activity>? = null
+    var liveInstance: WeakReference<Activity>? = null
 
     private var repaymentDialog: RepaymentWebViewDialogController? = null
 
@@ -25,7 +24,7 @@ object HHHTHHHHTTt_2 {
      * Opens the repayment dialog over the screen, closing one that is still open.
      */
     @JvmStatic
-    fun HHHHTHHHHHHt(activity: Activity, provider: HHHTHHHHHTt_2) {
+    fun showRepaymentDialog(activity: Activity, provider: RepaymentDialogProvider) {
         repaymentDialog?.dismiss()
         repaymentDialog = provider.showRepaymentDialog(activity)
         LogUtils.d(TAG, "showRepaymentDialog:" + (repaymentDialog != null))
@@ -35,11 +34,11 @@ object HHHTHHHHTTt_2 {
      * Closes the screen and the repayment dialog over it.
      */
     @JvmStatic
-    fun HHHHTHHHHHHt(activity: Activity) {
+    fun close(activity: Activity) {
         repaymentDialog?.dismiss()
         repaymentDialog = null
-        if (HHHTHHHHHtH?.get() === activity) {
-            HHHTHHHHHtH = null
+        if (liveInstance?.get() === activity) {
+            liveInstance = null
         }
         activity.finish()
     }
@@ -48,24 +47,24 @@ object HHHTHHHHTTt_2 {
      * On resume: only the tracked instance goes on; another (older) one is to finish.
      */
     @JvmStatic
-    fun HHHTHHHHHTt(activity: Activity): Boolean {
-        return HHHTHHHHHtH?.get() === activity
+    fun isLiveInstance(activity: Activity): Boolean {
+        return liveInstance?.get() === activity
     }
 
     /**
      * On destroy: drops the dialog and an instance that is gone.
      */
     @JvmStatic
-    fun HHHTHHHHHTt() {
+    fun cleanUp() {
         repaymentDialog?.dismiss()
         repaymentDialog = null
-        val activity = HHHTHHHHHtH?.get()
+        val activity = liveInstance?.get()
         if (activity == null || activity.isFinishing || activity.isDestroyed) {
-            HHHTHHHHHtH = null
+            liveInstance = null
         }
     }
 
-    interface HHHTHHHHHTt_2 {
+    interface RepaymentDialogProvider {
         fun showRepaymentDialog(activity: Activity?): RepaymentWebViewDialogController?
     }
 }
