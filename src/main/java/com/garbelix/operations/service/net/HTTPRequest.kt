@@ -312,10 +312,10 @@ class HTTPRequest {
         contentType: String,
         headers: Map<String, String>?
     ): HttpURLConnection {
-        val uRL = URL(url)
+        val postUrl = URL(url)
 
         LogUtils.d(TAG, "request post:$url")
-        val conn = uRL.openConnection() as HttpURLConnection
+        val conn = postUrl.openConnection() as HttpURLConnection
         // The connection is stored before it is configured, so cancel() can reach it as soon as it
         // exists.
         this.connection = conn
