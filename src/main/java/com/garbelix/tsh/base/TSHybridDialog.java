@@ -93,10 +93,10 @@ public class TSHybridDialog {
     }
 
     /**
-     * map1 is the deep link map turned into JSON and map2 the payload, in the same order as
+     * deepLinkMap is turned into JSON; the parameters come in the same order as
      * TSHybridDialogImpl.showPanelWithPayload.
      */
-    public void showPanelWithPayload(Activity activity, Map<String, String> map1, Map<String, String> map2) {
-        TSHybridDialogSingleton.INSTANCE.get().showPanelWithPayload(activity, map1, map2);
+    public void showPanelWithPayload(Activity activity, Map<String, String> deepLinkMap, Map<String, String> payload) {
+        TSHybridDialogSingleton.INSTANCE.get().showPanelWithPayload(activity, deepLinkMap, payload);
     }
 }
