@@ -10,6 +10,7 @@ import com.garbelix.sdk.utils.common.webview.core.api.GPCJavaScriptHandlerCallba
 import com.garbelix.sdk.utils.common.webview.core.bean.GPCJavaScriptCaller;
 import com.garbelix.sdk.utils.common.webview.core.bean.GPCJavaScriptResponser;
 import com.garbelix.sdk.utils.modules.ModulesManager;
+import com.garbelix.sdk.utils.modules.router.MessageRouterCode;
 import com.garbelix.util.LogUtils;
 
 import java.util.HashMap;
@@ -78,7 +79,7 @@ public class GPCJavaScriptMessageBridge extends GPCJavaScriptBaseBridge implemen
                             // only an explicit 200 counts as success and anything else is reported
                             // as a failure.
                             int result = (msg.getData() != null) ? msg.getData().getInt("code", 1) : 1;
-                            if (result == 200) {
+                            if (result == MessageRouterCode.CODE_SUCCESS) {
                                 responser.setSuccessParameter();
                             } else {
                                 // Every non-200 reply is reported with error code "1"; the actual
@@ -122,7 +123,7 @@ public class GPCJavaScriptMessageBridge extends GPCJavaScriptBaseBridge implemen
                         @Override
                         public boolean handleMessage(Message msg) {
                             int result = (msg.getData() != null) ? msg.getData().getInt("code", 1) : 1;
-                            if (result == 200) {
+                            if (result == MessageRouterCode.CODE_SUCCESS) {
                                 responser.setSuccessParameter();
                             } else {
                                 responser.setFailedParameter(String.valueOf(1), "Show prime membership panel failed, code: " + result);
@@ -155,7 +156,7 @@ public class GPCJavaScriptMessageBridge extends GPCJavaScriptBaseBridge implemen
                         @Override
                         public boolean handleMessage(Message msg) {
                             int result = (msg.getData() != null) ? msg.getData().getInt("code", 1) : 1;
-                            if (result == 200) {
+                            if (result == MessageRouterCode.CODE_SUCCESS) {
                                 responser.setSuccessParameter();
                             } else {
                                 responser.setFailedParameter(String.valueOf(1), "Show ticket service panel failed, code: " + result);
@@ -188,7 +189,7 @@ public class GPCJavaScriptMessageBridge extends GPCJavaScriptBaseBridge implemen
                         @Override
                         public boolean handleMessage(Message msg) {
                             int result = (msg.getData() != null) ? msg.getData().getInt("code", 1) : 1;
-                            if (result == 200) {
+                            if (result == MessageRouterCode.CODE_SUCCESS) {
                                 responser.setSuccessParameter();
                             } else {
                                 responser.setFailedParameter(String.valueOf(1), "Show live chat panel failed, code: " + result);
@@ -221,7 +222,7 @@ public class GPCJavaScriptMessageBridge extends GPCJavaScriptBaseBridge implemen
                         @Override
                         public boolean handleMessage(Message msg) {
                             int result = (msg.getData() != null) ? msg.getData().getInt("code", 1) : 1;
-                            if (result == 200) {
+                            if (result == MessageRouterCode.CODE_SUCCESS) {
                                 responser.setSuccessParameter();
                             } else {
                                 responser.setFailedParameter(String.valueOf(1), "Show game community panel failed, code: " + result);
@@ -255,7 +256,7 @@ public class GPCJavaScriptMessageBridge extends GPCJavaScriptBaseBridge implemen
                         @Override
                         public boolean handleMessage(Message msg) {
                             int result = (msg.getData() != null) ? msg.getData().getInt("code", 1) : 1;
-                            if (result == 200) {
+                            if (result == MessageRouterCode.CODE_SUCCESS) {
                                 responser.setSuccessParameter();
                             } else {
                                 responser.setFailedParameter(String.valueOf(1), "Show web app panel failed, code: " + result);
@@ -290,7 +291,7 @@ public class GPCJavaScriptMessageBridge extends GPCJavaScriptBaseBridge implemen
                         @Override
                         public boolean handleMessage(Message msg) {
                             int result = (msg.getData() != null) ? msg.getData().getInt("code", 1) : 1;
-                            if (result == 200) {
+                            if (result == MessageRouterCode.CODE_SUCCESS) {
                                 responser.setSuccessParameter();
                             } else {
                                 responser.setFailedParameter(String.valueOf(1), "Delete account failed, code: " + result);
