@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.garbelix.operations.base.CompatProxyManager;
 import com.garbelix.operations.migrate.Configuration;
+import com.garbelix.operations.migrate.utils.modules.router.MessageRouterCode;
 import com.garbelix.util.LogUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,7 +82,7 @@ public class EventBridgeModule implements Module {
                             Bundle data = response.getData();
                             // Only a response bundle with code 200 counts as consumed. A missing
                             // code reads as -1, and any other value triggers the fallback.
-                            consumed = data.getInt("code", -1) == 200;
+                            consumed = data.getInt("code", -1) == MessageRouterCode.CODE_SUCCESS;
                         }
                     } catch (Exception e) {
                         LogUtils.e(TAG, "Error parsing message response", e);
