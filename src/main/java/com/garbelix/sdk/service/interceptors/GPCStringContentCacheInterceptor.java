@@ -9,6 +9,7 @@ import com.garbelix.sdk.service.network.http.request.HTTPRequestHeaders;
 import com.garbelix.sdk.service.network.http.response.HTTPResponse;
 import com.garbelix.util.LogUtils;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -70,10 +71,10 @@ public class GPCStringContentCacheInterceptor extends ETagCacheInterceptor {
         if (TextUtils.isEmpty(url)) return;
         // Codes other than 200 and 304 leave the cache unchanged.
         switch (response.getCode()) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 interceptHttpOk(response, url);
                 break;
-            case 304:
+            case HttpURLConnection.HTTP_NOT_MODIFIED:
                 interceptHttpNotModified(response, url);
                 break;
         }

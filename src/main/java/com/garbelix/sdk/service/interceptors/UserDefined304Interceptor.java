@@ -10,6 +10,8 @@ import com.garbelix.sdk.service.network.http.response.HTTPResponse;
 import com.garbelix.sdk.service.network.http.response.HTTPResponseLowerCaseHeaders;
 import com.garbelix.util.LogUtils;
 
+import java.net.HttpURLConnection;
+
 /**
  * 请求时把缓存的ETag放到自定义的X-If-None-Match头中
  * 响应为200时，把响应头中的X-Status当做表示http code的标志：
@@ -59,7 +61,7 @@ public class UserDefined304Interceptor extends ETagCacheInterceptor {
     public void interceptResponse(HTTPRequest request, HTTPRequest srcRequest, HTTPResponse response) {
         if (request.getUrl() == null) return;
         //非200，直接忽略
-        if (response.getCode() != 200) {
+        if (response.getCode() != HttpURLConnection.HTTP_OK) {
             return;
         }
         String url = request.getUrl().toString();
@@ -73,7 +75,7 @@ public class UserDefined304Interceptor extends ETagCacheInterceptor {
         final int code = com.garbelix.util.safelang.Integer.parseIntSafety(xStatus);
         if (code == 0) return;
         //处理304
-        if (code == 304) {
+        if (code == HttpURLConnection.HTTP_NOT_MODIFIED) {
             interceptHttpNotModified(response, url);
         }
 
