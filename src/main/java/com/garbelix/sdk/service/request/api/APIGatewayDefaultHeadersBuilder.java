@@ -216,7 +216,7 @@ public class APIGatewayDefaultHeadersBuilder implements APIGatewayHeadersBuilder
 
         headers.put("x-gpc-uiid", UIID);
         headers.put("x-gpc-game-id", getGameId());
-        headers.put("x-gpc-nonce", String.valueOf((int) (Math.random() * 0x7fffffff)));
+        headers.put("x-gpc-nonce", String.valueOf((int) (Math.random() * Integer.MAX_VALUE)));
         headers.put("x-gpc-evo", "1;gpc=s2");
         headers.put("Authorization", generateAuthorization(headers, request));
 
