@@ -121,8 +121,7 @@ open class GPCLogCollector(var eventHubClient: EventHubClient?) {
         jsonObject.put("message", message)
 
         val event: GPCEvent = GPCEvent(LOG_EVENT_NAME, jsonObject)
-        val ep: EventPackage = EventPackage(event)
-        return ep
+        return EventPackage(event)
     }
 
     companion object {
