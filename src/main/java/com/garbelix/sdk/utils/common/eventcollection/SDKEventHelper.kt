@@ -206,8 +206,7 @@ class SDKEventHelper private constructor() {
             // value.
             logs.put("config-ver", "")
             LogUtils.d(TAG, logs.toString())
-            val event = GPCInternalEvent("sdk.crypto", logs)
-            return event
+            return GPCInternalEvent("sdk.crypto", logs)
         }
 
         fun logSDKInitInstall() {
