@@ -22,8 +22,7 @@ public class ConfTomlParserFactoryImpl {
           @Override
           public IParser createConfTomlParser() {
             // A new parser per call; nothing is cached or shared between callers.
-            IParser parser = new AdaptedVersionParser();
-            return parser;
+            return new AdaptedVersionParser();
           }
         };
     return confTomlParserFactory;
