@@ -363,8 +363,7 @@ public class ModulesManager {
      * removed.
      */
     public static <T extends Module> T module(Class<T> module) {
-        T result = (T)classModuleMap.get(module);
-        return result;
+        return (T)classModuleMap.get(module);
     }
 
     /**
