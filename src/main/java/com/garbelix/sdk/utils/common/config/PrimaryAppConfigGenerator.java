@@ -368,8 +368,7 @@ public class PrimaryAppConfigGenerator {
             if (!serverList.isNull("Misc")) {
                 JSONObject misc = serverList.getJSONObject("Misc");
                 if (!misc.isNull(keyStr)) {
-                    String pgsAutoSwitch = misc.getString(keyStr);
-                    return pgsAutoSwitch;
+                    return misc.getString(keyStr);
                 }
             }
         } catch (Exception e) {
