@@ -220,8 +220,7 @@ public class GPCPaymentClientSkuDetails {
 
     @Override
     public String toString() {
-        String description = "SkuDetails:" + this.json;
-        return description;
+        return "SkuDetails:" + this.json;
     }
 
     public void putExtendField(String key, int value) {
