@@ -103,7 +103,7 @@ public class IncidentServiceAGImpl implements IncidentService {
 		List<String> keys = new ArrayList<String>(signatureParams.keySet());
 		Collections.sort(keys);
 		for (String key : keys){
-			String value = (String) signatureParams.get(key);
+			String value = signatureParams.get(key);
 			signatureText.append(key);
 			signatureText.append("=");
 			signatureText.append(value);
