@@ -153,7 +153,7 @@ public class SafeAreaHelper {
             if (notchHeight > 80 && getWidthtPixels(activity) == 720) {
                 // Integer division happens before the multiply. For example, 89 / 3 = 29, then 29
                 // * 2 = 58.
-                int newNotchHeight = (int) ((notchHeight / 3) * 2);
+                int newNotchHeight = (notchHeight / 3) * 2;
                 return new float[]{newNotchHeight * 1.0f / srcHeight, 0.0f, 0.0f, 0.0f};
             } else {
                 return new float[]{notchHeight * 1.0f / srcHeight, 0.0f, 0.0f, 0.0f};
