@@ -295,8 +295,7 @@ class TSHHttpRequest {
         }
         bout.close()
         inputStream.close()
-        val data = bout.toByteArray()
-        return data
+        return bout.toByteArray()
     }
 
     fun disconnect() {
