@@ -121,8 +121,7 @@ open class IGGLogCollector(var eventHubClient: EventHubClient?) {
         jsonObject.put("message", message)
 
         val event: IGGEvent = IGGEvent(LOG_EVENT_NAME, jsonObject)
-        val ep: EventPackage = EventPackage(event)
-        return ep
+        return EventPackage(event)
     }
 
     companion object {
