@@ -89,9 +89,7 @@ internal abstract class AbstractDeviceEvent(
         val uiid = IGGIdsManager.sharedInstance().uiid
         val adid = IGGIdsManager.sharedInstance().adid
         val guestDeviceId = ModulesManager.dataCenterModule().guestDeviceId
-        val md5ofStr = MD5().getMD5ofStr("$value$uiid$adid$guestDeviceId")
-
-        return md5ofStr
+        return MD5().getMD5ofStr("$value$uiid$adid$guestDeviceId")
     }
 
     abstract fun shouldGenerate(value: JSONObject): Boolean
