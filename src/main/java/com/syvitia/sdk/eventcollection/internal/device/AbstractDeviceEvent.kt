@@ -59,8 +59,7 @@ abstract class AbstractDeviceEvent(val context: Context) {
 	protected open fun sdksParts(): JSONObject {
 		// The SDK meta lookup goes through a nullable module, so a missing context module still
 		// reaches getJson, with null.
-		val sdks = SDKMetaUtil.getJson(ModulesManager.contextModule()?.getSDKMeta())
-		return sdks
+		return SDKMetaUtil.getJson(ModulesManager.contextModule()?.getSDKMeta())
 	}
 
 	companion object {
