@@ -156,8 +156,7 @@ public class TranslationServiceAGImpl implements TranslationService {
     private HashMap<String, String> generatePostParameters(String gameId, String sourceLanguage, String targetLanguage, int detect, String text) {
         // text is accepted but does not reach the parameters; the result matches the four-argument
         // overload.
-        HashMap<String, String> postParams = generatePostParameters(gameId, sourceLanguage, targetLanguage, detect);
-        return postParams;
+        return generatePostParameters(gameId, sourceLanguage, targetLanguage, detect);
     }
 
     /**
