@@ -173,8 +173,7 @@ public abstract class IGGBasePushNotification implements IGGNotificationCenter.O
     }
 
 	private String getRegistrationId() {
-		String deviceToken = profile.currentRegId();
-		return deviceToken;
+		return profile.currentRegId();
 	}
     
 	/**
