@@ -32,8 +32,7 @@ public class IGGPromotionReward {
 	public String getRewardDisplay() {
         // Points and name are joined by one space, e.g. 1500 and "Gems" give "1,500 Gems" in an
         // English locale; a null name gives "1,500 null".
-        String rewardDisplay = String.format("%s %s", this.getFormattedPointsAwarded(), this.getRewardName());
-        return rewardDisplay;
+        return String.format("%s %s", this.getFormattedPointsAwarded(), this.getRewardName());
 	}
 	
 	
