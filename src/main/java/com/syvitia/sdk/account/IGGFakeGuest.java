@@ -119,9 +119,7 @@ public final class IGGFakeGuest extends IGGGuest {
 	public String getReadableIdentifier() {
 
 		String deviceGUID = ModulesManager.dataCenterModule().getGuestDeviceId();
-		String readableIdentifier = String.format("%s.%s.%s.%s", domain, subject, deviceGUID, System.currentTimeMillis());
-
-		return readableIdentifier;
+		return String.format("%s.%s.%s.%s", domain, subject, deviceGUID, System.currentTimeMillis());
 	}
 
 }
