@@ -35,10 +35,10 @@ class IGGAgreementTerminationController {
         agreementSigningService!!.requestAssignedAgreementsForSigned(object :
             IGGAssignedAgreementsRequestForTerminationListener {
             override fun onResponse(
-                ede: IGGException, assignedAgreements: IGGAgreementSignedFile?,
+                ex: IGGException, assignedAgreements: IGGAgreementSignedFile?,
                 tdAlert: IGGAgreementTerminationAlert?
             ) {
-                listener.onResponse(ede, assignedAgreements, tdAlert)
+                listener.onResponse(ex, assignedAgreements, tdAlert)
             }
         })
     }
@@ -47,16 +47,16 @@ class IGGAgreementTerminationController {
         // Throws if no compat proxy is set or its accessKey is null.
         agreementSigningService!!.terminate(compatProxy?.accessKey!!,
             object : IGGTerminateRequestListener {
-                override fun onResponse(ede: IGGException) {
+                override fun onResponse(ex: IGGException) {
                     // The stored signing timestamp is reset to 0 only when termination succeeds; a
                     // failed request leaves the local record untouched.
-                    if (ede.isNone)
+                    if (ex.isNone)
                         localStorage.writeLong(
                             IGGAgreementSigning.lastSigningTimestampKey(compatProxy), 0
                         )
                     // The caller is notified after the local write, so it sees the cleared
                     // timestamp.
-                    listener.onResponse(ede)
+                    listener.onResponse(ex)
                 }
             }
         )
