@@ -170,10 +170,10 @@ public class LogStub extends BaseStub {
             uploadZipFile(iggId, zipFile, new IGGIncidentCollector.IncidentListener() {
 
                 @Override
-                public void onFinished(IGGException arg0, boolean arg1, String arg2, String arg3) {
+                public void onFinished(IGGException exception, boolean success, String iggPostErrorCode, String errorResponse) {
                     // A failed upload is never counted. The batch then never completes, the temp
                     // dir is kept, and no timestamp is recorded, so the next notification retries.
-                    if (arg1) {
+                    if (success) {
 
                         batch.markOneUploaded();
                         // With an empty batch no callback ever fires, so no timestamp is written.
