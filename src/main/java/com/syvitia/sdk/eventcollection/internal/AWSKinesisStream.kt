@@ -48,7 +48,7 @@ abstract class AWSKinesisStream(
             val kinesisRecorderConfig = KinesisRecorderConfig()
             // Records the recorder gives up on are dropped without retry or logging.
             kinesisRecorderConfig.withDeadLetterListener(object : DeadLetterListener {
-                override fun onRecordsDropped(p0: String?, p1: MutableList<ByteArray>?) {
+                override fun onRecordsDropped(streamName: String?, records: MutableList<ByteArray>?) {
                     // do nothing.
                 }
             })
