@@ -62,10 +62,10 @@ public class FirebaseMessagingService extends GPCFCMMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         // Only forward the token once the SDK's ModulesManager is initialized
         if (ModulesManager.isInited()) {
-            super.onNewToken(s);
+            super.onNewToken(token);
         }
     }
 }
