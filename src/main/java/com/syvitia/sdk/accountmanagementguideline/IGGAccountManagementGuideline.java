@@ -213,7 +213,7 @@ public class IGGAccountManagementGuideline {
         LogUtils.d(TAG, "requestRealNameVerificationService:" + iggId);
         MiscFactory.getRealNameVerification().requestState(new IGGVerificationStateListener() {
             @Override
-            public void onResult(IGGException e, IGGRealNameVerificationResult result, long l) {
+            public void onResult(IGGException e, IGGRealNameVerificationResult result, long duration) {
                 if(result != null){
                     IGGRealNameVerificationState state = result.getState();
                     userProfile.setRealNameVerificationState(state);
