@@ -148,6 +148,11 @@ public class GPCStartTest {
     com.garbelix.sdk.account.GPCSession login() throws Exception {
         initialize();
         kungfu.setLoginDelegate(session -> result.set("expired"));
+        return (com.garbelix.sdk.account.GPCSession) quickLogin();
+    }
+
+    /** Quick login's answer: the session, or the error. */
+    Object quickLogin() throws Exception {
         kungfu.quickLogin(new com.garbelix.sdk.kit.listener.GPCQuickLoginListener() {
             @Override
             public void OnLoggedIn(com.garbelix.sdk.account.GPCSession session) {
@@ -160,7 +165,7 @@ public class GPCStartTest {
             }
         });
         GPCModules.await(() -> result.get() != null);
-        return (com.garbelix.sdk.account.GPCSession) result.getAndSet(null);
+        return result.getAndSet(null);
     }
 
     @Test
@@ -174,19 +179,7 @@ public class GPCStartTest {
     public void quickLoginAnswersWhenTheStoredVerifyTimeDoesNotParse() throws Exception {
         com.garbelix.sdk.account.GPCSession session = login();
         session.setTimeToVerify("2030-01-01");
-        kungfu.quickLogin(new com.garbelix.sdk.kit.listener.GPCQuickLoginListener() {
-            @Override
-            public void OnLoggedIn(com.garbelix.sdk.account.GPCSession session) {
-                result.set(session);
-            }
-
-            @Override
-            public void OnError(GPCException ex) {
-                result.set(ex);
-            }
-        });
-        GPCModules.await(() -> result.get() != null);
-        assertSame(session, result.get());
+        assertSame(session, quickLogin());
     }
 
     @Test

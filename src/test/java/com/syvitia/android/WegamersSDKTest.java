@@ -105,8 +105,8 @@ public class WegamersSDKTest {
         assertEquals(6003, WegamersSDK.getInstance().checkNewNoticeMessage(activity));
     }
 
-    @Test
-    public void aNoticeArrivingWhileOneIsShownIsDropped() throws Exception {
+    /** Initializes with a bound service whose remote callback this test keeps. */
+    private void initializeWithTheServiceBound() {
         shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(activity, WeGamersService.class), new IIntentService.Stub() {
                     @Override
@@ -124,6 +124,11 @@ public class WegamersSDKTest {
                 });
         assertEquals(0, initialize(params("a", "s", "k")));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aNoticeArrivingWhileOneIsShownIsDropped() throws Exception {
+        initializeWithTheServiceBound();
         String notice = "{\"noticeMsg\":{\"msgId\":\"1\",\"content\":\"hello\"}}";
         callback.onNoticeMessage(notice);
         shadowOf(Looper.getMainLooper()).idle();
@@ -140,23 +145,7 @@ public class WegamersSDKTest {
 
     @Test
     public void aNoticeAfterTheLastOneWasCancelledIsShown() throws Exception {
-        shadowOf(activity.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(activity, WeGamersService.class), new IIntentService.Stub() {
-                    @Override
-                    public void registerRemote(IRemoteCallback remote) {
-                        callback = remote;
-                    }
-
-                    @Override
-                    public void unregisterRemote() {
-                    }
-
-                    @Override
-                    public void onNewIntent(Intent intent) {
-                    }
-                });
-        assertEquals(0, initialize(params("a", "s", "k")));
-        shadowOf(Looper.getMainLooper()).idle();
+        initializeWithTheServiceBound();
         String notice = "{\"noticeMsg\":{\"msgId\":\"1\",\"content\":\"hello\"}}";
         callback.onNoticeMessage(notice);
         shadowOf(Looper.getMainLooper()).idle();

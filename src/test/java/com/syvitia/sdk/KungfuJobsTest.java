@@ -280,8 +280,8 @@ public class KungfuJobsTest {
                 PromotionPaths.DISMISSED.keySet());
     }
 
-    @Test
-    public void standardRatingFeedbackReachesTheReportCenter() throws Exception {
+    /** Logs in with rating on and a web store set, and asks for a review: the standard mode. */
+    private IGGStandardAppRating standardRating() throws Exception {
         GameBackendStandIn.setAppConfig(SdkModules.GAME_ID, "main", "{\"Misc\":{\"rating\":1}}");
         GameBackendStandIn.APP_STORES.put(SdkModules.GAME_ID, JsonParser.parseString("{\"name\":\"google_play\","
                 + "\"bundle_id\":\"com.syvitia.game\",\"web_url\":\"https://play.example/com.syvitia.game\"}").getAsJsonObject());
@@ -293,7 +293,12 @@ public class KungfuJobsTest {
             public void onMinimizedModeEnabled(IGGMinimizedAppRating r) { }
         });
         await();
-        IGGStandardAppRating rating = (IGGStandardAppRating) result;
+        return (IGGStandardAppRating) result;
+    }
+
+    @Test
+    public void standardRatingFeedbackReachesTheReportCenter() throws Exception {
+        IGGStandardAppRating rating = standardRating();
         for (int star : new int[]{2, 5}) {
             rating.feedback(new IGGAppRatingFeedback(star, "1", "star " + star), e -> finish(e, null));
             await();
@@ -305,18 +310,7 @@ public class KungfuJobsTest {
 
     @Test
     public void standardRatingLikeOpensTheWebStoreFromTheApplicationContext() throws Exception {
-        GameBackendStandIn.setAppConfig(SdkModules.GAME_ID, "main", "{\"Misc\":{\"rating\":1}}");
-        GameBackendStandIn.APP_STORES.put(SdkModules.GAME_ID, JsonParser.parseString("{\"name\":\"google_play\","
-                + "\"bundle_id\":\"com.syvitia.game\",\"web_url\":\"https://play.example/com.syvitia.game\"}").getAsJsonObject());
-        login();
-        kungfu.getPreparedAppRating().requestReview(new IGGAppRating.IGGRequestReviewListener() {
-            public void onDisabled(IGGAppRatingStatus s) { }
-            public void onError(IGGException e) { finish(e, null); }
-            public void onStandardModeEnabled(IGGStandardAppRating r) { finish(null, r); }
-            public void onMinimizedModeEnabled(IGGMinimizedAppRating r) { }
-        });
-        await();
-        ((IGGStandardAppRating) result).like(RuntimeEnvironment.getApplication(), e -> finish(e, null));
+        standardRating().like(RuntimeEnvironment.getApplication(), e -> finish(e, null));
         assertTrue(error.isNone());
         assertEquals("https://play.example/com.syvitia.game",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());

@@ -61,8 +61,8 @@ public class PushTest {
         GameBackendStandIn.stop();
     }
 
-    @Test
-    public void theSameTokenIsRegisteredOnceUntilTheSessionTurnsInvalid() {
+    /** Puts a device service in that records each registration as type/token/iggid. */
+    private List<String> spyOnRegistrations() {
         List<String> sent = new ArrayList<>();
         ModuleBaseFactory.addSpy(MobileDeviceService.class.getName(), new MobileDeviceService(context) {
             @Override
@@ -70,6 +70,12 @@ public class PushTest {
                 sent.add(type + "/" + token + "/" + iggid);
             }
         });
+        return sent;
+    }
+
+    @Test
+    public void theSameTokenIsRegisteredOnceUntilTheSessionTurnsInvalid() {
+        List<String> sent = spyOnRegistrations();
         try {
             IGGGeTuiPushNotification push = new IGGGeTuiPushNotification(context);
             push.initialize("2001");
@@ -87,13 +93,7 @@ public class PushTest {
 
     @Test
     public void anObserverLeavingOnTheNoticeDoesNotKeepItFromThePush() {
-        List<String> sent = new ArrayList<>();
-        ModuleBaseFactory.addSpy(MobileDeviceService.class.getName(), new MobileDeviceService(context) {
-            @Override
-            public void register(String type, String token, String adid, String iggid, String gameId) {
-                sent.add(type + "/" + token + "/" + iggid);
-            }
-        });
+        List<String> sent = spyOnRegistrations();
         try {
             ModulesManager.notificationCenter().addObserver("session_has_been_invalid", new IGGNotificationCenter.Observer() {
                 @Override
@@ -120,13 +120,7 @@ public class PushTest {
         gms.applicationInfo.packageName = gms.packageName;
         shadowOf(context.getPackageManager()).installPackage(gms);
         FirebaseInstanceId.setTokenForTest("fcm-1");
-        List<String> sent = new ArrayList<>();
-        ModuleBaseFactory.addSpy(MobileDeviceService.class.getName(), new MobileDeviceService(context) {
-            @Override
-            public void register(String type, String token, String adid, String iggid, String gameId) {
-                sent.add(type + "/" + token + "/" + iggid);
-            }
-        });
+        List<String> sent = spyOnRegistrations();
         try {
             IGGFCMPushNotification push = new IGGFCMPushNotification(context);
             push.initialize("2001");
