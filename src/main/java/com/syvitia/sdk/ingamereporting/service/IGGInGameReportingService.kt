@@ -47,7 +47,7 @@ class IGGInGameReportingService(
             throw RuntimeException("IGGGameDelegate.IGGCharacter.charName cannot be empty!")
         }
         // The target's iggid, nickname and content must all be non-empty; type is sent unchecked.
-        if (TextUtils.isEmpty(violation.iggid)
+        if (TextUtils.isEmpty(violation.IGGID)
             || TextUtils.isEmpty(violation.content)
             || TextUtils.isEmpty(violation.nickname)
         ) {
@@ -61,7 +61,7 @@ class IGGInGameReportingService(
             Pair("game_id", gameId),
             Pair("iggid", IGGID),
             Pair("nickname", nickname),
-            Pair("target_iggid", violation.iggid),
+            Pair("target_iggid", violation.IGGID),
             Pair("target_nickname", violation.nickname),
             Pair("content", violation.content),
             Pair("timestamp", timestamp),
