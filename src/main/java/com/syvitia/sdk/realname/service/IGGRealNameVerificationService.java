@@ -2,7 +2,6 @@ package com.syvitia.sdk.realname.service;
 
 import com.syvitia.sdk.error.IGGException;
 import com.syvitia.sdk.error.utils.IGGExceptionUtils;
-import com.syvitia.sdk.realname.IGGVerificationStateListener;
 import com.syvitia.sdk.realname.bean.IGGRealNameVerificationResult;
 import com.syvitia.sdk.realname.bean.IGGRealNameVerificationState;
 import com.syvitia.sdk.service.network.http.response.HTTPResponseLowerCaseHeaders;
@@ -30,7 +29,7 @@ public class IGGRealNameVerificationService implements RealNameVerificationServi
      * onResult exactly once, with a result only on success.
      */
     @Override
-    public void requestState(String token, String IGGID, String gID, final IGGVerificationStateListener listener) {
+    public void requestState(String token, String IGGID, String gID, final VerificationStateListener listener) {
         String urlStr = IGGURLHelper.getRealNameVerificationURL(token, IGGID, gID);
         LegacyServiceClient legacyServiceClient = new LegacyServiceClient();
         legacyServiceClient.getRequest(urlStr, null, 10 * 1000, new IGGDefaultRequestHeaders(), new ILegacyServiceClient.HeadersRequestListener() {
