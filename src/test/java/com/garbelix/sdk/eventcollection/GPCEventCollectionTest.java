@@ -1,7 +1,10 @@
 package com.garbelix.sdk.eventcollection;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import com.garbelix.sdk.GPCModules;
 import com.garbelix.sdk.eventcollection.bean.GPCEventEscalation;
 import com.garbelix.sdk.eventcollection.bean.GPCEventImportance;
 import com.garbelix.sdk.eventcollection.bean.GPCPredefinedEvent;
@@ -14,7 +17,10 @@ import com.garbelix.sdk.eventcollection.internal.filter.EventFilter;
 import com.garbelix.sdk.eventcollection.internal.filter.EventLevelFilter;
 import com.garbelix.sdk.eventcollection.internal.packet.EventPacketContextProvider;
 import com.garbelix.sdk.eventcollection.internal.trigger.UploadingTrigger;
+import com.garbelix.sdk.utils.common.eventcollection.SDKEventHelper;
+import com.garbelix.sdk.utils.modules.ModulesManager;
 import com.syvitia.sdk.eventcollection.bean.IGGEventValue;
+import com.syvitia.sdk.utils.common.eventcollection.SDKEvent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +31,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Game events: importance from the predefined list, level = importance + escalation, the level filter. */
+/**
+ * Game events: importance from the predefined list, level = importance + escalation, the level
+ * filter; the SDK's failed-API event goes out with its access keys masked.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GPCEventCollectionTest {
     private final List<String> written = new ArrayList<>();
@@ -87,5 +96,34 @@ public class GPCEventCollectionTest {
         collector.push("important", new IGGEventValue(), GPCEventImportance.IMPORTANT, GPCEventEscalation.LEVEL_2);
         collector.push("crucial", new IGGEventValue(), GPCEventImportance.CRUCIAL);
         assertEquals(Collections.singletonList("game.important@6"), written);
+    }
+
+    @Test
+    public void aFailedApiEventIsSentWithItsAccessKeyMasked() throws Exception {
+        GPCModules.start("");
+        try {
+            ModulesManager.eventHub().internalClient(new IStreamService() {
+                @Override
+                public void flush() {
+                }
+
+                @Override
+                public void purgeBuffer() {
+                }
+
+                @Override
+                public void write(EventPacket packet) {
+                    written.add(packet.getEvent().getValue().toString());
+                }
+            });
+            SDKEvent event = new SDKEvent();
+            event.setURL("https://gameservice.example/user?access_key=0123456789abcdef0123456789abcdef");
+            SDKEventHelper.Companion.sdkAPIFailedEvent(event);
+            assertEquals(written.toString(), 1, written.size());
+            assertTrue(written.get(0), written.get(0).contains("access_key=******"));
+            assertFalse(written.get(0), written.get(0).contains("0123456789abcdef"));
+        } finally {
+            GPCModules.stop();
+        }
     }
 }

@@ -356,11 +356,11 @@ class SDKEventHelper private constructor() {
         @Synchronized
         fun sdkAPIFailedEvent(value: SDKEvent) {
             if (collection == null) collection = GPCInternalEventCollection()
-            // The event is built from toJson() before sensitiveData() runs, so what gets pushed is
-            // the JSON as it was before that call.
+            // sensitiveData() runs before toJson(), so what gets logged and pushed is the masked
+            // JSON.
+            value.sensitiveData()
             val event = GPCInternalEvent("sdk.api.failed", value.toJson())
             LogUtils.d(TAG, value.toJson().toString())
-            value.sensitiveData();
             collection?.pushWithPlanB(
                 event,
                 GPCEventEscalation.NONE,
