@@ -16,6 +16,7 @@ class SDKEventHelper private constructor() {
                 LogUtils.e(TAG, "ModulesManager is not inited, skip post sdk.api.failed event")
                 return
             }
+            value.sensitiveData()
             ModulesManager.eventBridgeReflection().postECEvent("sdk.api.failed", value.toJson().toString())
         }
 

@@ -10,6 +10,8 @@ import android.os.Message;
 
 import com.garbelix.operations.base.CompatProxyManager;
 import com.garbelix.operations.compact.OperationsCompatProxy;
+import com.garbelix.operations.migrate.utils.common.eventcollection.SDKEvent;
+import com.garbelix.operations.migrate.utils.common.eventcollection.SDKEventHelper;
 import com.garbelix.operations.migrate.utils.modules.ModulesManager;
 import com.garbelix.webapp.bean.CommonWebDataWrapper;
 import com.garbelix.webapp.ui.CommonWebAppController;
@@ -29,7 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * gpcoperations:// routes answer every request through the host's postGlobalMessage: 200 after
  * the panel call, 20002 without an Activity, 20005 for a payload that does not parse and 20006
- * for an unknown web app target.
+ * for an unknown web app target. An SDK event (a failed page, its access key masked) goes to the
+ * host as a gpcsdk://event/log_internal request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageRouterModuleTest {
@@ -101,5 +104,23 @@ public class MessageRouterModuleTest {
         assertFalse(routes.get(route).handleMessage(router.buildRequestMessage(route, activity, null)));
         assertEquals(20005, replies.get(replies.size() - 1).getData().getInt("code"));
         assertEquals(3, replies.size());
+    }
+
+    @Test
+    public void aFailedPageEventGoesToTheHostWithItsAccessKeyMasked() throws Exception {
+        ModulesManager.onInitSDKFinish();
+        try {
+            SDKEvent event = new SDKEvent();
+            event.setURL("https://goto.example/game/livechat/1?access_key=0123456789abcdef0123456789abcdef");
+            SDKEventHelper.Companion.sdkAPIFailedEvent(event);
+            Message posted = replies.get(replies.size() - 1);
+            assertEquals("gpcsdk://event/log_internal", posted.getData().getString("router"));
+            JSONObject payload = new JSONObject(posted.getData().getString("payload_json"));
+            assertEquals("sdk.api.failed", payload.getString("name"));
+            assertEquals("https://goto.example/game/livechat/1?access_key=******",
+                    payload.getJSONObject("object").getString("api_url"));
+        } finally {
+            ModulesManager.onDestroy();
+        }
     }
 }
