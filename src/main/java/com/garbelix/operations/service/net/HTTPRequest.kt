@@ -187,7 +187,7 @@ class HTTPRequest {
 
                 // The per-part fields "chunk" (0-based index) and "chunks" (total count) are added
                 // to a copy of params. They overwrite any caller keys with the same names.
-                val cloneParams: MutableMap<String, String?> = HashMap(params)
+                val cloneParams: MutableMap<String, String?> = HashMap(params ?: emptyMap())
                 cloneParams["chunk"] = index.toString()
                 cloneParams["chunks"] = chunks.toString()
                 //写入表单数据

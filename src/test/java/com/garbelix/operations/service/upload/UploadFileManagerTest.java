@@ -12,7 +12,11 @@ import com.garbelix.operations.compact.OperationsCompatProxy;
 import com.garbelix.operations.migrate.Configuration;
 import com.garbelix.operations.migrate.familyurl.FamilyUrlManager;
 import com.garbelix.operations.migrate.utils.modules.ModulesManager;
+import com.garbelix.operations.service.net.HTTPRequest;
+import com.garbelix.operations.service.net.HTTPResponseForFilePartsUploadListener;
+import com.garbelix.operations.service.net.MultipartFormDataFile;
 import com.garbelix.operations.service.upload.bean.UploadFileInfoJ;
+import com.garbelix.operations.utils.APIHelperKt;
 import com.garbelix.operations.utils.Constant;
 import com.garbelix.photoselector.model.PhotoModel;
 import com.garbelix.sdk.error.GPCException;
@@ -21,6 +25,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import backend.GameBackendStandIn;
 
@@ -34,7 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A page's upload goes through start, progress and the storage's answer; a file that cannot be
- * read ends right after start with a file exception.
+ * read ends right after start with a file exception. A file sent in parts is stored whole, also
+ * without form fields.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadFileManagerTest {
@@ -43,11 +49,12 @@ public class UploadFileManagerTest {
 
     private final List<String> events = new ArrayList<>();
     private final List<UploadTask> finished = new ArrayList<>();
+    private String token;
 
     @Before
     public void setUp() throws Exception {
         GameBackendStandIn.start();
-        final String token = GameBackendStandIn.webSsoToken(GAME, 42);
+        token = GameBackendStandIn.webSsoToken(GAME, 42);
         ModulesManager.setContext(RuntimeEnvironment.getApplication());
         CompatProxyManager.sharedInstance().setProxy(new OperationsCompatProxy() {
             public String getGameId() {
@@ -146,5 +153,46 @@ public class UploadFileManagerTest {
         JSONObject data = new JSONObject(finished.get(0).result()).getJSONObject("data");
         assertEquals("item-9", data.getString("item_id"));
         assertEquals("up-1", finished.get(0).id());
+    }
+
+    /**
+     * Sends the file in parts to the storage's multipart upload; returns what the listener heard,
+     * and the stored file's key after the answer.
+     */
+    private String sendInParts(String url, Map<String, String> params, MultipartFormDataFile file) {
+        new HTTPRequest().post(RuntimeEnvironment.getApplication(), url, null, params, file,
+                new HTTPResponseForFilePartsUploadListener() {
+                    public void onPartFinish(int index, int total) {
+                        events.add("part " + index + "/" + total);
+                    }
+
+                    public void onResponse(String response) {
+                        try {
+                            String url = new JSONObject(response).getJSONObject("data").getString("url");
+                            events.add("stored " + url.substring(url.indexOf("files/")));
+                        } catch (Exception e) {
+                            events.add("response " + response);
+                        }
+                    }
+
+                    public void onFailure(Exception e) {
+                        events.add("failure " + e);
+                    }
+                });
+        return last().startsWith("stored ") ? last().substring("stored ".length()) : null;
+    }
+
+    @Test
+    public void aFileSentInPartsWithItsFieldsOnTheUrlIsStored() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4");
+        byte[] bytes = new byte[40 * 1024];
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(bytes);
+        }
+        String url = APIHelperKt.multipartUploadUploadResource() + "?user_id=42&game_id=" + GAME + "&sso_token=" + token;
+        String key = sendInParts(url, null, new MultipartFormDataFile("clip.mp4", video.length(), video.getAbsolutePath(),
+                android.net.Uri.fromFile(video)));
+        assertEquals("part 0/1", events.get(0));
+        assertTrue(events.toString(), key != null && java.util.Arrays.equals(bytes, GameBackendStandIn.STORED_FILES.get(key)));
     }
 }
