@@ -429,9 +429,24 @@ class HTTPRequest {
         if (fInStream != null) {
             fInStream.use {
                 // The stream is positioned by skipping, not seeking, so all bytes before this part
-                // are passed over on each call.
-                it.skip(index * MAX_SIZE_OF_PART.toLong())
-                val readByte: Int = it.read(buffer, 0, MAX_SIZE_OF_PART)
+                // are passed over on each call. A skip or read may move fewer bytes than asked, so
+                // both repeat until the part's offset is reached and the part is full or the
+                // stream ends.
+                var toSkip = index * MAX_SIZE_OF_PART.toLong()
+                while (toSkip > 0) {
+                    var skipped = it.skip(toSkip)
+                    if (skipped <= 0) {
+                        if (it.read() == -1) break
+                        skipped = 1
+                    }
+                    toSkip -= skipped
+                }
+                var readByte: Int = it.read(buffer, 0, MAX_SIZE_OF_PART)
+                while (readByte != -1 && readByte < MAX_SIZE_OF_PART) {
+                    val more = it.read(buffer, readByte, MAX_SIZE_OF_PART - readByte)
+                    if (more == -1) break
+                    readByte += more
+                }
 
                 var buffer2: ByteArray? = null
                 if (readByte != -1) {

@@ -2,6 +2,7 @@ package com.garbelix.operations.service.upload;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -21,9 +22,13 @@ import com.garbelix.operations.utils.Constant;
 import com.garbelix.photoselector.model.PhotoModel;
 import com.garbelix.sdk.error.GPCException;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FilterInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -40,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * A page's upload goes through start, progress and the storage's answer; a file that cannot be
  * read ends right after start with a file exception. A file sent in parts is stored whole, also
- * without form fields.
+ * without form fields or from a stream that hands it out in pieces.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadFileManagerTest {
@@ -193,6 +198,34 @@ public class UploadFileManagerTest {
         String key = sendInParts(url, null, new MultipartFormDataFile("clip.mp4", video.length(), video.getAbsolutePath(),
                 android.net.Uri.fromFile(video)));
         assertEquals("part 0/1", events.get(0));
+        assertTrue(events.toString(), key != null && java.util.Arrays.equals(bytes, GameBackendStandIn.STORED_FILES.get(key)));
+    }
+
+    /** A video picked through a provider whose stream hands out at most 64 KiB a read or skip, as a pipe does. */
+    @Test
+    public void aVideoFromAStreamThatComesInPiecesIsStoredWhole() throws Exception {
+        byte[] bytes = new byte[6 * 1024 * 1024];
+        new java.util.Random(7).nextBytes(bytes);
+        android.net.Uri uri = android.net.Uri.parse("content://media/external/video/media/7");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(uri,
+                () -> new FilterInputStream(new ByteArrayInputStream(bytes)) {
+                    @Override
+                    public int read(byte[] b, int off, int len) throws IOException {
+                        return super.read(b, off, Math.min(len, 64 * 1024));
+                    }
+
+                    @Override
+                    public long skip(long n) throws IOException {
+                        return super.skip(Math.min(n, 64 * 1024));
+                    }
+                });
+        Map<String, String> params = new HashMap<>();
+        params.put("user_id", "42");
+        params.put("game_id", GAME);
+        params.put("sso_token", token);
+        String key = sendInParts(APIHelperKt.multipartUploadUploadResource(), params,
+                new MultipartFormDataFile("clip.mp4", bytes.length, null, uri));
+        assertEquals(events.toString(), List.of("part 0/2", "part 1/2"), events.subList(0, 2));
         assertTrue(events.toString(), key != null && java.util.Arrays.equals(bytes, GameBackendStandIn.STORED_FILES.get(key)));
     }
 }
