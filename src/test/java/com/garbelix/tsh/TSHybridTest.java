@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.garbelix.operations.migrate.Configuration;
 import com.garbelix.operations.migrate.familyurl.FamilyUrlManager;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The ticket service: its panel URL, the closing-account deep link, the pushes it claims and where
  * they go (foreground or background), and the bridge's answer without a registered repayment.
+ * The community panel's URL carries the page URL as one query value.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TSHybridTest {
@@ -58,6 +60,20 @@ public class TSHybridTest {
 
         assertTrue(url, url.startsWith("https://goto.web.example/game/service/1001?"));
         assertTrue(url, url.contains("&sso_token=a+b&repayment=1&method=delete_account"));
+    }
+
+    @Test
+    public void communityUrlCarriesThePageUrlWhole() {
+        Configuration configuration = new Configuration();
+        configuration.setFamilyConfTxt("[general]\ndomain = \"gameservice.example\"\n[web]\ndomain = \"web.example\"\n");
+        ModulesManager.addModule(new FamilyUrlManager());
+        ModulesManager.onPreInit(RuntimeEnvironment.getApplication(), configuration);
+        String page = "https://web.example/event?id=7&tab=rank";
+
+        String url = APIHelperKt.gameCommunity("55", page);
+
+        assertTrue(url, url.startsWith("https://goto.web.example/game/community/55?"));
+        assertEquals(url, page, Uri.parse(url).getQueryParameter("page_url"));
     }
 
     @Test

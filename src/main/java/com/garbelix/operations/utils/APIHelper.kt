@@ -14,7 +14,7 @@ fun gameCommunity(communityId: String?, pageUrl: String?): String {
     val queryParamList = mutableListOf<String>()
     pageUrl?.let {
         if (!it.isNullOrEmpty()) {
-            queryParamList.add("page_url=${it}")
+            queryParamList.add("page_url=${it.encode()}")
         }
     }
     if (queryParamList.isNotEmpty()) {
