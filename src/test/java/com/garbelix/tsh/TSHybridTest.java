@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The ticket service: its panel URL, the closing-account deep link, the pushes it claims and where
  * they go (foreground or background), and the bridge's answer without a registered repayment.
- * The community panel's URL carries the page URL as one query value.
+ * The live chat and community panels' URLs carry the page URL as one query value.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TSHybridTest {
@@ -73,6 +73,21 @@ public class TSHybridTest {
         String url = APIHelperKt.gameCommunity("55", page);
 
         assertTrue(url, url.startsWith("https://goto.web.example/game/community/55?"));
+        assertEquals(url, page, Uri.parse(url).getQueryParameter("page_url"));
+    }
+
+    @Test
+    public void liveChatUrlCarriesThePageUrlWhole() {
+        Configuration configuration = new Configuration();
+        configuration.setFamilyConfTxt("[general]\ndomain = \"gameservice.example\"\n[web]\ndomain = \"web.example\"\n");
+        ModulesManager.addModule(new FamilyUrlManager());
+        ModulesManager.onPreInit(RuntimeEnvironment.getApplication(), configuration);
+        String page = "https://web.example/event?id=7&tab=rank";
+
+        String url = APIHelperKt.livechat(RuntimeEnvironment.getApplication(), "1001", page);
+
+        assertTrue(url, url.startsWith("https://goto.web.example/game/livechat/1001?"));
+        assertEquals(url, "1", Uri.parse(url).getQueryParameter("x-gpc-live-chat"));
         assertEquals(url, page, Uri.parse(url).getQueryParameter("page_url"));
     }
 

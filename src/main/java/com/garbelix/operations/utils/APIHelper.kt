@@ -138,6 +138,11 @@ fun livechat(context: Context, chatId: String?, pageUrl: String?): String {
         val queryParamList = mutableListOf<String>()
         queryParamList.add("game_info=${getGameInfo(context)}")
         queryParamList.add("x-gpc-live-chat=1")
+        pageUrl?.let {
+            if (!it.isNullOrEmpty()) {
+                queryParamList.add("page_url=${it.encode()}")
+            }
+        }
         append("?").append(queryParamList.joinToString(separator = "&"))
     }.toString()
 }
