@@ -5,6 +5,7 @@ import internal.support.common.storage.PreferenceHelper;
 import report.agent.core.EventPoster;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
@@ -349,8 +350,10 @@ public class HttpCore {
         if (whiteURlList == null) {
             return false;
         }
+        // The list names hosts: the URL's host must be one of them or a subdomain of one.
+        String host = Uri.parse(urlSplit[0].toLowerCase()).getHost();
         for (String url_white : whiteURlList) {
-            if (urlSplit[0].toLowerCase().contains(url_white)) {
+            if (host != null && (host.equals(url_white) || host.endsWith("." + url_white))) {
                 return true;
             }
         }
