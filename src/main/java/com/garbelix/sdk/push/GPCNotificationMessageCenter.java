@@ -140,6 +140,9 @@ public class GPCNotificationMessageCenter implements Module {
 		public void onReceive(Context context, Intent intent) {
 			LogUtils.i(TAG, "BroadcastCodeReceiver");
 			Bundle bundle = intent.getExtras();
+			if (bundle == null) {
+				return;
+			}
 			GPCPushCommonMessageInfo messageInfo = new GPCPushCommonMessageInfo();
 			messageInfo.setMessage(bundle.getString("msg"));
 			messageInfo.setMqId(bundle.getString("m_qid"));

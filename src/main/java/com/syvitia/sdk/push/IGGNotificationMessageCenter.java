@@ -213,6 +213,9 @@ public class IGGNotificationMessageCenter implements Module {
 		public void onReceive(Context context, Intent intent) {
 			LogUtils.i(TAG, "BroadcastCodeReceiver");
 			Bundle bundle = intent.getExtras();
+			if (bundle == null) {
+				return;
+			}
 			IGGPushCommonMessageInfo messageInfo = new IGGPushCommonMessageInfo();
 			messageInfo.setMessage(intent.getExtras().getString("msg"));
 			messageInfo.setMqId(intent.getExtras().getString("m_qid"));

@@ -1,6 +1,7 @@
 package com.garbelix.sdk.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,16 @@ public class GPCPushMessageHandlerTest {
                 (info, crm) -> received[0] = crm);
         assertTrue(handle("{\"crm\":1}").isEmpty());
         assertEquals("{\"crm\":1}", received[0]);
+    }
+
+    @Test
+    public void aBroadcastWithoutExtrasReachesNoListener() {
+        String[] received = new String[1];
+        GPCNotificationMessageCenter.sharedInstance().addPushMessageLister(PushMessageBusinessType.SDK,
+                (info, text) -> received[0] = text);
+        app.sendBroadcast(new Intent(GPCNotificationMessageCenter.ACTION_CODE_RECEIVER).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(received[0]);
     }
 
     @Test

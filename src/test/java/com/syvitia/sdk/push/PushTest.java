@@ -3,9 +3,11 @@ package com.syvitia.sdk.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -160,5 +162,12 @@ public class PushTest {
         receive("");
         assertEquals("hello", handled.get(PushMessageBusinessType.SDK));
         assertNull(handled.get(PushMessageBusinessType.TSNative));
+    }
+
+    @Test
+    public void aBroadcastWithoutExtrasReachesNoListener() {
+        context.sendBroadcast(new Intent(IGGNotificationMessageCenter.ACTION_CODE_RECEIVER).setPackage(context.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(handled.isEmpty());
     }
 }
