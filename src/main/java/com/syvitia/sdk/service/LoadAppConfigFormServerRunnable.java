@@ -41,11 +41,14 @@ public class LoadAppConfigFormServerRunnable implements ILegacyServiceClient.Hea
 
     /**
      * Timer path: cancels the HTTP call first so that a late response sees isCancel and does not
-     * report a second time.
+     * report a second time. Synchronized with the response path, and silent once that has run.
      */
     @Override
-    public void run() {
+    public synchronized void run() {
         LogUtils.i(TAG, "Time out");
+        if (isCancel) {
+            return;
+        }
         this.stop();
         LogUtils.i(TAG, "Time out, cancel task.");
 
@@ -107,7 +110,7 @@ public class LoadAppConfigFormServerRunnable implements ILegacyServiceClient.Hea
     }
 
     @Override
-    public void onHeadersRequestFinished(IGGException e, HTTPResponseLowerCaseHeaders headers, String response) {
+    public synchronized void onHeadersRequestFinished(IGGException e, HTTPResponseLowerCaseHeaders headers, String response) {
         long spanTime = System.currentTimeMillis() - requestStartTime;
         // Disarms the timeout first so the timer cannot report a failure after this response has
         // been handled.

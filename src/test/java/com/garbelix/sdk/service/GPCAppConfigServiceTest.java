@@ -8,12 +8,21 @@ import com.garbelix.sdk.bean.GPCEasternStandardTime;
 import com.garbelix.sdk.bean.GPCPrimaryAppConfig;
 import com.garbelix.sdk.bean.GPCPrimaryAppConfigBackup;
 import com.garbelix.sdk.error.GPCException;
+import com.garbelix.sdk.service.appconf.GPCAppConfData;
+import com.garbelix.sdk.service.appconf.LoadAppConfigFormServerRunnable;
+import com.garbelix.sdk.service.network.http.HTTPCall;
+import com.garbelix.sdk.service.network.http.response.HTTPResponseHeaders;
+import com.garbelix.sdk.service.network.http.response.HTTPResponseLowerCaseHeaders;
+import com.garbelix.sdk.service.request.general.ILegacyServiceClient;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -120,5 +129,36 @@ public class GPCAppConfigServiceTest {
         service.loadPrimaryConfig("main", listener);
         GPCModules.await(() -> results.size() == 2);
         assertEquals(Arrays.asList(CONTENT, CONTENT), results);
+    }
+
+    @Test
+    public void theTimeoutFiringWhileTheAnswerIsHandledIsNotReportedToo() throws Exception {
+        GPCModules.start(HOSTS);
+        final HTTPCall call = (HTTPCall) Proxy.newProxyInstance(HTTPCall.class.getClassLoader(), new Class<?>[]{HTTPCall.class},
+                (proxy, method, args) -> method.getReturnType() == boolean.class ? (Object) false : (Object) 0);
+        ILegacyServiceClient client = (ILegacyServiceClient) Proxy.newProxyInstance(ILegacyServiceClient.class.getClassLoader(),
+                new Class<?>[]{ILegacyServiceClient.class}, (proxy, method, args) -> call);
+        final LoadAppConfigFormServerRunnable task = new LoadAppConfigFormServerRunnable(client, "http://config.gameservice.example/main", RuntimeEnvironment.getApplication());
+        final List<String> outcomes = Collections.synchronizedList(new ArrayList<String>());
+        final Thread[] timer = new Thread[1];
+        task.start(new LoadAppConfigFormServerRunnable.AppConfigLoadFromServerListener() {
+            @Override
+            public void onAppConfigLoadSuccess(GPCAppConfData appConfigData, long requestTimeMs) {
+                outcomes.add(appConfigData.getRawString());
+                // the five seconds run out now, while the answer is still being handled
+                timer[0] = new Thread(task);
+                timer[0].start();
+            }
+
+            @Override
+            public void onAppConfigLoadFail(GPCException error) {
+                outcomes.add("failed " + error.getCode());
+            }
+        });
+        HTTPResponseHeaders headers = new HTTPResponseHeaders();
+        headers.setOriginalHeaders(Collections.singletonMap("X-IGG", Collections.singletonList("1,1,2024-01-01,21,config.gameservice.example")));
+        task.onHeadersRequestFinished(GPCException.noneException(), new HTTPResponseLowerCaseHeaders(headers), CONTENT);
+        timer[0].join();
+        assertEquals(Arrays.asList(CONTENT), outcomes);
     }
 }

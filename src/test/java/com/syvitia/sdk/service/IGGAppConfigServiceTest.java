@@ -10,10 +10,13 @@ import com.syvitia.sdk.bean.IGGEasternStandardTime;
 import com.syvitia.sdk.bean.IGGPrimaryAppConfig;
 import com.syvitia.sdk.bean.IGGPrimaryAppConfigBackup;
 import com.syvitia.sdk.error.IGGException;
+import com.syvitia.sdk.service.network.http.HTTPCall;
 import com.syvitia.sdk.service.network.http.HTTPException;
 import com.syvitia.sdk.service.network.http.HTTPInterceptor;
 import com.syvitia.sdk.service.network.http.request.HTTPRequest;
 import com.syvitia.sdk.service.network.http.response.HTTPResponse;
+import com.syvitia.sdk.service.network.http.response.HTTPResponseHeaders;
+import com.syvitia.sdk.service.network.http.response.HTTPResponseLowerCaseHeaders;
 import com.syvitia.sdk.service.request.general.ILegacyServiceClient;
 import com.syvitia.sdk.utils.factory.Factory;
 import com.syvitia.sdk.utils.factory.ServiceFactoryImpl;
@@ -23,9 +26,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
 
 import java.net.URL;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -180,5 +187,35 @@ public class IGGAppConfigServiceTest {
         service.loadPrimaryConfig("main", listener);
         SdkModules.await(() -> results.size() == 2);
         assertEquals(Arrays.asList(CONTENT, CONTENT), results);
+    }
+
+    @Test
+    public void theTimeoutFiringWhileTheAnswerIsHandledIsNotReportedToo() throws Exception {
+        final HTTPCall call = (HTTPCall) Proxy.newProxyInstance(HTTPCall.class.getClassLoader(), new Class<?>[]{HTTPCall.class},
+                (proxy, method, args) -> method.getReturnType() == boolean.class ? (Object) false : (Object) 0);
+        ILegacyServiceClient client = (ILegacyServiceClient) Proxy.newProxyInstance(ILegacyServiceClient.class.getClassLoader(),
+                new Class<?>[]{ILegacyServiceClient.class}, (proxy, method, args) -> call);
+        final LoadAppConfigFormServerRunnable task = new LoadAppConfigFormServerRunnable(client, "http://" + STATIC + "/main", RuntimeEnvironment.getApplication());
+        final List<String> outcomes = new CopyOnWriteArrayList<>();
+        final Thread[] timer = new Thread[1];
+        task.start(new LoadAppConfigFormServerRunnable.AppConfigLoadFromServerListener() {
+            @Override
+            public void onAppConfigLoadSuccess(IGGAppConfData appConf, long spanTime) {
+                outcomes.add(appConf.getRawString());
+                // the five seconds run out now, while the answer is still being handled
+                timer[0] = new Thread(task);
+                timer[0].start();
+            }
+
+            @Override
+            public void onAppConfigLoadFail(IGGException e) {
+                outcomes.add("failed " + e.getCode());
+            }
+        });
+        HTTPResponseHeaders headers = new HTTPResponseHeaders();
+        headers.setOriginalHeaders(Collections.singletonMap("X-IGG", Collections.singletonList("1,1,2024-01-01,21," + STATIC)));
+        task.onHeadersRequestFinished(IGGException.noneException(), new HTTPResponseLowerCaseHeaders(headers), CONTENT);
+        timer[0].join();
+        assertEquals(Arrays.asList(CONTENT), outcomes);
     }
 }

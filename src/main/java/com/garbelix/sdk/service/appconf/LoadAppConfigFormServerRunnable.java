@@ -38,8 +38,11 @@ public class LoadAppConfigFormServerRunnable implements ILegacyServiceClient.Hea
     private long requestStartTime;
 
     @Override
-    public void run() {
+    public synchronized void run() {
         LogUtils.i(TAG, "Time out");
+        if (isCancel) {
+            return;
+        }
 
         stop();
         LogUtils.i(TAG, "Time out, cancel task.");
@@ -95,7 +98,7 @@ public class LoadAppConfigFormServerRunnable implements ILegacyServiceClient.Hea
     }
 
     @Override
-    public void onHeadersRequestFinished(GPCException ex, HTTPResponseLowerCaseHeaders headers, String response) {
+    public synchronized void onHeadersRequestFinished(GPCException ex, HTTPResponseLowerCaseHeaders headers, String response) {
         GPCAppConfData appConfigData;
         // Elapsed time since requestStartTime, in milliseconds.
         long cost = System.currentTimeMillis() - requestStartTime;

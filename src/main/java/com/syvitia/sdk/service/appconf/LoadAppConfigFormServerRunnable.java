@@ -37,8 +37,11 @@ public class LoadAppConfigFormServerRunnable implements ILegacyServiceClient.Hea
     private long requestStartTime;
 
     @Override
-    public void run() {
+    public synchronized void run() {
         LogUtils.i(TAG, "Time out");
+        if (isCancel) {
+            return;
+        }
 
         stop();
         LogUtils.i(TAG, "Time out, cancel task.");
@@ -94,7 +97,7 @@ public class LoadAppConfigFormServerRunnable implements ILegacyServiceClient.Hea
     }
 
     @Override
-    public void onHeadersRequestFinished(IGGException ex, HTTPResponseLowerCaseHeaders headers, String response) {
+    public synchronized void onHeadersRequestFinished(IGGException ex, HTTPResponseLowerCaseHeaders headers, String response) {
         IGGAppConfData appConfigData;
         // Elapsed time since requestStartTime, in milliseconds.
         long cost = System.currentTimeMillis() - requestStartTime;
