@@ -1,5 +1,6 @@
 package com.syvitia.sdk.account.verificationcode;
 
+import com.syvitia.sdk.account.verificationcode.bean.IGGMobilePhoneNumberVerficationCodeResult;
 import com.syvitia.sdk.account.verificationcode.compat.IGGMobilePhoneNumberVerficationCodeSenderCompatDefaultProxy;
 import com.syvitia.sdk.account.verificationcode.compat.IGGMobilePhoneNumberVerficationCodeSenderCompatProxy;
 import com.syvitia.sdk.error.IGGException;
@@ -14,6 +15,9 @@ import com.syvitia.util.MD5;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * This class provides the client functions to manage the sending of the verification code.
@@ -155,11 +159,28 @@ public class IGGMobilePhoneNumberVerficationCodeSender {
                     @Override
                     public void onFinished(IGGException error, String json) {
 
-                        // Only failures are reported to the listener.
                         if (error.isOccurred()) {
                             // On failure the result is always null, and the error is the mapped
                             // SDK error.
                             listener.onSendFinish(mapSendException(error), null);
+                            return;
+                        }
+                        // A 200 answer carries its own code: "0" with the resend countdown in
+                        // result, any other shortErrCode is the server's refusal and becomes the
+                        // code of a 111110.
+                        try {
+                            JSONObject jsonObj = new JSONObject(json);
+                            String shortErrCode = jsonObj.getString("shortErrCode");
+                            if ("0".equals(shortErrCode)) {
+                                JSONObject result = jsonObj.getJSONObject("result");
+                                int countdown = result.has("countdown") ? result.getInt("countdown") : 0;
+                                listener.onSendFinish(IGGException.noneException(), new IGGMobilePhoneNumberVerficationCodeResult(countdown, null, 0));
+                            } else {
+                                listener.onSendFinish(IGGExceptionUtils.instantiatedIGGException("111110", "20", shortErrCode), null);
+                            }
+                        } catch (JSONException e) {
+                            LogUtils.e(TAG, "", e);
+                            listener.onSendFinish(mapSendException(IGGException.exception("5001")), null);
                         }
                     }
                 }).build();
