@@ -103,9 +103,8 @@ public class PhotoPreviewActivity extends Activity implements View.OnClickListen
         int viewId = v.getId();
 
         // 点击返回按钮
-        if (viewId == R.id.btn_back_root) {
-            // The select button shares this listener but has no branch here, so tapping it does
-            // nothing.
+        if (viewId == R.id.btn_back_root || viewId == R.id.bt_select) {
+            // Back and OK both leave the preview; the picks stay as they were.
             finish();
         }
 

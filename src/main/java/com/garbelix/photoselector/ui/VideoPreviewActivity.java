@@ -120,9 +120,8 @@ public class VideoPreviewActivity extends Activity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        // Only the back area is handled; the select button is wired to this listener but its click
-        // does nothing.
-        if (v.getId() == R.id.btn_back_root) {
+        // Back and OK both leave the preview; the picks stay as they were.
+        if (v.getId() == R.id.btn_back_root || v.getId() == R.id.bt_select) {
             finish();
         }
     }

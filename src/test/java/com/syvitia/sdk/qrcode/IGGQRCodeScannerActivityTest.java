@@ -1,6 +1,7 @@
 package com.syvitia.sdk.qrcode;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.garbelix.photoselector.ui.MixedPreviewActivity;
 import com.garbelix.photoselector.ui.PhotoPreviewActivity;
+import com.garbelix.photoselector.ui.VideoPreviewActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.photoselectorforts.R;
@@ -91,6 +93,23 @@ public class IGGQRCodeScannerActivityTest {
         assertEquals(MixedPreviewActivity.class.getName(), checked.getComponent().getClassName());
         MixedPreviewActivity preview = Robolectric.buildActivity(MixedPreviewActivity.class, checked).setup().get();
         assertEquals("1/2", ((TextView) preview.findViewById(R.id.tv_percent_app)).getText().toString());
+    }
+
+    /** OK on the photo or the video preview leaves it, as back does. */
+    @Test
+    public void okOnAPreviewLeavesIt() {
+        ContentValues photo = new ContentValues();
+        photo.put(MediaStore.Images.Media.DISPLAY_NAME, "a.jpg");
+        photo.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        String uri = RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo).toString();
+        Activity preview = Robolectric.buildActivity(PhotoPreviewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PhotoPreviewActivity.class).putExtra("PlayUri", uri)).setup().get();
+        preview.findViewById(R.id.bt_select).performClick();
+        assertTrue(preview.isFinishing());
+
+        Activity video = Robolectric.buildActivity(VideoPreviewActivity.class).setup().get();
+        video.findViewById(R.id.bt_select).performClick();
+        assertTrue(video.isFinishing());
     }
 
     private static class ResultList implements IGGQRCodeScannerController.QRCodeResultListener {
