@@ -306,11 +306,10 @@ public class AgreementSigningServiceImpl2 implements AgreementSigningServiceV2 {
                         status.setAgreementOptions(gpcAgreementSigningOptions);
                       }
                     }
-
-                    // The listener is called only when the response has a "data" key. A successful
-                    // response without "data" reaches no listener call at all.
-                    listener.onResponse(GPCException.noneException(), status);
                   }
+                  // A successful response without "data" still reaches the listener, with the
+                  // default status value 2.
+                  listener.onResponse(GPCException.noneException(), status);
                 } catch (JSONException e) {
                   LogUtils.e(TAG, "", e);
                   GPCException exception = GPCExceptionUtils

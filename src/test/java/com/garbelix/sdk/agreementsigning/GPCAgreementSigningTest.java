@@ -14,10 +14,17 @@ import com.garbelix.sdk.agreementsigning.bean.GPCCOPPAStatus;
 import com.garbelix.sdk.agreementsigning.listener.GPCCheckAgreementsPendingSigningListener;
 import com.garbelix.sdk.agreementsigning.listener.GPCCheckCOPPAStatusListener;
 import com.garbelix.sdk.error.GPCException;
+import com.garbelix.sdk.misc.AgreementSigningDataCacher;
+import com.garbelix.sdk.misc.AgreementSigningServiceImpl2;
 import com.garbelix.sdk.misc.BackendLogin;
+import com.garbelix.sdk.service.network.http.request.HTTPRequestHeadersDelegate;
+import com.garbelix.sdk.service.request.client.IServiceClient;
+import com.garbelix.sdk.service.request.client.ServiceClientResponseListener;
 
 import com.google.gson.JsonParser;
 
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 
 import backend.GameBackendStandIn;
@@ -131,6 +139,41 @@ public class GPCAgreementSigningTest {
         assertEquals(1, status.getAgreementSigningStatusValue());
         assertEquals(Arrays.asList("ad_a"), agrees);
         assertEquals(Arrays.asList("ad_b"), disagrees);
+    }
+
+    @Test
+    public void aCheckAnsweredWithoutDataStillGetsTheDefaultStatus() throws Exception {
+        AgreementSigningServiceImpl2 service = new AgreementSigningServiceImpl2(new AgreementSigningDataCacher());
+        service.cacheClient = new IServiceClient() {
+            @Override
+            public void get(String url, HashMap<String, String> params, HTTPRequestHeadersDelegate headers, ServiceClientResponseListener listener) {
+                try {
+                    listener.onSuccess(new JSONObject("{\"error\":{\"code\":0}}"));
+                } catch (JSONException e) {
+                    throw new AssertionError(e);
+                }
+            }
+
+            @Override
+            public void post(String url, HashMap<String, String> params, HTTPRequestHeadersDelegate headers, ServiceClientResponseListener listener) {
+            }
+
+            @Override
+            public void updateReadTimeout(int timeout) {
+            }
+
+            @Override
+            public void updateConnectTimeout(int timeout) {
+            }
+        };
+        service.checkAgreementsPendingSigning("sso", "ad_a,ad_b", null, (e, s) -> {
+            error = e;
+            status = s;
+            done = true;
+        });
+        await();
+        assertTrue(error.isNone());
+        assertEquals(2, status.getAgreementSigningStatusValue());
     }
 
     @Test
