@@ -33,4 +33,24 @@ public class BrowserWebActivityForProcess extends BrowserWebActivity {
             ((Activity) context).overridePendingTransition(R.anim.push_bottom_in, R.anim.fade_out);
         }
     }
+
+    /**
+     * Opens the community topic in the separate WeGamers process; topicId is required.
+     */
+    public static void startBrowserWebActivity(Context context, String topicId) {
+        if (context == null) {
+            return;
+        }
+        Intent intent = new Intent(context, BrowserWebActivityForProcess.class);
+        intent.putExtra(EXTRA_SNS_TOPICID, topicId);
+        if (!(context instanceof Activity)) {
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        } else {
+            intent.putExtra(EXTRA_ACTIVITY_ORIENTATION, WeGamersUtil.getActivityOrientation((Activity) context));
+        }
+        context.startActivity(intent);
+        if (context instanceof Activity) {
+            ((Activity) context).overridePendingTransition(R.anim.push_bottom_in, R.anim.fade_out);
+        }
+    }
 }

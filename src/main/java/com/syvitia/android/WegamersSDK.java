@@ -472,7 +472,7 @@ public class WegamersSDK {
         }
         MLog.e("WeGamersSDK startBrowser start topicId " + topicId);
         if (WeGamersUtil.isTryWeGamersProcess()) {
-            BrowserWebActivity.startBrowserWebActivity(ctx, topicId);
+            BrowserWebActivityForProcess.startBrowserWebActivity(ctx, topicId);
         } else {
             BrowserWebActivity.startBrowserWebActivity(ctx, topicId);
         }

@@ -14,8 +14,10 @@ import backend.GameBackendStandIn;
 import com.syvitia.android.client.aidl.IRemoteCallback;
 import com.syvitia.android.core.model.WeGamersSDKParams;
 import com.syvitia.android.service.aidl.IIntentService;
+import com.syvitia.android.util.WeGamersUtil;
 import com.syvitia.wegamers.sns.sdk.R;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -96,6 +98,22 @@ public class WegamersSDKTest {
     public void topicBrowserNeedsATopicId() {
         initialize(params("a", "s", "k"));
         assertEquals(6005, WegamersSDK.getInstance().startTopicBrowser(activity, ""));
+    }
+
+    @Test
+    public void aTopicOpensInTheSeparateProcessWhenTheSdkRunsThere() throws Exception {
+        Field process = WeGamersUtil.class.getDeclaredField("sTryWeGamersProcess");
+        process.setAccessible(true);
+        process.setBoolean(null, true);
+        try {
+            WegamersSDK.getInstance().setSdkParams(params("a", "s", "k"));
+            assertEquals(0, WegamersSDK.getInstance().startTopicBrowser(activity, "t1"));
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(BrowserWebActivityForProcess.class.getName(), started.getComponent().getClassName());
+            assertEquals("t1", started.getStringExtra(BrowserWebActivity.EXTRA_SNS_TOPICID));
+        } finally {
+            process.setBoolean(null, false);
+        }
     }
 
     @Test
