@@ -23,6 +23,7 @@ import com.garbelix.sdk.bean.GPCPrimaryAppConfigBackup;
 import com.garbelix.sdk.blacklistedword.GPCBlackListedWord;
 import com.garbelix.sdk.compliance.GPCCompliance;
 import com.garbelix.sdk.error.GPCException;
+import com.garbelix.sdk.error.utils.GPCExceptionUtils;
 import com.garbelix.sdk.eventcollection.GPCEventCollection;
 import com.garbelix.sdk.eventcollection.GPCExperimentalEventCollection;
 import com.garbelix.sdk.incident.GPCIncidentCollector;
@@ -717,8 +718,8 @@ public class Kungfu implements GlobalMessageCenter, GPCNotificationCenter.Observ
     public void quickLogin(GPCQuickLoginListener listener) {
         LogUtils.i(TAG, instanceTag() + "quickLogin,listener is null?" + (listener == null));
         // The listener is not null-checked; a null listener only fails once login finishes and the
-        // callback calls it. Exceptions thrown synchronously by start are logged and swallowed, so
-        // the listener is never called in that case.
+        // callback calls it. An exception thrown synchronously by start, such as a missing login
+        // delegate, reaches the listener as the auto-login error "110101".
         GPCLogin login = mainStub.getModules().getLogin();
 
         try {
@@ -739,6 +740,7 @@ public class Kungfu implements GlobalMessageCenter, GPCNotificationCenter.Observ
             });
         } catch (Exception e) {
             LogUtils.e(TAG, instanceTag(), e);
+            listener.OnError(GPCExceptionUtils.instantiatedException("110101", "10", 1001));
         }
     }
 

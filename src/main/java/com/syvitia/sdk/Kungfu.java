@@ -19,6 +19,7 @@ import com.syvitia.sdk.bean.IGGPrimaryAppConfig;
 import com.syvitia.sdk.bean.IGGPrimaryAppConfigBackup;
 import com.syvitia.sdk.compliance.IGGCompliance;
 import com.syvitia.sdk.error.IGGException;
+import com.syvitia.sdk.error.utils.IGGExceptionUtils;
 import com.syvitia.sdk.eventcollection.IGGEventCollection;
 import com.syvitia.sdk.eventcollection.IGGExperimentalEventCollection;
 import com.syvitia.sdk.incident.IGGIncidentCollector;
@@ -233,6 +234,7 @@ public class Kungfu implements IGGNotificationCenter.Observer {
 			});
         } catch (Exception e) {
 		    LogUtils.e(TAG, "", e);
+		    listener.OnError(IGGExceptionUtils.instantiatedIGGException("110101", "10", 1001));
         }
     }
     public void startup(){

@@ -176,6 +176,12 @@ public class GPCStartTest {
     }
 
     @Test
+    public void quickLoginWithoutALoginDelegateAnswersWithTheError() throws Exception {
+        initialize();
+        assertEquals("110101", ((GPCException) quickLogin()).getCode());
+    }
+
+    @Test
     public void quickLoginAnswersWhenTheStoredVerifyTimeDoesNotParse() throws Exception {
         com.garbelix.sdk.account.GPCSession session = login();
         session.setTimeToVerify("2030-01-01");

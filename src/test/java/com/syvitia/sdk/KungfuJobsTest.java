@@ -197,6 +197,18 @@ public class KungfuJobsTest {
     }
 
     @Test
+    public void quickLoginWithoutALoginDelegateAnswersWithTheError() throws Exception {
+        start();
+        kungfu.setLoginDelegate(null);
+        kungfu.quickLogin(new IGGQuickLoginListener() {
+            public void OnLoggedIn(IGGSession s) { session = s; done = true; }
+            public void OnError(IGGException e) { error = e; done = true; }
+        });
+        await();
+        assertEquals("110101", error.getCode());
+    }
+
+    @Test
     public void aPassportBindEndedThroughOnActivityResultShowsInTheLoadedUser() throws Exception {
         login();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
