@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.garbelix.sdk.GPCConfiguration;
 import com.garbelix.sdk.GPCConfigurationManager;
+import com.garbelix.sdk.GPCGameDelegate;
 import com.garbelix.sdk.account.GPCSession;
 import com.garbelix.sdk.account.GPCSessionManager;
 import com.garbelix.sdk.account.ssotoken.GPCSSOTokenException;
@@ -36,10 +37,11 @@ public class UserGeneratedContentService {
                 final GPCConfiguration configuration = GPCConfigurationManager.sharedInstance().configuration();
                 String gameId = configuration.getGameId();
                 String userId = GPCSessionManager.sharedInstance().currentSession().getUserId();
-                // Each of the server, character and session lookups is dereferenced without a null
-                // check. If no server or character is set, this throws inside the token callback.
-                String serverId = String.valueOf(configuration.getGameDelegate().getServerInfo().getServerId());
-                String charId = String.valueOf(configuration.getGameDelegate().getCharacter().getCharId());
+                // A server or character the game has not set yet is sent as an empty value.
+                GPCGameDelegate.ServerInfo serverInfo = configuration.getGameDelegate().getServerInfo();
+                GPCGameDelegate.Character character = configuration.getGameDelegate().getCharacter();
+                String serverId = serverInfo == null ? "" : String.valueOf(serverInfo.getServerId());
+                String charId = character == null ? "" : String.valueOf(character.getCharId());
 
                 HashMap<String, String> params = new HashMap<>();
                 params.put("sso_token", token);
@@ -70,8 +72,10 @@ public class UserGeneratedContentService {
                 final GPCConfiguration configuration = GPCConfigurationManager.sharedInstance().configuration();
                 String gameId = configuration.getGameId();
                 String userId = GPCSessionManager.sharedInstance().currentSession().getUserId();
-                String serverId = String.valueOf(configuration.getGameDelegate().getServerInfo().getServerId());
-                String charId = String.valueOf(configuration.getGameDelegate().getCharacter().getCharId());
+                GPCGameDelegate.ServerInfo serverInfo = configuration.getGameDelegate().getServerInfo();
+                GPCGameDelegate.Character character = configuration.getGameDelegate().getCharacter();
+                String serverId = serverInfo == null ? "" : String.valueOf(serverInfo.getServerId());
+                String charId = character == null ? "" : String.valueOf(character.getCharId());
 
                 HashMap<String, String> params = new HashMap<>();
                 params.put("sso_token", token);

@@ -106,4 +106,20 @@ public class UserGeneratedContentCacheTest {
     public void checkedScenarioGetsTheServersVerdict() throws Exception {
         assertEquals(GPCUserGeneratedContentDetectSuggestion.Block, detect("chat", "no cheat here").getSuggestion());
     }
+
+    @Test
+    public void aCheckBeforeTheGameChoseServerAndCharacterGetsTheServersVerdict() throws Exception {
+        GPCConfigurationManager.sharedInstance().configuration().setGameDelegate(new GPCGameDelegate() {
+            @Override
+            public ServerInfo getServerInfo() {
+                return null;
+            }
+
+            @Override
+            public Character getCharacter() {
+                return null;
+            }
+        });
+        assertEquals(GPCUserGeneratedContentDetectSuggestion.Block, detect("chat", "no cheat here").getSuggestion());
+    }
 }

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.garbelix.sdk.GPCConfiguration;
 import com.garbelix.sdk.GPCConfigurationManager;
+import com.garbelix.sdk.GPCGameDelegate;
 import com.garbelix.sdk.account.GPCSessionManager;
 import com.garbelix.sdk.blacklistedword.GPCUserGeneratedContentConst;
 import com.garbelix.sdk.blacklistedword.GPCUserGeneratedContentScenarioPolicy;
@@ -162,13 +163,16 @@ public class UserGeneratedContentCacheHelper {
      * Scoped by game, user, server and character, so a change in any of them selects a separate
      * entry. For example, game G, user U, server 3 and character 7 give "gpc.sdk.ugc_G_U_3_7". The
      * values are read at call time, so a save and a later read under another session use different
-     * keys.
+     * keys. A server or character the game has not set yet counts as empty, as in
+     * "gpc.sdk.ugc_G_U__".
      */
     public final String buildCacheKey() {
         GPCConfiguration configuration = GPCConfigurationManager.sharedInstance().configuration();
+        GPCGameDelegate.ServerInfo serverInfo = configuration.getGameDelegate().getServerInfo();
+        GPCGameDelegate.Character character = configuration.getGameDelegate().getCharacter();
         return String.format("gpc.sdk.ugc_%s_%s_%s_%s", configuration.getGameId(),
                 GPCSessionManager.sharedInstance().currentSession().getUserId(),
-                String.valueOf(configuration.getGameDelegate().getServerInfo().getServerId()),
-                String.valueOf(configuration.getGameDelegate().getCharacter().getCharId()));
+                serverInfo == null ? "" : String.valueOf(serverInfo.getServerId()),
+                character == null ? "" : String.valueOf(character.getCharId()));
     }
 }
