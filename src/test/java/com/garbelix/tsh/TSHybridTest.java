@@ -63,7 +63,7 @@ public class TSHybridTest {
     }
 
     @Test
-    public void communityUrlCarriesThePageUrlWhole() {
+    public void communityAndLiveChatUrlsCarryThePageUrlWhole() {
         Configuration configuration = new Configuration();
         configuration.setFamilyConfTxt("[general]\ndomain = \"gameservice.example\"\n[web]\ndomain = \"web.example\"\n");
         ModulesManager.addModule(new FamilyUrlManager());
@@ -74,17 +74,8 @@ public class TSHybridTest {
 
         assertTrue(url, url.startsWith("https://goto.web.example/game/community/55?"));
         assertEquals(url, page, Uri.parse(url).getQueryParameter("page_url"));
-    }
 
-    @Test
-    public void liveChatUrlCarriesThePageUrlWhole() {
-        Configuration configuration = new Configuration();
-        configuration.setFamilyConfTxt("[general]\ndomain = \"gameservice.example\"\n[web]\ndomain = \"web.example\"\n");
-        ModulesManager.addModule(new FamilyUrlManager());
-        ModulesManager.onPreInit(RuntimeEnvironment.getApplication(), configuration);
-        String page = "https://web.example/event?id=7&tab=rank";
-
-        String url = APIHelperKt.livechat(RuntimeEnvironment.getApplication(), "1001", page);
+        url = APIHelperKt.livechat(RuntimeEnvironment.getApplication(), "1001", page);
 
         assertTrue(url, url.startsWith("https://goto.web.example/game/livechat/1001?"));
         assertEquals(url, "1", Uri.parse(url).getQueryParameter("x-gpc-live-chat"));

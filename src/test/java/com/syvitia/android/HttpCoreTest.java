@@ -96,15 +96,6 @@ public class HttpCoreTest {
         }
         assertTrue(core.checkWhiteURl("http://LOCALHOST/community/topic?id=1"));
         assertFalse(core.checkWhiteURl("https://elsewhere.example/page"));
-    }
-
-    @Test
-    public void aUrlOnAnotherHostIsNotWhiteForNamingTheListedHost() throws Exception {
-        core.loadWhiteUrlList();
-        for (int i = 0; i < 500 && PreferenceHelper.getLong(RuntimeEnvironment.getApplication(), "whiteurl_request_time", 0) == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         assertFalse(core.checkWhiteURl("https://elsewhere.example/localhost/page"));
         assertFalse(core.checkWhiteURl("https://localhost.elsewhere.example/page"));
     }
