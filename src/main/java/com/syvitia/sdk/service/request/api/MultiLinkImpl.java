@@ -86,8 +86,9 @@ public class MultiLinkImpl extends BaseHTTPService {
             return httpCall;
         } catch (MalformedURLException e) {
             LogUtils.e(TAG, "", e);
-            // A malformed URL ends the chain here, and the caller's callback is never invoked for
-            // this request.
+            // A malformed URL fails like one the client can't use: the callback moves on to the
+            // next prefix, or answers the caller when none is left.
+            callback.onConnectionError(request, new HTTPException(HTTPExceptionCode.INVALID_REQUEST_URL, e));
             return null;
         }
     }
