@@ -43,10 +43,12 @@ import backend.GameBackendStandIn;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -152,6 +154,37 @@ public class OperationsSDKTest {
         }
         List<String> urls = uploadThroughTicketPanel("{\\\"maximum\\\":2,\\\"itemId\\\":\\\"item-9\\\"}", photos);
         assertEquals(2, urls.size());
+    }
+
+    /** A page shares an image by its URL: the share sheet gets it as a content URI that the chosen app can read. */
+    @Test
+    public void aPageSharesAnImageThatTheChosenAppCanRead() throws Exception {
+        byte[] image = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
+        GameBackendStandIn.STORAGE_TOKENS.put("share-token", GPCModules.GAME_ID);
+        GameBackendStandIn.STORED_FILES.put("files/" + GPCModules.GAME_ID + "/banner.png", image);
+        OperationsSDK.sharedInstance().ticketService().showPanel(activity);
+        TSHybridWebViewController panel = Robolectric.buildActivity(TSHybridWebViewController.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        String call = "{\"handler\":\"BridgeCore.ShareImageURL\",\"responseHandler\":\"cb_1\",\"parameter\":"
+                + "\"{\\\"title\\\":\\\"Beach\\\",\\\"imageURL\\\":\\\"http://storage.gameservice.example/files/"
+                + GPCModules.GAME_ID + "/banner.png?token=share-token\\\"}\"}";
+        panel.getJsHandler().GPCJavaScriptBridge_JSToNative(Base64.encodeToString(
+                URLEncoder.encode(call, "UTF-8").getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP));
+        List<JSONObject> page = new ArrayList<>();
+        pump(panel.getWebView(), page, () -> page.toString().contains("cb_1"));
+        assertTrue(page.toString(), page.toString().contains("\"error\":{\"code\":0"));
+
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (chooser != null && !Intent.ACTION_CHOOSER.equals(chooser.getAction())) {
+            chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(stream)) {
+            assertTrue(Arrays.equals(image, in.readAllBytes()));
+        }
     }
 
     /** A video picked from MediaStore comes as a content URI that a provider opens as a file. */

@@ -2,7 +2,6 @@ package com.garbelix.sdk.utils.modules.share;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 
 import com.garbelix.sdk.GPCConfiguration;
 import com.garbelix.sdk.GPCConfigurationManager;
@@ -51,7 +50,8 @@ public class InternalShareModule implements Module {
                         try {
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("image/*");
-                            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+                            intent.putExtra(Intent.EXTRA_STREAM, ShareFileProvider.uriFor(getShareContext(), file));
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             intent.putExtra(Intent.EXTRA_TITLE, title);
                             Intent chooser = Intent.createChooser(intent, title);
                             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
